@@ -1,0 +1,4 @@
+package com.allevex.app.feature.sessiondetail
+
+/** Thrown when native history is rejected. */
+class NativeHistoryRejected(val code: String?, message: String) : IllegalStateException(message)

@@ -1,0 +1,57 @@
+package com.allevex.app.feature.sessiondetail
+
+import com.allevex.app.api.SessionsApi
+import com.allevex.app.api.UploadFilePart
+import java.io.IOException
+import java.security.NoSuchAlgorithmException
+import org.json.JSONException
+
+internal class SessionAttachmentTransfer(
+    private val sessionsApi: SessionsApi,
+) {
+    @Throws(IOException::class, NoSuchAlgorithmException::class, JSONException::class)
+    fun upload(
+        serverUrl: String,
+        accessToken: String,
+        sessionId: String,
+        attachments: List<UploadFilePart>,
+    ): List<TimelineAttachment> {
+        // The server's result and the original upload parts both go to verifyUploadedAttachments,
+        // and its output is returned unchanged.
+        return verifyUploadedAttachments(
+            attachments = sessionsApi.uploadSessionAttachments(serverUrl, accessToken, sessionId, attachments),
+            uploads = attachments,
+        )
+    }
+
+    fun imageRequest(
+        serverUrl: String,
+        accessToken: String,
+        sessionId: String,
+        attachment: TimelineAttachment,
+    ): AttachmentImageRequest {
+        return AttachmentImageRequest(
+            url = sessionsApi.attachmentOpenUrl(serverUrl, sessionId, attachment.fileId),
+            accessToken = accessToken,
+            cacheKey = "attachment:$sessionId:${attachment.fileId}",
+        )
+    }
+
+    @Throws(IOException::class, NoSuchAlgorithmException::class)
+    fun download(
+        serverUrl: String,
+        accessToken: String,
+        sessionId: String,
+        attachment: TimelineAttachment,
+    ): DownloadedAttachment {
+        val remote = sessionsApi.downloadSessionAttachment(serverUrl, accessToken, sessionId, attachment.fileId)
+        return DownloadedAttachment(
+            fileId = remote.fileId,
+            name = remote.name,
+            mediaType = attachment.mediaType,
+            size = remote.size,
+            sha256 = remote.sha256,
+            bytes = remote.bytes,
+        )
+    }
+}

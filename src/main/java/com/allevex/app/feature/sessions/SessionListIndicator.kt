@@ -1,0 +1,8 @@
+package com.allevex.app.feature.sessions
+
+enum class SessionListIndicator {
+    None,
+    Busy,
+    WaitingApproval,
+    Unread
+}

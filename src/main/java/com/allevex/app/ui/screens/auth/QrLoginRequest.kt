@@ -1,0 +1,36 @@
+package com.allevex.app.ui.screens.auth
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+import com.allevex.app.R
+import com.allevex.app.feature.auth.AuthController
+import com.allevex.app.feature.auth.QrLoginState
+import com.allevex.app.model.MobileLoginQrPayload
+
+// Coroutine body launched by QrLoginScreen to request a mobile login for a scanned QR value.
+internal suspend fun requestMobileLogin(
+    authController: AuthController,
+    qrValue: String,
+    onMobileLoginQrRequested: (MobileLoginQrPayload) -> Unit,
+    state: MutableState<QrLoginState>,
+    context: Context,
+) {
+    val mobileDeviceName = mobileDeviceName()
+
+    // On success, the first state field is set to false before the payload is passed on.
+    val result = authController.requestMobileLoginFromQr(qrValue, mobileDeviceName).onSuccess { payload ->
+        state.value = state.value.copy(false)
+        onMobileLoginQrRequested(payload)
+    }
+    // On failure, the first field is also cleared. An error without a message shows the localized
+    // qr_start_failed text instead.
+    result.onFailure { error ->
+        val qrLoginState = state.value
+        state.value = qrLoginState.copy(
+            false,
+            error.message ?: context.getString(R.string.qr_start_failed)
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package com.allevex.app.ui.screens.auth
+
+import android.content.Context
+import android.webkit.WebView
+
+import androidx.compose.runtime.MutableState
+
+import com.allevex.app.feature.auth.WebLoginSession
+
+/**
+ * Every call builds a new WebView from the same captured session, callbacks and states.
+ */
+internal class WebLoginScreenLambda2(
+    private val session: WebLoginSession,
+    private val onValue: (String) -> Unit,
+    private val onError: (WebLoginError) -> Unit,
+    private val onFinished: () -> Unit,
+    private val flagState: MutableState<Boolean>,
+    private val loadErrorState: MutableState<WebLoginLoadError?>,
+) : Function1<Context, WebView> {
+  override fun invoke(context: Context): WebView = createWebLoginView(session, onValue, onError, onFinished,
+      flagState, loadErrorState, context)
+}

@@ -1,0 +1,32 @@
+package com.allevex.app.ui.screens.auth
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composer
+
+import com.allevex.app.feature.auth.WebLoginState
+import com.allevex.app.ui.designsystem.AlleVexColors
+
+/**
+ * hostChoice may be null and is passed on as is.
+ */
+internal class WebLoginScreenLambda6(
+    private val onPrimaryAction: () -> Unit,
+    private val hostChoice: WebLoginState.HostChoice?,
+    private val colors: AlleVexColors,
+    private val onSecondaryAction: () -> Unit,
+    private val onTertiaryAction: () -> Unit,
+    private val onHostChoiceSelected: (WebLoginState.HostChoice) -> Unit,
+    private val onTextChanged: (String) -> Unit,
+) : Function3<ColumnScope, Composer, Int, Unit> {
+  /**
+   * The Compose runtime supplies composer and changed; they are passed through unchanged, after
+   * the captured values and the scope.
+   */
+  override fun invoke(
+    scope: ColumnScope,
+    composer: Composer,
+    changed: Int,
+  ) = webLoginColumnContent(onPrimaryAction, hostChoice, colors, onSecondaryAction, onTertiaryAction,
+      onHostChoiceSelected, onTextChanged, scope, composer,
+      changed)
+}

@@ -1,0 +1,46 @@
+package com.allevex.app.ui.screens.devices
+
+import android.content.Context
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import com.allevex.app.feature.devices.DeviceAgentsController
+import com.allevex.app.feature.devices.DeviceDetailState
+import com.allevex.app.feature.sessions.SessionBatchUpdate
+import com.allevex.app.navigation.AppDestination
+import kotlinx.coroutines.CoroutineScope
+
+/** Extracted from DeviceDetailScreen screen composable. */
+internal class DeviceDetailLambda33(
+    private val state: DeviceDetailState,
+    private val onNavigate: (AppDestination) -> Unit,
+    private val destination: AppDestination?,
+    private val showDialog: MutableState<Boolean>,
+    private val controller: DeviceAgentsController,
+    private val scope: CoroutineScope,
+    private val sessionSelectMode: MutableState<Boolean>,
+    private val selectedSessionIds: MutableState<Set<String>>,
+    private val sessionBulkBusy: MutableState<Boolean>,
+    private val onSelectionChange: suspend () -> Unit,
+    private val onBulkSetSessionsArchived: suspend (List<String>, Boolean) -> Result<SessionBatchUpdate>,
+    private val context: Context,
+    private val snackbarHostState: SnackbarHostState,
+    private val sessionBulkMessage: MutableState<String?>,
+    private val showArchive: MutableState<Boolean>,
+    private val showDelete: MutableState<Boolean>,
+    private val actionsExpanded: MutableState<Boolean>,
+    private val pendingAction: MutableState<com.allevex.app.feature.devices.DeviceAppAction?>,
+) : (ColumnScope, Composer, Int) -> Unit {
+    /**
+     * Takes the ColumnScope receiver as p1, so the callee runs inside the enclosing column's scope
+     * along with its Composer and Int.
+     */
+    override fun invoke(p1: ColumnScope, p2: Composer, p3: Int) {
+        // Six MutableState<Boolean> holders (showDialog, sessionSelectMode, sessionBulkBusy,
+        // showArchive, showDelete, actionsExpanded) share one type. Any reordering still
+        // type-checks, so match the callee's parameter order exactly.
+        deviceDetailLambda33(
+            state, onNavigate, destination, showDialog, controller, scope, sessionSelectMode, selectedSessionIds, sessionBulkBusy, onSelectionChange, onBulkSetSessionsArchived, context, snackbarHostState, sessionBulkMessage, showArchive, showDelete, actionsExpanded, pendingAction, p1, p2, p3)
+    }
+}

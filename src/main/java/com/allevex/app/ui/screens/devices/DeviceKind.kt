@@ -1,0 +1,11 @@
+package com.allevex.app.ui.screens.devices
+
+/**
+ * Private to this file.
+ */
+private enum class DeviceKind {
+    Mac,
+    Windows,
+    Linux,
+    Generic,
+}

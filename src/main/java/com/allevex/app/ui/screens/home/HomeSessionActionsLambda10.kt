@@ -1,0 +1,36 @@
+package com.allevex.app.ui.screens.home
+
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.MutableState
+import com.allevex.app.ui.designsystem.AlleVexColors
+
+/**
+ * Holds every value the content reads. All fields are fixed at construction, so changed inputs
+ * need a new instance rather than a mutation.
+ */
+class HomeSessionActionsLambda10(
+    private val shape: RoundedCornerShape,
+    private val containerColor: Long,
+    private val colors: AlleVexColors,
+    private val contentColor: Long,
+    private val enabled: Boolean,
+    private val nameState: MutableState<String>,
+    private val session: com.allevex.app.model.AgentSession,
+    private val fieldErrorState: MutableState<String?>,
+    private val sessionName: String,
+    private val onConfirm: (String) -> Unit,
+    private val titleColor: Long,
+    private val onDismiss: () -> Unit,
+    private val isBusy: Boolean,
+) : Function2<androidx.compose.runtime.Composer, Int, kotlin.Unit> {
+    /**
+     * The Composer and the Compose-supplied Int flags go last, after the captured values, in this
+     * exact order.
+     */
+    override fun invoke(
+        p1: androidx.compose.runtime.Composer,
+        p2: Int
+    ): Unit = com.allevex.app.ui.screens.home.homeSessionActionsLambda10(shape, containerColor, colors, contentColor, enabled, nameState, 
+        session, fieldErrorState, sessionName, onConfirm, titleColor, onDismiss, 
+        isBusy, p1, p2)
+}

@@ -1,0 +1,15 @@
+package com.allevex.app.ui.screens.home
+
+import com.allevex.app.model.AgentProject
+
+/**
+ * Maps a list index to the content type of the project there, which may be null.
+ */
+class ProjectContentTypeLookup(
+    private val contentType: (AgentProject) -> Any?,
+    private val items: List<AgentProject>,
+) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

@@ -1,0 +1,10 @@
+package com.allevex.app.ui.screens.home
+
+import com.allevex.app.feature.sessions.ProjectSessionStatusFilter
+
+/**
+ * Each call is forwarded to receiver.selectSessionStatus by interface delegation.
+ */
+private class SelectSessionStatusFunction(
+    private val receiver: HomeProjectPreferences,
+) : (ProjectSessionStatusFilter) -> Unit by receiver::selectSessionStatus

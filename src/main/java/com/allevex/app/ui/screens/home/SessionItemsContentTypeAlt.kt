@@ -1,0 +1,14 @@
+package com.allevex.app.ui.screens.home
+
+import com.allevex.app.model.AgentSession
+
+internal class SessionItemsContentTypeAlt(
+    private val contentType: (AgentSession) -> Any?,
+    private val items: List<AgentSession>,
+) : (Int) -> Any? {
+    /**
+     * Maps a lazy-list index to the content type of that session. The index must be valid for
+     * items.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,12 @@
+package com.allevex.app.ui.screens.profile
+
+import com.allevex.app.feature.update.AppUpdateViewModel
+
+/**
+ * Binds the view model into a no-argument callback.
+ */
+internal fun ProfileSettingsShowUpdatePrompt(
+    updateViewModel: AppUpdateViewModel,
+): () -> Unit = {
+    updateViewModel.showUpdatePrompt()
+}

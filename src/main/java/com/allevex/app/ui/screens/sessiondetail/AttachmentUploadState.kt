@@ -1,0 +1,10 @@
+package com.allevex.app.ui.screens.sessiondetail
+
+/**
+ * Upload progress of an attachment: in progress, finished, or failed.
+ */
+internal enum class AttachmentUploadState {
+    Uploading,
+    Uploaded,
+    Failed,
+}

@@ -1,0 +1,10 @@
+package com.allevex.app.ui.screens.sessiondetail
+
+/**
+ * Yields a null key for every item, whatever the argument.
+ */
+public object ItemsNullKeyLambda : (Any?) -> Nothing? {
+    public override fun invoke(p1: Any?): Nothing? {
+        return null
+    }
+}
