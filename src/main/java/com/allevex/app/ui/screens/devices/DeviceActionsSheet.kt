@@ -195,23 +195,23 @@ fun DeviceActionsSheet(
                 }
             } else {
                 AABottomSheetItem(
-                    title = stringResource(R.string.device_actions_rename),
+                    label = stringResource(R.string.device_actions_rename),
                     onClick = { isRenaming = true },
-                    icon = Lucide.Pencil
+                    leadingIcon = Lucide.Pencil
                 )
                 // Revoke is offered only while the device is online; rename and delete are always
                 // shown.
                 if (device.online) {
                     AABottomSheetItem(
-                        title = stringResource(R.string.common_revoke),
+                        label = stringResource(R.string.common_revoke),
                         onClick = onRevokeDevice,
-                        icon = Lucide.KeyRound
+                        leadingIcon = Lucide.KeyRound
                     )
                 }
                 AABottomSheetItem(
-                    title = stringResource(R.string.common_delete),
+                    label = stringResource(R.string.common_delete),
                     onClick = onDeleteDevice,
-                    icon = Lucide.Trash2,
+                    leadingIcon = Lucide.Trash2,
                     destructive = true
                 )
             }

@@ -106,7 +106,7 @@ fun DeviceAgentSetupSheet(
 
     AABottomSheet(
         title = stringResource(R.string.agent_setup_title),
-        onDismissRequest = { finish() },
+        onDismiss = { finish() },
         dismissEnabled = idle,
         scrollable = false,
     ) {
@@ -163,7 +163,7 @@ fun DeviceAgentSetupSheet(
                         // Any visible toast is dismissed first. Otherwise the new message would
                         // queue behind it and appear late.
                         toastState.currentSnackbarData?.dismiss()
-                        toastState.showSnackbar(AAToastVisuals(message = message, error = isError))
+                        toastState.showSnackbar(AAToastVisuals(message = message, isError = isError))
                     }
                 },
                 scope = scope,

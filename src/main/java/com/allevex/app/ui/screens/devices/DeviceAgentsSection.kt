@@ -254,7 +254,7 @@ private fun ConfiguredAgentRow(
     ) {
         // The text is built from errorCode and errorMessage; runtime.error only decides whether
         // the line appears at all.
-        context.runtimeErrorText(runtime.errorCode, runtime.errorMessage)
+        runtimeErrorText(context, runtime.errorCode, runtime.errorMessage)
     } else null
     // A code in notRunningErrorCodes mutes both the summary and the error line. A null errorCode
     // is never in the set, so this stays false.

@@ -105,7 +105,7 @@ internal fun DeviceRuntimeActionsSheet(
   AABottomSheet(
     title = if (renaming) stringResource(R.string.device_agents_rename_title) else runtime.labels.primary,
     onDismiss = onDismiss,
-    closeEnabled = !busy,
+    dismissEnabled = !busy,
   ) {
     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
       if (renaming) {

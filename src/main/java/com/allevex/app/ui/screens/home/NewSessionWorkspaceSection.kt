@@ -42,7 +42,7 @@ import com.allevex.app.feature.sessions.workspaceProject
 import com.allevex.app.feature.sessions.workspaceProjectName
 import com.allevex.app.model.AgentProject
 import com.allevex.app.model.AgentSession
-import com.allevex.app.ui.designsystem.localAAColors
+import com.allevex.app.ui.designsystem.LocalAAColors
 import com.composables.icons.lucide.Check
 import com.composables.icons.lucide.Folder
 import com.composables.icons.lucide.Lucide
@@ -64,7 +64,7 @@ fun WorkspaceSection(
     onBrowse: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val colors = localAAColors.current
+    val colors = LocalAAColors.current
     // A null connectorId keeps only projects whose connectorId is also null.
     val connectorProjects = projects.filter { it.connectorId == connectorId }
     // The lookup runs only within this connector's projects. A null connectorId or selectedPath is
@@ -208,7 +208,7 @@ internal fun WorkspaceOptionRow(
     enabled: Boolean = true,
     onClick: () -> Unit,
 ) {
-    val colors = localAAColors.current
+    val colors = LocalAAColors.current
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -279,7 +279,7 @@ private fun WorkspaceActionRow(
     prominent: Boolean = false,
     onClick: () -> Unit,
 ) {
-    val colors = localAAColors.current
+    val colors = LocalAAColors.current
     // A disabled row keeps the same color at 45% alpha.
     val contentColor = colors.inkSoft.copy(alpha = if (enabled) 1f else 0.45f)
     // The row keeps its own interaction source so the press state can drive the shadow. With
