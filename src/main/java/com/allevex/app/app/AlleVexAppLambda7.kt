@@ -9,7 +9,7 @@ import com.allevex.app.feature.terminal.RemoteTerminalPool
 import com.allevex.app.feature.update.AppUpdateViewModel
 
 /**
- * Clears all signed-in UI state and pending work before the logout input is read.
+ * Clears all signed-in UI state and pending work, then signs out.
  */
 fun alleVexAppAction(
     controller: AuthController,
@@ -51,5 +51,5 @@ fun alleVexAppAction(
     // Incremented, never reset, so the new value differs from any earlier one a pending request
     // may hold.
     projectsRequestVersion.value = projectsRequestVersion.value + 1L
-    controller.inputs.logout
+    controller.logout()
 }

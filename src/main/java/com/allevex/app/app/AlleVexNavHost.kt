@@ -122,7 +122,7 @@ fun AlleVexNavHost(
     onLoadAccountAuthConfig: suspend () -> Result<AuthConfigResponse>,
     onUpdateDisplayName: suspend (String) -> Result<AuthMeResponse>,
     onSendEmailCode: suspend (String) -> Result<EmailCodeResponse>,
-    onBindEmail: suspend (String, String) -> Result<AuthMeResponse>,
+    onBindEmail: suspend (String, String?) -> Result<AuthMeResponse>,
     onUpdateAvatar: suspend (String) -> Result<AuthMeResponse>,
     onClearAvatar: suspend () -> Result<AuthMeResponse>,
     onChangePassword: suspend (String) -> Result<Unit>,
@@ -137,14 +137,14 @@ fun AlleVexNavHost(
     deviceAgents: DeviceAgentOperations,
     onBulkSetSessionsArchived: suspend (List<String>, Boolean) -> Result<SessionBatchUpdate>,
     onArchiveAllDeviceSessions: suspend (String, Boolean, String?) -> Result<List<AgentSession>>,
-    onRenameSession: suspend (String, String) -> Result<AgentSession>,
+    onRenameSession: suspend (String, String?) -> Result<AgentSession>,
     onSetSessionPinned: suspend (String, Boolean) -> Result<AgentSession>,
     onSetSessionArchived: suspend (String, Boolean) -> Result<AgentSession>,
     onLoadProjectSessions: (String, ProjectSessionStatusFilter) -> Unit,
     onLoadProjects: suspend () -> Result<List<AgentProject>>,
-    onLoadArchivedPage: suspend (String, String?) -> Result<SessionPageAppend>,
+    onLoadArchivedPage: suspend (String?, String?) -> Result<SessionPageAppend>,
     onRestoreProject: suspend (String) -> Result<List<AgentSession>>,
-    onUpdateProject: suspend (String, String, Boolean) -> Result<AgentProject>,
+    onUpdateProject: suspend (String, String?, Boolean?) -> Result<AgentProject>,
     onArchiveProjectSessions: suspend (String) -> Result<List<AgentSession>>,
     onCreateProject: suspend (String, String, String?) -> Result<AgentProject>,
     onNewSessionInProject: (AgentProject) -> Unit,
@@ -185,7 +185,7 @@ fun AlleVexNavHost(
     // when this lambda was created, and it is rebuilt whenever sessionsState changes.
     val checkDeviceAgents = remember(sessionsState, onListDeviceRuntimes) {
         suspend {
-            runCatching { sessionsState.devices.hasConfiguredDeviceAgents(onListDeviceRuntimes) }
+            runCatching { hasConfiguredDeviceAgents(sessionsState.devices, onListDeviceRuntimes) }
         }
     }
     // This flag and the three below are keyed by server and user, so another account starts with
@@ -225,7 +225,7 @@ fun AlleVexNavHost(
         // Mark the reminder checked only after a successful check; failures retry on a later
         // state change instead of permanently hiding the reminder.
         val hasConfiguredAgent = try {
-            sessionsState.devices.hasConfiguredDeviceAgents(onListDeviceRuntimes)
+            hasConfiguredDeviceAgents(sessionsState.devices, onListDeviceRuntimes)
         } catch (error: CancellationException) {
             throw error
         } catch (_: Exception) {
@@ -323,8 +323,8 @@ fun AlleVexNavHost(
         DeviceAgentSetupSheet(
             devices = agentSetupDevices,
             operations = observedDeviceAgents,
-            checkDeviceAgents = checkDeviceAgents,
-            onDismiss = closeAgentSetup,
+            onCheckAgents = checkDeviceAgents,
+            onFinish = closeAgentSetup,
         )
     } else if (agentSetupDeviceIds.isNotEmpty() && agentSetupDevices.isEmpty()) {
         // None of the requested devices exist any more. Clearing the ids lets the pairing effect
@@ -565,7 +565,7 @@ fun AlleVexNavHost(
                     val onBack = remember(navigate) { { navigate(AppDestination.Sessions) } }
                     ArchivedSessionsScreen(
                         projects = projects,
-                        onLoadArchivedPage = onLoadArchivedProjectPage,
+                        onLoadPage = onLoadArchivedProjectPage,
                         onRestoreSession = onRestoreSession,
                         onRestoreProject = onLoadRestoreProject,
                         onBack = onBack,

@@ -1,0 +1,4 @@
+package com.allevex.app.feature.sessiondetail
+
+// Declaration the app shell names; the [detail] issue replaces this file.
+class SessionDetailController
