@@ -11,5 +11,5 @@ public final class BuildConfig {
 
   public static final String VERSION_NAME = "2.1.0";
 
-  public static final String OFFICIAL_SERVER_URL = "https://web.service.example";
+  public static final String OFFICIAL_SERVER_URL = System.getProperty("allevex.officialServerUrl", "https://web.service.example");
 }

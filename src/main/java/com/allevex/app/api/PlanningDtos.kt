@@ -49,13 +49,13 @@ fun JSONObject.toRemotePlanningState(): RemotePlanningState {
         status = it.getString("status")
       )
     },
-    proposals = if (proposalsJson == null) emptyList() else List(proposalsJson.length()) {
+    documents = if (proposalsJson == null) emptyList() else List(proposalsJson.length()) {
       proposalsJson.getJSONObject(it).toPlanDocument()
     },
-    capabilities = optJSONObject("capabilities")?.optJSONArray("actions")?.let { actions ->
+    actions = optJSONObject("capabilities")?.optJSONArray("actions")?.let { actions ->
       List(actions.length()) { actions.getString(it) }
     },
-    execStatus = optJSONObject("execution")?.optString("status"),
-    canRetry = optJSONObject("execution")?.optBoolean("retryable") == true
+    executionStatus = optJSONObject("execution")?.optString("status"),
+    executionRetryable = optJSONObject("execution")?.optBoolean("retryable") == true
   )
 }
