@@ -58,7 +58,7 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
     }
 
     /** Base URL, e.g. http://127.0.0.1:PORT (no trailing slash). */
-    val url: String get() = server.url("/").toString().trimEnd('/')
+    val url: String get() = "http://127.0.0.1:${server.port}"
 
     fun start(): StandInServer = apply { server.start(java.net.InetAddress.getByName("127.0.0.1"), 0) }
 
@@ -259,8 +259,8 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
             c.on("GET /sessions/*/events") -> {
                 val after = c.q("cursor")?.removePrefix("seq:")?.toLongOrNull() ?: 0
                 val all = eventsOf(session(c).getString("id"))
-                // Events older than those kept cannot be replayed; the client reloads instead.
-                if (all.isNotEmpty() && after < all.first().getLong("sequence") - 1 && after < seq - 500) ok(obj("events" to JSONArray(), "snapshotRequired" to true, "reason" to "cursor_expired"))
+                // A cursor ahead of the server's sequence is unknown here: the client reloads instead.
+                if (after > seq) ok(obj("events" to JSONArray(), "snapshotRequired" to true, "reason" to "cursor_unknown"))
                 else all.filter { it.getLong("sequence") > after }.take(c.q("limit")?.toInt() ?: 200).let {
                     ok(obj("events" to JSONArray(it), "nextCursor" to "seq:" + (it.lastOrNull()?.getLong("sequence") ?: after), "snapshotRequired" to false))
                 }
