@@ -579,11 +579,9 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
         private fun fail(status: Int, code: String, message: String) =
             MockResponse().setResponseCode(status).setHeader("Content-Type", "application/json").setBody(obj("error" to obj("code" to code, "message" to message)).toString())
 
-        @JvmStatic
-        fun main(args: Array<String>) {
-            val server = shared
-            println("Stand-in server: ${server.url}  (sign in: organization $TENANT, user $USERNAME, password $PASSWORD)")
-            Thread.currentThread().join()
+        /** Starts the shared stand-in and tells where it is and how to sign in. */
+        fun announce(): StandInServer = shared.also {
+            println("Stand-in server: ${it.url}  (sign in: organization $TENANT, user $USERNAME, password $PASSWORD)")
         }
     }
 }

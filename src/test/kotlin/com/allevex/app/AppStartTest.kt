@@ -2,7 +2,7 @@ package com.allevex.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import com.allevex.app.navigation.AppDestination
+import com.allevex.stubs.StandInServer
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,12 +11,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** The start: MainActivity under Robolectric shows the sign-in methods; a screenshot goes to target/. */
+/** The start: the stand-in server, then MainActivity under Robolectric on the sign-in methods; a screenshot goes to target/. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
     @Test
     fun signedOutStartShowsSignInMethods() {
+        StandInServer.announce()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
         val texts = activity.allText()
