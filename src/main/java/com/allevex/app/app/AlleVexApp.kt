@@ -17,8 +17,11 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.allevex.app.api.ApiClient
+import com.allevex.app.api.AuthApi
 import com.allevex.app.feature.auth.AuthController
 import com.allevex.app.feature.auth.AuthSessionStore
+import com.allevex.app.feature.auth.EnterpriseCredentialStore
 import com.allevex.app.feature.auth.WebLoginViewModel
 import com.allevex.app.feature.devices.DevicePairingMonitor
 import com.allevex.app.feature.devices.DevicesController
@@ -38,6 +41,7 @@ import com.allevex.app.model.AgentSession
 import com.allevex.app.model.MobileLoginQrPayload
 import com.allevex.app.navigation.AppDestination
 import com.allevex.app.ui.designsystem.AlleVexTheme
+import com.allevex.app.ui.screens.auth.WebLoginHostScreen
 import com.allevex.app.ui.screens.home.HomeSidebarViewMode
 import com.allevex.app.ui.screens.home.HomeTab
 import kotlinx.coroutines.launch
@@ -86,7 +90,7 @@ fun AlleVexApp(
     val sidebar = sidebarViewMode.ifEmpty { storedSidebar }
 
     val store = remember(context) { AuthSessionStore(context) }
-    val authController = remember(store) { AuthController(store) }
+    val authController = remember(store) { AuthController(AuthApi(), store, EnterpriseCredentialStore(context)) }
     var serverUrl by remember { mutableStateOf(store.readServerUrl()) }
     var accessToken by remember { mutableStateOf(store.readAccessToken()) }
     var userId by remember { mutableStateOf(store.readUserId()) }
@@ -106,6 +110,8 @@ fun AlleVexApp(
     var currentDestination by rememberSaveable {
         mutableStateOf(if (signedIn) AppDestination.Sessions else AppDestination.LoginMethods)
     }
+    // The web login has no destination: "continue in browser" navigates to LoginMethods from there.
+    var webLoginOpen by rememberSaveable { mutableStateOf(false) }
     var deviceDetailReturnDestination by rememberSaveable { mutableStateOf(AppDestination.Sessions) }
     var deviceSetupReturnDestination by rememberSaveable { mutableStateOf(AppDestination.Sessions) }
     var selectedHomeTab by rememberSaveable { mutableStateOf(HomeTab.Active) }
@@ -153,6 +159,7 @@ fun AlleVexApp(
             deviceSetupReturnDestination = currentDestination
         }
         if (currentDestination in loginDestinations && destination !in loginDestinations) reloadAuth()
+        webLoginOpen = destination == AppDestination.LoginMethods && currentDestination == destination && !webLoginOpen
         currentDestination = destination
     }
     val signOut = {
@@ -168,6 +175,11 @@ fun AlleVexApp(
         currentDestination = AppDestination.LoginMethods
     }
 
+    // A 401 to the stored token signs out.
+    DisposableEffect(store) {
+        ApiClient.unauthorizedListener = { _, token -> scope.launch { if (token == store.readAccessToken()) signOut() } }
+        onDispose { ApiClient.unauthorizedListener = null }
+    }
     DisposableEffect(context) {
         val connectivity = context.getSystemService(ConnectivityManager::class.java)
         if (connectivity == null) {
@@ -202,7 +214,7 @@ fun AlleVexApp(
     }
 
     AlleVexTheme(appearance) {
-        AlleVexNavHost(
+        if (webLoginOpen) WebLoginHostScreen(webLoginViewModel, navigate) else AlleVexNavHost(
             currentDestination = currentDestination,
             sessionsState = sessionsState.value,
             isRefreshingSessions = isRefreshingSessions.value,

@@ -211,12 +211,12 @@ fun EnterpriseLoginScreen(navigate: (AppDestination) -> Unit) {
             }
             errorMessage.value?.let { AuthErrorNotice(message = it) }
             LoginMethodButton(
-                title = if (isSubmitting.value) {
+                text = if (isSubmitting.value) {
                     stringResource(R.string.enterprise_login_submitting)
                 } else {
                     stringResource(R.string.enterprise_login_submit)
                 },
-                isPrimary = true,
+                primary = true,
                 enabled = !isSubmitting.value,
             ) { submit(organization.value, username.value, password.value, false) }
         }
@@ -228,11 +228,11 @@ fun EnterpriseLoginScreen(navigate: (AppDestination) -> Unit) {
 private fun EnterpriseLoginLightPreview() {
     // The no-op navigate keeps previews inert. Inspection mode also keeps them from reading saved
     // credentials.
-    AlleVexTheme { EnterpriseLoginScreen {} }
+    AlleVexTheme("light", `ComposableSingletons$EnterpriseLoginScreenKt`.`lambda$-2016368364` as @Composable () -> Unit)
 }
 
 @Preview(uiMode = android.content.res.Configuration.UI_MODE_NIGHT_YES)
 @Composable
 private fun EnterpriseLoginDarkPreview() {
-    AlleVexTheme { EnterpriseLoginScreen {} }
+    AlleVexTheme("dark", `ComposableSingletons$EnterpriseLoginScreenKt`.`lambda$-164796336` as @Composable () -> Unit)
 }

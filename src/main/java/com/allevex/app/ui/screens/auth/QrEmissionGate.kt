@@ -3,7 +3,7 @@ package com.allevex.app.ui.screens.auth
 /**
  * Same value within 1,200 ms is dropped: emitted at 1000, dropped at 2199, emitted again at 2200.
  */
-private class QrEmissionGate {
+class QrEmissionGate {
     private var lastVisibleQrValue: String? = null
     private var lastEmissionAtMillis = 0L
 

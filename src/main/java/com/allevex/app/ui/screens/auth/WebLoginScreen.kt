@@ -1,5 +1,6 @@
 package com.allevex.app.ui.screens.auth
 
+import android.content.Context
 import android.os.Bundle
 import android.webkit.CookieManager
 import android.webkit.WebView
@@ -10,6 +11,7 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
@@ -30,6 +32,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -50,6 +54,7 @@ import com.allevex.app.feature.auth.WebLoginState
 import com.allevex.app.feature.auth.WebLoginViewModel
 import com.allevex.app.feature.auth.webLoginApiOriginBridgeScript
 import com.allevex.app.navigation.AppDestination
+import com.allevex.app.ui.designsystem.AlleVexColors
 import com.allevex.app.ui.designsystem.AuthErrorNotice
 import com.allevex.app.ui.designsystem.BackPill
 import com.allevex.app.ui.designsystem.LocalAAColors
@@ -112,76 +117,96 @@ private fun HostChoiceScreen(
                 .imePadding()
                 .verticalScroll(rememberScrollState())
                 .padding(horizontal = 32.dp)
-                .padding(top = 74.dp, bottom = 30.dp)
-        ) {
-            BackPill(stringResource(R.string.common_back), onBack)
-            Spacer(Modifier.height(30.dp))
-            Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                .padding(top = 74.dp, bottom = 30.dp),
+            content = WebLoginScreenLambda6(onBack, choice, colors, onOfficialLogin, onSelfHost, { onStart(it.serverUrl) }, onServerUrlChange)
+                as @Composable ColumnScope.() -> Unit,
+        )
+    }
+}
+
+/** The host choice column: back, the official service, the self-hosted form. */
+internal fun webLoginColumnContent(
+    onBack: () -> Unit,
+    hostChoice: WebLoginState.HostChoice?,
+    colors: AlleVexColors,
+    onOfficialLogin: () -> Unit,
+    onSelfHost: () -> Unit,
+    onHostChoiceSelected: (WebLoginState.HostChoice) -> Unit,
+    onServerUrlChange: (String) -> Unit,
+    scope: ColumnScope,
+    composer: Composer,
+    changed: Int,
+) {
+    val choice = hostChoice ?: return
+    val content: @Composable ColumnScope.() -> Unit = {
+        BackPill(stringResource(R.string.common_back), onBack)
+        Spacer(Modifier.height(30.dp))
+        Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            Text(
+                stringResource(R.string.auth_host_choice_title),
+                color = colors.ink,
+                fontSize = 28.sp,
+                fontWeight = FontWeight.SemiBold,
+                lineHeight = 34.sp
+            )
+            Row(verticalAlignment = Alignment.Top) {
+                Icon(Lucide.Info, null, Modifier.size(17.dp), tint = colors.faint)
                 Text(
-                    stringResource(R.string.auth_host_choice_title),
-                    color = colors.ink,
-                    fontSize = 28.sp,
-                    fontWeight = FontWeight.SemiBold,
-                    lineHeight = 34.sp
+                    stringResource(R.string.auth_host_choice_hint),
+                    color = colors.muted,
+                    fontSize = 13.sp,
+                    modifier = Modifier.padding(start = 9.dp),
+                    lineHeight = 19.sp
                 )
-                Row(verticalAlignment = Alignment.Top) {
-                    Icon(Lucide.Info, null, Modifier.size(17.dp), tint = colors.faint)
-                    Text(
-                        stringResource(R.string.auth_host_choice_hint),
-                        color = colors.muted,
-                        fontSize = 13.sp,
-                        modifier = Modifier.padding(start = 9.dp),
-                        lineHeight = 19.sp
-                    )
-                }
             }
-            Spacer(Modifier.height(30.dp))
-            choice.errorMessage?.let {
-                AuthErrorNotice(it)
-                Spacer(Modifier.height(18.dp))
-            }
-            Column(verticalArrangement = Arrangement.spacedBy(24.dp)) {
-                // The official button is disabled when that service is unavailable or any
-                // operation is running. Its label changes while the web login is opening.
+        }
+        Spacer(Modifier.height(30.dp))
+        choice.errorMessage?.let {
+            AuthErrorNotice(it)
+            Spacer(Modifier.height(18.dp))
+        }
+        Column(verticalArrangement = Arrangement.spacedBy(24.dp)) {
+            // The official button is disabled when that service is unavailable or any
+            // operation is running. Its label changes while the web login is opening.
+            LoginMethodButton(
+                text = stringResource(if (choice.openingOfficial) R.string.auth_opening_web_login else R.string.auth_official_service),
+                primary = true,
+                enabled = choice.officialServiceAvailable && !choice.isBusy,
+                onClick = onOfficialLogin
+            )
+            // Once the self-host form is expanded, its entry button is removed and the form
+            // below takes its place.
+            if (!choice.selfHostExpanded) {
                 LoginMethodButton(
-                    text = stringResource(if (choice.openingOfficial) R.string.auth_opening_web_login else R.string.auth_official_service),
-                    primary = true,
-                    enabled = choice.officialServiceAvailable && !choice.isBusy,
-                    onClick = onOfficialLogin
+                    text = stringResource(R.string.auth_self_host_service),
+                    primary = false,
+                    enabled = !choice.isBusy,
+                    onClick = onSelfHost
                 )
-                // Once the self-host form is expanded, its entry button is removed and the form
-                // below takes its place.
-                if (!choice.selfHostExpanded) {
-                    LoginMethodButton(
-                        text = stringResource(R.string.auth_self_host_service),
-                        primary = false,
-                        enabled = !choice.isBusy,
-                        onClick = onSelfHost
-                    )
-                }
-                AnimatedVisibility(
-                    visible = choice.selfHostExpanded,
-                    enter = expandVertically() + fadeIn()
-                ) {
-                    Column(verticalArrangement = Arrangement.spacedBy(24.dp)) {
-                        Row(
-                            verticalAlignment = Alignment.CenterVertically,
-                            horizontalArrangement = Arrangement.spacedBy(12.dp)
-                        ) {
-                            HorizontalDivider(Modifier.weight(1f), color = colors.ink.copy(alpha = 0.12f))
-                            Text(stringResource(R.string.auth_or), color = colors.muted, fontSize = 14.sp)
-                            HorizontalDivider(Modifier.weight(1f), color = colors.ink.copy(alpha = 0.12f))
-                        }
-                        SelfHostLoginForm(
-                            choice = choice,
-                            onServerUrlChange = onServerUrlChange,
-                            onStart = onStart
-                        )
+            }
+            AnimatedVisibility(
+                visible = choice.selfHostExpanded,
+                enter = expandVertically() + fadeIn()
+            ) {
+                Column(verticalArrangement = Arrangement.spacedBy(24.dp)) {
+                    Row(
+                        verticalAlignment = Alignment.CenterVertically,
+                        horizontalArrangement = Arrangement.spacedBy(12.dp)
+                    ) {
+                        HorizontalDivider(Modifier.weight(1f), color = colors.ink.copy(alpha = 0.12f))
+                        Text(stringResource(R.string.auth_or), color = colors.muted, fontSize = 14.sp)
+                        HorizontalDivider(Modifier.weight(1f), color = colors.ink.copy(alpha = 0.12f))
                     }
+                    SelfHostLoginForm(
+                        choice = choice,
+                        onServerUrlChange = onServerUrlChange,
+                        onStart = { onHostChoiceSelected(choice.copy(serverUrl = it)) }
+                    )
                 }
             }
         }
     }
+    (content as (ColumnScope, Composer, Int) -> Unit)(scope, composer, changed)
 }
 
 @Composable
@@ -214,9 +239,9 @@ private fun SelfHostLoginForm(
         AuthInputRow(
             value = choice.serverUrl,
             onValueChange = onServerUrlChange,
-            placeholder = stringResource(R.string.auth_backend_url),
+            label = stringResource(R.string.auth_backend_url),
             icon = Lucide.Server,
-            enabled = !choice.isBusy,
+            isEnabled = !choice.isBusy,
             onSubmit = submit
         )
         // The label switches to a checking message while the self-hosted server is being probed.
@@ -241,8 +266,9 @@ private fun EmbeddedWebLogin(
 ) {
     // Both values are keyed on session, so a new session starts with the spinner showing and with
     // no reference to the previous WebView.
-    var loading by remember(session) { mutableStateOf(true) }
-    var webView by remember(session) { mutableStateOf<WebView?>(null) }
+    val loading = remember(session) { mutableStateOf(true) }
+    val webView = remember(session) { mutableStateOf<WebView?>(null) }
+    val loadError = remember(session) { mutableStateOf<WebLoginLoadError?>(null) }
     BackHandler(onBack = onBack)
     Column(
         modifier = Modifier
@@ -256,47 +282,13 @@ private fun EmbeddedWebLogin(
             AndroidView(
                 modifier = Modifier.fillMaxSize(),
                 factory = { context ->
-                    WebView(context).also { view ->
-                        webView = view
-                        view.settings.javaScriptEnabled = true
-                        view.settings.domStorageEnabled = true
-                        // The login page gets JavaScript and DOM storage but no local file or
-                        // content-provider access.
-                        view.settings.allowFileAccess = false
-                        view.settings.allowContentAccess = false
-                        // Pop-ups and extra windows are disabled, so the whole flow stays in this
-                        // single view.
-                        view.settings.javaScriptCanOpenWindowsAutomatically = false
-                        view.settings.setSupportMultipleWindows(false)
-                        CookieManager.getInstance().setAcceptCookie(true)
-                        // Only first-party cookies from the login origin are kept. Third-party
-                        // cookies are refused for this view.
-                        CookieManager.getInstance().setAcceptThirdPartyCookies(view, false)
-                        // Without document-start scripts the bridge cannot run before the page's
-                        // own scripts. In that case the view gets no client and no URL, and only
-                        // the error is reported.
-                        if (!WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) {
-                            onReportError("Update Android System WebView to continue signing in.")
-                            return@also
-                        }
-                        // The bridge script is injected only into frames whose origin matches
-                        // session.oauthWebOrigin. Pages from any other origin never receive it.
-                        WebViewCompat.addDocumentStartJavaScript(
-                            view,
-                            webLoginApiOriginBridgeScript(session.oauthWebOrigin),
-                            setOf(session.oauthWebOrigin)
-                        )
-                        // Page-load progress drives the spinner. App callback URLs are handed to
-                        // the view model instead of being loaded.
-                        view.webViewClient = SecureLoginWebViewClient(
-                            onLoadingChange = { loading = it },
-                            onAppCallback = onHandleCallback,
-                            onError = onReportError
-                        )
+                    var ready = false
+                    WebLoginScreenLambda2(session, onHandleCallback, { onReportError(it.message) }, { ready = true }, loading, loadError)(context).also { view ->
+                        webView.value = view
                         // restoreState returns null when nothing could be restored, so a null
                         // saved bundle and a failed restore both fall back to a fresh load of
                         // authorizeUrl.
-                        if (takeWebViewState()?.let { view.restoreState(it) } == null) {
+                        if (ready && takeWebViewState()?.let { view.restoreState(it) } == null) {
                             view.loadUrl(session.authorizeUrl)
                         }
                     }
@@ -304,7 +296,7 @@ private fun EmbeddedWebLogin(
             )
             // The spinner covers the page while it loads and again while the callback is being
             // exchanged.
-            if (loading || exchanging) {
+            if (loading.value || exchanging) {
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator()
                 }
@@ -314,11 +306,59 @@ private fun EmbeddedWebLogin(
     // Keyed on session, so a session change or leaving the screen disposes the old view. State is
     // saved before destroy() because a destroyed WebView can no longer be saved. The reference is
     // then cleared so it is not reused.
-    DisposableEffect(session) {
-        onDispose {
-            webView?.let { view -> saveWebViewState(Bundle().also { view.saveState(it) }) }
-            webView?.destroy()
-            webView = null
-        }
+    DisposableEffect(session) { WebLoginWebViewDisposable(webView) { state -> state?.let(saveWebViewState) } }
+}
+
+/** A web-login failure that sends the user back to the host choice. */
+class WebLoginError(val message: String)
+
+/** A page of the login flow that failed to load. */
+class WebLoginLoadError(val message: String)
+
+/** The login WebView: locked-down settings, the API-origin bridge and [SecureLoginWebViewClient]; [onFinished] runs once it may load. */
+internal fun createWebLoginView(
+    session: WebLoginSession,
+    onValue: (String) -> Unit,
+    onError: (WebLoginError) -> Unit,
+    onFinished: () -> Unit,
+    flagState: MutableState<Boolean>,
+    loadErrorState: MutableState<WebLoginLoadError?>,
+    context: Context,
+): WebView = WebView(context).also { view ->
+    view.settings.javaScriptEnabled = true
+    view.settings.domStorageEnabled = true
+    // The login page gets JavaScript and DOM storage but no local file or
+    // content-provider access.
+    view.settings.allowFileAccess = false
+    view.settings.allowContentAccess = false
+    // Pop-ups and extra windows are disabled, so the whole flow stays in this
+    // single view.
+    view.settings.javaScriptCanOpenWindowsAutomatically = false
+    view.settings.setSupportMultipleWindows(false)
+    CookieManager.getInstance().setAcceptCookie(true)
+    // Only first-party cookies from the login origin are kept. Third-party
+    // cookies are refused for this view.
+    CookieManager.getInstance().setAcceptThirdPartyCookies(view, false)
+    // Without document-start scripts the bridge cannot run before the page's
+    // own scripts. In that case the view gets no client and no URL, and only
+    // the error is reported.
+    if (!WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) {
+        onError(WebLoginError("Update Android System WebView to continue signing in."))
+        return@also
     }
+    // The bridge script is injected only into frames whose origin matches
+    // session.oauthWebOrigin. Pages from any other origin never receive it.
+    WebViewCompat.addDocumentStartJavaScript(
+        view,
+        webLoginApiOriginBridgeScript(session.oauthWebOrigin),
+        setOf(session.oauthWebOrigin)
+    )
+    // Page-load progress drives the spinner. App callback URLs are handed to
+    // the view model instead of being loaded.
+    view.webViewClient = SecureLoginWebViewClient(
+        onLoadingChange = { flagState.value = it },
+        onAppCallback = onValue,
+        onError = { onError(WebLoginError(it)) }
+    )
+    onFinished()
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
 // Saves the WebView state, tears the view down and clears the held reference.
-private class WebLoginWebViewDisposable(
+internal class WebLoginWebViewDisposable(
     private val webViewState: MutableState<WebView?>,
     private val onSaveState: (Bundle?) -> Unit,
 ) : DisposableEffectResult {
