@@ -93,7 +93,7 @@ fun AlleVexApp(
     var role by remember { mutableStateOf(store.readRole()) }
     val signedIn = accessToken.isNotBlank()
 
-    val sessionsController = remember { SessionsController() }
+    val sessionsController = remember(store) { SessionsController(store) }
     val devicesController = remember { DevicesController() }
     val sessionDetailController = remember { SessionDetailController() }
     val sessionRealtimeController = remember { SessionRealtimeController() }
@@ -196,6 +196,19 @@ fun AlleVexApp(
                 refreshSessionsSilently(sessionsController, sessionsState, isRefreshingSessions, projectsRequestVersion)
             }
         }
+    }
+    LaunchedEffect(serverUrl, accessToken) {
+        if (!signedIn) return@LaunchedEffect
+        dashboardRealtimeController.run(
+            serverUrl,
+            accessToken,
+            onConnected = { url, token ->
+                refreshSessionsIfNotLoaded(store, url, token, sessionsState, sessionsController, isRefreshingSessions, projectsRequestVersion)
+            },
+            onSnapshot = { url, token, snapshot ->
+                replaceSessionsFromSnapshot(store, url, token, sessionsController, snapshot, projectsRequestVersion, sessionsState)
+            },
+        )
     }
     LaunchedEffect(uri) {
         if (uri != null) onUriConsumed()

@@ -1,10 +1,6 @@
 package com.allevex.app.feature.realtime
 
-// Declarations the app shell names; the [home] and [detail] issues replace this file.
+// Declarations the app shell names; the [detail] issue replaces this file.
 class SessionRealtimeController {
     fun requestImmediateReconnect(): Unit = TODO("detail")
-}
-
-class DashboardRealtimeController {
-    fun requestImmediateReconnect(): Unit = TODO("home")
 }

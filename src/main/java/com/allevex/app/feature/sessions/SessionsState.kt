@@ -14,4 +14,7 @@ data class SessionsState(
     val isLoading: Boolean = false,
     val errorMessage: String? = null,
     val generation: Long = 0L,
+    val activeCursor: String? = null,
+    val archivedCursor: String? = null,
+    val archivedLoaded: Boolean = false,
 )
