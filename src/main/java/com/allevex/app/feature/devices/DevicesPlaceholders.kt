@@ -16,4 +16,6 @@ interface DeviceAgentOperations
 fun DeviceAgentOperations.observingChanges(onChanged: () -> Unit): DeviceAgentOperations = this
 
 class DeviceRuntime(val configured: Boolean)
-class DeviceAgentPreviews
+class DeviceAgentPreviews {
+    internal val byDeviceId: Map<String, DeviceAgentPreviewState> = emptyMap()
+}

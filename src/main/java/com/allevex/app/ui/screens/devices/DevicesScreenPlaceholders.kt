@@ -1,6 +1,10 @@
 package com.allevex.app.ui.screens.devices
 
+import androidx.compose.foundation.clickable
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.allevex.app.feature.devices.DeviceAgentPreviewState
 import com.allevex.app.feature.devices.DeviceAgentOperations
 import com.allevex.app.feature.devices.DeviceRuntimeList
 import com.allevex.app.feature.devices.DeviceSetupCredential
@@ -14,6 +18,11 @@ import com.allevex.app.feature.devices.DeviceAgentPreviews
 
 // Screens NavHost names; the [devices] issue replaces this file.
 
+
+@Composable
+internal fun DeviceRow(device: AgentDevice, agentPreviewState: DeviceAgentPreviewState?, darkMode: Boolean, onOpen: () -> Unit) {
+    Text(device.name, Modifier.clickable(onClick = onOpen))
+}
 
 @Composable
 fun rememberDeviceAgentPreviews(

@@ -11,7 +11,7 @@ import com.allevex.app.model.AgentSession
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun archiveProjectAction(
+internal suspend fun archiveProjectAction(
     onArchiveProjectSessions: suspend (String) -> Result<List<AgentSession>>,
     project: AgentProject,
     projectPreferences: HomeProjectPreferences,

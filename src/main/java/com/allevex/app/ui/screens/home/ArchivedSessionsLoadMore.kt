@@ -12,8 +12,7 @@ internal suspend fun archivedSessionsLoadMore(
     restoredIds: MutableState<Set<String>>,
     loadFailed: String,
 ) {
-    // The state is read once, before the load begins. So append is fixed from hasMore as it stood
-    // when this call started.
+    // The state is read once, before the load begins. With no more pages it reloads from the start.
     val current = state.value
     archivedSessionsScreenLoad(
         onLoadPage = onLoadPage,
@@ -22,6 +21,6 @@ internal suspend fun archivedSessionsLoadMore(
         requestVersion = requestVersion,
         restoredIds = restoredIds,
         loadFailed = loadFailed,
-        append = !current.hasMore,
+        append = current.hasMore,
     )
 }

@@ -8,7 +8,7 @@ import com.allevex.app.feature.sessions.SessionPageAppend
  * Thin wrapper over loadSessions that fixes generation to false. Every other argument is passed
  * through unchanged.
  */
-private suspend fun loadArchivedSessionsPage(
+internal suspend fun loadArchivedSessionsPage(
     onLoadPage: suspend (updatedBefore: String?, updatedAfter: String?) -> Result<SessionPageAppend>,
     state: MutableState<ArchivedSessionsState>,
     projectId: MutableState<String?>,

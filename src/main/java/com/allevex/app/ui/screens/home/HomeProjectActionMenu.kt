@@ -6,7 +6,7 @@ import com.allevex.app.model.AgentProject
 /**
  * Menu state for a project row. The menu starts collapsed and anchorBounds may be null.
  */
-internal data class HomeProjectActionMenu(
+data class HomeProjectActionMenu(
     val project: AgentProject,
     val rowBounds: Rect,
     val anchorBounds: Rect? = null,

@@ -20,7 +20,7 @@ internal class HomeProjectRowPointerHandler(
     private val onClick: () -> Unit,
 ) : PointerInputEventHandler {
     /**
-     * A long press reports the bounds held in the state at that moment, which may be null, with
+     * A long press reports the bounds held in the state at that moment (Rect.Zero before layout), with
      * the expanded value fixed when this handler was built. A handler built before expansion
      * changes reports the old value.
      */
@@ -31,7 +31,7 @@ internal class HomeProjectRowPointerHandler(
               onMenu(
                 HomeProjectActionMenu(
                   project = project,
-                  bounds = bounds.value,
+                  rowBounds = bounds.value ?: Rect.Zero,
                   expanded = expanded,
                 ),
               )

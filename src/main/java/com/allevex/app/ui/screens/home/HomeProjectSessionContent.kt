@@ -3,7 +3,7 @@ package com.allevex.app.ui.screens.home
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 
 import com.allevex.app.model.AgentSession
 
@@ -11,7 +11,7 @@ import com.allevex.app.model.AgentSession
 class HomeProjectSessionContent(
     private val items: List<AgentSession>,
     private val onOpenSession: (AgentSession) -> Unit,
-    private val onSessionLongPress: (AgentSession, Offset) -> Unit,
+    private val onSessionLongPress: (AgentSession, Rect) -> Unit,
 ) {
     /**
      * Renders the session at index as a full, non-compact row. Both callbacks are wrapped and

@@ -3,7 +3,7 @@ package com.allevex.app.ui.screens.home
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 
 import com.allevex.app.model.AgentProject
 import com.allevex.app.model.AgentSession
@@ -20,7 +20,7 @@ class HomeProjectTreeItemContent(
     private val projectErrors: Map<String, String>,
     private val onRetryProject: (AgentProject) -> Unit,
     private val onNewSession: (AgentProject) -> Unit,
-    private val onSessionLongPress: (AgentSession, Offset) -> Unit,
+    private val onSessionLongPress: (AgentSession, Rect) -> Unit,
     private val onOpenSession: (AgentSession) -> Unit,
 ) {
     /**

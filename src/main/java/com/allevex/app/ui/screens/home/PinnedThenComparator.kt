@@ -2,7 +2,7 @@ package com.allevex.app.ui.screens.home
 
 import com.allevex.app.model.AgentProject
 
-private class PinnedThenComparator(
+internal class PinnedThenComparator(
     private val delegate: Comparator<AgentProject>,
 ) : Comparator<AgentProject> {
     override fun compare(left: AgentProject, right: AgentProject): Int {

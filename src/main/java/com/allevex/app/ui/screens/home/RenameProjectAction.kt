@@ -15,7 +15,7 @@ import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun renameProjectAction(
+internal suspend fun renameProjectAction(
     onUpdateProject: suspend (String, String, Boolean?) -> Result<AgentProject>,
     project: AgentProject,
     name: String,

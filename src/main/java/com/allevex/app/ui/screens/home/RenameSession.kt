@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * On success this closes the rename dialog state and clears its error. On failure renamingSession
  * stays set, so the error message shows beside it.
  */
-private suspend inline fun renameSession(
+internal suspend inline fun renameSession(
     onRenameSession: suspend (sessionId: String, title: String?) -> Result<AgentSession>,
     session: AgentSession,
     title: String?,

@@ -5,6 +5,6 @@ import com.allevex.app.feature.sessions.ProjectSessionStatusFilter
 /**
  * Each call is forwarded to receiver.selectSessionStatus by interface delegation.
  */
-private class SelectSessionStatusFunction(
+internal class SelectSessionStatusFunction(
     private val receiver: HomeProjectPreferences,
 ) : (ProjectSessionStatusFilter) -> Unit by receiver::selectSessionStatus

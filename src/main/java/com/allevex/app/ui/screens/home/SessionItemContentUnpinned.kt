@@ -16,7 +16,7 @@ internal class SessionItemContentUnpinned(
     private val devicesById: Map<String, AgentDevice>,
     private val onOpenSession: (AgentSession) -> Unit,
     private val onSessionLongPress: (AgentSession, Rect?) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val session = items[index]

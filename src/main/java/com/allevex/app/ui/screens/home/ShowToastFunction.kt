@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Each call goes to showToast with the captured scope and host state, and isError is passed
  * through unchanged.
  */
-private class ShowToastFunction(
+internal class ShowToastFunction(
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState,
 ) : (String, Boolean) -> Unit by { message, isError ->

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Toggles the project's pin through onUpdateProject and reports the outcome in the snackbar. A
  * failure is shown as an error, with a generic message when the throwable has none.
  */
-private suspend inline fun updateProjectPinned(
+internal suspend inline fun updateProjectPinned(
     onUpdateProject: suspend (projectId: String, title: String?, pinned: Boolean) -> Result<AgentProject>,
     project: AgentProject,
     context: Context,

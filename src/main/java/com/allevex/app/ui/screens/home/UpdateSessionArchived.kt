@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Toggles the archived state and reports the outcome in the snackbar. A failure is shown as an
  * error, with a generic message when the throwable has none.
  */
-private suspend inline fun updateSessionArchived(
+internal suspend inline fun updateSessionArchived(
     onSetSessionArchived: suspend (sessionId: String, archived: Boolean) -> Result<AgentSession>,
     session: AgentSession,
     context: Context,

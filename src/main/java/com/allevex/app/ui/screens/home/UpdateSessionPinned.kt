@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Toggles the session's pin and reports the outcome in the snackbar. A failure is shown as an
  * error, with a generic message when the throwable has none.
  */
-private suspend inline fun updateSessionPinned(
+internal suspend inline fun updateSessionPinned(
     onSetSessionPinned: suspend (sessionId: String, pinned: Boolean) -> Result<AgentSession>,
     session: AgentSession,
     context: Context,
