@@ -302,6 +302,11 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
             c.on("GET /connectors/*") -> ok(obj("connector" to publicDevice(device(c.args[0]))))
             c.on("PATCH /connectors/*") -> ok(obj("connector" to publicDevice(device(c.args[0]).put("name", c.body.getString("name").trim())))).also { dashboardChanged() }
             c.on("DELETE /connectors/*") -> { devices.remove(device(c.args[0]).getString("id")); dashboardChanged(); ok(JSONObject()) }
+            c.on("POST /connectors/*/token") -> {
+                val device = device(c.args[0]).put("status", "offline")
+                dashboardChanged()
+                ok(obj("connector" to publicDevice(device), "connectorToken" to "connector-" + UUID.randomUUID(), "serverUrl" to url))
+            }
             c.on("POST /connectors/*/sessions/archive") -> {
                 val changed = sessions.values.filter {
                     it.getString("connectorId") == c.args[0] && it.optBoolean("archived") != c.body.getBoolean("archived") &&

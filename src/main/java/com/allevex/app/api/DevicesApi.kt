@@ -23,6 +23,12 @@ class DevicesApi(private val client: ApiClient = ApiClient()) {
             RemoteDeviceSetup(it.getJSONObject("connector").toRemoteDevice(), it.getString("connectorToken"), it.getString("serverUrl"))
         }
 
+    /** Issues a new connector token; the device is signed out until it connects with it. */
+    fun resetDeviceToken(serverUrl: String, accessToken: String, connectorId: String): RemoteDeviceSetup =
+        client.postJson(serverUrl, connectorPath(connectorId, "/token"), null, accessToken).let {
+            RemoteDeviceSetup(it.getJSONObject("connector").toRemoteDevice(), it.getString("connectorToken"), it.getString("serverUrl"))
+        }
+
     fun listDeviceRuntimes(serverUrl: String, accessToken: String, connectorId: String): RemoteDeviceRuntimeList =
         client.getJson(serverUrl, connectorPath(connectorId, "/runtimes"), accessToken).let {
             RemoteDeviceRuntimeList(it.optString("connectorId", connectorId), it.objects("runtimes") { r -> r.toRemoteDeviceRuntime() }, it.optStringOrNull("serverTime"))

@@ -93,8 +93,8 @@ fun AlleVexApp(
     var role by remember { mutableStateOf(store.readRole()) }
     val signedIn = accessToken.isNotBlank()
 
-    val sessionsController = remember { SessionsController() }
-    val devicesController = remember { DevicesController() }
+    val sessionsController = remember(store) { SessionsController(store) }
+    val devicesController = remember(store) { DevicesController(store) }
     val sessionDetailController = remember { SessionDetailController() }
     val sessionRealtimeController = remember { SessionRealtimeController() }
     val dashboardRealtimeController = remember { DashboardRealtimeController() }

@@ -1,7 +1,7 @@
 package com.allevex.app.feature.devices
 
 /** 正規化裝置的可配 Agent 類型與多重 Agent 實例策略。 */
-internal data class DeviceAgentInventory(
+data class DeviceAgentInventory(
     val connectorId: String,
     val types: List<DeviceRuntimeType> = emptyList(),
     val runtimes: List<DeviceRuntime> = emptyList(),

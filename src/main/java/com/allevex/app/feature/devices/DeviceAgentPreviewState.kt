@@ -1,7 +1,7 @@
 package com.allevex.app.feature.devices
 
 /** 清單列的 Agent 摘要狀態。 */
-internal sealed interface DeviceAgentPreviewState {
+sealed interface DeviceAgentPreviewState {
     data object Loading : DeviceAgentPreviewState
 
     data object Unavailable : DeviceAgentPreviewState

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
-internal class DeviceAgentsController(
+class DeviceAgentsController(
     val connectorId: String,
     private val operations: DeviceAgentOperations,
 ) {
@@ -94,7 +94,7 @@ internal class DeviceAgentsController(
         type: DeviceRuntimeType,
         request: DeviceRuntimeAddRequest,
     ): Result<DeviceRuntime> = perform(type.type) {
-        addDeviceRuntime(operations, connectorId, type, request, ::replace)
+        operations.addDeviceRuntime(connectorId, type, request, ::replace)
     }
 
     suspend fun saveConfig(

@@ -1,6 +1,7 @@
 package com.allevex.app.feature.devices
 
 import com.allevex.app.api.ApiException
+import java.util.concurrent.CancellationException
 
 internal suspend fun DevicesController.listDeviceRuntimeTypesResult(
     discover: Boolean,
@@ -12,7 +13,7 @@ internal suspend fun DevicesController.listDeviceRuntimeTypesResult(
     } else {
         devicesApi.listDeviceRuntimeTypes(auth.serverUrl, auth.accessToken, connectorId)
     }.toDeviceRuntimeTypes()
-}.recoverCatching { error ->
+}.onFailure { if (it is CancellationException) throw it }.recoverCatching { error ->
     if (error is ApiException) throw error
     // ApiException is rethrown unchanged. Any other failure becomes IllegalStateException, with a
     // fallback message when it has none.

@@ -33,7 +33,7 @@ data class RuntimeConfigDraft internal constructor(
         val output = base.toMutableMap()
         val issues = linkedMapOf<String, RuntimeConfigIssue>()
         form.fields.forEach { field ->
-            val writeIssue = write(field, inputs[field.id], output)
+            val writeIssue = field.write(inputs[field.id], output)
             val value = output[field.id]
             // An issue from writing the input wins over the schema check.
             val issue = writeIssue

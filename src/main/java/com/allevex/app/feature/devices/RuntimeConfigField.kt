@@ -9,7 +9,7 @@ data class RuntimeConfigField(
     /**
      * Schema the field's value is checked against.
      */
-    val schema: Map<String, Any>,
+    val schema: Map<String, Any?>,
 ) {
     /**
      * Falls back to the field id when the copy has no title.

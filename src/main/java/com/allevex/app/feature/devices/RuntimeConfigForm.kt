@@ -2,7 +2,7 @@ package com.allevex.app.feature.devices
 
 import com.allevex.app.api.formatJsonValue
 
-internal class RuntimeConfigForm private constructor(
+class RuntimeConfigForm private constructor(
     val fields: List<RuntimeConfigField>,
     private val defaults: Map<String, Any?>,
     private val requiredFields: Set<String>,
@@ -29,11 +29,11 @@ internal class RuntimeConfigForm private constructor(
                 val definition = definitions[key].asObject() ?: return@mapNotNull null
                 RuntimeConfigField(
                     id = key,
-                    label = definition.copy(),
+                    copy = definition.copy(),
                     required = key in required,
                     defaultValue = definition["default"],
-                    kind = fieldKind(definition, uiSchema.uiField(key)),
-                    definition = definition,
+                    kind = fieldKind(definition, uiField(uiSchema, key)),
+                    schema = definition,
                 )
             }
             return RuntimeConfigForm(
@@ -64,9 +64,9 @@ internal class RuntimeConfigForm private constructor(
         // values and initialValues get the same map, so a new draft starts with no edits.
         return RuntimeConfigDraft(
             form = this,
-            values = values,
+            base = values,
             inputs = inputs(values),
-            initialValues = values,
+            original = values,
         )
     }
 
@@ -104,7 +104,7 @@ internal class RuntimeConfigForm private constructor(
                                 val name = key as? String ?: return@mapNotNull null
                                 // A null value marks the row redacted. Other non-string values
                                 // show empty but are not redacted.
-                                RuntimeEnvironmentRow(name, value as? String ?: "", isRedacted = value == null)
+                                RuntimeEnvironmentRow(name, value as? String ?: "", removesInherited = value == null)
                             }
                             .sortedBy(RuntimeEnvironmentRow::key),
                     )
@@ -113,12 +113,12 @@ internal class RuntimeConfigForm private constructor(
                         ((candidate as? List<*>) ?: emptyList<Any?>()).mapNotNull { value ->
                             val model = value as? Map<String, Any?> ?: return@mapNotNull null
                             RuntimeCustomModelRow(
-                                model = model["modelId"] as? String ?: "",
+                                modelId = model["modelId"] as? String ?: "",
                                 displayName = model["displayName"] as? String ?: "",
                                 efforts = (model["efforts"] as? List<*> ?: emptyList<Any?>()).mapNotNull { entry ->
                                     val row = entry as? Map<String, Any?> ?: return@mapNotNull null
                                     RuntimeEffortRow(
-                                        modelEffort = row["effortId"] as? String ?: "",
+                                        effortId = row["effortId"] as? String ?: "",
                                         displayName = row["displayName"] as? String ?: "",
                                     )
                                 },

@@ -35,7 +35,7 @@ internal fun fieldKind(
     }
     if (type == "string" || component == "path") {
         return RuntimeConfigFieldKind.Text(
-            pathLike = component == "path",
+            path = component == "path",
             secure = component == "password" || component == "secure",
         )
     }
@@ -76,7 +76,7 @@ internal fun uiField(uiSchema: Map<String, Any?>, name: String): Map<String, Any
 internal fun Map<String, Any?>.copy(): RuntimeConfigCopy {
     val i18n = objectValue("metadata").objectValue("i18n")
     return RuntimeConfigCopy(
-        label = (this["title"] as? String)?.takeIf(String::isNotBlank),
+        title = (this["title"] as? String)?.takeIf(String::isNotBlank),
         description = (this["description"] as? String)?.takeIf(String::isNotBlank),
         labelKey = (i18n["labelKey"] as? String)?.takeIf(String::isNotBlank),
         descriptionKey = (i18n["descriptionKey"] as? String)?.takeIf(String::isNotBlank),
@@ -202,7 +202,7 @@ internal fun RuntimeConfigField.write(
     return null
 }
 
-private fun displayText(value: Any?): String = when (value) {
+internal fun displayText(value: Any?): String = when (value) {
     null -> "null"
     is Number -> {
         val number = value.toDouble()

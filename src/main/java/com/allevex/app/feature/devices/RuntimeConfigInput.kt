@@ -3,7 +3,7 @@ package com.allevex.app.feature.devices
 /**
  * One input shape per field kind; Text, Number and Json fields all edit as text.
  */
-internal sealed interface RuntimeConfigInput {
+sealed interface RuntimeConfigInput {
     data class Text(val value: String) : RuntimeConfigInput
     data class Toggle(val value: Boolean) : RuntimeConfigInput
     data class Choice(val value: Any?) : RuntimeConfigInput

@@ -3,7 +3,7 @@ package com.allevex.app.feature.devices
 /**
  * Problems that can be reported against a runtime config field.
  */
-internal enum class RuntimeConfigIssue {
+enum class RuntimeConfigIssue {
     Required,
     InvalidNumber,
     InvalidJson,

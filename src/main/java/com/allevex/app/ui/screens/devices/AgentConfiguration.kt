@@ -6,19 +6,21 @@ import com.allevex.app.feature.devices.DeviceRuntimeType
 import com.allevex.app.feature.devices.RuntimeConfigForm
 
 /**
- * Either a runtime still to be added from a type and plan, or an existing runtime; both carry a
- * form.
+ * New keeps runtimeId apart from plan so a failed add can swap in an exposed runtime's id via copy
+ * without replanning.
  */
-private sealed interface AgentConfiguration {
+internal sealed interface AgentConfiguration {
+    val form: RuntimeConfigForm
+
     data class New(
         val type: DeviceRuntimeType,
         val plan: DeviceRuntimeAddPlan,
-        val form: RuntimeConfigForm,
+        override val form: RuntimeConfigForm,
         val runtimeId: String?,
     ) : AgentConfiguration
 
     data class Existing(
         val runtime: DeviceRuntime,
-        val form: RuntimeConfigForm,
+        override val form: RuntimeConfigForm,
     ) : AgentConfiguration
 }

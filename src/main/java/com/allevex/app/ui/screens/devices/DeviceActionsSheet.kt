@@ -18,6 +18,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -177,7 +179,7 @@ fun DeviceActionsSheet(
                     SheetTextButton(
                         text = stringResource(R.string.common_cancel),
                         enabled = !isSavingRename,
-                        emphasized = false
+                        primary = false
                     ) {
                         // Cancel discards the draft so reopening rename starts from the current
                         // name.
@@ -188,7 +190,7 @@ fun DeviceActionsSheet(
                     SheetTextButton(
                         text = stringResource(if (isSavingRename) R.string.common_saving else R.string.common_save),
                         enabled = !isSavingRename,
-                        emphasized = true
+                        primary = true
                     ) {
                         submitRename()
                     }

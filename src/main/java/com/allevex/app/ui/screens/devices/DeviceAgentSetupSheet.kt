@@ -69,10 +69,10 @@ fun DeviceAgentSetupSheet(
     // The controller is rebuilt for whichever device is selected, so the panel's state follows the
     // chooser.
     val controller = rememberDeviceAgentsController(
-        deviceId = selectedDevice.id,
+        connectorId = selectedDevice.id,
         online = selectedDevice.online,
         operations = operations,
-        enabled = true,
+        discoverOnOpen = true,
     )
     val state by controller.state.collectAsState()
     var checking by remember { mutableStateOf(false) }
@@ -157,7 +157,7 @@ fun DeviceAgentSetupSheet(
             }
             DeviceAgentsPanel(
                 controller = controller,
-                deviceOnline = selectedDevice.online,
+                online = selectedDevice.online,
                 onMessage = { message, isError ->
                     scope.launch {
                         // Any visible toast is dismissed first. Otherwise the new message would
@@ -171,7 +171,7 @@ fun DeviceAgentSetupSheet(
             SheetTextButton(
                 text = stringResource(if (checking) R.string.common_checking else R.string.common_done),
                 enabled = idle,
-                prominent = true,
+                primary = true,
                 modifier = Modifier.fillMaxWidth().padding(top = 6.dp),
                 onClick = { finish() },
             )
@@ -182,15 +182,14 @@ fun DeviceAgentSetupSheet(
     if (showReminder) {
         DeviceConfirmDialog(
             title = stringResource(R.string.agent_reminder_title),
-            description = stringResource(R.string.agent_reminder_description),
-            confirmText = stringResource(R.string.agent_reminder_add),
-            dismissText = stringResource(R.string.agent_reminder_skip),
+            body = stringResource(R.string.agent_reminder_description),
+            confirm = stringResource(R.string.agent_reminder_add),
+            dismiss = stringResource(R.string.agent_reminder_skip),
             onConfirm = {
                 showReminder = false
                 onFinish()
             },
             onDismiss = { showReminder = false },
-            onDismissRequest = { showReminder = false },
         )
     }
 }

@@ -51,8 +51,8 @@ fun rememberDeviceAgentsController(
     LaunchedEffect(controller, online) {
         if (controller.state.value.loaded && !online) return@LaunchedEffect
         controller.refresh(
-            discoverSupplemental = discoverOnOpen && online,
-            supplementalDelaysMillis = listOf(500, 1_000, 2_000),
+            discover = discoverOnOpen && online,
+            retryDelays = listOf(500L, 1_000L, 2_000L),
         )
     }
     // Polling is only wanted while online and while at least one configured runtime is in a
@@ -65,7 +65,7 @@ fun rememberDeviceAgentsController(
         var delayMillis = 2_000L
         delay(delayMillis)
         while (settling) {
-            controller.refresh(silent = true)
+            controller.refresh(quiet = true)
             // Backoff grows by half each round, using integer math, capped at 10 s. The waits run
             // 2000, 3000, 4500, 6750, then 10000 ms and stay there.
             delayMillis = (delayMillis * 3 / 2).coerceAtMost(10_000L)
@@ -90,21 +90,17 @@ fun DeviceAgentsPanel(
     // open sheet or draft across.
     var actionsForId by remember(controller) { mutableStateOf<String?>(null) }
     var configuring by remember(controller) { mutableStateOf<AgentConfiguration?>(null) }
-    var confirmDelete by remember(controller) { mutableStateOf<DeviceRuntime?>(null) }
-    var deleting by remember(controller) { mutableStateOf(false) }
-    var deleteError by remember(controller) { mutableStateOf<String?>(null) }
+    val confirmDeleteState = remember(controller) { mutableStateOf<DeviceRuntime?>(null) }
+    var confirmDelete by confirmDeleteState
+    val deletingState = remember(controller) { mutableStateOf(false) }
+    var deleting by deletingState
+    val deleteErrorState = remember(controller) { mutableStateOf<String?>(null) }
+    var deleteError by deleteErrorState
     // Drafts are keyed by runtime type and keep the name the last failed add tried. The next quick
     // add or configuration then reuses that name instead of planning a new one.
     var quickDrafts by remember(controller) { mutableStateOf<Map<String, String>>(emptyMap()) }
 
-    fun failureText(error: Throwable, fallbackRes: Int): String = when (error) {
-        is DeviceAgentBusyException -> context.getString(R.string.device_agents_busy)
-        is DeviceRuntimeMissingException ->
-            context.getString(R.string.device_agents_instance_missing)
-        is DeviceRuntimeTypeUnavailableException ->
-            context.getString(R.string.device_agents_type_unavailable)
-        else -> runtimeOperationErrorMessage(context, error, fallbackRes)
-    }
+    fun failureText(error: Throwable, fallbackRes: Int): String = failureText(context, error, fallbackRes)
     fun addedMessage(runtime: DeviceRuntime) = onMessage(
         context.getString(R.string.device_agents_added, runtime.labels.primary),
         false,
@@ -162,7 +158,7 @@ fun DeviceAgentsPanel(
             // discovery failure is reported, but the form still opens from whatever data is
             // available.
             if (runtime.type == "dsh" && online) {
-                controller.refresh(discoverSupplemental = true).onFailure { error ->
+                controller.refresh(discover = true).onFailure { error ->
                     onMessage(
                         failureText(error, R.string.device_agents_discover_failed),
                         true,
@@ -177,7 +173,7 @@ fun DeviceAgentsPanel(
                 refreshed.schema,
                 refreshed.uiSchema,
                 refreshed.defaults,
-                requiredFields = configRequiredFields(refreshed),
+                requiredFields = refreshed.configRequiredFields(),
             )
             if (form == null) {
                 onMessage(
@@ -193,7 +189,7 @@ fun DeviceAgentsPanel(
     DeviceAgentsSection(
         state = state,
         online = online,
-        onRefresh = {
+        onRetry = {
             scope.launch {
                 // Manual refresh errors skip failureText, so busy and missing errors get the
                 // generic runtime wording here.
@@ -202,22 +198,22 @@ fun DeviceAgentsPanel(
                         runtimeOperationErrorMessage(
                             context,
                             error,
-                            R.string.device_agents_refresh_failed,
+                            R.string.device_runtime_load_failed,
                         ),
                         true,
                     )
                 }
             }
         },
-        onRediscover = {
+        onDiscover = {
             scope.launch {
-                controller.refresh(discoverSupplemental = true)
+                discoverDeviceAgents(controller, onMessage, context)
             }
         },
         onQuickAdd = ::quickAdd,
         onConfigureType = ::openConfiguration,
-        onConfigureRuntime = ::openRuntimeConfiguration,
-        onOpenActions = { actionsForId = it.id },
+        onConfigure = ::openRuntimeConfiguration,
+        onMore = { actionsForId = it.id },
         onSetActive = { runtime, active ->
             scope.launch {
                 controller.setActive(runtime, active).onFailure { error ->
@@ -377,41 +373,13 @@ fun DeviceAgentsPanel(
                 scope.launch {
                     // On failure the dialog stays open with the error so the user can retry or
                     // dismiss.
-                    controller.delete(runtime).fold(
-                        onSuccess = {
-                            confirmDelete = null
-                        },
-                        onFailure = {
-                            deleteError = failureText(it, R.string.device_agents_delete_failed)
-                        },
-                    )
-                    // Reset after either outcome, so the dialog never stays locked in the working
-                    // state.
-                    deleting = false
+                    // Resets deleting after either outcome, so the dialog never stays locked in the
+                    // working state.
+                    deleteDeviceRuntime(controller, runtime, confirmDeleteState, deleteErrorState, context, deletingState)
                 }
             },
         )
     }
-}
-
-/**
- * New keeps runtimeId apart from plan so a failed add can swap in an exposed runtime's id via copy
- * without replanning.
- */
-private sealed interface AgentConfiguration {
-    val form: RuntimeConfigForm
-
-    data class New(
-        val type: DeviceRuntimeType,
-        val plan: DeviceRuntimeAddPlan,
-        override val form: RuntimeConfigForm,
-        val runtimeId: String?,
-    ) : AgentConfiguration
-
-    data class Existing(
-        val runtime: DeviceRuntime,
-        override val form: RuntimeConfigForm,
-    ) : AgentConfiguration
 }
 
 /**

@@ -3,7 +3,7 @@ package com.allevex.app.ui.screens.devices
 /**
  * Holds the archived flag together with the scope string it applies to.
  */
-private data class DeviceArchiveAllRequest(
+internal data class DeviceArchiveAllRequest(
   val archived: Boolean,
   val scope: String,
 )

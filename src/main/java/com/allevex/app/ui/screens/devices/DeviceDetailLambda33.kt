@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.allevex.app.feature.devices.DeviceAgentsController
 import com.allevex.app.feature.devices.DeviceDetailState
 import com.allevex.app.feature.sessions.SessionBatchUpdate
+import com.allevex.app.model.AgentSession
 import com.allevex.app.navigation.AppDestination
 import kotlinx.coroutines.CoroutineScope
 
@@ -22,7 +23,7 @@ internal class DeviceDetailLambda33(
     private val sessionSelectMode: MutableState<Boolean>,
     private val selectedSessionIds: MutableState<Set<String>>,
     private val sessionBulkBusy: MutableState<Boolean>,
-    private val onSelectionChange: suspend () -> Unit,
+    private val onSelectionChange: (AgentSession) -> Unit,
     private val onBulkSetSessionsArchived: suspend (List<String>, Boolean) -> Result<SessionBatchUpdate>,
     private val context: Context,
     private val snackbarHostState: SnackbarHostState,
@@ -30,7 +31,7 @@ internal class DeviceDetailLambda33(
     private val showArchive: MutableState<Boolean>,
     private val showDelete: MutableState<Boolean>,
     private val actionsExpanded: MutableState<Boolean>,
-    private val pendingAction: MutableState<com.allevex.app.feature.devices.DeviceAppAction?>,
+    private val pendingAction: MutableState<DeviceConfirmAction?>,
 ) : (ColumnScope, Composer, Int) -> Unit {
     /**
      * Takes the ColumnScope receiver as p1, so the callee runs inside the enclosing column's scope

@@ -4,18 +4,20 @@ import android.content.Context
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import com.allevex.app.feature.devices.DeviceDetailState
+import com.allevex.app.feature.devices.DeviceSetupCredential
+import com.allevex.app.model.AgentSession
 import kotlinx.coroutines.CoroutineScope
 
 /** Extracted from DeviceDetailScreen screen composable. */
 internal class DeviceDetailLambda40(
     private val state: DeviceDetailState,
     private val scope: CoroutineScope,
-    private val showDialog: MutableState<Boolean>,
+    private val showDialog: MutableState<DeviceConfirmAction?>,
     private val loading: MutableState<Boolean>,
     private val message: MutableState<String?>,
-    private val onRemove: suspend (String) -> Result<List<com.allevex.app.feature.devices.DeviceAppAction>>,
-    private val onRename: (String?, String) -> Unit,
-    private val onSubmit: (AgentId, Int, Int, String?) -> Result<Unit>,
+    private val onRemove: suspend (String) -> Result<Unit>,
+    private val onRename: suspend (String) -> Result<DeviceSetupCredential>,
+    private val onSubmit: suspend (String, Boolean, String?) -> Result<List<AgentSession>>,
     private val context: Context,
     private val sessionSelectMode: MutableState<Boolean>,
     private val selectedSessionIds: MutableState<Set<String>>,

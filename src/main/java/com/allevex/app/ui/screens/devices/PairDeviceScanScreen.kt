@@ -235,7 +235,7 @@ fun PairDeviceScanScreen(
                     // Clearing payload cancels the polling effect and returns to the scanner.
                     TextButton(onClick = { payload = null }) {
                         Text(
-                            stringResource(R.string.pair_scan_scan_again),
+                            stringResource(R.string.pair_scan_rescan),
                             color = colors.muted,
                             fontSize = 13.sp,
                         )

@@ -24,7 +24,7 @@ internal fun runtimeConfigTitle(field: RuntimeConfigField): String {
 }
 
 @Composable
-internal fun runtimeConfigDescription(field: RuntimeConfigField): String {
+internal fun runtimeConfigDescription(field: RuntimeConfigField): String? {
   // Same override as the title, so a required gateway's label and description always come from the
   // same pair of strings.
   if (field.kind is RuntimeConfigFieldKind.ModelGateway && field.required) {
@@ -37,7 +37,7 @@ internal fun runtimeConfigDescription(field: RuntimeConfigField): String {
 }
 
 @Composable
-internal fun runtimeConfigText(copy: RuntimeConfigCopy, titleRes: Int): Pair<String, String> {
+internal fun runtimeConfigText(copy: RuntimeConfigCopy, titleRes: Int): Pair<String, String?> {
   // titleRes is used only when the key has no local resource and the copy has no title of its own.
   val title =
     runtimeConfigCopyRes(copy.labelKey)?.let { stringResource(it) }
