@@ -26,19 +26,25 @@ fun Activity.nodes(): List<SemanticsNode> {
         else -> emptyList()
     }
     fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-    return roots(window.decorView).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+    // Dialogs and sheets live in windows of their own.
+    val global = Class.forName("android.view.WindowManagerGlobal")
+    @Suppress("UNCHECKED_CAST")
+    val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<View>
+    return (listOf(window.decorView) + views.filter { it !== window.decorView }).flatMap(::roots)
+        .flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
 }
 
 fun SemanticsNode.texts(): List<String> =
     config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
-        listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
+        listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text) +
+        config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
 fun Activity.allText(): List<String> = nodes().flatMap { it.texts() }
 
-/** Clicks the nearest clickable node holding [text]. */
-fun Activity.click(text: String) {
-    val all = nodes()
-    val target = all.first { text in it.texts() }
+/** Clicks the nearest clickable node holding [text]; [last] picks the last match (e.g. in a dialog). */
+fun Activity.click(text: String, last: Boolean = false) {
+    val all = nodes().filter { text in it.texts() }
+    val target = if (last) all.last() else all.first()
     var node: SemanticsNode? = target
     while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
     requireNotNull(node) { "nothing clickable holds $text" }.config[SemanticsActions.OnClick].action!!.invoke()
@@ -51,4 +57,14 @@ fun Activity.type(label: String, value: String) {
         .first { f -> generateSequence(f.parent) { it.parent }.take(3).any { p -> p.children.any { label in it.texts() } } }
     field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
     settle()
+}
+
+/** Runs main-thread work until [done] holds; network calls run on real threads meanwhile. */
+fun waitFor(timeoutMillis: Long = 5_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        settle(100)
+        Thread.sleep(20)
+    }
 }
