@@ -1,7 +1,5 @@
 package com.allevex.app.model
 
-/** Display name of a runtime type id ("codex" -> "Codex", "dsh" -> "DSH"). */
-fun runtimeTypeLabel(type: String): String = when (type.lowercase()) {
-    "dsh" -> "DSH"
-    else -> type.replaceFirstChar { it.titlecase() }
-}
+/** Human label for a runtime type id: "dsh" reads "DSH", others are capitalised ("codex" -> "Codex"). */
+fun runtimeTypeLabel(type: String): String =
+    if (type == "dsh") "DSH" else type.replaceFirstChar { it.uppercase() }

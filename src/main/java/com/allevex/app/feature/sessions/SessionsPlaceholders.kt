@@ -14,3 +14,9 @@ class PreparedRuntimeWorkspace
 class NewSessionDraft {
     fun previewSession(): AgentSession? = TODO("new-session")
 }
+class NewSessionDraftInvalid(val reason: Reason, val argument: Any? = null) : IllegalStateException() {
+    enum class Reason {
+        ConnectorRequired, WorkspaceRequired, RuntimeTypeInvalid, RuntimeInstanceInvalid, ContentRequired, ClientMessageMissing,
+        ImageInputUnsupported, AttachmentLimit, AttachmentNameMissing, AttachmentEmpty, AttachmentTooLarge,
+    }
+}
