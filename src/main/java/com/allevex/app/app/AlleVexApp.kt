@@ -1,9 +1,13 @@
 package com.allevex.app.app
 
 import android.content.Context
+import android.content.ContextWrapper
+import android.content.res.Configuration
+import android.content.res.Resources
 import android.net.ConnectivityManager
 import android.net.Uri
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -13,7 +17,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalResources
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
@@ -33,15 +39,20 @@ import com.allevex.app.feature.sessions.SessionsController
 import com.allevex.app.feature.sessions.SessionsState
 import com.allevex.app.feature.sessions.withPatchedSession
 import com.allevex.app.feature.terminal.RemoteTerminalPool
+import com.allevex.app.feature.update.AppUpdateDialog
 import com.allevex.app.feature.update.AppUpdateViewModel
 import com.allevex.app.model.AgentSession
 import com.allevex.app.model.MobileLoginQrPayload
 import com.allevex.app.navigation.AppDestination
+import com.allevex.app.BuildConfig
 import com.allevex.app.ui.designsystem.AlleVexTheme
+import com.allevex.app.ui.screens.announcements.AnnouncementGate
+import com.allevex.app.ui.screens.announcements.AnnouncementPage
 import com.allevex.app.ui.screens.home.HomeSidebarViewMode
 import com.allevex.app.ui.screens.home.HomeTab
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
+import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 
 private val loginDestinations = setOf(
@@ -200,8 +211,19 @@ fun AlleVexApp(
     LaunchedEffect(uri) {
         if (uri != null) onUriConsumed()
     }
+    LaunchedEffect(appUpdateViewModel) { appUpdateViewModel.checkForUpdates(automatic = true) }
+    LaunchedEffect(appUpdateViewModel.state.promptVisible) { showUpdateDialog.value = appUpdateViewModel.state.promptVisible }
+    // "zh"/"en" replace the system language for every text the app shows.
+    val localized = remember(context, language) {
+        val locale = when (language) { "zh" -> Locale.SIMPLIFIED_CHINESE; "en" -> Locale.ENGLISH; else -> null }
+        locale?.let { object : ContextWrapper(context) {
+            val localizedResources = context.createConfigurationContext(Configuration(context.resources.configuration).apply { setLocale(it) }).resources
+            override fun getResources(): Resources = localizedResources
+        } } ?: context
+    }
 
-    AlleVexTheme(appearance) {
+    val locals = arrayOf(LocalContext provides localized, LocalResources provides localized.resources, LocalConfiguration provides localized.resources.configuration)
+    CompositionLocalProvider(*locals) { AlleVexTheme(appearance) {
         AlleVexNavHost(
             currentDestination = currentDestination,
             sessionsState = sessionsState.value,
@@ -396,7 +418,10 @@ fun AlleVexApp(
                 navigate(AppDestination.QrWaiting)
             },
         )
-    }
+        val onLogin = currentDestination in loginDestinations
+        AnnouncementGate(if (onLogin) AnnouncementPage.Login else AnnouncementPage.App, if (onLogin) BuildConfig.OFFICIAL_SERVER_URL else serverUrl)
+        if (showUpdateDialog.value) AppUpdateDialog(appUpdateViewModel)
+    } }
 }
 
 private fun patchSession(sessionsState: androidx.compose.runtime.MutableState<SessionsState>, session: AgentSession) {
