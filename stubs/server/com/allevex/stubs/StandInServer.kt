@@ -45,6 +45,18 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
     private val dashboardSockets = mutableListOf<WebSocket>()
     private val sessionSockets = HashMap<String, MutableList<WebSocket>>()
     private var seq = 0L
+    private var announcement: JSONObject? = seed.optJSONObject("announcement")
+    private var release: Pair<String, ByteArray>? = null
+
+    /** Publishes (or with null withdraws) the announcement, as the service's admin would. */
+    fun publishAnnouncement(markdown: String?) = synchronized(this) {
+        announcement = markdown?.let { obj("markdown" to it, "publishedAt" to now()) }
+    }
+
+    /** Publishes (or with null withdraws) the latest Android release and its APK. */
+    fun publishRelease(versionName: String?, apk: ByteArray = ByteArray(0)) = synchronized(this) {
+        release = versionName?.let { it to apk }
+    }
 
     init {
         for (s in seed.getJSONArray("sessions").objects()) {
@@ -118,7 +130,12 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
             }
             c.on("POST /oauth/token") -> return fail(400, "unsupported_grant_type", "Web sign-in is not served by the stand-in.")
             c.on("GET /auth/config") -> return ok(seed.getJSONObject("authConfig"))
-            c.on("GET /announcement") -> return ok(obj("announcement" to seed.opt("announcement")))
+            c.on("GET /announcement") -> return ok(obj("announcement" to announcement))
+            c.on("GET /app-releases/android/latest") -> return ok(obj("release" to release?.let { obj("versionName" to it.first, "downloadUrl" to "$url/app-releases/android/${it.first}.apk") }))
+            c.on("GET /app-releases/android/*") -> {
+                val apk = release?.takeIf { c.args[0] == it.first + ".apk" }?.second ?: throw NoSuchElementException("Unknown release.")
+                return MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive").setBody(Buffer().write(apk))
+            }
             c.on("POST /auth/mobile-login") -> {
                 val login = obj("requestId" to "login-" + UUID.randomUUID(), "pollToken" to UUID.randomUUID().toString(), "expiresAt" to Instant.now().plusSeconds(300).toString(), "status" to "approved")
                 mobileLogins[login.getString("requestId")] = login
