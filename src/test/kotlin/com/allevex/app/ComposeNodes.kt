@@ -26,7 +26,20 @@ fun Activity.nodes(): List<SemanticsNode> {
         else -> emptyList()
     }
     fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-    return roots(window.decorView).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+    // Dialogs and popups are windows of their own: after the activity's content come their roots.
+    val global = Class.forName("android.view.WindowManagerGlobal").let { it.getDeclaredField("mViews").apply { isAccessible = true }.get(it.getMethod("getInstance").invoke(null)) }
+    val windows = listOf(window.decorView) + (global as List<*>).filterIsInstance<View>().filter { it !== window.decorView && it.isAttachedToWindow }
+    return windows.flatMap(::roots).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+}
+
+/** Settles until [text] shows; answers from the stand-in arrive on real threads. */
+fun Activity.waitFor(text: String, timeoutMillis: Long = 5000) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (text !in allText()) {
+        check(System.currentTimeMillis() < end) { "no \"$text\" in ${allText()}" }
+        Thread.sleep(20)
+        settle(50)
+    }
 }
 
 fun SemanticsNode.texts(): List<String> =
@@ -35,10 +48,10 @@ fun SemanticsNode.texts(): List<String> =
 
 fun Activity.allText(): List<String> = nodes().flatMap { it.texts() }
 
-/** Clicks the nearest clickable node holding [text]. */
-fun Activity.click(text: String) {
+/** Clicks the nearest clickable node holding [text]; [last] takes the last such node (e.g. in a dialog). */
+fun Activity.click(text: String, last: Boolean = false) {
     val all = nodes()
-    val target = all.first { text in it.texts() }
+    val target = if (last) all.last { text in it.texts() } else all.first { text in it.texts() }
     var node: SemanticsNode? = target
     while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
     requireNotNull(node) { "nothing clickable holds $text" }.config[SemanticsActions.OnClick].action!!.invoke()
@@ -48,7 +61,10 @@ fun Activity.click(text: String) {
 /** Types into the text field whose placeholder or label is [label]. */
 fun Activity.type(label: String, value: String) {
     val field = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
-        .first { f -> generateSequence(f.parent) { it.parent }.take(3).any { p -> p.children.any { label in it.texts() } } }
+        .first { f ->
+            fun inside(n: SemanticsNode): Boolean = n.children.any { label in it.texts() || inside(it) }
+            inside(f) || generateSequence(f.parent) { it.parent }.take(3).any { p -> p.children.any { label in it.texts() } }
+        }
     field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
     settle()
 }
