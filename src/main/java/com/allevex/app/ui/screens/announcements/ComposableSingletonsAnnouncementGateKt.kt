@@ -3,8 +3,6 @@ package com.allevex.app.ui.screens.announcements
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.res.stringResource
 
 import com.allevex.app.R
@@ -14,12 +12,8 @@ object `ComposableSingletons$AnnouncementGateKt` {
      * Label for the acknowledge button. The string resource is looked up during composition, so it
      * follows the current locale.
      */
-    internal val `lambda$329352318`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-        329352318,
-        false,
-        @Composable fun RowScope.() {
-            val text = stringResource(id = R.string.announcement_acknowledge)
-            Text(text = text)
-        },
-    ) as Function3<RowScope, Composer, Int, Unit>
+    internal val `lambda$329352318`: @Composable RowScope.() -> Unit = {
+        val text = stringResource(id = R.string.announcement_acknowledge)
+        Text(text = text)
+    }
 }
