@@ -2,8 +2,11 @@ package com.allevex.app
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -12,9 +15,21 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+
+/**
+ * Compose's main dispatcher posts once and waits for that post (or frame); one that Robolectric
+ * dropped when an earlier test ended with work in flight would stall every later test, so each
+ * settle runs its callback.
+ */
+private val composeDispatch: Choreographer.FrameCallback by lazy {
+    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+    dispatcher.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher) as Choreographer.FrameCallback
+}
 
 /** Lets queued frames, effects and main-thread work run. */
 fun settle(millis: Long = 300) {
+    composeDispatch.doFrame(SystemClock.uptimeMillis() * 1_000_000)
     repeat((millis / 50).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
 }
 
