@@ -637,6 +637,7 @@ public final class R {
         public static int devices_online = 2131689745;
 
         public static int devices_title = 2131689746;
+        public static int dismiss = 2131689747;
 
         public static int enterprise_login_failed = 2131689748;
 
@@ -869,6 +870,7 @@ public final class R {
         public static int home_unarchive = 2131689862;
 
         public static int home_unpin = 2131689863;
+        public static int message_dialog_dismiss = 2131689900;
 
         public static int native_history_browse_hint = 2131689923;
 

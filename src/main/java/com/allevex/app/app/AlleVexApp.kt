@@ -17,6 +17,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.allevex.app.api.RuntimeWorkflowApi
+import com.allevex.app.api.SessionsApi
 import com.allevex.app.feature.auth.AuthController
 import com.allevex.app.feature.auth.AuthSessionStore
 import com.allevex.app.feature.auth.WebLoginViewModel
@@ -28,9 +30,12 @@ import com.allevex.app.feature.realtime.SessionRealtimeController
 import com.allevex.app.feature.sessiondetail.SessionDetailController
 import com.allevex.app.feature.sessions.NewSessionDraft
 import com.allevex.app.feature.sessions.ProjectSessionLoadKey
+import com.allevex.app.feature.sessions.RuntimeWorkflowCoordinator
+import com.allevex.app.feature.sessions.RuntimeWorkflowReferenceStore
 import com.allevex.app.feature.sessions.SessionRequestStart
 import com.allevex.app.feature.sessions.SessionsController
 import com.allevex.app.feature.sessions.SessionsState
+import com.allevex.app.feature.sessions.toAgentSession
 import com.allevex.app.feature.sessions.withPatchedSession
 import com.allevex.app.feature.terminal.RemoteTerminalPool
 import com.allevex.app.feature.update.AppUpdateViewModel
@@ -40,6 +45,7 @@ import com.allevex.app.navigation.AppDestination
 import com.allevex.app.ui.designsystem.AlleVexTheme
 import com.allevex.app.ui.screens.home.HomeSidebarViewMode
 import com.allevex.app.ui.screens.home.HomeTab
+import com.allevex.app.ui.screens.home.RuntimeWorkflowDialog
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import java.util.concurrent.atomic.AtomicBoolean
@@ -93,7 +99,8 @@ fun AlleVexApp(
     var role by remember { mutableStateOf(store.readRole()) }
     val signedIn = accessToken.isNotBlank()
 
-    val sessionsController = remember { SessionsController() }
+    val runtimeWorkflow = remember(store) { RuntimeWorkflowCoordinator(RuntimeWorkflowApi(), store, RuntimeWorkflowReferenceStore(context)) }
+    val sessionsController = remember { SessionsController(store, runtimeWorkflow) }
     val devicesController = remember { DevicesController() }
     val sessionDetailController = remember { SessionDetailController() }
     val sessionRealtimeController = remember { SessionRealtimeController() }
@@ -196,6 +203,10 @@ fun AlleVexApp(
                 refreshSessionsSilently(sessionsController, sessionsState, isRefreshingSessions, projectsRequestVersion)
             }
         }
+    }
+    // A session creation still pending from before a restart comes back as its dialog.
+    LaunchedEffect(serverUrl, accessToken) {
+        if (signedIn) runtimeWorkflow.restore() else runtimeWorkflow.clear()
     }
     LaunchedEffect(uri) {
         if (uri != null) onUriConsumed()
@@ -396,6 +407,15 @@ fun AlleVexApp(
                 navigate(AppDestination.QrWaiting)
             },
         )
+        RuntimeWorkflowDialog(runtimeWorkflow) {
+            val session = runtimeWorkflow.bindAcceptedCreation { server, token, id ->
+                SessionsApi().getSessionMeta(server, token, id).session.toAgentSession(emptyMap())
+            }
+            selectedSessionId.value = session.id
+            preparedDraft = null
+            patchSession(sessionsState, session)
+            navigate(AppDestination.SessionDetail)
+        }
     }
 }
 

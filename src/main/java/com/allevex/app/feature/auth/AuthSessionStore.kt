@@ -3,14 +3,14 @@ package com.allevex.app.feature.auth
 import android.content.Context
 
 /** The signed-in session, kept in private preferences; blank values mean signed out. */
-class AuthSessionStore(context: Context) {
+class AuthSessionStore(context: Context) : AuthSessionReader {
     private val prefs = context.applicationContext.getSharedPreferences("auth-session", Context.MODE_PRIVATE)
 
-    fun readServerUrl(): String = prefs.getString(KEY_SERVER_URL, "").orEmpty()
+    override fun readServerUrl(): String = prefs.getString(KEY_SERVER_URL, "").orEmpty()
 
-    fun readAccessToken(): String = prefs.getString(KEY_ACCESS_TOKEN, "").orEmpty()
+    override fun readAccessToken(): String = prefs.getString(KEY_ACCESS_TOKEN, "").orEmpty()
 
-    fun readUserId(): String = prefs.getString(KEY_USER_ID, "").orEmpty()
+    override fun readUserId(): String = prefs.getString(KEY_USER_ID, "").orEmpty()
 
     fun readRole(): String = prefs.getString(KEY_ROLE, "").orEmpty()
 

@@ -15,5 +15,13 @@ interface DeviceAgentOperations
 
 fun DeviceAgentOperations.observingChanges(onChanged: () -> Unit): DeviceAgentOperations = this
 
-class DeviceRuntime(val configured: Boolean)
+class DeviceRuntime(
+    val configured: Boolean,
+    val id: String = "",
+    val connectorId: String = "",
+    val type: String = "",
+    val name: String = "",
+    val active: Boolean = false,
+    val present: Boolean = true,
+)
 class DeviceAgentPreviews

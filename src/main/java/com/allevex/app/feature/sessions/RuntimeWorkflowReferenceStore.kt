@@ -22,10 +22,10 @@ class RuntimeWorkflowReferenceStore(context: Context) {
         return preferences.getStringSet(key(server, user), emptySet())?.toSet().orEmpty()
     }
 
-    fun remember(server: String, user: String, id: String, remove: Boolean = false) {
+    fun remember(server: String, user: String, id: String, consumed: Boolean = false) {
         if (user.isBlank()) return
         val current = read(server, user).toMutableSet()
-        if (remove) current.remove(id)
+        if (consumed) current.remove(id)
         else current.add(id)
         preferences.edit()
             .putStringSet(key(server, user), LinkedHashSet(current.toList().takeLast(32)))

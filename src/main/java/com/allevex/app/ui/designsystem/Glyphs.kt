@@ -30,6 +30,12 @@ fun BackGlyph(color: Color = AAColor.ink) = LineGlyph(color = color) { drawColor
 }
 
 @Composable
+fun UpGlyph(muted: Boolean) = LineGlyph(iconSize = 18, color = if (muted) AAColor.muted else AAColor.ink) { drawColor ->
+    drawLine(drawColor, Offset(size.width * .25f, size.height * .62f), Offset(size.width * .50f, size.height * .36f), strokeWidth = 3f, cap = StrokeCap.Round)
+    drawLine(drawColor, Offset(size.width * .50f, size.height * .36f), Offset(size.width * .75f, size.height * .62f), strokeWidth = 3f, cap = StrokeCap.Round)
+}
+
+@Composable
 fun ForwardGlyph(color: Color = AAColor.ink) = LineGlyph(color = color) { drawColor ->
     drawLine(drawColor, Offset(size.width * .38f, size.height * .22f), Offset(size.width * .66f, size.height * .50f), strokeWidth = 3.2f, cap = StrokeCap.Round)
     drawLine(drawColor, Offset(size.width * .66f, size.height * .50f), Offset(size.width * .38f, size.height * .78f), strokeWidth = 3.2f, cap = StrokeCap.Round)

@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
     val title: MutableState<String>,
     val defaultTitle: String,
     val editingTitle: MutableState<Boolean>,
-    val keyboard: SoftwareKeyboardController,
+    val keyboard: SoftwareKeyboardController?,
     val connected: Function1<*, *>,
     val longPress: List<NewSessionPathEntry>,
     val promptVisible: MutableState<Boolean>,

@@ -39,6 +39,7 @@ import com.allevex.app.R
 import com.allevex.app.feature.sessions.NewSessionPathEntry
 import com.allevex.app.ui.designsystem.BackGlyph
 import com.allevex.app.ui.designsystem.LocalAAColors
+import com.allevex.app.ui.designsystem.UpGlyph
 import com.allevex.app.ui.designsystem.noRippleClickable
 import com.composables.icons.lucide.Check
 import com.composables.icons.lucide.ChevronDown
@@ -98,7 +99,7 @@ internal fun ChoosePathSection(
             )
             if (onBack != null) {
                 SmallPill(
-                    active = isActive,
+                    selected = isActive,
                     onClick = onBack,
                     enabled = selectionEnabled,
                 ) {
@@ -308,7 +309,7 @@ private fun CurrentDirectoryBar(
         )
         if (canGoUp) {
             CircleMiniButton(
-                active = isActive,
+                selected = isActive,
                 onClick = onUp,
             ) {
                 UpGlyph(muted = false)
@@ -337,7 +338,7 @@ private fun CurrentDirectoryBar(
             }
             onSelect != null -> {
                 CircleMiniButton(
-                    active = isActive,
+                    selected = isActive,
                     enabled = canSelect,
                     onClick = onSelect,
                 ) {

@@ -4,13 +4,13 @@ import androidx.compose.runtime.Composer
 import com.allevex.app.feature.sessions.SessionsState
 
 /* synthetic */ class NewSessionScreenContent(
-    val dismissToLast: (Boolean) -> Unit,
+    val dismissToLast: Function1<*, *>,
     val sessionsState: SessionsState,
     val map: Map<*, *>,
-    val leadingText: String,
-    val middleText: String,
-    val trailingText: String,
-    val labelFontScale: (String) -> Unit,
+    val leadingText: String?,
+    val middleText: String?,
+    val trailingText: String?,
+    val labelFontScale: Function1<*, *>,
     val enabledSwitcher: Function4<*, *, *, *, *>,
     val enabledSessions: Function2<*, *, *>,
     val labelPath: Function3<*, *, *, *>,
@@ -20,7 +20,7 @@ import com.allevex.app.feature.sessions.SessionsState
     val text: Function1<*, *>,
     val action: () -> Unit,
     val enabled: Boolean,
-    val label: String,
+    val label: String?,
     val expanded: Boolean,
     val themeChromeFontSize: Function4<*, *, *, *, *>,
     val readableOnColor: Int,

@@ -256,7 +256,7 @@ internal fun WorkspaceOptionRow(
                 text = subtitle.ifBlank {
                     stringResource(R.string.workspace_resolving_home)
                 },
-                active = selected,
+                selected = selected,
                 style = MaterialTheme.typography.bodySmall.copy(color = colors.muted),
             )
         }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /* synthetic */ class OpenDirectoryAction(
     val selectedDevicePath: String,
     val focusManager: FocusManager,
-    val keyboard: SoftwareKeyboardController,
+    val keyboard: SoftwareKeyboardController?,
     val scope: CoroutineScope,
     val selectedSession: MutableState<String?>,
     val isConnected: MutableState<AgentDevice?>,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /* synthetic */ class OpenDirectoryEntryAction(
     val focusManager: FocusManager,
-    val keyboard: SoftwareKeyboardController,
+    val keyboard: SoftwareKeyboardController?,
     val scope: CoroutineScope,
     val selectedSession: MutableState<String?>,
     val isConnected: MutableState<AgentDevice?>,
