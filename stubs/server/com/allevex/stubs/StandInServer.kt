@@ -35,6 +35,7 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
     private val planning = HashMap<String, JSONObject>()
     private val configurations = HashMap<String, JSONObject>()
     private val operations = HashMap<String, JSONObject>()
+    private val creations = HashMap<String, Triple<JSONObject, JSONObject, List<JSONObject>>>()
     private val files = HashMap<String, Pair<JSONObject, ByteArray>>()
     private val tokens = HashMap<String, String>()
     private val loginTokens = HashMap<String, String>()
@@ -371,21 +372,35 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
                 val b = c.body
                 val device = online(device(b.getString("connectorId")))
                 val runtime = device.getJSONArray("runtimes").objects().firstOrNull { it.getString("id") == b.optString("runtimeId") } ?: throw NoSuchElementException("Unknown agent.")
-                val id = "sess-" + UUID.randomUUID()
-                val text = b.optString("text")
-                val s = obj("id" to id, "title" to b.optString("title").ifBlank { text.take(40).ifBlank { "New session" } }, "connectorId" to device.getString("id"),
-                    "runtime" to runtime.getString("runtimeType"), "runtimeId" to runtime.getString("id"), "runtimeType" to runtime.getString("runtimeType"),
-                    "projectId" to b.optString("projectId").ifBlank { null }, "cwd" to b.optString("workspacePath"), "status" to "idle", "createdAt" to now(), "lastActivityAt" to now())
-                sessions[id] = s; items[id] = mutableListOf(); notices[id] = mutableListOf()
-                if (text.isNotBlank()) {
-                    addItem(s, obj("kind" to "message", "role" to "user", "text" to text))
-                    addItem(s, obj("kind" to "message", "role" to "assistant", "text" to "Received: $text"))
-                } else sessionChanged(s)
-                operation("creation", id, b.optString("createOperationId"), "completed", true)
+                // A runtime whose data names creation prompts asks them one by one before the session exists.
+                val prompts = runtime.optJSONArray("creationPrompts")?.objects().orEmpty()
+                if (prompts.isNotEmpty()) {
+                    val id = b.optString("createOperationId").ifBlank { "op-" + UUID.randomUUID() }
+                    val op = obj("id" to id, "kind" to "creation", "sessionId" to null, "state" to obj("phase" to "awaiting_input", "messageAccepted" to false,
+                        "canCancel" to true, "canCancelInitialization" to false, "interactions" to JSONArray()))
+                    creations[id] = Triple(b, runtime, prompts)
+                    operations[id] = op
+                    return ok(askPrompt(op, 0))
+                }
+                createSessionFrom(b, device, runtime, b.optString("createOperationId"))
             }
-            c.on("GET /runtime-workflows/*/*") || c.on("POST /runtime-workflows/*/*/responses") -> ok(operations[c.args[1]] ?: throw NoSuchElementException("Unknown operation."))
+            c.on("POST /runtime-workflows/*/*/responses") -> {
+                val op = operations[c.args[1]] ?: throw NoSuchElementException("Unknown operation.")
+                val open = op.getJSONObject("state").getJSONArray("interactions").objects().firstOrNull { it.getString("interactionId") == c.body.getString("interactionId") }
+                    ?: return fail(409, "interaction_closed", "This prompt is no longer open.")
+                val (b, runtime, prompts) = creations.getValue(op.getString("id"))
+                val next = open.getInt("index") + 1
+                when {
+                    c.body.getString("actionId") == "cancel" -> cancelOperation(op)
+                    next < prompts.size -> askPrompt(op, next)
+                    else -> createSessionFrom(b, device(b.getString("connectorId")), runtime, op.getString("id"))
+                }
+                ok(operations.getValue(op.getString("id")))
+            }
+            c.on("GET /runtime-workflows/*/*") -> ok(operations[c.args[1]] ?: throw NoSuchElementException("Unknown operation."))
             c.on("POST /runtime-workflows/*/*/cancel") -> {
                 val op = operations[c.args[1]] ?: throw NoSuchElementException("Unknown operation.")
+                if (op.getJSONObject("state").optBoolean("canCancel")) cancelOperation(op)
                 ok(op)
             }
             c.on("POST /runtime-workflows/sessions/*/operations") || c.on("POST /runtime-workflows/sessions/*/recover") || c.on("POST /runtime-workflows/sessions/*/close") ->
@@ -513,6 +528,32 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
     private fun forget(webSocket: WebSocket) = synchronized(this) {
         dashboardSockets.remove(webSocket)
         sessionSockets.values.forEach { it.remove(webSocket) }
+    }
+
+    private fun createSessionFrom(b: JSONObject, device: JSONObject, runtime: JSONObject, createOperationId: String?): MockResponse {
+        val id = "sess-" + UUID.randomUUID()
+        val text = b.optString("text")
+        val s = obj("id" to id, "title" to b.optString("title").ifBlank { text.take(40).ifBlank { "New session" } }, "connectorId" to device.getString("id"),
+            "runtime" to runtime.getString("runtimeType"), "runtimeId" to runtime.getString("id"), "runtimeType" to runtime.getString("runtimeType"),
+            "projectId" to b.optString("projectId").ifBlank { null }, "cwd" to b.optString("workspacePath"), "status" to "idle", "createdAt" to now(), "lastActivityAt" to now())
+        sessions[id] = s; items[id] = mutableListOf(); notices[id] = mutableListOf()
+        if (text.isNotBlank()) {
+            addItem(s, obj("kind" to "message", "role" to "user", "text" to text))
+            addItem(s, obj("kind" to "message", "role" to "assistant", "text" to "Received: $text"))
+        } else sessionChanged(s)
+        return operation("creation", id, createOperationId, "completed", true)
+    }
+
+    /** Opens prompt [index] of the pending creation, in the shape the runtime-workflow dialog reads. */
+    private fun askPrompt(op: JSONObject, index: Int): JSONObject {
+        val prompt = JSONObject(creations.getValue(op.getString("id")).third[index].toString())
+        prompt.put("interactionId", op.getString("id") + ":" + index).put("ownerGeneration", "1").put("requestRevision", 1).put("status", "open").put("index", index)
+        op.getJSONObject("state").put("interactions", JSONArray().put(prompt))
+        return op
+    }
+
+    private fun cancelOperation(op: JSONObject) {
+        op.getJSONObject("state").put("phase", "cancelled").put("canCancel", false).put("interactions", JSONArray())
     }
 
     private fun operation(kind: String, sessionId: String, createOperationId: String?, phase: String, accepted: Boolean): MockResponse {
