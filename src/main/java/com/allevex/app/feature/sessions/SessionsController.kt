@@ -1,6 +1,9 @@
 package com.allevex.app.feature.sessions
 
+import com.allevex.app.api.DevicesApi
+import com.allevex.app.api.FilesApi
 import com.allevex.app.api.RemoteDashboardSnapshot
+import com.allevex.app.api.RemoteRuntimeSelection
 import com.allevex.app.api.RemoteSession
 import com.allevex.app.api.SessionsApi
 import com.allevex.app.feature.auth.AuthSessionStore
@@ -10,12 +13,17 @@ import com.allevex.app.model.AgentProject
 import com.allevex.app.model.AgentSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 /** Sessions and projects of the signed-in account, read through [SessionsApi] with the stored login. */
 class SessionsController(
     private val store: AuthSessionStore,
+    private val runtimeWorkflow: RuntimeWorkflowCoordinator? = null,
     private val api: SessionsApi = SessionsApi(),
 ) {
+    private val devicesApi = DevicesApi()
+    private val filesApi = FilesApi()
+
     private suspend fun <T> call(block: SessionsApi.(serverUrl: String, token: String) -> T): Result<T> =
         withContext(Dispatchers.IO) { runCatching { api.block(store.readServerUrl(), store.readAccessToken()) } }
 
@@ -82,12 +90,44 @@ class SessionsController(
     suspend fun archiveAllDeviceSessions(connectorId: String, archived: Boolean, scope: String?): Result<List<AgentSession>> =
         call { s, t -> setDeviceSessionsArchived(s, t, connectorId, archived, scope).map { it.toAgentSession(emptyMap()) } }
 
-    suspend fun createSession(draft: NewSessionCreateDraft): NewSessionCreateOutcome = TODO("new-session")
-    suspend fun listDirectory(connectorId: String, path: String?, repositoryPath: String): Result<NewSessionDirectory> = TODO("new-session")
-    suspend fun loadRuntimeCapabilities(connectorId: String, runtimeId: String): Result<NewSessionRuntimeCapabilities> = TODO("new-session")
-    suspend fun prepareRuntimeWorkspace(connectorId: String, runtimeId: String, workspacePath: String): Result<PreparedRuntimeWorkspace> = TODO("new-session")
-    suspend fun loadModelCatalog(connectorId: String, runtimeId: String): Result<NewSessionModelCatalog> = TODO("new-session")
-    suspend fun loadPermissionCatalog(connectorId: String, runtimeId: String): Result<NewSessionPermissionCatalog> = TODO("new-session")
+    /** Creates the session as a runtime-workflow operation; its prompts are answered in RuntimeWorkflowDialog. */
+    suspend fun createSession(draft: NewSessionCreateDraft): NewSessionCreateOutcome = runCatching {
+        if (draft.text.isBlank() && draft.attachments.isEmpty()) throw NewSessionDraftInvalid(NewSessionDraftInvalid.Reason.ContentRequired)
+        val prepared = draft.draft
+        val body = JSONObject().put("createOperationId", java.util.UUID.randomUUID().toString()).put("clientMessageId", draft.clientMessageId)
+            .put("connectorId", prepared.device.id).put("runtimeId", prepared.runtime.id).put("workspacePath", prepared.workspacePath)
+            .putOpt("projectId", prepared.project?.id).put("title", prepared.title).put("text", draft.text)
+            .putOpt("preparationId", prepared.prepared?.preparationId).putOpt("modelSelectionId", prepared.selections.modelSelectionId)
+            .putOpt("permissionSelectionId", prepared.selections.permissionSelectionId)
+            .put("configuration", JSONObject(prepared.selections.configurationValues))
+        val workflow = runtimeWorkflow!!
+        workflow.run("creations", body) { it.optBoolean("messageAccepted") }
+        workflow.bindAcceptedCreation { server, token, id -> api.getSessionMeta(server, token, id).session.toAgentSession(emptyMap()) }
+    }.fold({ NewSessionCreateOutcome.Created(it) }, { NewSessionCreateOutcome.Failed(it) })
+    /** Sub-folders of path; "~" (and "." against "~" or ".") is the home folder. */
+    suspend fun listDirectory(connectorId: String, path: String?, repositoryPath: String): Result<NewSessionDirectory> = call { server, token ->
+        val target = when (path) {
+            null, "~" -> null
+            "." -> repositoryPath.takeUnless { it == "." || it == "~" }
+            else -> path
+        }
+        val directory = filesApi.listDirectory(server, token, connectorId, target)
+        NewSessionDirectory(directory.path, directory.entries.filter { it.isDirectory }.map { NewSessionPathEntry(it.path, it.name) })
+    }
+    suspend fun loadRuntimeCapabilities(connectorId: String, runtimeId: String): Result<NewSessionRuntimeCapabilities> = call { server, token ->
+        devicesApi.getRuntimeCapabilities(server, token, connectorId, runtimeId).capabilitySet.let { NewSessionRuntimeCapabilities(it.revision, it.capabilities) }
+    }
+    suspend fun prepareRuntimeWorkspace(connectorId: String, runtimeId: String, workspacePath: String): Result<PreparedRuntimeWorkspace> = call { server, token ->
+        devicesApi.prepareWorkspace(server, token, connectorId, runtimeId, workspacePath).run {
+            PreparedRuntimeWorkspace(preparationId, expectedRevision, catalogRevision, catalog.toNewSessionModelCatalog(), configurationSchema,
+                configurationValues, inputModalitiesByModel, defaultModelId)
+        }
+    }
+    suspend fun loadModelCatalog(connectorId: String, runtimeId: String): Result<NewSessionModelCatalog> =
+        call { server, token -> devicesApi.getRuntimeModelCatalog(server, token, connectorId, runtimeId).toNewSessionModelCatalog() }
+    suspend fun loadPermissionCatalog(connectorId: String, runtimeId: String): Result<NewSessionPermissionCatalog> = call { server, token ->
+        devicesApi.getRuntimePermissionCatalog(server, token, connectorId, runtimeId).let { NewSessionPermissionCatalog(it.revision, it.options.map { o -> o.toNewSessionSelection() }) }
+    }
 }
 
 /** The device map is not read: a session names its device by connectorId. */
@@ -106,3 +146,9 @@ fun RemoteSession.toAgentSession(devicesById: Map<String, AgentDevice>): AgentSe
     unread = unread,
     pendingApproval = status == "waiting_approval",
 )
+
+private fun RemoteRuntimeSelection.toNewSessionSelection() = NewSessionSelection(selectionId, label, default)
+
+private fun com.allevex.app.api.RemoteRuntimeModelCatalog.toNewSessionModelCatalog() = NewSessionModelCatalog(revision, models.map {
+    NewSessionModel(it.id, it.option.selectionId, it.option.label, it.option.default, it.reasoningItems.map { r -> r.toNewSessionSelection() })
+})
