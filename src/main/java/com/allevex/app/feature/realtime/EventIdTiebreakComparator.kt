@@ -10,7 +10,7 @@ import kotlin.comparisons.compareValues
  * Consults eventId only when the wrapped comparator reports a tie, making order deterministic for
  * envelopes sharing a sequence.
  */
-private class EventIdTiebreakComparator(
+internal class EventIdTiebreakComparator(
     private val thenBy: Comparator<RemoteSessionEventEnvelope>
 ) : Comparator<RemoteSessionEventEnvelope> {
     override fun compare(a: RemoteSessionEventEnvelope, b: RemoteSessionEventEnvelope): Int {

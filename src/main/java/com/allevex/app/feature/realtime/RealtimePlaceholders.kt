@@ -1,10 +1,6 @@
 package com.allevex.app.feature.realtime
 
-// Declarations the app shell names; the [home] and [detail] issues replace this file.
-class SessionRealtimeController {
-    fun requestImmediateReconnect(): Unit = TODO("detail")
-}
-
+// Declarations the app shell names; the [home] issue replaces this file.
 class DashboardRealtimeController {
     fun requestImmediateReconnect(): Unit = TODO("home")
 }

@@ -5,5 +5,5 @@ import kotlinx.coroutines.channels.Channel
 /**
  * receiveCatching turns a closed or failed channel into null instead of throwing.
  */
-private suspend fun receiveMessage(incoming: Channel<String>): String? =
+internal suspend fun receiveMessage(incoming: Channel<String>): String? =
     incoming.receiveCatching().getOrNull()

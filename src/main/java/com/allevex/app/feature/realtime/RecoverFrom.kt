@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * Replays from cursor through controller.recover; each callback is tied to connectionGeneration so
  * a superseded connection cannot alter state.
  */
-private suspend fun recoverFrom(
+internal suspend fun recoverFrom(
     controller: SessionRealtimeController,
     serverUrl: String,
     accessToken: String,

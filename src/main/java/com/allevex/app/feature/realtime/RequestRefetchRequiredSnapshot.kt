@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
  * A refetch-required signal goes through the same requestSnapshotOnce path as other snapshot
  * reasons, sharing the lastSnapshotRequiredCursor ref.
  */
-private suspend fun requestRefetchRequiredSnapshot(
+internal suspend fun requestRefetchRequiredSnapshot(
     controller: SessionRealtimeController,
     cursor: suspend () -> String?,
     lastSnapshotRequiredCursor: Ref.ObjectRef<String?>,

@@ -9,7 +9,7 @@ import kotlin.comparisons.compareValues
 /**
  * Orders by sequence alone; equal sequences compare as 0, so ties need a separate tiebreak.
  */
-private class SequenceComparator : Comparator<RemoteSessionEventEnvelope> {
+internal class SequenceComparator : Comparator<RemoteSessionEventEnvelope> {
     override fun compare(a: RemoteSessionEventEnvelope, b: RemoteSessionEventEnvelope): Int =
         compareValues(a.sequence, b.sequence)
 }

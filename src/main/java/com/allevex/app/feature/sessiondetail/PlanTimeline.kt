@@ -11,7 +11,7 @@ import java.time.OffsetDateTime
 // documents without such a group (or without a timestamp) end up in the fallback list.
 internal fun placePlanDocuments(
     documents: List<PlanDocument>,
-    groups: List<Pair<String?, List<TimelineMessage>>>,
+    groups: List<Pair<String, List<TimelineMessage>>>,
 ): PlanPlacement {
     // A group's start is its earliest parseable user timestamp; groups without one get null and
     // never receive documents.
@@ -21,7 +21,7 @@ internal fun placePlanDocuments(
             .mapNotNull { it.createdAt.parseInstant() }
             .minOrNull()
     }
-    val attached = mutableMapOf<String?, MutableList<PlanDocument>>()
+    val attached = mutableMapOf<String, MutableList<PlanDocument>>()
     val fallback = mutableListOf<PlanDocument>()
     // Sorting by time, undated last, then by revision keeps each resulting list in chronological
     // order.

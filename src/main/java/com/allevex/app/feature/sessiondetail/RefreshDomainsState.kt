@@ -19,18 +19,18 @@ internal suspend fun CoroutineScope.refreshDomainsState(
 ): SessionDetailState {
     // All five requests start before the first await, so the total wait is that of the slowest,
     // not the sum.
-    val metaDeferred = async { metaRequest(controller, auth, sessionId) }
+    val metaDeferred = async { requestMeta(controller, auth, sessionId) }
     val timelineDeferred = async {
-        timelineRequest(controller, auth, sessionId, current)
+        requestTimeline(controller, auth, sessionId, current)
     }
     val runtimeDeferred = async {
-        runtimeRequest(controller, auth, sessionId)
+        requestRuntime(controller, auth, sessionId)
     }
     val capabilitiesDeferred = async {
-        capabilitiesRequest(controller, auth, sessionId)
+        requestCapabilities(controller, auth, sessionId)
     }
     val noticesDeferred = async {
-        noticesRequest(controller, auth, sessionId)
+        requestNotices(controller, auth, sessionId)
     }
 
     // Results are applied in a fixed order, each building on the state left by the previous one.
@@ -92,7 +92,7 @@ internal suspend fun CoroutineScope.refreshDomainsState(
         onSuccess = { response ->
             state = applyRuntimeObservation(
                 state = state,
-                runtimeState = toSessionRuntimeState(response.state, response.serverTime),
+                runtimeState = response.state.toSessionRuntimeState(response.serverTime),
             )
         },
         onFailure = { error ->
@@ -109,8 +109,7 @@ internal suspend fun CoroutineScope.refreshDomainsState(
         onSuccess = { response ->
             state = applyCapabilitiesObservation(
                 state = state,
-                capabilities = toEffectiveCapabilities(
-                    capabilities = response.capabilitySet,
+                capabilities = response.capabilitySet.toEffectiveCapabilities(
                     connectorId = response.connectorId,
                     serverTime = response.serverTime,
                 ),

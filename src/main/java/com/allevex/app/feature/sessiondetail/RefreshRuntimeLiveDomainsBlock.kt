@@ -3,7 +3,7 @@ package com.allevex.app.feature.sessiondetail
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-private class RefreshRuntimeLiveDomainsBlock(
+internal class RefreshRuntimeLiveDomainsBlock(
     private val current: SessionDetailState,
     private val controller: SessionDetailController,
     private val auth: SessionDetailController.ApiAuth,
@@ -12,21 +12,21 @@ private class RefreshRuntimeLiveDomainsBlock(
     /**
      * Returns a new state built from current through copies; current itself is never changed.
      */
-    private suspend fun run(scope: CoroutineScope): SessionDetailState {
+    suspend fun run(scope: CoroutineScope): SessionDetailState {
         var working = current
         // All requests start before the first await so they run concurrently; results are then
         // folded into working in a fixed order, each step building on the previous one.
-        val runtimeDeferred = scope.async { runtimeRequest(controller, auth, sessionId) }
-        val capabilitiesDeferred = scope.async { capabilitiesRequest(controller, auth, sessionId) }
-        val noticesDeferred = scope.async { noticesRequest(controller, auth, sessionId) }
+        val runtimeDeferred = scope.async { runtimeStateRequest(controller, auth, sessionId) }
+        val capabilitiesDeferred = scope.async { liveCapabilitiesRequest(controller, auth, sessionId) }
+        val noticesDeferred = scope.async { runtimeNoticesRequest(controller, auth, sessionId) }
         // Catalogs are only refreshed when they have already been loaded once.
         val modelDeferred = if (current.catalogs.model != null) {
-            scope.async { modelCatalogRequest(controller, auth, sessionId) }
+            scope.async { liveModelCatalogRequest(controller, auth, sessionId) }
         } else {
             null
         }
         val permissionDeferred = if (current.catalogs.permission != null) {
-            scope.async { permissionCatalogRequest(controller, auth, sessionId) }
+            scope.async { runtimePermissionCatalogRequest(controller, auth, sessionId) }
         } else {
             null
         }
@@ -36,7 +36,7 @@ private class RefreshRuntimeLiveDomainsBlock(
             .onSuccess { response -> working = applyRuntimeObservation(working, response.state.toSessionRuntimeState(response.serverTime)) }
             .onFailure { failure ->
                 working = working.copy(
-                    runtime = working.runtime.copy(error = controller.userMessage(failure)),
+                    runtime = working.runtime.copy(errorMessage = controller.userMessage(failure)),
                 )
             }
         capabilitiesDeferred.await()
@@ -47,7 +47,7 @@ private class RefreshRuntimeLiveDomainsBlock(
             .onFailure { failure ->
                 working = working.copy(
                     notices = working.notices.copy(
-                        error = controller.userMessage(failure),
+                        errorMessage = controller.userMessage(failure),
                     ),
                 )
             }

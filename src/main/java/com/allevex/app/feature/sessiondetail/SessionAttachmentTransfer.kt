@@ -1,8 +1,10 @@
 package com.allevex.app.feature.sessiondetail
 
+import com.allevex.app.api.RemoteUploadedAttachment
 import com.allevex.app.api.SessionsApi
 import com.allevex.app.api.UploadFilePart
 import java.io.IOException
+import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import org.json.JSONException
 
@@ -32,7 +34,7 @@ internal class SessionAttachmentTransfer(
     ): AttachmentImageRequest {
         return AttachmentImageRequest(
             url = sessionsApi.attachmentOpenUrl(serverUrl, sessionId, attachment.fileId),
-            accessToken = accessToken,
+            authorizationToken = accessToken,
             cacheKey = "attachment:$sessionId:${attachment.fileId}",
         )
     }
@@ -53,5 +55,17 @@ internal class SessionAttachmentTransfer(
             sha256 = remote.sha256,
             bytes = remote.bytes,
         )
+    }
+}
+
+/** The server's record of each upload must match what was sent: count, size and SHA-256. */
+@Throws(IOException::class, NoSuchAlgorithmException::class)
+internal fun verifyUploadedAttachments(attachments: List<RemoteUploadedAttachment>, uploads: List<UploadFilePart>): List<TimelineAttachment> {
+    if (attachments.size != uploads.size) throw IOException("upload incomplete")
+    return attachments.zip(uploads) { remote, upload ->
+        if (remote.size != upload.bytes.size.toLong()) throw IOException("size mismatch: ${upload.name}")
+        val sha = MessageDigest.getInstance("SHA-256").digest(upload.bytes).joinToString("") { "%02x".format(it) }
+        if (remote.sha256 != null && !remote.sha256.equals(sha, ignoreCase = true)) throw IOException("sha256 mismatch: ${upload.name}")
+        TimelineAttachment(remote.fileId, remote.name.ifEmpty { upload.name }, remote.mediaType.ifEmpty { upload.mediaType }, remote.size, remote.sha256 ?: sha)
     }
 }

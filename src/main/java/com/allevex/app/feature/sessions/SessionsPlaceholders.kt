@@ -35,6 +35,7 @@ class NewSessionDirectory
 class NewSessionRuntimeCapabilities
 class NewSessionPermissionCatalog
 class NewSessionModelCatalog
+class NewSessionSelections
 class PreparedRuntimeWorkspace
 
 class NewSessionDraft {
@@ -46,3 +47,10 @@ class SessionRequestStart(val generation: Long)
 fun SessionsState.withPatchedSession(session: AgentSession, generation: Long): SessionsState = TODO("home")
 
 fun AgentProject.projectHasActiveSessions(sessions: Collection<AgentSession>): Boolean = TODO("home")
+
+/** API session to the model; the device list resolves nothing the model keeps yet. */
+fun com.allevex.app.api.RemoteSession.toAgentSession(devicesById: Map<String, AgentDevice>): AgentSession = AgentSession(
+    id = id, title = title, projectId = projectId, connectorId = connectorId, runtime = runtime, status = status, pinned = pinned,
+    archived = archived, archivedAt = archivedAt, sortKey = lastActivityAt ?: updatedAt, cwd = cwd, unread = unread,
+    pendingApproval = status == "waiting_approval",
+)

@@ -27,7 +27,7 @@ internal class ChooseCommandHandler(
     private val takeoverEnabled: Boolean,
     private val connectorOnline: Boolean,
     private val context: Context,
-    private val sessionState: MutableState<SessionDetailState?>,
+    private val sessionState: MutableState<SessionDetailState>,
     private val commandCapability: EffectiveCapability?,
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState,

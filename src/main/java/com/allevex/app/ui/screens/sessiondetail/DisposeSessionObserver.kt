@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import java.util.concurrent.atomic.AtomicBoolean
 
-private class DisposeSessionObserver(
+internal class DisposeSessionObserver(
     private val refetchInFlight: AtomicBoolean,
     private val olderInFlight: AtomicBoolean,
     private val lifecycleOwner: LifecycleOwner,

@@ -21,7 +21,7 @@ internal class InitialSnapshotLoader(
     private val controller: SessionDetailController,
     private val devices: List<AgentDevice>,
     private val appVisible: MutableState<Boolean>,
-    private val sessionState: MutableState<SessionDetailState?>,
+    private val sessionState: MutableState<SessionDetailState>,
     private val onSessionChanged: (AgentSession) -> Unit,
     private val context: Context,
 ) : suspend () -> Unit {

@@ -1,5 +1,5 @@
 package com.allevex.app.ui.screens.sessiondetail
 
-private suspend fun invalidateReadingState(reading: TimelineReadingState, topExposed: Boolean) {
+internal suspend fun invalidateReadingState(reading: TimelineReadingState, topExposed: Boolean) {
     reading.invalidate()
 }

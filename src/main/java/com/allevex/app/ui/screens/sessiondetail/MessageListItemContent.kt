@@ -21,7 +21,7 @@ import java.io.File
  * Renders one timeline item as a composable: any plans placed before it, then its body by kind,
  * then a reply action bar if the item ends a turn.
  */
-private class MessageListItemContent(
+internal class MessageListItemContent(
     private val planPlacement: PlanPlacement,
     private val item: TimelineRenderItem,
     private val planEntry: (@Composable (PlanDocument) -> Unit)?,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.concurrent.atomic.AtomicBoolean
 
-private suspend fun refetchOnVisibleSession(
+internal suspend fun refetchOnVisibleSession(
     sessionId: String,
     id: String,
     appVisible: MutableState<Boolean>,

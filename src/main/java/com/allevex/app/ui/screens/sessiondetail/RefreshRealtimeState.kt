@@ -7,7 +7,7 @@ import com.allevex.app.feature.sessiondetail.SessionDetailState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun refreshRealtimeState(
+internal suspend fun refreshRealtimeState(
     sessionId: String,
     id: String,
     controller: SessionDetailController,

@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class RuntimeSettingsOpener(
     private val showRuntimeSettings: MutableState<Boolean>,
-    private val sessionState: MutableState<SessionDetailState?>,
+    private val sessionState: MutableState<SessionDetailState>,
     private val preparedSession: NewSessionDraft,
     private val scope: CoroutineScope,
     private val sessionId: String,

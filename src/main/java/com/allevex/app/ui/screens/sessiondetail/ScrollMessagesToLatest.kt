@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyListState
 /**
  * Index 0 is taken as the latest item. Reading is released before the final snap to it.
  */
-private suspend fun scrollMessagesToLatest(listState: LazyListState, reading: TimelineReadingState) {
+internal suspend fun scrollMessagesToLatest(listState: LazyListState, reading: TimelineReadingState) {
     listState.animateToLatestFromAnywhere()
     reading.release()
     listState.scrollToItem(0)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 
 // Hides the arrow at the top item, or on fast movement while pair.second is set;
 // otherwise re-checks the scroll position after a short pause.
-private suspend fun checkScrollToBottom(
+internal suspend fun checkScrollToBottom(
 pair: Pair<Int, Boolean>,
 lastTime: Ref.LongRef,
 lastPosition: Ref.IntRef,

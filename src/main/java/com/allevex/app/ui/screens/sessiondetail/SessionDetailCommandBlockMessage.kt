@@ -14,7 +14,7 @@ private class SessionDetailCommandBlockMessage(
     private val takeoverEnabled: Boolean,
     private val connectorOnline: Boolean,
     private val context: Context,
-    private val state: MutableState<SessionDetailState?>,
+    private val state: MutableState<SessionDetailState>,
     private val commandCapability: EffectiveCapability?,
 ) : (RuntimeCommand) -> String? {
     /**

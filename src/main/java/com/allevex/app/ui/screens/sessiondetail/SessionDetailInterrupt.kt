@@ -13,7 +13,7 @@ private class SessionDetailInterrupt(
     private val sessionId: String,
     private val haptic: HapticFeedback,
     private val scope: CoroutineScope,
-    private val state: MutableState<SessionDetailState?>,
+    private val state: MutableState<SessionDetailState>,
     private val controller: SessionDetailController,
     private val context: Context,
     private val snackbarHostState: SnackbarHostState,

@@ -22,7 +22,7 @@ import com.allevex.app.model.AgentSession
 import kotlinx.coroutines.CoroutineScope
 
 /** Function reference to the screen's sendDraft, bound to the captured screen state. */
-private class SessionDetailSendDraft(
+internal class SessionDetailSendDraft(
     private val preparedSession: NewSessionDraft?,
     private val runtimeId: String,
     private val runtimeType: String,
@@ -32,7 +32,7 @@ private class SessionDetailSendDraft(
     private val scope: CoroutineScope,
     private val canUseCommands: Boolean,
     private val preparedSelections: MutableState<NewSessionSelections?>,
-    private val state: MutableState<SessionDetailState?>,
+    private val state: MutableState<SessionDetailState>,
     private val attachments: MutableState<List<PendingAttachment>>,
     private val snackbarHostState: SnackbarHostState,
     private val draft: MutableState<String>,

@@ -7,7 +7,7 @@ import com.allevex.app.feature.sessiondetail.RuntimeNotice
 import com.allevex.app.feature.sessiondetail.SessionDetailController
 
 @Composable
-private fun timelineItemContent(
+internal fun timelineItemContent(
     index: Int,
     items: List<TimelineRenderItem>,
     planPlacement: PlanPlacement,

@@ -64,3 +64,11 @@ fun ReadingTextAnchor(text: String): ReadingTextRegistration {
     }
     return registration
 }
+
+/** A text part of a message; its layout is reported to the reading state with the current text. */
+class ReadingTextRegistration(private val state: TimelineReadingState?, private val key: String, private val owner: String) {
+    var text: String = ""
+
+    fun observe(coordinates: androidx.compose.ui.layout.LayoutCoordinates, layout: androidx.compose.ui.text.TextLayoutResult) =
+        state?.observe(key, owner, coordinates, layout, text)
+}

@@ -1,0 +1,371 @@
+package com.allevex.app.ui.screens.sessiondetail
+
+import android.content.Context
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.allevex.app.R
+import com.allevex.app.feature.files.FilesController
+import com.allevex.app.feature.realtime.SessionRealtimeController
+import com.allevex.app.feature.sessiondetail.EffectiveCapability
+import com.allevex.app.feature.sessiondetail.MessageAuthor
+import com.allevex.app.feature.sessiondetail.RuntimeSelectionOption
+import com.allevex.app.feature.sessiondetail.SessionDetailController
+import com.allevex.app.feature.sessiondetail.SessionDetailState
+import com.allevex.app.feature.sessiondetail.SessionRuntimeStatus
+import com.allevex.app.feature.sessiondetail.TimelineMessage
+import com.allevex.app.feature.sessiondetail.mergeRemoteTimelineItems
+import com.allevex.app.feature.sessions.NewSessionCreateDraft
+import com.allevex.app.feature.sessions.NewSessionCreateOutcome
+import com.allevex.app.feature.sessions.NewSessionDraft
+import com.allevex.app.feature.sessions.NewSessionModelCatalog
+import com.allevex.app.feature.sessions.NewSessionPermissionCatalog
+import com.allevex.app.feature.sessions.NewSessionSelections
+import com.allevex.app.feature.terminal.RemoteTerminalPool
+import com.allevex.app.model.AgentDevice
+import com.allevex.app.model.AgentSession
+import com.allevex.app.navigation.AppDestination
+import com.allevex.app.ui.designsystem.BackPill
+import com.allevex.app.ui.designsystem.LocalAAColors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicBoolean
+
+enum class SessionShareScope { EntireSession, Reply }
+
+/**
+ * One session's chat: its timeline kept live over the session stream, and the composer. A prepared
+ * session (prefetchedDraft, no sessionId yet) shows its preview until its first message creates it.
+ */
+@Composable
+fun SessionDetailScreen(
+    navigate: (AppDestination) -> Unit,
+    sessionId: String?,
+    initialSession: AgentSession?,
+    prefetchedDraft: NewSessionDraft?,
+    onCreateSession: suspend (NewSessionCreateDraft) -> NewSessionCreateOutcome,
+    onPrepareSession: (AgentSession) -> Unit,
+    onLoadModelCatalog: suspend (String, String) -> Result<NewSessionModelCatalog>,
+    onLoadPermissionCatalog: suspend (String, String) -> Result<NewSessionPermissionCatalog>,
+    devices: List<AgentDevice>,
+    controller: SessionDetailController,
+    sessionRealtimeController: SessionRealtimeController,
+    filesController: FilesController,
+    remoteTerminalPool: RemoteTerminalPool,
+    draftStore: SessionComposerDraftStore,
+    onSessionChanged: (AgentSession) -> Unit,
+) = key(sessionId) {
+    val id = sessionId.orEmpty()
+    val isPreparedSession = sessionId == null && prefetchedDraft != null
+    val context = LocalContext.current
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val scope = rememberCoroutineScope()
+    val colors = LocalAAColors.current
+    val state = remember { mutableStateOf(SessionDetailState(session = initialSession)) }
+    val appVisible = remember { mutableStateOf(true) }
+    val refetchInFlight = remember { AtomicBoolean(false) }
+    val olderInFlight = remember { AtomicBoolean(false) }
+    val storedDraft = remember { draftStore.read(id) }
+    val draft = rememberSaveable { mutableStateOf(storedDraft.text) }
+    val retryClientMessageId = remember { mutableStateOf(storedDraft.retryClientMessageId) }
+    val attachments = remember { mutableStateOf(emptyList<PendingAttachment>()) }
+    val forceLatestRequest = remember { mutableStateOf(0) }
+    val streamLatestRequest = remember { mutableStateOf(0) }
+    val snackbarHostState = remember { SnackbarHostState() }
+    val shareScope = remember { mutableStateOf(SessionShareScope.EntireSession) }
+    val pendingShareItemIds = remember { mutableStateOf(emptyList<String>()) }
+    val listState = rememberLazyListState()
+    val reading = rememberSaveable(saver = TimelineReadingState.Saver) { TimelineReadingState() }
+    val currentDevices = rememberUpdatedState(devices)
+    val currentOnSessionChanged = rememberUpdatedState(onSessionChanged)
+    val composerHeightPx = remember { mutableStateOf(0) }
+    val focusManager = LocalFocusManager.current
+    val keyboard = LocalSoftwareKeyboardController.current
+    val haptic = LocalHapticFeedback.current
+    val clipboard = LocalClipboardManager.current
+
+    if (!isPreparedSession && id.isNotEmpty()) {
+        LaunchedEffect(Unit) {
+            InitialSnapshotLoader(id, refetchInFlight, controller, devices, appVisible, state, onSessionChanged, context.applicationContext)()
+        }
+        DisposableEffect(lifecycleOwner) {
+            val observer = LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_STOP) appVisible.value = false
+                if (event == Lifecycle.Event.ON_START && !appVisible.value) {
+                    appVisible.value = true
+                    scope.launch {
+                        refetchOnVisibleSession(id, id, appVisible, refetchInFlight, controller, currentDevices.value, state, onSessionChanged, context.applicationContext)
+                    }
+                }
+            }
+            lifecycleOwner.lifecycle.addObserver(observer)
+            DisposeSessionObserver(refetchInFlight, olderInFlight, lifecycleOwner, observer)
+        }
+        LaunchedEffect(appVisible.value) {
+            if (!appVisible.value) return@LaunchedEffect
+            val auth = controller.auth()
+            sessionRealtimeController.observe(
+                serverUrl = auth.serverUrl,
+                accessToken = auth.accessToken,
+                sessionId = id,
+                cursor = { realtimeCursor(state) },
+                onConnectionChanged = { connected, recovering, attempt, error ->
+                    scope.launch { RealtimeStateUpdate(id, id, connected, recovering, attempt, error, state)(this) }
+                },
+                onEvents = { events ->
+                    applyStreamEvents(id, id, appVisible, controller, state, currentDevices, streamLatestRequest, currentOnSessionChanged, events)
+                },
+                onCursorAdvanced = { cursor -> withContext(Dispatchers.Main.immediate) { updateRealtimeCursor(id, id, cursor, state) } },
+                onSnapshotRequired = {
+                    refetchOnVisibleSession(id, id, appVisible, refetchInFlight, controller, currentDevices.value, state, currentOnSessionChanged.value, context.applicationContext)
+                },
+                onRuntimeRefresh = { connection, refresh ->
+                    refreshRealtimeState(id, id, controller, appVisible, state, sessionRealtimeController, connection, refresh)
+                },
+            )
+        }
+    }
+
+    val session = state.value.session ?: initialSession
+    val sendDraft = SessionDetailSendDraft(
+        prefetchedDraft, session?.runtime.orEmpty(), session?.runtime.orEmpty(), context, id, isPreparedSession, scope, false,
+        remember { mutableStateOf<NewSessionSelections?>(null) }, state, attachments, snackbarHostState, draft,
+        remember { mutableStateOf(false) }, draftStore, id.ifEmpty { null }, retryClientMessageId, remember { mutableStateOf(false) },
+        controller, remember { mutableStateOf<String?>(null) }, haptic, remember { mutableStateOf(false) }, focusManager, keyboard,
+        forceLatestRequest, onCreateSession, onPrepareSession, onSessionChanged, state.value.runtime.state?.status, false,
+        true, null, remember { mutableStateOf(false) }, remember { mutableStateOf(false) }, remember { mutableStateOf<String?>(null) },
+        onLoadModelCatalog, remember { mutableStateOf(emptyList<RuntimeSelectionOption>()) }, remember { mutableStateOf(false) },
+        remember { mutableStateOf<String?>(null) }, onLoadPermissionCatalog, remember { mutableStateOf<NewSessionPermissionCatalog?>(null) },
+    )
+    val setDraft = ComposerDraftSetter(draft, retryClientMessageId, attachments, draftStore, id)
+
+    Column(
+        Modifier.fillMaxSize().imePadding()
+            .pointerInput(composerHeightPx, focusManager) { TapOutsideUnfocusHandler(0, composerHeightPx, focusManager, keyboard).apply { invoke() } },
+    ) {
+        Row(Modifier.fillMaxWidth().padding(12.dp)) {
+            BackPill(stringResource(R.string.common_back)) { navigate(AppDestination.Sessions) }
+            Text(
+                session?.title?.ifBlank { null } ?: stringResource(R.string.session_title_fallback),
+                color = colors.ink,
+                modifier = Modifier.padding(start = 12.dp, top = 8.dp),
+            )
+        }
+        state.value.timeline.errorMessage?.let { Text(it, color = colors.errorText, modifier = Modifier.padding(horizontal = 16.dp)) }
+        SessionMessages(
+            messages = state.value.messages,
+            sessionId = id,
+            controller = controller,
+            working = state.value.runtime.state?.status == SessionRuntimeStatus.Running,
+            hasOlder = state.value.timeline.hasOlder,
+            loadingOlder = state.value.timeline.loadingOlder,
+            onLoadOlder = { loadOlder(id, olderInFlight, controller, state, scope, snackbarHostState) },
+            listState = listState,
+            reading = reading,
+            latestRequest = forceLatestRequest.value + streamLatestRequest.value,
+            onCopyMessage = CopyMessageAction(clipboard, context, scope, snackbarHostState),
+            onShareReply = RequestShareAction(id, shareScope, pendingShareItemIds),
+            modifier = Modifier.weight(1f),
+        )
+        LaunchedEffect(forceLatestRequest.value) { if (forceLatestRequest.value > 0) scrollMessagesToLatest(listState, reading) }
+        SnackbarHost(snackbarHostState)
+        Row(Modifier.fillMaxWidth().padding(12.dp)) {
+            OutlinedTextField(
+                value = draft.value,
+                onValueChange = setDraft,
+                placeholder = { Text(stringResource(R.string.session_input)) },
+                modifier = Modifier.weight(1f),
+            )
+            Button(onClick = sendDraft, modifier = Modifier.padding(start = 8.dp)) { Text(stringResource(R.string.common_send)) }
+        }
+    }
+}
+
+/** Loads the page before the oldest message, once at a time. */
+private fun loadOlder(
+    sessionId: String,
+    olderInFlight: AtomicBoolean,
+    controller: SessionDetailController,
+    state: MutableState<SessionDetailState>,
+    scope: CoroutineScope,
+    snackbarHostState: SnackbarHostState,
+) {
+    if (!olderInFlight.compareAndSet(false, true)) return
+    state.value = state.value.copy(timeline = state.value.timeline.copy(loadingOlder = true))
+    scope.launch {
+        val result = controller.loadOlder(sessionId, state.value)
+        olderInFlight.set(false)
+        result.onSuccess { loaded ->
+            val merged = mergeRemoteTimelineItems(state.value.timeline.orderingItems, state.value.messages, loaded.timeline.orderingItems, false)
+            state.value = state.value.copy(timeline = state.value.timeline.copy(
+                messages = controller.mergeOptimistic(sessionId, merged.messages, state.value.messages, merged.orderingItems),
+                orderingItems = merged.orderingItems, hasOlder = loaded.timeline.hasOlder, loadingOlder = false,
+            ))
+        }.onFailure { error ->
+            state.value = state.value.copy(timeline = state.value.timeline.copy(loadingOlder = false))
+            snackbarHostState.showSnackbar(controller.userMessage(error))
+        }
+    }
+}
+
+/**
+ * Loads every domain once at a time. Items the stream delivered during the load stay, and the
+ * realtime status is the one current at the end.
+ */
+internal suspend fun loadInitialSnapshot(
+    sessionId: String,
+    refetchInFlight: AtomicBoolean,
+    controller: SessionDetailController,
+    devices: List<AgentDevice>,
+    appVisible: MutableState<Boolean>,
+    sessionState: MutableState<SessionDetailState>,
+    onSessionChanged: (AgentSession) -> Unit,
+    context: Context,
+) {
+    if (!refetchInFlight.compareAndSet(false, true)) return
+    try {
+        val loaded = controller.loadSnapshot(sessionId, sessionState.value, devices)
+        val latest = sessionState.value
+        val merged = mergeRemoteTimelineItems(loaded.timeline.orderingItems, loaded.messages, latest.timeline.orderingItems, false)
+        sessionState.value = loaded.copy(
+            timeline = loaded.timeline.copy(
+                messages = controller.mergeOptimistic(sessionId, merged.messages, latest.messages, merged.orderingItems),
+                orderingItems = merged.orderingItems,
+                hasOlder = latest.timeline.hasOlder || loaded.timeline.hasOlder && latest.timeline.orderingItems.isEmpty(),
+            ),
+            realtime = latest.realtime,
+        )
+        sessionState.value.session?.let(onSessionChanged)
+    } finally {
+        refetchInFlight.set(false)
+    }
+}
+
+/** Sends the composer's text (an empty one is not sent), shown at once as an optimistic bubble. */
+@Suppress("UNUSED_PARAMETER", "LongParameterList")
+internal fun `SessionDetailScreen$sendDraft`(
+    preparedSession: NewSessionDraft?, runtimeId: String, runtimeType: String, context: Context, sessionId: String,
+    isPreparedSession: Boolean, scope: CoroutineScope, canUseCommands: Boolean, preparedSelections: MutableState<NewSessionSelections?>,
+    state: MutableState<SessionDetailState>, attachments: MutableState<List<PendingAttachment>>, snackbarHostState: SnackbarHostState,
+    draft: MutableState<String>, planningCreation: MutableState<Boolean>, composerDraftStore: SessionComposerDraftStore,
+    composerDraftSessionId: String?, retryClientMessageId: MutableState<String?>, planningBusy: MutableState<Boolean>,
+    controller: SessionDetailController, planningSession: State<String?>, haptic: HapticFeedback,
+    preparedSessionCreating: MutableState<Boolean>, focusManager: FocusManager, keyboard: SoftwareKeyboardController?,
+    forceLatestRequest: MutableState<Int>, onCreatePreparedSession: (suspend (NewSessionCreateDraft) -> NewSessionCreateOutcome)?,
+    onPreparedSessionCreated: ((AgentSession) -> Unit)?, onSessionChanged: ((AgentSession) -> Unit)?,
+    runtimeStatus: SessionRuntimeStatus?, takeoverEnabled: Boolean, connectorOnline: Boolean, commandCapability: EffectiveCapability?,
+    showRuntimeSettings: MutableState<Boolean>, preparedModelLoading: MutableState<Boolean>, preparedModelError: MutableState<String?>,
+    onLoadPreparedModelCatalog: (suspend (String, String) -> Result<NewSessionModelCatalog>)?,
+    preparedModelOptions: MutableState<List<RuntimeSelectionOption>>, preparedPermissionLoading: MutableState<Boolean>,
+    preparedPermissionError: MutableState<String?>, onLoadPreparedPermissionCatalog: (suspend (String, String) -> Result<NewSessionPermissionCatalog>)?,
+    preparedPermissionCatalog: MutableState<NewSessionPermissionCatalog?>,
+) {
+    val text = draft.value.trim()
+    if (text.isEmpty() || isPreparedSession) return
+    val clientMessageId = retryClientMessageId.value ?: UUID.randomUUID().toString()
+    haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
+    val optimistic = TimelineMessage(id = "local:$clientMessageId", author = MessageAuthor.User, text = text, clientMessageId = clientMessageId, optimistic = true)
+    state.value = state.value.copy(timeline = state.value.timeline.copy(messages = state.value.messages.filterNot { it.clientMessageId == clientMessageId && it.optimistic } + optimistic))
+    draft.value = ""
+    retryClientMessageId.value = null
+    composerDraftSessionId?.let { composerDraftStore.save(it, "", null) }
+    unfocusComposer(focusManager, keyboard)
+    forceLatestRequest.value += 1
+    scope.launch {
+        controller.sendMessage(sessionId, clientMessageId, text, attachments.value.mapNotNull { it.uploaded })
+            .onSuccess { attachments.value = emptyList() }
+            .onFailure { error ->
+                state.value = state.value.copy(timeline = state.value.timeline.copy(messages = state.value.messages.map {
+                    if (it.optimistic && it.clientMessageId == clientMessageId) it.copy(failed = true) else it
+                }))
+                // The text comes back for a retry under the same clientMessageId unless something new was typed.
+                if (draft.value.isEmpty()) {
+                    draft.value = text
+                    retryClientMessageId.value = clientMessageId
+                    composerDraftSessionId?.let { composerDraftStore.save(it, text, clientMessageId) }
+                }
+                snackbarHostState.showSnackbar(context.getString(R.string.session_send_failed) + ": " + controller.userMessage(error))
+            }
+    }
+}
+
+/** A changed text is a new message: the retry id of a failed send is dropped. */
+internal fun setComposerDraft(
+    draft: MutableState<String>,
+    retryClientMessageId: MutableState<String?>,
+    attachments: MutableState<List<PendingAttachment>>,
+    composerDraftStore: SessionComposerDraftStore,
+    composerDraftSessionId: String,
+    value: String,
+) {
+    if (value != draft.value) retryClientMessageId.value = null
+    draft.value = value
+    if (composerDraftSessionId.isNotEmpty()) composerDraftStore.save(composerDraftSessionId, value, retryClientMessageId.value)
+}
+
+internal fun unfocusComposer(focusManager: FocusManager, keyboard: SoftwareKeyboardController?) {
+    focusManager.clearFocus()
+    keyboard?.hide()
+}
+
+/** True when the newest message differs (another id, or the same one with new content). */
+internal fun latestTimelineItemChanged(previous: List<TimelineMessage>, current: List<TimelineMessage>): Boolean =
+    previous.lastOrNull() != current.lastOrNull()
+
+/** Jumps near the latest item first when far away, then animates the rest. */
+internal suspend fun LazyListState.animateToLatestFromAnywhere() {
+    if (firstVisibleItemIndex > 10) scrollToItem(10)
+    animateScrollToItem(0)
+}
+
+internal fun copyMessageText(clipboard: ClipboardManager, context: Context, scope: CoroutineScope, snackbarHostState: SnackbarHostState, text: String) {
+    clipboard.setText(AnnotatedString(text))
+    scope.launch { snackbarHostState.showSnackbar(context.getString(R.string.common_copied)) }
+}
+
+internal fun requestShare(sessionId: String, shareScope: MutableState<SessionShareScope>, pendingShareItemIds: MutableState<List<String>>, itemIds: List<String>) {
+    shareScope.value = if (itemIds.isEmpty()) SessionShareScope.EntireSession else SessionShareScope.Reply
+    pendingShareItemIds.value = itemIds
+}
