@@ -117,7 +117,7 @@ fun AlleVexApp(
     val runtimeWorkflow = remember(store) { RuntimeWorkflowCoordinator(RuntimeWorkflowApi(), store, RuntimeWorkflowReferenceStore(context)) }
     val sessionsController = remember(store) { SessionsController(store, runtimeWorkflow) }
     val devicesController = remember(store) { DevicesController(store) }
-    val sessionDetailController = remember { SessionDetailController() }
+    val sessionDetailController = remember(store) { SessionDetailController(store, context.applicationContext) }
     val sessionRealtimeController = remember { SessionRealtimeController() }
     val dashboardRealtimeController = remember { DashboardRealtimeController() }
     val filesController = remember { FilesController() }
