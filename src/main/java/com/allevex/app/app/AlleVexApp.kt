@@ -98,7 +98,7 @@ fun AlleVexApp(
     val sessionDetailController = remember { SessionDetailController() }
     val sessionRealtimeController = remember { SessionRealtimeController() }
     val dashboardRealtimeController = remember { DashboardRealtimeController() }
-    val filesController = remember { FilesController() }
+    val filesController = remember(store) { FilesController(store, context.cacheDir) }
     val remoteTerminalPool = remember { RemoteTerminalPool() }
     val pairingMonitor = remember { DevicePairingMonitor() }
     val deviceLookup = remember(devicesController) { AlleVexAppDeviceLookup(devicesController) }

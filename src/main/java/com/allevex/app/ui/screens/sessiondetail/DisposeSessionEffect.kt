@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.DisposableEffectResult
 import com.allevex.app.feature.terminal.RemoteTerminalForegroundService
 
-private class DisposeSessionEffect(private val sessionId: String?, private val context: Context) : DisposableEffectResult {
+internal class DisposeSessionEffect(private val sessionId: String?, private val context: Context) : DisposableEffectResult {
     override fun dispose() {
         // The foreground service is stopped only when a session id was present.
         if (sessionId != null) RemoteTerminalForegroundService.stop(context)

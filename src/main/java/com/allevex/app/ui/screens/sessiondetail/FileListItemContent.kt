@@ -14,10 +14,10 @@ internal fun LazyListScope.fileListItemContent(
     windowsDriveOverviewLabel: String,
     darkMode: Boolean,
     openActionPath: String?,
-    onOpenActionPath: (String?) -> Unit,
+    onOpenActionPath: (String) -> Unit,
     onDismissMenu: () -> Unit,
     onOpenDirectory: (String) -> Unit,
-    onOpenFile: (String) -> Unit,
+    onOpenFile: (FileEntry) -> Unit,
 ) {
     // Rows compare and hand on the raw entry.path; explorerPath is only what the row displays.
     items(items) { entry ->
@@ -42,7 +42,7 @@ internal fun LazyListScope.fileListItemContent(
                 menuVisible = openActionPath == entry.path,
                 onMore = remember(onOpenActionPath, entry) { { onOpenActionPath(entry.path) } },
                 onDismissMenu = onDismissMenu,
-                onClick = remember(onOpenFile, entry) { { onOpenFile(entry.path) } },
+                onClick = remember(onOpenFile, entry) { { onOpenFile(entry) } },
             )
         }
     }

@@ -7,7 +7,7 @@ import com.allevex.app.feature.files.resolvePathInWorkspace
 import com.allevex.app.feature.sessiondetail.SessionDetailState
 import java.io.File
 
-private suspend fun loadWorkspaceImage(
+internal suspend fun loadWorkspaceImage(
     filesController: FilesController,
     context: Context,
     state: MutableState<SessionDetailState>,

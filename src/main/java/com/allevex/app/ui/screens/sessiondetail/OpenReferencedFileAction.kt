@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Forwards a referenced path to openReferencedFile along with the pending-path state and the
  * pager.
  */
-private class OpenReferencedFileAction(
+internal class OpenReferencedFileAction(
     private val scope: CoroutineScope,
     private val pendingOpenFilePath: MutableState<String?>,
     private val pagerState: PagerState,

@@ -1,4 +1,0 @@
-package com.allevex.app.feature.files
-
-// Declaration the app shell names; the [files] issue replaces this file.
-class FilesController
