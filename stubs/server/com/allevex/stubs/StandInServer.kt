@@ -8,6 +8,7 @@ package com.allevex.stubs
 import java.io.File
 import java.security.MessageDigest
 import java.time.Instant
+import java.util.Base64
 import java.util.UUID
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartReader
@@ -354,9 +355,11 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
             }
             c.on("POST /connectors/*/files/transfers") -> {
                 val path = c.body.getString("path")
-                val bytes = (online(device(c.args[0])).getJSONObject("texts").opt(path) as? String ?: throw NoSuchElementException("No such file.")).toByteArray()
+                val device = online(device(c.args[0]))
+                val bytes = (device.getJSONObject("texts").opt(path) as? String)?.toByteArray()
+                    ?: Base64.getDecoder().decode(device.optJSONObject("images")?.optString(path).orEmpty().ifEmpty { throw NoSuchElementException("No such file.") })
                 if (bytes.size > c.body.optLong("maxBytes", Long.MAX_VALUE)) return fail(413, "file_too_large", "The file is too large.")
-                val meta = obj("path" to path, "name" to path.substringAfterLast('/'), "size" to bytes.size, "sha256" to sha256(bytes), "mediaType" to "text/plain",
+                val meta = obj("path" to path, "name" to path.substringAfterLast('/'), "size" to bytes.size, "sha256" to sha256(bytes), "mediaType" to if (path.endsWith(".png")) "image/png" else "text/plain",
                     "transferId" to "xfer-" + UUID.randomUUID())
                 files[meta.getString("transferId")] = meta.put("downloadUrl", url + "/transfers/" + meta.getString("transferId")) to bytes
                 ok(meta)

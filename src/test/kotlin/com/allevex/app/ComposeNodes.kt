@@ -26,7 +26,8 @@ fun Activity.nodes(): List<SemanticsNode> {
         else -> emptyList()
     }
     fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-    return roots(window.decorView).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+    // Compose relayouts on draw, which Robolectric skips: lay out first so lazy lists hold their items.
+    return roots(window.decorView).onEach { it.measureAndLayoutForTest() }.flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
 }
 
 fun SemanticsNode.texts(): List<String> =
@@ -48,7 +49,7 @@ fun Activity.click(text: String) {
 /** Types into the text field whose placeholder or label is [label]. */
 fun Activity.type(label: String, value: String) {
     val field = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
-        .first { f -> generateSequence(f.parent) { it.parent }.take(3).any { p -> p.children.any { label in it.texts() } } }
+        .first { f -> generateSequence(f) { it.parent }.take(4).any { p -> p.children.any { label in it.texts() || it.children.any { c -> label in c.texts() } } } }
     field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
     settle()
 }

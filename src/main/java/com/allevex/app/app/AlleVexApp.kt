@@ -99,7 +99,7 @@ fun AlleVexApp(
     val sessionRealtimeController = remember { SessionRealtimeController() }
     val dashboardRealtimeController = remember { DashboardRealtimeController() }
     val filesController = remember(store) { FilesController(store, context.cacheDir) }
-    val remoteTerminalPool = remember { RemoteTerminalPool() }
+    val remoteTerminalPool = remember(store) { RemoteTerminalPool(context.applicationContext, store) }
     val pairingMonitor = remember { DevicePairingMonitor() }
     val deviceLookup = remember(devicesController) { AlleVexAppDeviceLookup(devicesController) }
 

@@ -20,7 +20,7 @@ class ApiLayerTest {
         val (serverUrl, token) = signIn()
         assertEquals(server.url, serverUrl)
         val dashboard = SessionsApi().getDashboard(serverUrl, token)
-        assertEquals(listOf("online", "offline"), dashboard.devices.map { it.status })
+        assertEquals(listOf("online", "offline", "online"), dashboard.devices.map { it.status })
         assertTrue(dashboard.sessions.isNotEmpty() && dashboard.sessions.none { it.archived })
     }
 
