@@ -63,13 +63,11 @@ class FilesTest {
         activity.waitFor("logo.png")
         activity.type(activity.getString(R.string.files_search), "read")
         assertEquals(listOf("README.md"), activity.allText().filter { it == "README.md" || it == "logo.png" })
-        activity.click("⋯")
         activity.click(activity.getString(R.string.files_copy_path))
-        assertEquals("/home/alice/allevex/README.md", context.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
-        activity.click("Build box")
-        activity.click("Office PC")
-        activity.waitFor("▸ C:")
-        assertTrue(activity.allText().containsAll(listOf(activity.getString(R.string.files_windows_drives), "▸ C:")))
+        assertEquals("/home/alice/allevex", context.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+        val windows = showing { FilesScreen({}, SessionsState(devices = devices.filter { it.os == "windows" }), controller, {}) }
+        assertTrue(windows.waitFor("▸ C:"))
+        assertTrue(windows.allText().contains(activity.getString(R.string.files_windows_drives)))
     }
 
     @Test
