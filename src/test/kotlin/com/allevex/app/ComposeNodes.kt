@@ -45,7 +45,8 @@ fun Activity.nodes(): List<SemanticsNode> {
     // Dialogs and popups are windows of their own: after the activity's content come their roots.
     val global = Class.forName("android.view.WindowManagerGlobal").let { it.getDeclaredField("mViews").apply { isAccessible = true }.get(it.getMethod("getInstance").invoke(null)) }
     val windows = listOf(window.decorView) + (global as List<*>).filterIsInstance<View>().filter { it !== window.decorView && it.isAttachedToWindow }
-    return windows.flatMap(::roots).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+    // Compose relayouts on draw, which Robolectric skips: lay out first so lazy lists hold their items.
+    return windows.flatMap(::roots).onEach { it.measureAndLayoutForTest() }.flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
 }
 
 /** Settles until [text] shows; answers from the stand-in arrive on real threads. */

@@ -120,8 +120,8 @@ fun AlleVexApp(
     val sessionDetailController = remember(store) { SessionDetailController(store, context.applicationContext) }
     val sessionRealtimeController = remember { SessionRealtimeController() }
     val dashboardRealtimeController = remember { DashboardRealtimeController() }
-    val filesController = remember { FilesController() }
-    val remoteTerminalPool = remember { RemoteTerminalPool() }
+    val filesController = remember(store) { FilesController(store, context.cacheDir) }
+    val remoteTerminalPool = remember(store) { RemoteTerminalPool(context.applicationContext, store) }
     val pairingMonitor = remember { DevicePairingMonitor() }
     val deviceLookup = remember(devicesController) { AlleVexAppDeviceLookup(devicesController) }
 
