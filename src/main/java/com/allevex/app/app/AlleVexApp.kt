@@ -95,7 +95,7 @@ fun AlleVexApp(
 
     val sessionsController = remember { SessionsController() }
     val devicesController = remember { DevicesController() }
-    val sessionDetailController = remember { SessionDetailController() }
+    val sessionDetailController = remember(store) { SessionDetailController(store, context) }
     val sessionRealtimeController = remember { SessionRealtimeController() }
     val dashboardRealtimeController = remember { DashboardRealtimeController() }
     val filesController = remember { FilesController() }

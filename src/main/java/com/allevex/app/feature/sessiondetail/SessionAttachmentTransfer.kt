@@ -32,7 +32,7 @@ internal class SessionAttachmentTransfer(
     ): AttachmentImageRequest {
         return AttachmentImageRequest(
             url = sessionsApi.attachmentOpenUrl(serverUrl, sessionId, attachment.fileId),
-            accessToken = accessToken,
+            authorizationToken = accessToken,
             cacheKey = "attachment:$sessionId:${attachment.fileId}",
         )
     }

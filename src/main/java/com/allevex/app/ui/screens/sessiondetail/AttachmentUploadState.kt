@@ -3,7 +3,7 @@ package com.allevex.app.ui.screens.sessiondetail
 /**
  * Upload progress of an attachment: in progress, finished, or failed.
  */
-internal enum class AttachmentUploadState {
+enum class AttachmentUploadState {
     Uploading,
     Uploaded,
     Failed,

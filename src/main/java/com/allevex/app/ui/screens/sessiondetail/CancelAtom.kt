@@ -5,7 +5,7 @@ import org.scilab.forge.jlatexmath.Box
 import org.scilab.forge.jlatexmath.StrutBox
 import org.scilab.forge.jlatexmath.TeXEnvironment
 
-private class CancelAtom(
+internal class CancelAtom(
     private val base: Atom?,
     private val mode: CancelMode,
 ) : Atom() {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Binds clipboard, context, scope and snackbar. Each call passes the text to copyMessageText.
  */
-private class CopyMessageAction(
+internal class CopyMessageAction(
     private val clipboard: ClipboardManager,
     private val context: Context,
     private val scope: CoroutineScope,

@@ -73,3 +73,11 @@ private fun Context.findActivity(): Activity? {
     }
     return null
 }
+
+/** The window's bar colours and icon appearance as they were before the viewer changed them. */
+private data class SystemBarState(
+    val statusBarColor: Int,
+    val navigationBarColor: Int,
+    val lightStatusBars: Boolean,
+    val lightNavigationBars: Boolean,
+)

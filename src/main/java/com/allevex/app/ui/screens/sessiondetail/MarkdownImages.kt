@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -209,11 +208,7 @@ internal fun MarkdownImage(source: String, description: String) {
             model = if (isUrl) source else null,
             contentDescription = label,
             modifier = Modifier.fillMaxWidth().aspectRatio(1.6f),
-            loading = {
-                Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator()
-                }
-            },
+            loading = `ComposableSingletons$MarkdownImagesKt`.`lambda$-592398732`,
             success = {
                 SubcomposeAsyncImageContent(
                     modifier = Modifier.fillMaxSize().clickable { expanded = true }
@@ -231,7 +226,7 @@ internal fun MarkdownImage(source: String, description: String) {
                         color = colors.inkSoft
                     )
                     if (isUrl) {
-                        TextButton(onClick = { retry++ }) {}
+                        TextButton(onClick = { retry++ }, content = `ComposableSingletons$MarkdownImagesKt`.`lambda$1780924748`)
                     }
                 }
             },
@@ -258,8 +253,9 @@ internal fun MarkdownImage(source: String, description: String) {
                 )
                 IconButton(
                     onClick = { expanded = false },
-                    modifier = Modifier.align(Alignment.TopEnd)
-                ) {}
+                    modifier = Modifier.align(Alignment.TopEnd),
+                    content = `ComposableSingletons$MarkdownImagesKt`.`lambda$1438960509`
+                )
             }
         }
     }

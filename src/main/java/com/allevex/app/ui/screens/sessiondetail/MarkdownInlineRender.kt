@@ -6,7 +6,7 @@ import androidx.compose.ui.text.AnnotatedString
 /**
  * Keeps the text together with the inline content map it is rendered with.
  */
-private data class MarkdownInlineRender(
+internal data class MarkdownInlineRender(
     val text: AnnotatedString,
     val inlineContent: Map<String, InlineTextContent>,
 )

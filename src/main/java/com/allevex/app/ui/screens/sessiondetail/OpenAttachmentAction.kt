@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Callable object that bundles what openAttachment needs. Each call forwards those values
  * unchanged with the attachment.
  */
-private class OpenAttachmentAction(
+internal class OpenAttachmentAction(
     private val sessionId: String,
     private val scope: CoroutineScope,
     private val controller: SessionDetailController,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Binds the session id and share state. It is invoked with the item ids to share.
  */
-private class RequestShareAction(
+internal class RequestShareAction(
     private val sessionId: String,
     private val shareScope: MutableState<SessionShareScope>,
     private val pendingShareItemIds: MutableState<List<String>>,

@@ -7,9 +7,9 @@ import com.allevex.app.feature.sessions.NewSessionDraft
 import kotlinx.coroutines.CoroutineScope
 
 /** Function reference to the screen's retryPendingAttachment, bound to the captured screen state. */
-private class SessionDetailRetryAttachment(
+internal class SessionDetailRetryAttachment(
     private val attachments: MutableState<List<PendingAttachment>>,
-    private val retryClientMessageId: MutableState<String>,
+    private val retryClientMessageId: MutableState<String?>,
     private val draft: MutableState<String>,
     private val composerDraftStore: SessionComposerDraftStore,
     private val composerDraftSessionId: String?,

@@ -21,7 +21,7 @@ class SessionDetailScreenKtExternalSyntheticLambda37(
     val composerDraftStore: SessionComposerDraftStore,
     val text1: String,
     val text2: String,
-    val draft: NewSessionDraft,
+    val draft: NewSessionDraft?,
     val controller: SessionDetailController
 ) : Function1<List<*>, Any?> {
 

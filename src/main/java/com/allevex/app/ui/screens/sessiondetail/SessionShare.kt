@@ -1,0 +1,133 @@
+package com.allevex.app.ui.screens.sessiondetail
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import com.allevex.app.R
+import com.allevex.app.feature.sessiondetail.SessionDetailController
+import com.allevex.app.feature.sessiondetail.createShare
+import com.allevex.app.ui.designsystem.AlleVexColors
+import com.allevex.app.ui.designsystem.LocalAAColors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** What a share link shows; None while no share is asked for. */
+enum class SessionShareScope { None, EntireSession, Reply }
+
+internal fun copyMessageText(clipboard: ClipboardManager, context: Context, scope: CoroutineScope, snackbarHostState: SnackbarHostState, text: String) {
+    clipboard.setText(AnnotatedString(text))
+    scope.launch { snackbarHostState.showSnackbar(context.getString(R.string.common_copied)) }
+}
+
+/** Opens the share dialog: for a reply when item ids are given, otherwise for the whole session. */
+internal fun requestShare(sessionId: String, shareScope: MutableState<SessionShareScope>, pendingShareItemIds: MutableState<List<String>>, itemIds: List<String>) {
+    pendingShareItemIds.value = itemIds
+    shareScope.value = if (itemIds.isEmpty()) SessionShareScope.EntireSession else SessionShareScope.Reply
+}
+
+/** Share dialog body: callback picks the scope, action1 creates the link, action2 cancels; flag is true while creating. */
+internal fun sessionDetailScreenLambda16(
+    shape: RoundedCornerShape, colors: AlleVexColors, shareScope: SessionShareScope, flag: Boolean,
+    callback: Function1<*, *>, action1: Function0<*>, action2: Function0<*>, composer: Composer, changed: Int,
+): Any? {
+    @Suppress("UNCHECKED_CAST")
+    val select = callback as (SessionShareScope) -> Any?
+    val content: @Composable () -> Unit = {
+        Column(Modifier.clip(shape).background(colors.dialogSurface).padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Text(stringResource(R.string.session_share_dialog_title), color = colors.ink, style = MaterialTheme.typography.titleMedium)
+            Text(stringResource(R.string.session_share_dialog_body), color = colors.inkSoft)
+            listOf(
+                Triple(SessionShareScope.Reply, R.string.session_share_reply, R.string.session_share_reply_description),
+                Triple(SessionShareScope.EntireSession, R.string.session_share_entire_session, R.string.session_share_entire_session_description),
+            ).forEach { (scope, label, description) ->
+                Row(Modifier.fillMaxWidth().clickable { select(scope) }, verticalAlignment = Alignment.CenterVertically) {
+                    RadioButton(selected = shareScope == scope, onClick = { select(scope) })
+                    Column {
+                        Text(stringResource(label), color = colors.ink)
+                        Text(stringResource(description), color = colors.inkSoft, style = MaterialTheme.typography.bodySmall)
+                    }
+                }
+            }
+            Row(Modifier.align(Alignment.End)) {
+                TextButton(onClick = { action2() }) { Text(stringResource(R.string.common_cancel)) }
+                TextButton(onClick = { action1() }, enabled = !flag) {
+                    Text(stringResource(if (flag) R.string.session_share_creating else R.string.session_share_create))
+                }
+            }
+        }
+    }
+    @Suppress("UNCHECKED_CAST")
+    (content as (Composer, Int) -> Unit)(composer, changed)
+    return null
+}
+
+/** Shown while a share is asked for; creates the link through the server and hands it to the share sheet. */
+@Composable
+fun SessionShareDialog(
+    sessionId: String,
+    controller: SessionDetailController,
+    shareScope: MutableState<SessionShareScope>,
+    pendingShareItemIds: MutableState<List<String>>,
+    snackbarHostState: SnackbarHostState,
+) {
+    if (shareScope.value == SessionShareScope.None) return
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    var creating by remember { mutableStateOf(false) }
+    val dismiss = {
+        shareScope.value = SessionShareScope.None
+        pendingShareItemIds.value = emptyList()
+    }
+    val create = {
+        creating = true
+        scope.launch {
+            val reply = shareScope.value == SessionShareScope.Reply
+            controller.createShare(sessionId, if (reply) "reply" else "session", pendingShareItemIds.value.lastOrNull()?.takeIf { reply })
+                .onSuccess { url ->
+                    dismiss()
+                    runCatching {
+                        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
+                        context.startActivity(Intent.createChooser(send, context.getString(R.string.session_share_chooser_title)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    }.onFailure { snackbarHostState.showSnackbar(context.getString(R.string.session_share_open_failed)) }
+                }
+                .onFailure { snackbarHostState.showSnackbar(context.getString(R.string.session_share_failed)) }
+            creating = false
+        }
+    }
+    Dialog(
+        onDismissRequest = dismiss,
+        content = SessionDetailScreenKtExternalSyntheticLambda16(
+            RoundedCornerShape(20.dp), LocalAAColors.current, shareScope.value, creating,
+            { picked: SessionShareScope -> shareScope.value = picked }, create, dismiss,
+        ) as @Composable () -> Unit,
+    )
+}
