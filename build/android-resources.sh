@@ -6,8 +6,8 @@ set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 t="$base/target"
 fw=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$t/aar-x" "$t/app-res" "$t/generated-sources/aapt"
-mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/aar-x" "$t/app-res" "$t/generated-sources/aapt"
+rm -rf "$t/aar-x" "$t/app-res" "$t/app-assets" "$t/generated-sources/aapt"
+mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/aar-x" "$t/app-res" "$t/app-assets" "$t/generated-sources/aapt"
 
 unz() { unzip -qo "$@" || [ $? -eq 11 ]; }
 overlays=() packages=()
@@ -17,6 +17,8 @@ for aar in "$t"/aar/*.aar "$t"/test-aar/*.aar; do
   unz "$aar" -d "$x"
   dest="$t/classes"; [[ "$aar" == */test-aar/* ]] && dest="$t/test-classes"
   for jar in "$x"/classes.jar "$x"/libs/*.jar; do [ -f "$jar" ] && unz "$jar" -d "$dest"; done
+  # Library assets (jlatexmath's fonts) go into the app's package.
+  [ -d "$x/assets" ] && [[ "$aar" != */test-aar/* ]] && cp -r "$x/assets/." "$t/app-assets/"
   if [ -d "$x/res" ] && [[ "$aar" != */test-aar/* ]]; then
     for f in "$x"/res/values*/*.xml; do
       [ -f "$f" ] && sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g; /<attr name="android:lStar"\s*\/>/d' "$f"
@@ -51,7 +53,7 @@ defined=$( (cd "$base/src/main/res" && for d in */; do d=${d%/}; type=${d%%-*}
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -I "$fw" \
-  -S "$t/app-res" "${overlays[@]}" \
+  -S "$t/app-res" "${overlays[@]}" -A "$t/app-assets" \
   --extra-packages "$extra" \
   -J "$t/generated-sources/aapt" -F "$t/resources.ap_"
 rm -f "$t/generated-sources/aapt/com/allevex/app/R.java" "$t/generated-sources/aapt/coil3/core/R.java"

@@ -26,8 +26,8 @@ class SessionMessagesLambda5(
   val `$dirty3`: Int,
 ) : Function2<Composer?, Int, Unit> {
   override fun invoke(
-    `$composer`: Composer?,
-    `$changed`: Int,
+    composer: Composer?,
+    changed: Int,
   ) {
     MarkdownText(
         text,
@@ -42,8 +42,8 @@ class SessionMessagesLambda5(
         `$dirty1`,
         `$dirty2`,
         `$dirty3`,
-        `$composer`,
-        `$changed`,
+        composer,
+        changed,
     )
   }
 }
