@@ -25,6 +25,7 @@ class AppStartTest {
             assertTrue(texts.toString(), activity.getString(it) in texts)
         }
         screenshot(activity, "start.png")
+        settle(1000) // work left on the main looper would stall Compose in the next test
     }
 }
 

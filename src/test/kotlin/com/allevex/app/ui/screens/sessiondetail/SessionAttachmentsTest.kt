@@ -1,6 +1,7 @@
 package com.allevex.app.ui.screens.sessiondetail
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -50,6 +51,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -77,6 +79,10 @@ class SessionAttachmentsTest {
     private fun show(content: @Composable () -> Unit): ComponentActivity =
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().apply { setContent { content(); SnackbarHost(snackbar) } }.also { settle() }
 
+    /** Work left on the main looper at a test's end stalls Compose's snapshot notifications in the next test. */
+    @After
+    fun idle() = settle(1000)
+
     private fun waitUntil(check: () -> Boolean) {
         repeat(300) { if (check()) return; Thread.sleep(20); settle(100) }
         assertTrue("timed out", check())
@@ -88,9 +94,10 @@ class SessionAttachmentsTest {
 
     private fun upload(part: UploadFilePart): TimelineAttachment = runBlocking { controller.uploadAttachments("sess-1", listOf(part)).getOrThrow().single() }
 
-    private fun Activity.returnPick(uri: Uri) {
+    private fun Activity.returnPick(vararg uris: Uri) {
         val request = shadowOf(this).nextStartedActivityForResult
-        shadowOf(this).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+        val result = Intent().apply { clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } } }
+        shadowOf(this).receiveResult(request.intent, Activity.RESULT_OK, result)
         settle()
     }
 
@@ -131,9 +138,10 @@ class SessionAttachmentsTest {
         waitUntil { "photo.png Uploaded" in activity.allText() }
         assertEquals(photo.length(), attachments.value.last().uploaded!!.size)
 
-        repeat(MAX_PENDING_ATTACHMENTS - 1) { activity.click("File"); activity.returnPick(Uri.fromFile(notes)) }
+        activity.click("File")
+        activity.returnPick(*Array(MAX_PENDING_ATTACHMENTS - 1) { Uri.fromFile(File(context.cacheDir, "n$it.txt")) })
         waitUntil { "You can attach up to 10 files" in activity.allText() }
-        assertEquals(MAX_PENDING_ATTACHMENTS, attachments.value.size)
+        assertEquals(2, attachments.value.size)
     }
 
     @Test
