@@ -165,7 +165,7 @@ class SessionAttachmentsTest {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         waitUntil { app.peekNextStartedActivity() != null }
         val view = app.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals("content://com.allevex.app.fileprovider/cache/attachments/${report.fileId}/report.txt", view.data.toString())
+        assertEquals("content://com.allevex.app.fileprovider/attachments/${report.fileId}/report.txt", view.data.toString())
         assertEquals("quarterly", context.contentResolver.openInputStream(view.data!!)!!.reader().readText())
     }
 
