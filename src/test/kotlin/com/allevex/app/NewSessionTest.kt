@@ -1,5 +1,6 @@
 package com.allevex.app
 
+import com.allevex.app.feature.devices.toDeviceRuntime
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -55,7 +56,7 @@ class NewSessionTest {
     private val drafts = mutableListOf<NewSessionDraft>()
 
     private fun runtimes(id: String) = DevicesApi().listDeviceRuntimes(server, token, id).let { list ->
-        DeviceRuntimeList(list.connectorId, list.runtimes.map { DeviceRuntime(it.configured, it.id, it.connectorId, it.runtimeType, it.name, it.active, it.present) }, list.serverTime)
+        DeviceRuntimeList(list.connectorId, list.runtimes.map { it.toDeviceRuntime() }, list.serverTime)
     }
 
     private fun show(state: SessionsState, createProjectOnly: Boolean = false) = activity.setContent {

@@ -69,7 +69,7 @@ class SessionDetailTest {
             AlleVexTheme("light") {
                 SessionDetailScreen(
                     { navigated = it }, sessionId, null, null, { error("not prepared") }, {}, { _, _ -> error("") }, { _, _ -> error("") },
-                    emptyList(), SessionDetailController(store, app), realtime, FilesController(), RemoteTerminalPool(), drafts, {},
+                    emptyList(), SessionDetailController(store, app), realtime, FilesController(store, app.cacheDir), RemoteTerminalPool(app, store), drafts, {},
                 )
             }
         }
