@@ -8,7 +8,9 @@ package com.allevex.stubs
 import java.io.File
 import java.security.MessageDigest
 import java.time.Instant
+import java.util.Base64
 import java.util.UUID
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartReader
 import okhttp3.Response
@@ -41,6 +43,9 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
     private val ssoTickets = HashMap<String, String>()
     private val tickets = HashMap<String, String>()
     private val mobileLogins = HashMap<String, JSONObject>()
+    private val shownQrCodes = HashSet<String>()
+    private val authCodes = HashMap<String, String>()
+    private val authChallenges = HashMap<String, String>()
     private val terminals = HashMap<String, String>()
     private val dashboardSockets = mutableListOf<WebSocket>()
     private val sessionSockets = HashMap<String, MutableList<WebSocket>>()
@@ -63,6 +68,14 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
     fun start(): StandInServer = apply { server.start(java.net.InetAddress.getByName("127.0.0.1"), 0) }
 
     fun close() = server.shutdown()
+
+    /** The signed-in desktop shows a login QR code; its text is what the phone scans. */
+    fun showLoginQr(): String = synchronized(this) { "$url/mobile-login?code=" + UUID.randomUUID().also { shownQrCodes += it.toString() } }
+
+    /** The desktop approves or rejects every pending mobile login. */
+    fun decideMobileLogins(approve: Boolean) = synchronized(this) {
+        mobileLogins.values.filter { it.getString("status") == "pending" }.forEach { it.put("status", if (approve) "approved" else "rejected") }
+    }
 
     override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this) {
         try {
@@ -116,11 +129,25 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
                 val userId = ssoTickets.remove(c.body.getString("ssoToken")) ?: return fail(401, "invalid_sso_token", "The sign-in ticket is not valid.")
                 return ok(tokenResponse(userId))
             }
-            c.on("POST /oauth/token") -> return fail(400, "unsupported_grant_type", "Web sign-in is not served by the stand-in.")
+            // The browser is signed in as the first user: authorize answers at once with a code.
+            c.on("GET /oauth/authorize") -> {
+                val code = issue(authCodes, users.first().second.getString("id"))
+                authChallenges[code] = c.q("code_challenge") + " " + c.q("redirect_uri")
+                return MockResponse().setResponseCode(302).setHeader("Location", "${c.q("redirect_uri")}?code=$code&state=${c.q("state")}")
+            }
+            c.on("POST /oauth/token") -> {
+                val form = ("http://form/?" + c.request.body.clone().readUtf8()).toHttpUrl()
+                val code = form.queryParameter("code").orEmpty()
+                val verifier = MessageDigest.getInstance("SHA-256").digest(form.queryParameter("code_verifier").orEmpty().toByteArray())
+                val expected = Base64.getUrlEncoder().withoutPadding().encodeToString(verifier) + " " + form.queryParameter("redirect_uri")
+                if (form.queryParameter("grant_type") != "authorization_code" || authChallenges.remove(code) != expected) return fail(400, "invalid_grant", "The sign-in code is not valid.")
+                return ok(tokenResponse(authCodes.remove(code)!!))
+            }
             c.on("GET /auth/config") -> return ok(seed.getJSONObject("authConfig"))
             c.on("GET /announcement") -> return ok(obj("announcement" to seed.opt("announcement")))
             c.on("POST /auth/mobile-login") -> {
-                val login = obj("requestId" to "login-" + UUID.randomUUID(), "pollToken" to UUID.randomUUID().toString(), "expiresAt" to Instant.now().plusSeconds(300).toString(), "status" to "approved")
+                if (!shownQrCodes.remove(c.body.getString("qrCode"))) return fail(404, "unknown_qr_code", "This QR code is not valid.")
+                val login = obj("requestId" to "login-" + UUID.randomUUID(), "pollToken" to UUID.randomUUID().toString(), "expiresAt" to Instant.now().plusSeconds(300).toString(), "status" to "pending")
                 mobileLogins[login.getString("requestId")] = login
                 return ok(login)
             }

@@ -45,10 +45,22 @@ fun Activity.click(text: String) {
     settle()
 }
 
-/** Types into the text field whose placeholder or label is [label]. */
+/** Types into the text field whose placeholder or label (or else current text) is [label]. */
 fun Activity.type(label: String, value: String) {
     val field = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
-        .first { f -> generateSequence(f.parent) { it.parent }.take(3).any { p -> p.children.any { label in it.texts() } } }
+        .first { f -> label in f.texts() || generateSequence(f.parent) { it.parent }.take(3).any { p -> p.children.any { label in it.texts() } } }
     field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
     settle()
 }
+
+/** Settles until [done] holds; network calls and delays run on real threads. */
+fun waitUntil(done: () -> Boolean) {
+    repeat(150) { if (done()) return; Thread.sleep(30); settle(50) }
+    check(done()) { "timed out" }
+}
+
+/** Every view under [view]. */
+fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+/** The first view of type [T] in the activity. */
+inline fun <reified T : View> Activity.findView(): T? = views(window.decorView).filterIsInstance<T>().firstOrNull()

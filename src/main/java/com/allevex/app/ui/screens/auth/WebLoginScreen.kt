@@ -138,7 +138,7 @@ internal fun webLoginColumnContent(
     changed: Int,
 ) {
     val choice = hostChoice ?: return
-    val content: @Composable ColumnScope.() -> Unit = {
+    val content: @Composable () -> Unit = { with(scope) {
         BackPill(stringResource(R.string.common_back), onBack)
         Spacer(Modifier.height(30.dp))
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -205,8 +205,8 @@ internal fun webLoginColumnContent(
                 }
             }
         }
-    }
-    (content as (ColumnScope, Composer, Int) -> Unit)(scope, composer, changed)
+    } }
+    (content as (Composer, Int) -> Unit)(composer, changed)
 }
 
 @Composable
