@@ -50,6 +50,18 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
     private val dashboardSockets = mutableListOf<WebSocket>()
     private val sessionSockets = HashMap<String, MutableList<WebSocket>>()
     private var seq = 0L
+    private var announcement: JSONObject? = seed.optJSONObject("announcement")
+    private var release: Pair<String, ByteArray>? = null
+
+    /** Publishes (or with null withdraws) the announcement, as the service's admin would. */
+    fun publishAnnouncement(markdown: String?) = synchronized(this) {
+        announcement = markdown?.let { obj("markdown" to it, "publishedAt" to now()) }
+    }
+
+    /** Publishes (or with null withdraws) the latest Android release and its APK. */
+    fun publishRelease(versionName: String?, apk: ByteArray = ByteArray(0)) = synchronized(this) {
+        release = versionName?.let { it to apk }
+    }
 
     init {
         for (s in seed.getJSONArray("sessions").objects()) {
@@ -144,7 +156,12 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
                 return ok(tokenResponse(authCodes.remove(code)!!))
             }
             c.on("GET /auth/config") -> return ok(seed.getJSONObject("authConfig"))
-            c.on("GET /announcement") -> return ok(obj("announcement" to seed.opt("announcement")))
+            c.on("GET /announcement") -> return ok(obj("announcement" to announcement))
+            c.on("GET /app-releases/android/latest") -> return ok(obj("release" to release?.let { obj("versionName" to it.first, "downloadUrl" to "$url/app-releases/android/${it.first}.apk") }))
+            c.on("GET /app-releases/android/*") -> {
+                val apk = release?.takeIf { c.args[0] == it.first + ".apk" }?.second ?: throw NoSuchElementException("Unknown release.")
+                return MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive").setBody(Buffer().write(apk))
+            }
             c.on("POST /auth/mobile-login") -> {
                 if (!shownQrCodes.remove(c.body.getString("qrCode"))) return fail(404, "unknown_qr_code", "This QR code is not valid.")
                 val login = obj("requestId" to "login-" + UUID.randomUUID(), "pollToken" to UUID.randomUUID().toString(), "expiresAt" to Instant.now().plusSeconds(300).toString(), "status" to "pending")
@@ -329,6 +346,11 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
             c.on("GET /connectors/*") -> ok(obj("connector" to publicDevice(device(c.args[0]))))
             c.on("PATCH /connectors/*") -> ok(obj("connector" to publicDevice(device(c.args[0]).put("name", c.body.getString("name").trim())))).also { dashboardChanged() }
             c.on("DELETE /connectors/*") -> { devices.remove(device(c.args[0]).getString("id")); dashboardChanged(); ok(JSONObject()) }
+            c.on("POST /connectors/*/token") -> {
+                val device = device(c.args[0]).put("status", "offline")
+                dashboardChanged()
+                ok(obj("connector" to publicDevice(device), "connectorToken" to "connector-" + UUID.randomUUID(), "serverUrl" to url))
+            }
             c.on("POST /connectors/*/sessions/archive") -> {
                 val changed = sessions.values.filter {
                     it.getString("connectorId") == c.args[0] && it.optBoolean("archived") != c.body.getBoolean("archived") &&
@@ -606,11 +628,9 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
         private fun fail(status: Int, code: String, message: String) =
             MockResponse().setResponseCode(status).setHeader("Content-Type", "application/json").setBody(obj("error" to obj("code" to code, "message" to message)).toString())
 
-        @JvmStatic
-        fun main(args: Array<String>) {
-            val server = shared
-            println("Stand-in server: ${server.url}  (sign in: organization $TENANT, user $USERNAME, password $PASSWORD)")
-            Thread.currentThread().join()
+        /** Starts the shared stand-in and tells where it is and how to sign in. */
+        fun announce(): StandInServer = shared.also {
+            println("Stand-in server: ${it.url}  (sign in: organization $TENANT, user $USERNAME, password $PASSWORD)")
         }
     }
 }

@@ -78,10 +78,10 @@ class AuthFlowTest {
         activity.type(activity.getString(R.string.enterprise_login_username), StandInServer.USERNAME)
         activity.type(activity.getString(R.string.enterprise_login_password), StandInServer.PASSWORD)
         activity.click(submit)
-        waitUntil { "Organization, username or password is wrong." in activity.allText() }
+        waitFor(10_000) { "Organization, username or password is wrong." in activity.allText() }
         activity.type("nope", StandInServer.TENANT)
         activity.click(submit)
-        waitUntil { store.readAccessToken().isNotBlank() && submit !in activity.allText() }
+        waitFor(10_000) { store.readAccessToken().isNotBlank() && submit !in activity.allText() }
         assertEquals(server.url to "user-1", store.readServerUrl() to store.readUserId())
     }
 
@@ -90,7 +90,7 @@ class AuthFlowTest {
         EnterpriseCredentialStore(app).save(EnterpriseCredentials(StandInServer.TENANT, StandInServer.USERNAME, StandInServer.PASSWORD))
         val activity = start()
         activity.click(activity.getString(R.string.auth_enterprise_login))
-        waitUntil { store.readAccessToken().isNotBlank() }
+        waitFor(10_000) { store.readAccessToken().isNotBlank() }
     }
 
     @Test
@@ -99,14 +99,14 @@ class AuthFlowTest {
         val activity = start()
         activity.click(activity.getString(R.string.auth_continue_in_web))
         activity.click(activity.getString(R.string.auth_official_service))
-        waitUntil { activity.findView<WebView>()?.let { shadowOf(it).lastLoadedUrl } != null }
+        waitFor(10_000) { activity.findView<WebView>()?.let { shadowOf(it).lastLoadedUrl } != null }
         val webView = activity.findView<WebView>()!!
         // The stand-in browser: the authorize page redirects to the app callback.
         val redirect = OkHttpClient.Builder().followRedirects(false).build()
             .newCall(Request.Builder().url(shadowOf(webView).lastLoadedUrl).build()).execute().use { it.header("Location")!! }
         @Suppress("DEPRECATION")
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, redirect))
-        waitUntil { store.readAccessToken().isNotBlank() && activity.findView<WebView>() == null }
+        waitFor(10_000) { store.readAccessToken().isNotBlank() && activity.findView<WebView>() == null }
         assertEquals(server.url, store.readServerUrl())
         assertTrue(setOf(server.url) in StandInWebViewCompat.scripts)
     }
@@ -119,9 +119,9 @@ class AuthFlowTest {
         val activity = start()
         activity.click(activity.getString(R.string.auth_continue_qr))
         StandInCamera.show(activity.findView<PreviewView>()!!, server.showLoginQr())
-        waitUntil { activity.getString(R.string.qr_waiting) in activity.allText() }
+        waitFor(10_000) { activity.getString(R.string.qr_waiting) in activity.allText() }
         server.decideMobileLogins(approve = true)
-        waitUntil { store.readAccessToken().isNotBlank() }
+        waitFor(10_000) { store.readAccessToken().isNotBlank() }
     }
 
     @Test
@@ -131,7 +131,7 @@ class AuthFlowTest {
         val token = store.readAccessToken()
         AuthApi().logout(server.url, token)
         runCatching { SessionsApi().getDashboard(server.url, token) }
-        waitUntil { activity.getString(R.string.auth_choose_login) in activity.allText() }
+        waitFor(10_000) { activity.getString(R.string.auth_choose_login) in activity.allText() }
         assertEquals("", store.readAccessToken())
     }
 
