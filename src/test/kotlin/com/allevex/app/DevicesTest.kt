@@ -48,7 +48,7 @@ class DevicesTest {
     private val server = StandInServer().start()
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val store = AuthSessionStore(activity).apply {
-        val login = AuthApi().requestMobileLogin(server.url, "qr", "Pixel")
+        val login = AuthApi().requestMobileLogin(server.url, server.showLoginQr().substringAfter("code="), "Pixel").also { server.decideMobileLogins(true) }
         save(server.url, AuthApi().exchangeMobileLogin(server.url, login).accessToken, "user", "member")
     }
     private val devices = DevicesController(store)
