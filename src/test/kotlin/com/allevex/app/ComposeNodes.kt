@@ -76,12 +76,12 @@ fun Activity.click(text: String, last: Boolean = false) {
     settle()
 }
 
-/** Types into the text field whose placeholder or label is [label]. */
+/** Types into the text field whose placeholder or label (or else current text) is [label]. */
 fun Activity.type(label: String, value: String) {
     val field = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
         .first { f ->
             fun inside(n: SemanticsNode): Boolean = n.children.any { label in it.texts() || inside(it) }
-            inside(f) || generateSequence(f.parent) { it.parent }.take(3).any { p -> p.children.any { label in it.texts() } }
+            label in f.texts() || inside(f) || generateSequence(f.parent) { it.parent }.take(3).any { p -> p.children.any { label in it.texts() } }
         }
     field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
     settle()
@@ -96,3 +96,9 @@ fun waitFor(timeoutMillis: Long = 5_000, done: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** Every view under [view]. */
+fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+/** The first view of type [T] in the activity. */
+inline fun <reified T : View> Activity.findView(): T? = views(window.decorView).filterIsInstance<T>().firstOrNull()
