@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -54,7 +55,7 @@ fun Activity.click(text: String, last: Boolean = false) {
 /** Types into the text field whose placeholder or label is [label]. */
 fun Activity.type(label: String, value: String) {
     val field = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
-        .first { f -> generateSequence(f.parent) { it.parent }.take(3).any { p -> p.children.any { label in it.texts() } } }
+        .first { f -> generateSequence(f) { it.parent }.take(4).any { p -> p.children.any { label in it.texts() } } }
     field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
     settle()
 }
@@ -68,3 +69,14 @@ fun waitFor(timeoutMillis: Long = 5_000, done: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** Holds infinite animations (spinners), which never settle under Robolectric's clock, as Compose's own test rule does. */
+@OptIn(androidx.compose.ui.InternalComposeUiApi::class)
+fun holdInfiniteAnimations(hold: Boolean = true) = androidx.compose.ui.platform.WindowRecomposerPolicy.setFactory(
+    if (!hold) androidx.compose.ui.platform.WindowRecomposerFactory.LifecycleAware
+    else androidx.compose.ui.platform.WindowRecomposerFactory { view ->
+        view.createLifecycleAwareWindowRecomposer(object : androidx.compose.ui.platform.InfiniteAnimationPolicy {
+            override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = kotlinx.coroutines.awaitCancellation()
+        })
+    },
+)

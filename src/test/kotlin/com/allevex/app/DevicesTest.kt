@@ -4,6 +4,7 @@ import android.Manifest
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.allevex.app.api.AuthApi
 import com.allevex.app.api.DevicesApi
@@ -45,7 +46,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class DevicesTest {
     private val server = StandInServer().start()
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val activity = holdInfiniteAnimations().let { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
     private val store = AuthSessionStore(activity).apply {
         val login = AuthApi().requestMobileLogin(server.url, "qr", "Pixel")
         save(server.url, AuthApi().exchangeMobileLogin(server.url, login).accessToken, "user", "member")
@@ -54,7 +55,10 @@ class DevicesTest {
     private val api get() = store.readServerUrl() to store.readAccessToken()
 
     @After
-    fun close() = server.close()
+    fun close() {
+        holdInfiniteAnimations(false)
+        server.close()
+    }
 
     private fun state(): SessionsState {
         val (url, token) = api
