@@ -2,8 +2,11 @@ package com.allevex.app
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsActions
@@ -13,9 +16,21 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+
+/**
+ * Compose's main dispatcher posts once and waits for that post (or frame); one that Robolectric
+ * dropped when an earlier test ended with work in flight would stall every later test, so each
+ * settle runs its callback.
+ */
+private val composeDispatch: Choreographer.FrameCallback by lazy {
+    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+    dispatcher.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher) as Choreographer.FrameCallback
+}
 
 /** Lets queued frames, effects and main-thread work run. */
 fun settle(millis: Long = 300) {
+    composeDispatch.doFrame(SystemClock.uptimeMillis() * 1_000_000)
     repeat((millis / 50).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
 }
 
@@ -27,12 +42,20 @@ fun Activity.nodes(): List<SemanticsNode> {
         else -> emptyList()
     }
     fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-    // Dialogs and sheets live in windows of their own.
-    val global = Class.forName("android.view.WindowManagerGlobal")
-    @Suppress("UNCHECKED_CAST")
-    val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<View>
-    return (listOf(window.decorView) + views.filter { it !== window.decorView }).flatMap(::roots)
-        .flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+    // Dialogs and popups are windows of their own: after the activity's content come their roots.
+    val global = Class.forName("android.view.WindowManagerGlobal").let { it.getDeclaredField("mViews").apply { isAccessible = true }.get(it.getMethod("getInstance").invoke(null)) }
+    val windows = listOf(window.decorView) + (global as List<*>).filterIsInstance<View>().filter { it !== window.decorView && it.isAttachedToWindow }
+    return windows.flatMap(::roots).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+}
+
+/** Settles until [text] shows; answers from the stand-in arrive on real threads. */
+fun Activity.waitFor(text: String, timeoutMillis: Long = 5000) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (text !in allText()) {
+        check(System.currentTimeMillis() < end) { "no \"$text\" in ${allText()}" }
+        Thread.sleep(20)
+        settle(50)
+    }
 }
 
 fun SemanticsNode.texts(): List<String> =
@@ -42,10 +65,10 @@ fun SemanticsNode.texts(): List<String> =
 
 fun Activity.allText(): List<String> = nodes().flatMap { it.texts() }
 
-/** Clicks the nearest clickable node holding [text]; [last] picks the last match (e.g. in a dialog). */
+/** Clicks the nearest clickable node holding [text]; [last] takes the last such node (e.g. in a dialog). */
 fun Activity.click(text: String, last: Boolean = false) {
-    val all = nodes().filter { text in it.texts() }
-    val target = if (last) all.last() else all.first()
+    val all = nodes()
+    val target = if (last) all.last { text in it.texts() } else all.first { text in it.texts() }
     var node: SemanticsNode? = target
     while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
     requireNotNull(node) { "nothing clickable holds $text" }.config[SemanticsActions.OnClick].action!!.invoke()
@@ -55,7 +78,10 @@ fun Activity.click(text: String, last: Boolean = false) {
 /** Types into the text field whose placeholder or label is [label]. */
 fun Activity.type(label: String, value: String) {
     val field = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
-        .first { f -> generateSequence(f) { it.parent }.take(4).any { p -> p.children.any { label in it.texts() } } }
+        .first { f ->
+            fun inside(n: SemanticsNode): Boolean = n.children.any { label in it.texts() || inside(it) }
+            inside(f) || generateSequence(f.parent) { it.parent }.take(3).any { p -> p.children.any { label in it.texts() } }
+        }
     field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
     settle()
 }

@@ -1,9 +1,13 @@
 package com.allevex.app.app
 
 import android.content.Context
+import android.content.ContextWrapper
+import android.content.res.Configuration
+import android.content.res.Resources
 import android.net.ConnectivityManager
 import android.net.Uri
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -13,12 +17,17 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalResources
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.allevex.app.api.ApiClient
+import com.allevex.app.api.AuthApi
 import com.allevex.app.feature.auth.AuthController
 import com.allevex.app.feature.auth.AuthSessionStore
+import com.allevex.app.feature.auth.EnterpriseCredentialStore
 import com.allevex.app.feature.auth.WebLoginViewModel
 import com.allevex.app.feature.devices.DevicePairingMonitor
 import com.allevex.app.feature.devices.DevicesController
@@ -33,15 +42,21 @@ import com.allevex.app.feature.sessions.SessionsController
 import com.allevex.app.feature.sessions.SessionsState
 import com.allevex.app.feature.sessions.withPatchedSession
 import com.allevex.app.feature.terminal.RemoteTerminalPool
+import com.allevex.app.feature.update.AppUpdateDialog
 import com.allevex.app.feature.update.AppUpdateViewModel
 import com.allevex.app.model.AgentSession
 import com.allevex.app.model.MobileLoginQrPayload
 import com.allevex.app.navigation.AppDestination
+import com.allevex.app.BuildConfig
 import com.allevex.app.ui.designsystem.AlleVexTheme
+import com.allevex.app.ui.screens.announcements.AnnouncementGate
+import com.allevex.app.ui.screens.announcements.AnnouncementPage
+import com.allevex.app.ui.screens.auth.WebLoginHostScreen
 import com.allevex.app.ui.screens.home.HomeSidebarViewMode
 import com.allevex.app.ui.screens.home.HomeTab
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
+import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 
 private val loginDestinations = setOf(
@@ -86,7 +101,7 @@ fun AlleVexApp(
     val sidebar = sidebarViewMode.ifEmpty { storedSidebar }
 
     val store = remember(context) { AuthSessionStore(context) }
-    val authController = remember(store) { AuthController(store) }
+    val authController = remember(store) { AuthController(AuthApi(), store, EnterpriseCredentialStore(context)) }
     var serverUrl by remember { mutableStateOf(store.readServerUrl()) }
     var accessToken by remember { mutableStateOf(store.readAccessToken()) }
     var userId by remember { mutableStateOf(store.readUserId()) }
@@ -106,6 +121,8 @@ fun AlleVexApp(
     var currentDestination by rememberSaveable {
         mutableStateOf(if (signedIn) AppDestination.Sessions else AppDestination.LoginMethods)
     }
+    // The web login has no destination: "continue in browser" navigates to LoginMethods from there.
+    var webLoginOpen by rememberSaveable { mutableStateOf(false) }
     var deviceDetailReturnDestination by rememberSaveable { mutableStateOf(AppDestination.Sessions) }
     var deviceSetupReturnDestination by rememberSaveable { mutableStateOf(AppDestination.Sessions) }
     var selectedHomeTab by rememberSaveable { mutableStateOf(HomeTab.Active) }
@@ -153,6 +170,7 @@ fun AlleVexApp(
             deviceSetupReturnDestination = currentDestination
         }
         if (currentDestination in loginDestinations && destination !in loginDestinations) reloadAuth()
+        webLoginOpen = destination == AppDestination.LoginMethods && currentDestination == destination && !webLoginOpen
         currentDestination = destination
     }
     val signOut = {
@@ -168,6 +186,11 @@ fun AlleVexApp(
         currentDestination = AppDestination.LoginMethods
     }
 
+    // A 401 to the stored token signs out.
+    DisposableEffect(store) {
+        ApiClient.unauthorizedListener = { _, token -> scope.launch { if (token == store.readAccessToken()) signOut() } }
+        onDispose { ApiClient.unauthorizedListener = null }
+    }
     DisposableEffect(context) {
         val connectivity = context.getSystemService(ConnectivityManager::class.java)
         if (connectivity == null) {
@@ -197,12 +220,36 @@ fun AlleVexApp(
             }
         }
     }
+    LaunchedEffect(serverUrl, accessToken) {
+        if (!signedIn) return@LaunchedEffect
+        dashboardRealtimeController.run(
+            serverUrl,
+            accessToken,
+            onConnected = { url, token ->
+                refreshSessionsIfNotLoaded(store, url, token, sessionsState, sessionsController, isRefreshingSessions, projectsRequestVersion)
+            },
+            onSnapshot = { url, token, snapshot ->
+                replaceSessionsFromSnapshot(store, url, token, sessionsController, snapshot, projectsRequestVersion, sessionsState)
+            },
+        )
+    }
     LaunchedEffect(uri) {
         if (uri != null) onUriConsumed()
     }
+    LaunchedEffect(appUpdateViewModel) { appUpdateViewModel.checkForUpdates(automatic = true) }
+    LaunchedEffect(appUpdateViewModel.state.promptVisible) { showUpdateDialog.value = appUpdateViewModel.state.promptVisible }
+    // "zh"/"en" replace the system language for every text the app shows.
+    val localized = remember(context, language) {
+        val locale = when (language) { "zh" -> Locale.SIMPLIFIED_CHINESE; "en" -> Locale.ENGLISH; else -> null }
+        locale?.let { object : ContextWrapper(context) {
+            val localizedResources = context.createConfigurationContext(Configuration(context.resources.configuration).apply { setLocale(it) }).resources
+            override fun getResources(): Resources = localizedResources
+        } } ?: context
+    }
 
-    AlleVexTheme(appearance) {
-        AlleVexNavHost(
+    val locals = arrayOf(LocalContext provides localized, LocalResources provides localized.resources, LocalConfiguration provides localized.resources.configuration)
+    CompositionLocalProvider(*locals) { AlleVexTheme(appearance) {
+        if (webLoginOpen) WebLoginHostScreen(webLoginViewModel, navigate) else AlleVexNavHost(
             currentDestination = currentDestination,
             sessionsState = sessionsState.value,
             isRefreshingSessions = isRefreshingSessions.value,
@@ -396,7 +443,10 @@ fun AlleVexApp(
                 navigate(AppDestination.QrWaiting)
             },
         )
-    }
+        val onLogin = currentDestination in loginDestinations
+        AnnouncementGate(if (onLogin) AnnouncementPage.Login else AnnouncementPage.App, if (onLogin) BuildConfig.OFFICIAL_SERVER_URL else serverUrl)
+        if (showUpdateDialog.value) AppUpdateDialog(appUpdateViewModel)
+    } }
 }
 
 private fun patchSession(sessionsState: androidx.compose.runtime.MutableState<SessionsState>, session: AgentSession) {
