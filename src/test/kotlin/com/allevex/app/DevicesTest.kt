@@ -1,6 +1,10 @@
 package com.allevex.app
 
 import android.Manifest
+import android.view.View
+import android.view.ViewGroup
+import androidx.camera.view.CameraController
+import androidx.camera.view.PreviewView
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.semantics.SemanticsActions
@@ -22,6 +26,7 @@ import com.allevex.app.model.AgentDevice
 import com.allevex.app.model.AgentSession
 import com.allevex.app.navigation.AppDestination
 import com.allevex.app.ui.designsystem.AlleVexTheme
+import com.allevex.app.ui.screens.auth.QrFrameAnalyzer
 import com.allevex.app.ui.screens.devices.DeviceAgentSetupSheet
 import com.allevex.app.ui.screens.devices.DeviceDetailScreen
 import com.allevex.app.ui.screens.devices.DevicesScreen
@@ -185,8 +190,11 @@ class DevicesTest {
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         var connected = 0
         show { PairDeviceScanScreen({}, { connected++ }) }
-        val scanner = activity.nodes().first { "QR scanner" in it.texts() }
-        scanner.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("allevex-pair:desk"))
+        // The camera stands in as a device: the decoded value enters where the frame analyzer hands it on.
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        val camera = views(activity.window.decorView).filterIsInstance<PreviewView>().single().controller!!
+        val analyzer = CameraController::class.java.getDeclaredField("mAnalysisAnalyzer").apply { isAccessible = true }.get(camera) as QrFrameAnalyzer
+        analyzer.onDecoded("${server.url}/mobile-login?code=desk")
         waitFor { connected == 1 }
     }
 
