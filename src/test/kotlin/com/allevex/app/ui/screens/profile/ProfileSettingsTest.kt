@@ -59,7 +59,7 @@ class ProfileSettingsTest {
     private fun open(): ComponentActivity {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setTheme(R.style.Theme_AlleVex)
-        val auth = AuthController(store)
+        val auth = AuthController(AuthApi(), store)
         val updates = AppUpdateViewModel(activity.application)
         activity.setContent {
             AlleVexTheme {
