@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -102,3 +103,14 @@ fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { 
 
 /** The first view of type [T] in the activity. */
 inline fun <reified T : View> Activity.findView(): T? = views(window.decorView).filterIsInstance<T>().firstOrNull()
+
+/** Holds infinite animations (spinners), which never settle under Robolectric's clock, as Compose's own test rule does. */
+@OptIn(androidx.compose.ui.InternalComposeUiApi::class)
+fun holdInfiniteAnimations(hold: Boolean = true) = androidx.compose.ui.platform.WindowRecomposerPolicy.setFactory(
+    if (!hold) androidx.compose.ui.platform.WindowRecomposerFactory.LifecycleAware
+    else androidx.compose.ui.platform.WindowRecomposerFactory { view ->
+        view.createLifecycleAwareWindowRecomposer(object : androidx.compose.ui.platform.InfiniteAnimationPolicy {
+            override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = kotlinx.coroutines.awaitCancellation()
+        })
+    },
+)

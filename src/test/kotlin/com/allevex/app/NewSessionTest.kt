@@ -13,7 +13,7 @@ import com.allevex.app.api.DevicesApi
 import com.allevex.app.api.RuntimeWorkflowApi
 import com.allevex.app.api.SessionsApi
 import com.allevex.app.feature.auth.AuthSessionStore
-import com.allevex.app.feature.devices.DeviceRuntime
+import com.allevex.app.feature.devices.toDeviceRuntime
 import com.allevex.app.feature.devices.DeviceRuntimeList
 import com.allevex.app.feature.sessions.NewSessionCreateDraft
 import com.allevex.app.feature.sessions.NewSessionCreateOutcome
