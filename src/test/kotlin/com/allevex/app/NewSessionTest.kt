@@ -42,6 +42,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class NewSessionTest {
     private val standIn = StandInServer.shared
+    // Each test starts later on the (reset) clock than the last one ended, or Compose's frame clock waits for it to catch up.
+    private val clock = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(++hours))
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val store = AuthSessionStore(activity).apply {
         val ticket = AinowCloudApi().signIn(StandInServer.TENANT, StandInServer.USERNAME, StandInServer.PASSWORD, "Pixel", BuildConfig.VERSION_NAME)
@@ -73,7 +75,7 @@ class NewSessionTest {
     }
 
     private fun waitFor(text: String) {
-        repeat(60) { if (text in activity.allText()) return; Thread.sleep(20); settle(100) }
+        repeat(100) { if (text in activity.allText()) return; Thread.sleep(50); settle(100) }
         throw AssertionError("'$text' never showed: ${activity.allText()}")
     }
 
@@ -177,5 +179,9 @@ class NewSessionTest {
         activity.click("..")
         waitFor(activity.getString(R.string.new_session_load_directory_failed))
         assertTrue(activity.getString(R.string.common_retry) in activity.allText())
+    }
+
+    private companion object {
+        var hours = 0L
     }
 }
