@@ -1,6 +1,7 @@
 package com.allevex.app
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.os.Looper
 import android.os.SystemClock
 import android.view.Choreographer
@@ -43,7 +44,9 @@ fun Activity.nodes(): List<SemanticsNode> {
     fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
     // Dialogs and popups are windows of their own: after the activity's content come their roots.
     val global = Class.forName("android.view.WindowManagerGlobal").let { it.getDeclaredField("mViews").apply { isAccessible = true }.get(it.getMethod("getInstance").invoke(null)) }
-    val windows = listOf(window.decorView) + (global as List<*>).filterIsInstance<View>().filter { it !== window.decorView && it.isAttachedToWindow }
+    val windows = listOf(window.decorView) + (global as List<*>).filterIsInstance<View>().filter { view ->
+        view !== window.decorView && view.isAttachedToWindow && generateSequence(view.context) { (it as? ContextWrapper)?.baseContext }.any { it === this }
+    }
     return windows.flatMap(::roots).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
 }
 
@@ -63,10 +66,11 @@ fun SemanticsNode.texts(): List<String> =
 
 fun Activity.allText(): List<String> = nodes().flatMap { it.texts() }
 
-/** Clicks the nearest clickable node holding [text]; [last] takes the last such node (e.g. in a dialog). */
+/** Clicks the nearest clickable node holding [text] (or so described); [last] takes the last such node (e.g. in a dialog). */
 fun Activity.click(text: String, last: Boolean = false) {
     val all = nodes()
-    val target = if (last) all.last { text in it.texts() } else all.first { text in it.texts() }
+    val holds = { n: SemanticsNode -> text in n.texts() || text in n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+    val target = if (last) all.last(holds) else all.first(holds)
     var node: SemanticsNode? = target
     while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
     requireNotNull(node) { "nothing clickable holds $text" }.config[SemanticsActions.OnClick].action!!.invoke()

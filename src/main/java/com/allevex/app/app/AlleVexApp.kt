@@ -23,8 +23,11 @@ import androidx.compose.ui.platform.LocalResources
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.allevex.app.api.ApiClient
+import com.allevex.app.api.AuthApi
 import com.allevex.app.feature.auth.AuthController
 import com.allevex.app.feature.auth.AuthSessionStore
+import com.allevex.app.feature.auth.EnterpriseCredentialStore
 import com.allevex.app.feature.auth.WebLoginViewModel
 import com.allevex.app.feature.devices.DevicePairingMonitor
 import com.allevex.app.feature.devices.DevicesController
@@ -48,6 +51,7 @@ import com.allevex.app.BuildConfig
 import com.allevex.app.ui.designsystem.AlleVexTheme
 import com.allevex.app.ui.screens.announcements.AnnouncementGate
 import com.allevex.app.ui.screens.announcements.AnnouncementPage
+import com.allevex.app.ui.screens.auth.WebLoginHostScreen
 import com.allevex.app.ui.screens.home.HomeSidebarViewMode
 import com.allevex.app.ui.screens.home.HomeTab
 import kotlinx.coroutines.launch
@@ -97,14 +101,14 @@ fun AlleVexApp(
     val sidebar = sidebarViewMode.ifEmpty { storedSidebar }
 
     val store = remember(context) { AuthSessionStore(context) }
-    val authController = remember(store) { AuthController(store) }
+    val authController = remember(store) { AuthController(AuthApi(), store, EnterpriseCredentialStore(context)) }
     var serverUrl by remember { mutableStateOf(store.readServerUrl()) }
     var accessToken by remember { mutableStateOf(store.readAccessToken()) }
     var userId by remember { mutableStateOf(store.readUserId()) }
     var role by remember { mutableStateOf(store.readRole()) }
     val signedIn = accessToken.isNotBlank()
 
-    val sessionsController = remember { SessionsController() }
+    val sessionsController = remember(store) { SessionsController(store) }
     val devicesController = remember { DevicesController() }
     val sessionDetailController = remember { SessionDetailController() }
     val sessionRealtimeController = remember { SessionRealtimeController() }
@@ -117,6 +121,8 @@ fun AlleVexApp(
     var currentDestination by rememberSaveable {
         mutableStateOf(if (signedIn) AppDestination.Sessions else AppDestination.LoginMethods)
     }
+    // The web login has no destination: "continue in browser" navigates to LoginMethods from there.
+    var webLoginOpen by rememberSaveable { mutableStateOf(false) }
     var deviceDetailReturnDestination by rememberSaveable { mutableStateOf(AppDestination.Sessions) }
     var deviceSetupReturnDestination by rememberSaveable { mutableStateOf(AppDestination.Sessions) }
     var selectedHomeTab by rememberSaveable { mutableStateOf(HomeTab.Active) }
@@ -164,6 +170,7 @@ fun AlleVexApp(
             deviceSetupReturnDestination = currentDestination
         }
         if (currentDestination in loginDestinations && destination !in loginDestinations) reloadAuth()
+        webLoginOpen = destination == AppDestination.LoginMethods && currentDestination == destination && !webLoginOpen
         currentDestination = destination
     }
     val signOut = {
@@ -179,6 +186,11 @@ fun AlleVexApp(
         currentDestination = AppDestination.LoginMethods
     }
 
+    // A 401 to the stored token signs out.
+    DisposableEffect(store) {
+        ApiClient.unauthorizedListener = { _, token -> scope.launch { if (token == store.readAccessToken()) signOut() } }
+        onDispose { ApiClient.unauthorizedListener = null }
+    }
     DisposableEffect(context) {
         val connectivity = context.getSystemService(ConnectivityManager::class.java)
         if (connectivity == null) {
@@ -208,6 +220,19 @@ fun AlleVexApp(
             }
         }
     }
+    LaunchedEffect(serverUrl, accessToken) {
+        if (!signedIn) return@LaunchedEffect
+        dashboardRealtimeController.run(
+            serverUrl,
+            accessToken,
+            onConnected = { url, token ->
+                refreshSessionsIfNotLoaded(store, url, token, sessionsState, sessionsController, isRefreshingSessions, projectsRequestVersion)
+            },
+            onSnapshot = { url, token, snapshot ->
+                replaceSessionsFromSnapshot(store, url, token, sessionsController, snapshot, projectsRequestVersion, sessionsState)
+            },
+        )
+    }
     LaunchedEffect(uri) {
         if (uri != null) onUriConsumed()
     }
@@ -224,7 +249,7 @@ fun AlleVexApp(
 
     val locals = arrayOf(LocalContext provides localized, LocalResources provides localized.resources, LocalConfiguration provides localized.resources.configuration)
     CompositionLocalProvider(*locals) { AlleVexTheme(appearance) {
-        AlleVexNavHost(
+        if (webLoginOpen) WebLoginHostScreen(webLoginViewModel, navigate) else AlleVexNavHost(
             currentDestination = currentDestination,
             sessionsState = sessionsState.value,
             isRefreshingSessions = isRefreshingSessions.value,
