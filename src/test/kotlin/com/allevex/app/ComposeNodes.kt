@@ -62,7 +62,8 @@ fun Activity.waitFor(text: String, timeoutMillis: Long = 5000) {
 
 fun SemanticsNode.texts(): List<String> =
     config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
-        listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
+        listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text) +
+        config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
 fun Activity.allText(): List<String> = nodes().flatMap { it.texts() }
 
@@ -86,4 +87,14 @@ fun Activity.type(label: String, value: String) {
         }
     field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
     settle()
+}
+
+/** Runs main-thread work until [done] holds; network calls run on real threads meanwhile. */
+fun waitFor(timeoutMillis: Long = 5_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        settle(100)
+        Thread.sleep(20)
+    }
 }

@@ -109,7 +109,7 @@ fun AlleVexApp(
     val signedIn = accessToken.isNotBlank()
 
     val sessionsController = remember(store) { SessionsController(store) }
-    val devicesController = remember { DevicesController() }
+    val devicesController = remember(store) { DevicesController(store) }
     val sessionDetailController = remember { SessionDetailController() }
     val sessionRealtimeController = remember { SessionRealtimeController() }
     val dashboardRealtimeController = remember { DashboardRealtimeController() }
