@@ -25,6 +25,8 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.allevex.app.api.ApiClient
 import com.allevex.app.api.AuthApi
+import com.allevex.app.api.RuntimeWorkflowApi
+import com.allevex.app.api.SessionsApi
 import com.allevex.app.feature.auth.AuthController
 import com.allevex.app.feature.auth.AuthSessionStore
 import com.allevex.app.feature.auth.EnterpriseCredentialStore
@@ -37,9 +39,12 @@ import com.allevex.app.feature.realtime.SessionRealtimeController
 import com.allevex.app.feature.sessiondetail.SessionDetailController
 import com.allevex.app.feature.sessions.NewSessionDraft
 import com.allevex.app.feature.sessions.ProjectSessionLoadKey
+import com.allevex.app.feature.sessions.RuntimeWorkflowCoordinator
+import com.allevex.app.feature.sessions.RuntimeWorkflowReferenceStore
 import com.allevex.app.feature.sessions.SessionRequestStart
 import com.allevex.app.feature.sessions.SessionsController
 import com.allevex.app.feature.sessions.SessionsState
+import com.allevex.app.feature.sessions.toAgentSession
 import com.allevex.app.feature.sessions.withPatchedSession
 import com.allevex.app.feature.terminal.RemoteTerminalPool
 import com.allevex.app.feature.update.AppUpdateDialog
@@ -54,6 +59,7 @@ import com.allevex.app.ui.screens.announcements.AnnouncementPage
 import com.allevex.app.ui.screens.auth.WebLoginHostScreen
 import com.allevex.app.ui.screens.home.HomeSidebarViewMode
 import com.allevex.app.ui.screens.home.HomeTab
+import com.allevex.app.ui.screens.home.RuntimeWorkflowDialog
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import java.util.Locale
@@ -108,7 +114,8 @@ fun AlleVexApp(
     var role by remember { mutableStateOf(store.readRole()) }
     val signedIn = accessToken.isNotBlank()
 
-    val sessionsController = remember(store) { SessionsController(store) }
+    val runtimeWorkflow = remember(store) { RuntimeWorkflowCoordinator(RuntimeWorkflowApi(), store, RuntimeWorkflowReferenceStore(context)) }
+    val sessionsController = remember(store) { SessionsController(store, runtimeWorkflow) }
     val devicesController = remember(store) { DevicesController(store) }
     val sessionDetailController = remember { SessionDetailController() }
     val sessionRealtimeController = remember { SessionRealtimeController() }
@@ -232,6 +239,10 @@ fun AlleVexApp(
                 replaceSessionsFromSnapshot(store, url, token, sessionsController, snapshot, projectsRequestVersion, sessionsState)
             },
         )
+    }
+    // A session creation still pending from before a restart comes back as its dialog.
+    LaunchedEffect(serverUrl, accessToken) {
+        if (signedIn) runtimeWorkflow.restore() else runtimeWorkflow.clear()
     }
     LaunchedEffect(uri) {
         if (uri != null) onUriConsumed()
@@ -446,6 +457,15 @@ fun AlleVexApp(
         val onLogin = currentDestination in loginDestinations
         AnnouncementGate(if (onLogin) AnnouncementPage.Login else AnnouncementPage.App, if (onLogin) BuildConfig.OFFICIAL_SERVER_URL else serverUrl)
         if (showUpdateDialog.value) AppUpdateDialog(appUpdateViewModel)
+        RuntimeWorkflowDialog(runtimeWorkflow) {
+            val session = runtimeWorkflow.bindAcceptedCreation { server, token, id ->
+                SessionsApi().getSessionMeta(server, token, id).session.toAgentSession(emptyMap())
+            }
+            selectedSessionId.value = session.id
+            preparedDraft = null
+            patchSession(sessionsState, session)
+            navigate(AppDestination.SessionDetail)
+        }
     } }
 }
 
