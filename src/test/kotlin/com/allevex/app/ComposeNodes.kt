@@ -68,11 +68,10 @@ fun SemanticsNode.texts(): List<String> =
 
 fun Activity.allText(): List<String> = nodes().flatMap { it.texts() }
 
-/** Clicks the nearest clickable node holding [text] (or so described); [last] takes the last such node (e.g. in a dialog). */
+/** Clicks the nearest clickable node holding [text]; [last] takes the last such node (e.g. in a dialog). */
 fun Activity.click(text: String, last: Boolean = false) {
     val all = nodes()
-    val holds = { n: SemanticsNode -> text in n.texts() || text in n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
-    val target = if (last) all.last(holds) else all.first(holds)
+    val target = if (last) all.last { text in it.texts() } else all.first { text in it.texts() }
     var node: SemanticsNode? = target
     while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
     requireNotNull(node) { "nothing clickable holds $text" }.config[SemanticsActions.OnClick].action!!.invoke()
