@@ -4,6 +4,7 @@ import android.Manifest
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.allevex.app.api.AuthApi
 import com.allevex.app.api.DevicesApi

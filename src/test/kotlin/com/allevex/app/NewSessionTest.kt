@@ -12,7 +12,7 @@ import com.allevex.app.api.DevicesApi
 import com.allevex.app.api.RuntimeWorkflowApi
 import com.allevex.app.api.SessionsApi
 import com.allevex.app.feature.auth.AuthSessionStore
-import com.allevex.app.feature.devices.DeviceRuntime
+import com.allevex.app.feature.devices.toDeviceRuntime
 import com.allevex.app.feature.devices.DeviceRuntimeList
 import com.allevex.app.feature.sessions.NewSessionCreateDraft
 import com.allevex.app.feature.sessions.NewSessionCreateOutcome
@@ -55,7 +55,7 @@ class NewSessionTest {
     private val drafts = mutableListOf<NewSessionDraft>()
 
     private fun runtimes(id: String) = DevicesApi().listDeviceRuntimes(server, token, id).let { list ->
-        DeviceRuntimeList(list.connectorId, list.runtimes.map { DeviceRuntime(it.configured, it.id, it.connectorId, it.runtimeType, it.name, it.active, it.present) }, list.serverTime)
+        DeviceRuntimeList(list.connectorId, list.runtimes.map { it.toDeviceRuntime() }, list.serverTime)
     }
 
     private fun show(state: SessionsState, createProjectOnly: Boolean = false) = activity.setContent {
