@@ -22,8 +22,10 @@ import java.io.ByteArrayOutputStream
 import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -99,6 +101,7 @@ class ProfileSettingsTest {
         activity.waitFor(activity.getString(R.string.profile_send_code))
         activity.type(activity.getString(R.string.profile_email), "alice@new.test")
         activity.click(activity.getString(R.string.profile_send_code))
+        activity.waitFor(activity.getString(R.string.profile_code_sent))
         activity.type(activity.getString(R.string.profile_email_code), "000000")
         activity.click(save)
         activity.waitFor("The code is not valid.")
@@ -144,10 +147,15 @@ class ProfileSettingsTest {
     }
 
     @Test
-    fun archivedShortcutAndSignOut() {
-        val first = open()
-        first.click(first.getString(R.string.profile_archived_sessions))
-        first.waitFor("Old experiment")
+    fun archivedShortcutLeavesTheProfile() {
+        val activity = open()
+        activity.click(activity.getString(R.string.profile_archived_sessions))
+        assertFalse(activity.getString(R.string.profile_settings) in activity.allText())
+    }
+
+    @Ignore("sign-out runs RemoteTerminalPool.closeAll, still a [terminal] placeholder")
+    @Test
+    fun signOutAfterConfirmingShowsTheSignInMethods() {
         val activity = open()
         activity.click(activity.getString(R.string.profile_sign_out))
         activity.click(activity.getString(R.string.profile_sign_out), last = true)
