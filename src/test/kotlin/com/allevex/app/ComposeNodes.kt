@@ -1,6 +1,7 @@
 package com.allevex.app
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.os.Looper
 import android.os.SystemClock
 import android.view.Choreographer
@@ -45,7 +46,9 @@ fun Activity.nodes(): List<SemanticsNode> {
     fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
     // Dialogs and popups are windows of their own: after the activity's content come their roots.
     val global = Class.forName("android.view.WindowManagerGlobal").let { it.getDeclaredField("mViews").apply { isAccessible = true }.get(it.getMethod("getInstance").invoke(null)) }
-    val windows = listOf(window.decorView) + (global as List<*>).filterIsInstance<View>().filter { it !== window.decorView && it.isAttachedToWindow }
+    val windows = listOf(window.decorView) + (global as List<*>).filterIsInstance<View>().filter { view ->
+        view !== window.decorView && view.isAttachedToWindow && generateSequence(view.context) { (it as? ContextWrapper)?.baseContext }.any { it === this }
+    }
     // Compose relayouts on draw, which Robolectric skips: lay out first so lazy lists hold their items.
     return windows.flatMap(::roots).onEach { it.measureAndLayoutForTest() }.flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
 }

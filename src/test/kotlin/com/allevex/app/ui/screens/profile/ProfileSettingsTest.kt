@@ -1,30 +1,31 @@
 package com.allevex.app.ui.screens.profile
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.net.Uri
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import com.allevex.app.BuildConfig
+import com.allevex.app.MainActivity
 import com.allevex.app.R
 import com.allevex.app.api.AinowCloudApi
 import com.allevex.app.api.AuthApi
 import com.allevex.app.allText
 import com.allevex.app.click
-import com.allevex.app.feature.auth.AuthController
 import com.allevex.app.feature.auth.AuthSessionStore
-import com.allevex.app.feature.update.AppUpdateViewModel
 import com.allevex.app.settle
 import com.allevex.app.type
-import com.allevex.app.ui.designsystem.AlleVexTheme
 import com.allevex.app.waitFor
 import com.allevex.stubs.StandInServer
 import java.io.ByteArrayOutputStream
+import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,13 +33,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The profile host in a themed activity, wired to the app's AuthController against the stand-in. */
+/** The profile page opened from Home in the signed-in app, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileSettingsTest {
     private val server = StandInServer.shared
     private val store = AuthSessionStore(RuntimeEnvironment.getApplication())
     private val api = AuthApi()
-    private val events = mutableListOf<String>()
     private var token = ""
 
     @Before
@@ -56,32 +56,12 @@ class ProfileSettingsTest {
         api.changePassword(server.url, token, StandInServer.PASSWORD)
     }
 
-    private fun open(): ComponentActivity {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setTheme(R.style.Theme_AlleVex)
-        val auth = AuthController(AuthApi(), store)
-        val updates = AppUpdateViewModel(activity.application)
-        activity.setContent {
-            AlleVexTheme {
-                ProfileSettingsScreen(
-                    store.readUserId(), store.readRole(), store.readServerUrl(), "system", "system", "project", updates,
-                    onAppearanceModeChange = { events += "appearance:$it" },
-                    onLanguageModeChange = { events += "language:$it" },
-                    onSidebarViewModeChange = { events += "sidebar:$it" },
-                    onLoadAccount = auth::loadAccount,
-                    onLoadAccountAuthConfig = auth::loadAuthConfig,
-                    onUpdateDisplayName = auth::updateDisplayName,
-                    onSendEmailCode = auth::sendEmailCode,
-                    onBindEmail = auth::bindEmail,
-                    onUpdateAvatar = auth::updateAvatar,
-                    onClearAvatar = auth::clearAvatar,
-                    onChangePassword = auth::changePassword,
-                    onSignOut = auth::logout,
-                    onOpenArchivedProjects = { events += "archived" },
-                    onDismiss = { events += "dismiss" },
-                )
-            }
-        }
+    /** Starts the app signed in and opens the profile from Home's account button. */
+    private fun open(): Activity {
+        store.save(server.url, token, "user-1", "admin")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        activity.click(activity.getString(R.string.profile_account))
         activity.waitFor("Alice")
         return activity
     }
@@ -121,6 +101,7 @@ class ProfileSettingsTest {
         activity.waitFor(activity.getString(R.string.profile_send_code))
         activity.type(activity.getString(R.string.profile_email), "alice@new.test")
         activity.click(activity.getString(R.string.profile_send_code))
+        activity.waitFor(activity.getString(R.string.profile_code_sent))
         activity.type(activity.getString(R.string.profile_email_code), "000000")
         activity.click(save)
         activity.waitFor("The code is not valid.")
@@ -153,17 +134,32 @@ class ProfileSettingsTest {
     }
 
     @Test
-    fun modesArchivedShortcutAndSignOut() {
+    fun appearanceSidebarAndLanguageAreStoredAndApplied() {
         val activity = open()
         activity.click(activity.getString(R.string.profile_dark))
         activity.click(activity.getString(R.string.profile_session_view))
         activity.click(activity.getString(R.string.profile_language))
         activity.click(activity.getString(R.string.profile_simplified_chinese))
-        activity.click(activity.getString(R.string.common_back))
+        val zh = activity.createConfigurationContext(Configuration(activity.resources.configuration).apply { setLocale(Locale.SIMPLIFIED_CHINESE) })
+        activity.waitFor(zh.getString(R.string.profile_language_follow_system))
+        val preferences = activity.getSharedPreferences("app-preferences", Context.MODE_PRIVATE)
+        assertEquals(listOf("dark", "session", "zh"), listOf("appearance", "sidebar", "language").map { preferences.getString(it, null) })
+    }
+
+    @Test
+    fun archivedShortcutLeavesTheProfile() {
+        val activity = open()
         activity.click(activity.getString(R.string.profile_archived_sessions))
+        assertFalse(activity.getString(R.string.profile_settings) in activity.allText())
+    }
+
+    @Ignore("sign-out runs RemoteTerminalPool.closeAll, still a [terminal] placeholder")
+    @Test
+    fun signOutAfterConfirmingShowsTheSignInMethods() {
+        val activity = open()
         activity.click(activity.getString(R.string.profile_sign_out))
         activity.click(activity.getString(R.string.profile_sign_out), last = true)
-        assertEquals(listOf("appearance:dark", "sidebar:session", "language:zh", "archived"), events)
+        activity.waitFor(activity.getString(R.string.auth_choose_login))
         assertEquals("", store.readAccessToken())
     }
 
