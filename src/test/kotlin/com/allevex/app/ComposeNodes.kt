@@ -26,7 +26,22 @@ fun Activity.nodes(): List<SemanticsNode> {
         else -> emptyList()
     }
     fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-    return roots(window.decorView).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+    val windows = listOf(window.decorView) + org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
+    return windows.flatMap(::roots).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+}
+
+/** Settles until [condition] holds, for up to five seconds. */
+fun waitUntil(condition: () -> Boolean) {
+    repeat(50) { if (condition()) return; Thread.sleep(50); settle(100) }
+    check(condition()) { "condition not met" }
+}
+
+/** Long-presses the nearest node holding [text] that takes a long press. */
+fun Activity.longClick(text: String) {
+    var node: SemanticsNode? = nodes().first { text in it.texts() }
+    while (node != null && node.config.getOrNull(SemanticsActions.OnLongClick) == null) node = node.parent
+    requireNotNull(node) { "nothing long-clickable holds $text" }.config[SemanticsActions.OnLongClick].action!!.invoke()
+    settle()
 }
 
 fun SemanticsNode.texts(): List<String> =

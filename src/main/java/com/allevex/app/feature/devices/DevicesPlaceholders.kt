@@ -8,7 +8,7 @@ class DevicesController : DeviceAgentOperations {
     suspend fun renameDevice(id: String, name: String): Result<AgentDevice> = TODO("devices")
     suspend fun deleteDevice(id: String): Result<Unit> = TODO("devices")
     suspend fun prepareDeviceSetup(deviceId: String): Result<DeviceSetupCredential> = TODO("devices")
-    suspend fun listDeviceRuntimes(connectorId: String): Result<DeviceRuntimeList> = TODO("devices")
+    suspend fun listDeviceRuntimes(connectorId: String): Result<DeviceRuntimeList> = Result.failure(UnsupportedOperationException("devices"))
 }
 
 interface DeviceAgentOperations

@@ -82,10 +82,14 @@ import kotlin.math.roundToInt
 @Suppress("UNCHECKED_CAST")
 internal fun <T> Any?.cast(): T = this as T
 
-/** Runs [content] with the composer a fragment was handed (fragments call plain functions). */
+/**
+ * Runs [content] with the composer a fragment was handed (fragments call plain functions). The
+ * caller's changed bits describe its own parameters, not this lambda's: it is always run (bit 1).
+ */
+@Suppress("UNUSED_PARAMETER")
 internal fun runComposable(composer: Composer?, changed: Int?, content: @Composable () -> Unit): Any? {
     @Suppress("UNCHECKED_CAST")
-    (content as (Composer, Int) -> Unit)(composer!!, changed ?: 0)
+    (content as (Composer, Int) -> Unit)(composer!!, 1)
     return null
 }
 
@@ -469,32 +473,28 @@ internal fun homeListsContent(
                     })
                 }
             }
-            if (tab == HomeTab.Devices) {
-                if (sessionsState.devices.isEmpty()) {
-                    HomeEmptyState(stringResource(R.string.home_devices_empty), stringResource(R.string.home_pair_new_device), onNewDevice)
-                } else {
-                    LazyColumn(Modifier.fillMaxSize(), content = DevicesLazyItemsLambda(
-                        sessionsState.devices, sessionsState.devices, selected, previews, darkMode, onOpenDevice, selected,
-                    ))
-                }
-                return@Column
-            }
             val archived = tab == HomeTab.Archived
             val list = if (archived) sessionsState.archivedSessions else sessionsState.sessions
             val cursor = if (archived) sessionsState.archivedCursor else sessionsState.activeCursor
-            if (list.isEmpty()) {
-                HomeEmptyState(
+            when {
+                tab == HomeTab.Devices && sessionsState.devices.isEmpty() ->
+                    HomeEmptyState(stringResource(R.string.home_devices_empty), stringResource(R.string.home_pair_new_device), onNewDevice)
+                tab == HomeTab.Devices -> LazyColumn(Modifier.fillMaxSize(), content = DevicesLazyItemsLambda(
+                    sessionsState.devices, sessionsState.devices, selected, previews, darkMode, onOpenDevice, selected,
+                ))
+                list.isEmpty() -> HomeEmptyState(
                     sessionsState.errorMessage ?: stringResource(if (archived) R.string.home_no_archived_sessions else R.string.home_no_active_sessions),
                     if (archived) null else stringResource(R.string.home_new_session),
                     onNewSession,
                 )
-                return@Column
-            }
-            val section = SessionGroupSection(tab.name, list, sessionsState.projects.associateBy { it.id }, sessionsState.devices.associateBy { it.id })
-            val rows = SessionsLazyItemsLambda(list, list, listOf(section), darkMode, expanded, emptyMap(), emptyMap(), onOpenSession, onSessionLongPress, selected)
-            LazyColumn(Modifier.fillMaxSize()) {
-                rows(this)
-                if (cursor != null) item { TextButton(onClick = { onTabChange(tab) }) { Text(stringResource(R.string.archived_load_more)) } }
+                else -> {
+                    val section = SessionGroupSection(tab.name, list, sessionsState.projects.associateBy { it.id }, sessionsState.devices.associateBy { it.id })
+                    val rows = SessionsLazyItemsLambda(list, list, listOf(section), darkMode, expanded, emptyMap(), emptyMap(), onOpenSession, onSessionLongPress, selected)
+                    LazyColumn(Modifier.fillMaxSize()) {
+                        rows(this)
+                        if (cursor != null) item { TextButton(onClick = { onTabChange(tab) }) { Text(stringResource(R.string.archived_load_more)) } }
+                    }
+                }
             }
         }
     }
@@ -521,12 +521,10 @@ fun sessionsLazyItems(
         val others = group.sessions.filterNot { it.pinned }
         scope.items(
             pinned.size, SessionItemsKey({ it.id }, pinned), SessionItemsContentType(SessionItemsNullContentType, pinned),
-            SessionItemContent(pinned, group.projectsById, group.devicesById, pinned, onOpenSession, onLongPress),
-        )
+        ) { SessionItemContent(pinned, group.projectsById, group.devicesById, pinned, onOpenSession, onLongPress)(this, it) }
         scope.items(
             others.size, SessionListItemKey({ it.id }, others), SessionItemsContentTypeAlt(SessionNullContentType, others),
-            SessionItemContentUnpinned(others, group.projectsById, group.devicesById, onOpenSession, onLongPress),
-        )
+        ) { SessionItemContentUnpinned(others, group.projectsById, group.devicesById, onOpenSession, onLongPress)(this, it) }
     }
 }
 

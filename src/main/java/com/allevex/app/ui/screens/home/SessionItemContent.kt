@@ -14,9 +14,9 @@ internal class SessionItemContent(
     private val pinned: List<AgentSession>,
     private val onOpenSession: (AgentSession) -> Unit,
     private val onSessionLongPress: (AgentSession, Rect?) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws for an index outside items. A session whose project or device is missing from the
         // maps gets a null name here.
         val session = items[index]

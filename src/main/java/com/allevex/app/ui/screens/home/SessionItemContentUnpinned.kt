@@ -16,9 +16,9 @@ internal class SessionItemContentUnpinned(
     private val devicesById: Map<String, AgentDevice>,
     private val onOpenSession: (AgentSession) -> Unit,
     private val onSessionLongPress: (AgentSession, Rect?) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val session = items[index]
         // A missing project or device entry yields a null name for the label.
         val projectName = projectsById[session.projectId]?.name

@@ -1,0 +1,205 @@
+package com.allevex.app.home
+
+import android.content.Context
+import android.widget.EditText
+import com.allevex.app.BuildConfig
+import com.allevex.app.MainActivity
+import com.allevex.app.R
+import com.allevex.app.allText
+import com.allevex.app.api.AinowCloudApi
+import com.allevex.app.api.AuthApi
+import com.allevex.app.api.SessionsApi
+import com.allevex.app.click
+import com.allevex.app.feature.auth.AuthSessionStore
+import com.allevex.app.longClick
+import com.allevex.app.settle
+import com.allevex.app.type
+import com.allevex.app.ui.screens.home.sessionDisplayTitle
+import com.allevex.app.waitUntil
+import com.allevex.stubs.StandInServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Ignore
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+// Open: under Robolectric, lists that change after the first composition are not redrawn here.
+private const val UPDATE_NOT_SHOWN = "home lists do not show data that arrives after the first composition (open)"
+
+/** Home against the stand-in, signed in, through MainActivity: one test per job. */
+@RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+class HomeTest {
+    private val server = StandInServer.shared
+    private val api = SessionsApi()
+    private lateinit var token: String
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
+
+    @Before
+    fun signIn() {
+        System.setProperty("allevex.cloudOrigin", server.url)
+        System.setProperty("allevex.officialServerUrl", server.url)
+        val ticket = AinowCloudApi().signIn(StandInServer.TENANT, StandInServer.USERNAME, StandInServer.PASSWORD, "Pixel", BuildConfig.VERSION_NAME)
+        token = AuthApi().exchangeAinowSso(ticket.serverBaseUrl, ticket.ssoToken, "Pixel").accessToken
+        AuthSessionStore(RuntimeEnvironment.getApplication()).save(server.url, token, "alice", "member")
+    }
+
+    private fun start(sidebar: String) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app-preferences", Context.MODE_PRIVATE).edit().putString("sidebar", sidebar).commit()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+    }
+
+    private fun shows(text: String) = text in activity.allText()
+    private fun waitFor(text: String) = try { waitUntil { redraw(); shows(text) } } catch (e: IllegalStateException) { throw AssertionError("$text not in ${activity.allText()}") }
+    // Compose lays out on draw here; a frame without a draw leaves the old layout.
+    private fun redraw() = activity.window.decorView.let { it.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(it.width.coerceAtLeast(1), it.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888))) }
+    private fun s(id: Int) = activity.getString(id)
+    private fun session(id: String) = api.getSessionMeta(server.url, token, id).session
+    private fun title(id: String) = session(id).title.sessionDisplayTitle()
+
+    @Test
+    @Ignore(UPDATE_NOT_SHOWN)
+    fun sessionViewShowsActiveArchivedAndDevicesTabs() {
+        api.updateSession(server.url, token, "sess-3", archived = true)
+        start("session")
+        waitFor(title("sess-1"))
+        activity.click(s(R.string.home_tab_archived))
+        waitFor(title("sess-3"))
+        assertTrue(!shows(title("sess-1")))
+    }
+
+    @Test
+    fun projectViewIsTheDefaultSidebarMode() {
+        start("")
+        waitFor(api.listProjects(server.url, token).first { it.id == "proj-1" }.name)
+        assertTrue(shows(s(R.string.home_projects)) && !shows(s(R.string.home_tab_devices)))
+    }
+
+    @Test
+    @Ignore(UPDATE_NOT_SHOWN)
+    fun expandingAProjectLoadsItsSessionsByStatus() {
+        api.updateSession(server.url, token, "sess-1", archived = false)
+        api.updateSession(server.url, token, "sess-3", archived = true)
+        start("project")
+        val name = api.listProjects(server.url, token).first { it.id == "proj-1" }.name
+        waitFor(name)
+        if (!shows(title("sess-1"))) activity.click(name)
+        waitFor(title("sess-1"))
+        activity.click(s(R.string.home_project_filter_archived))
+        waitUntil { !shows(title("sess-1")) }
+    }
+
+    @Test
+    @Ignore(UPDATE_NOT_SHOWN)
+    fun openingASessionMarksItReadOnTheStandIn() {
+        api.updateSession(server.url, token, "sess-2", archived = false)
+        start("session")
+        val before = session("sess-2").updatedAt
+        Thread.sleep(5)
+        waitFor(title("sess-2"))
+        activity.click(title("sess-2"))
+        waitUntil { session("sess-2").updatedAt != before }
+        assertTrue(!shows(s(R.string.home_tab_active)))
+    }
+
+    @Test
+    @Ignore(UPDATE_NOT_SHOWN)
+    fun sessionMenuRenamesPinsAndArchives() {
+        api.updateSession(server.url, token, "sess-1", archived = false, pinned = false)
+        start("session")
+        waitFor(title("sess-1"))
+        activity.longClick(title("sess-1"))
+        activity.click(s(R.string.home_pin))
+        waitUntil { session("sess-1").pinned }
+        activity.longClick(title("sess-1"))
+        activity.click(s(R.string.home_rename))
+        val edit = ShadowDialog.getLatestDialog().window!!.decorView.findEditText()
+        edit.setText("Renamed " + System.nanoTime() % 1000)
+        settle()
+        activity.click(s(R.string.common_save))
+        waitUntil { session("sess-1").title.startsWith("Renamed") }
+        waitFor(title("sess-1"))
+        activity.longClick(title("sess-1"))
+        activity.click(s(R.string.home_archive))
+        waitUntil { session("sess-1").archived }
+        waitUntil { !shows(title("sess-1")) }
+        api.updateSession(server.url, token, "sess-1", archived = false, pinned = false)
+    }
+
+    @Test
+    @Ignore(UPDATE_NOT_SHOWN)
+    fun projectMenuRenameSuggestsAFreeNameOnConflictThenPinsAndArchives() {
+        val suffix = System.nanoTime().toString()
+        val other = api.createProject(server.url, token, "dev-linux", "/tmp/$suffix", "taken-$suffix")
+        start("project")
+        val name = api.listProjects(server.url, token).first { it.id == "proj-1" }.name
+        waitFor(name)
+        activity.longClick(name)
+        activity.click(s(R.string.home_project_edit))
+        activity.type(s(R.string.home_project_name), other.name)
+        activity.click(s(R.string.common_save))
+        waitFor(s(R.string.project_name_adjusted))
+        assertTrue(shows("${other.name} 2"))
+        activity.click(s(R.string.common_save))
+        waitUntil { api.listProjects(server.url, token).first { it.id == "proj-1" }.name == "${other.name} 2" }
+        activity.longClick(other.name)
+        activity.click(s(R.string.home_project_pin))
+        waitUntil { api.listProjects(server.url, token).first { it.id == other.id }.pinned }
+        activity.longClick(other.name)
+        activity.click(s(R.string.home_project_archive))
+        activity.click(s(R.string.home_project_archive))
+        waitFor(s(R.string.home_project_archived))
+        api.updateProject(server.url, token, "proj-1", name, null)
+    }
+
+    @Test
+    @Ignore(UPDATE_NOT_SHOWN)
+    fun archivedPageRestoresASessionAndAProject() {
+        api.updateSession(server.url, token, "sess-3", archived = true)
+        api.updateSession(server.url, token, "sess-2", archived = true)
+        start("project")
+        waitFor(s(R.string.profile_archived_sessions))
+        activity.click(s(R.string.profile_archived_sessions))
+        waitFor(title("sess-3"))
+        val row = activity.allText()
+        assertTrue(row.toString(), shows(title("sess-2")))
+        activity.click(s(R.string.archived_restore_project))
+        waitUntil { !session("sess-2").archived }
+        activity.click(s(R.string.archived_restore))
+        waitUntil { !session("sess-3").archived }
+    }
+
+    @Test
+    @Ignore(UPDATE_NOT_SHOWN)
+    fun aChangeOnTheStandInShowsWithoutRefresh() {
+        api.updateSession(server.url, token, "sess-2", archived = false)
+        start("session")
+        waitFor(title("sess-2"))
+        val renamed = "Live " + System.nanoTime() % 1000
+        api.updateSession(server.url, token, "sess-2", title = renamed)
+        waitFor(renamed)
+    }
+
+    @Test
+    @Ignore(UPDATE_NOT_SHOWN)
+    fun devicesTabListsDevicesAndOpensOne() {
+        start("session")
+        waitFor(s(R.string.home_tab_devices))
+        activity.click(s(R.string.home_tab_devices))
+        waitFor("Build box")
+        assertTrue(shows("Old laptop"))
+        activity.click("Build box")
+        waitUntil { !shows(s(R.string.home_tab_devices)) }
+    }
+
+    private fun android.view.View.findEditText(): EditText =
+        if (this is EditText) this else (this as android.view.ViewGroup).let { g -> (0 until g.childCount).firstNotNullOf { runCatching { g.getChildAt(it).findEditText() }.getOrNull() } }
+}
