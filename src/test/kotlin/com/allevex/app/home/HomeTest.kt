@@ -15,12 +15,11 @@ import com.allevex.app.longClick
 import com.allevex.app.settle
 import com.allevex.app.type
 import com.allevex.app.ui.screens.home.sessionDisplayTitle
-import com.allevex.app.waitUntil
+import com.allevex.app.waitFor
 import com.allevex.stubs.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,12 +28,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-// Open: under Robolectric, lists that change after the first composition are not redrawn here.
-private const val UPDATE_NOT_SHOWN = "home lists do not show data that arrives after the first composition (open)"
-
 /** Home against the stand-in, signed in, through MainActivity: one test per job. */
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class HomeTest {
     private val server = StandInServer.shared
     private val api = SessionsApi()
@@ -58,15 +53,12 @@ class HomeTest {
     }
 
     private fun shows(text: String) = text in activity.allText()
-    private fun waitFor(text: String) = try { waitUntil { redraw(); shows(text) } } catch (e: IllegalStateException) { throw AssertionError("$text not in ${activity.allText()}") }
-    // Compose lays out on draw here; a frame without a draw leaves the old layout.
-    private fun redraw() = activity.window.decorView.let { it.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(it.width.coerceAtLeast(1), it.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888))) }
+    private fun waitFor(text: String) = activity.waitFor(text)
     private fun s(id: Int) = activity.getString(id)
     private fun session(id: String) = api.getSessionMeta(server.url, token, id).session
     private fun title(id: String) = session(id).title.sessionDisplayTitle()
 
     @Test
-    @Ignore(UPDATE_NOT_SHOWN)
     fun sessionViewShowsActiveArchivedAndDevicesTabs() {
         api.updateSession(server.url, token, "sess-3", archived = true)
         start("session")
@@ -84,7 +76,6 @@ class HomeTest {
     }
 
     @Test
-    @Ignore(UPDATE_NOT_SHOWN)
     fun expandingAProjectLoadsItsSessionsByStatus() {
         api.updateSession(server.url, token, "sess-1", archived = false)
         api.updateSession(server.url, token, "sess-3", archived = true)
@@ -94,11 +85,10 @@ class HomeTest {
         if (!shows(title("sess-1"))) activity.click(name)
         waitFor(title("sess-1"))
         activity.click(s(R.string.home_project_filter_archived))
-        waitUntil { !shows(title("sess-1")) }
+        waitFor { !shows(title("sess-1")) }
     }
 
     @Test
-    @Ignore(UPDATE_NOT_SHOWN)
     fun openingASessionMarksItReadOnTheStandIn() {
         api.updateSession(server.url, token, "sess-2", archived = false)
         start("session")
@@ -106,36 +96,34 @@ class HomeTest {
         Thread.sleep(5)
         waitFor(title("sess-2"))
         activity.click(title("sess-2"))
-        waitUntil { session("sess-2").updatedAt != before }
+        waitFor { session("sess-2").updatedAt != before }
         assertTrue(!shows(s(R.string.home_tab_active)))
     }
 
     @Test
-    @Ignore(UPDATE_NOT_SHOWN)
     fun sessionMenuRenamesPinsAndArchives() {
         api.updateSession(server.url, token, "sess-1", archived = false, pinned = false)
         start("session")
         waitFor(title("sess-1"))
         activity.longClick(title("sess-1"))
         activity.click(s(R.string.home_pin))
-        waitUntil { session("sess-1").pinned }
+        waitFor { session("sess-1").pinned }
         activity.longClick(title("sess-1"))
         activity.click(s(R.string.home_rename))
         val edit = ShadowDialog.getLatestDialog().window!!.decorView.findEditText()
         edit.setText("Renamed " + System.nanoTime() % 1000)
         settle()
         activity.click(s(R.string.common_save))
-        waitUntil { session("sess-1").title.startsWith("Renamed") }
+        waitFor { session("sess-1").title.startsWith("Renamed") }
         waitFor(title("sess-1"))
         activity.longClick(title("sess-1"))
         activity.click(s(R.string.home_archive))
-        waitUntil { session("sess-1").archived }
-        waitUntil { !shows(title("sess-1")) }
+        waitFor { session("sess-1").archived }
+        waitFor { !shows(title("sess-1")) }
         api.updateSession(server.url, token, "sess-1", archived = false, pinned = false)
     }
 
     @Test
-    @Ignore(UPDATE_NOT_SHOWN)
     fun projectMenuRenameSuggestsAFreeNameOnConflictThenPinsAndArchives() {
         val suffix = System.nanoTime().toString()
         val other = api.createProject(server.url, token, "dev-linux", "/tmp/$suffix", "taken-$suffix")
@@ -149,10 +137,10 @@ class HomeTest {
         waitFor(s(R.string.project_name_adjusted))
         assertTrue(shows("${other.name} 2"))
         activity.click(s(R.string.common_save))
-        waitUntil { api.listProjects(server.url, token).first { it.id == "proj-1" }.name == "${other.name} 2" }
+        waitFor { api.listProjects(server.url, token).first { it.id == "proj-1" }.name == "${other.name} 2" }
         activity.longClick(other.name)
         activity.click(s(R.string.home_project_pin))
-        waitUntil { api.listProjects(server.url, token).first { it.id == other.id }.pinned }
+        waitFor { api.listProjects(server.url, token).first { it.id == other.id }.pinned }
         activity.longClick(other.name)
         activity.click(s(R.string.home_project_archive))
         activity.click(s(R.string.home_project_archive))
@@ -161,7 +149,6 @@ class HomeTest {
     }
 
     @Test
-    @Ignore(UPDATE_NOT_SHOWN)
     fun archivedPageRestoresASessionAndAProject() {
         api.updateSession(server.url, token, "sess-3", archived = true)
         api.updateSession(server.url, token, "sess-2", archived = true)
@@ -172,13 +159,12 @@ class HomeTest {
         val row = activity.allText()
         assertTrue(row.toString(), shows(title("sess-2")))
         activity.click(s(R.string.archived_restore_project))
-        waitUntil { !session("sess-2").archived }
+        waitFor { !session("sess-2").archived }
         activity.click(s(R.string.archived_restore))
-        waitUntil { !session("sess-3").archived }
+        waitFor { !session("sess-3").archived }
     }
 
     @Test
-    @Ignore(UPDATE_NOT_SHOWN)
     fun aChangeOnTheStandInShowsWithoutRefresh() {
         api.updateSession(server.url, token, "sess-2", archived = false)
         start("session")
@@ -189,7 +175,6 @@ class HomeTest {
     }
 
     @Test
-    @Ignore(UPDATE_NOT_SHOWN)
     fun devicesTabListsDevicesAndOpensOne() {
         start("session")
         waitFor(s(R.string.home_tab_devices))
@@ -197,7 +182,7 @@ class HomeTest {
         waitFor("Build box")
         assertTrue(shows("Old laptop"))
         activity.click("Build box")
-        waitUntil { !shows(s(R.string.home_tab_devices)) }
+        waitFor { !shows(s(R.string.home_tab_devices)) }
     }
 
     private fun android.view.View.findEditText(): EditText =
