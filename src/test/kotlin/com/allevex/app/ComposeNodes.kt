@@ -117,3 +117,11 @@ fun holdInfiniteAnimations(hold: Boolean = true) = androidx.compose.ui.platform.
         })
     },
 )
+
+/** Long-presses the nearest node holding [text] that takes a long press. */
+fun Activity.longClick(text: String) {
+    var node: SemanticsNode? = nodes().first { text in it.texts() }
+    while (node != null && node.config.getOrNull(SemanticsActions.OnLongClick) == null) node = node.parent
+    requireNotNull(node) { "nothing long-clickable holds $text" }.config[SemanticsActions.OnLongClick].action!!.invoke()
+    settle()
+}
