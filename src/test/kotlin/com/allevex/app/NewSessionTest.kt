@@ -1,6 +1,6 @@
 package com.allevex.app
 
-import com.allevex.app.feature.devices.toDeviceRuntime
+import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -37,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** New session, new project and the runtime workflow, composed with the app's controllers against the stand-in. */
 @RunWith(RobolectricTestRunner::class)

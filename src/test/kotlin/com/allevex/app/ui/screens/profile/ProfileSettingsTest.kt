@@ -25,7 +25,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -153,7 +152,6 @@ class ProfileSettingsTest {
         assertFalse(activity.getString(R.string.profile_settings) in activity.allText())
     }
 
-    @Ignore("sign-out runs RemoteTerminalPool.closeAll, still a [terminal] placeholder")
     @Test
     fun signOutAfterConfirmingShowsTheSignInMethods() {
         val activity = open()
