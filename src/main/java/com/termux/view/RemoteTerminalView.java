@@ -124,7 +124,7 @@ public final class RemoteTerminalView extends View {
 
     /** Fits the emulator to the view: columns and rows from the font size. */
     public void updateSize() {
-        if (mSession == null || getWidth() == 0 || getHeight() == 0 || mFontWidth == 0) return;
+        if (mSession == null || getWidth() == 0 || getHeight() == 0 || mFontWidth == 0 || mFontLineSpacing == 0) return;
         int columns = Math.max(4, (int) (getWidth() / mFontWidth));
         int rows = Math.max(4, (getHeight() - mFontAscent) / mFontLineSpacing + 1);
         mSession.updateSize(columns, rows);

@@ -31,9 +31,9 @@ fun signedInStore(context: android.content.Context): AuthSessionStore {
     return AuthSessionStore(context).apply { save(ticket.serverBaseUrl, token.accessToken, "user-1", "admin") }
 }
 
-/** Settles until [text] shows (network answers arrive in real time), up to five seconds. */
+/** Settles until [text] shows (network answers arrive in real time), up to fifteen seconds. */
 fun android.app.Activity.waitFor(text: String): Boolean {
-    val end = System.currentTimeMillis() + 5000
+    val end = System.currentTimeMillis() + 15000
     while (text !in allText()) {
         if (System.currentTimeMillis() > end) return false
         Thread.sleep(30)

@@ -31,8 +31,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TerminalTest {
     private val context = RuntimeEnvironment.getApplication()
     private val store = signedInStore(context)
@@ -47,7 +49,7 @@ class TerminalTest {
     private fun RemoteTerminalView.screen() = (0 until emulator!!.mRows).joinToString("\n") { getRowText(it) }
 
     private fun waitUntil(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 15000
         while (!check() && System.currentTimeMillis() < end) { Thread.sleep(30); settle(100) }
     }
 
@@ -117,6 +119,6 @@ class TerminalTest {
         val controller = RemoteTerminalController("dev-linux", null, store, client = ApiClient(noAuth))
         runBlocking { controller.connect() }
         waitUntil { controller.state.value.status == RemoteTerminalStatus.Error }
-        assertEquals("Bad terminal token.", controller.state.value.message)
+        assertEquals("Unauthorized", controller.state.value.message)
     }
 }

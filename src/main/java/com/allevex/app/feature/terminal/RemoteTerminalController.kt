@@ -84,12 +84,8 @@ class RemoteTerminalController(
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) = closed(webSocket, code, reason)
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = update(webSocket) {
-            val message = if (isUnauthorizedTerminalConnection(httpStatusCode = response?.code)) {
-                runCatching { JSONObject(response?.body?.string().orEmpty()).getJSONObject("error").getString("message") }.getOrDefault("Unauthorized")
-            } else {
-                t.message
-            }
-            _state.value = RemoteTerminalState(RemoteTerminalStatus.Error, message)
+            val unauthorized = isUnauthorizedTerminalConnection(httpStatusCode = response?.code)
+            _state.value = RemoteTerminalState(RemoteTerminalStatus.Error, if (unauthorized) "Unauthorized" else t.message)
         }
 
         private fun closed(webSocket: WebSocket, code: Int, reason: String) = update(webSocket) {

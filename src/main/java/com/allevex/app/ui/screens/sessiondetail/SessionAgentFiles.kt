@@ -296,7 +296,7 @@ internal fun FileBrowser(device: AgentDevice, rootPath: String, session: AgentSe
     val path = remember(device.id, rootPath) { mutableStateOf(rootPath) }
     val entries = remember(device.id, rootPath) { mutableStateOf(emptyList<FileEntry>()) }
     val error = remember { mutableStateOf<String?>(null) }
-    val loading = remember { mutableStateOf(false) }
+    val loading = remember(device.id, rootPath) { mutableStateOf(true) }
     val opening = remember { mutableStateOf<String?>(null) }
     val selected = remember(device.id, rootPath) { mutableStateOf<String?>(null) }
     val openActionPath = remember { mutableStateOf<String?>(null) }
