@@ -36,6 +36,7 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
     private val planning = HashMap<String, JSONObject>()
     private val configurations = HashMap<String, JSONObject>()
     private val operations = HashMap<String, JSONObject>()
+    private val creations = HashMap<String, Triple<JSONObject, JSONObject, List<JSONObject>>>()
     private val files = HashMap<String, Pair<JSONObject, ByteArray>>()
     private val tokens = HashMap<String, String>()
     private val loginTokens = HashMap<String, String>()
@@ -46,6 +47,18 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
     private val dashboardSockets = mutableListOf<WebSocket>()
     private val sessionSockets = HashMap<String, MutableList<WebSocket>>()
     private var seq = 0L
+    private var announcement: JSONObject? = seed.optJSONObject("announcement")
+    private var release: Pair<String, ByteArray>? = null
+
+    /** Publishes (or with null withdraws) the announcement, as the service's admin would. */
+    fun publishAnnouncement(markdown: String?) = synchronized(this) {
+        announcement = markdown?.let { obj("markdown" to it, "publishedAt" to now()) }
+    }
+
+    /** Publishes (or with null withdraws) the latest Android release and its APK. */
+    fun publishRelease(versionName: String?, apk: ByteArray = ByteArray(0)) = synchronized(this) {
+        release = versionName?.let { it to apk }
+    }
 
     init {
         for (s in seed.getJSONArray("sessions").objects()) {
@@ -119,7 +132,12 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
             }
             c.on("POST /oauth/token") -> return fail(400, "unsupported_grant_type", "Web sign-in is not served by the stand-in.")
             c.on("GET /auth/config") -> return ok(seed.getJSONObject("authConfig"))
-            c.on("GET /announcement") -> return ok(obj("announcement" to seed.opt("announcement")))
+            c.on("GET /announcement") -> return ok(obj("announcement" to announcement))
+            c.on("GET /app-releases/android/latest") -> return ok(obj("release" to release?.let { obj("versionName" to it.first, "downloadUrl" to "$url/app-releases/android/${it.first}.apk") }))
+            c.on("GET /app-releases/android/*") -> {
+                val apk = release?.takeIf { c.args[0] == it.first + ".apk" }?.second ?: throw NoSuchElementException("Unknown release.")
+                return MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive").setBody(Buffer().write(apk))
+            }
             c.on("POST /auth/mobile-login") -> {
                 val login = obj("requestId" to "login-" + UUID.randomUUID(), "pollToken" to UUID.randomUUID().toString(), "expiresAt" to Instant.now().plusSeconds(300).toString(), "status" to "approved")
                 mobileLogins[login.getString("requestId")] = login
@@ -303,6 +321,11 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
             c.on("GET /connectors/*") -> ok(obj("connector" to publicDevice(device(c.args[0]))))
             c.on("PATCH /connectors/*") -> ok(obj("connector" to publicDevice(device(c.args[0]).put("name", c.body.getString("name").trim())))).also { dashboardChanged() }
             c.on("DELETE /connectors/*") -> { devices.remove(device(c.args[0]).getString("id")); dashboardChanged(); ok(JSONObject()) }
+            c.on("POST /connectors/*/token") -> {
+                val device = device(c.args[0]).put("status", "offline")
+                dashboardChanged()
+                ok(obj("connector" to publicDevice(device), "connectorToken" to "connector-" + UUID.randomUUID(), "serverUrl" to url))
+            }
             c.on("POST /connectors/*/sessions/archive") -> {
                 val changed = sessions.values.filter {
                     it.getString("connectorId") == c.args[0] && it.optBoolean("archived") != c.body.getBoolean("archived") &&
@@ -374,21 +397,35 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
                 val b = c.body
                 val device = online(device(b.getString("connectorId")))
                 val runtime = device.getJSONArray("runtimes").objects().firstOrNull { it.getString("id") == b.optString("runtimeId") } ?: throw NoSuchElementException("Unknown agent.")
-                val id = "sess-" + UUID.randomUUID()
-                val text = b.optString("text")
-                val s = obj("id" to id, "title" to b.optString("title").ifBlank { text.take(40).ifBlank { "New session" } }, "connectorId" to device.getString("id"),
-                    "runtime" to runtime.getString("runtimeType"), "runtimeId" to runtime.getString("id"), "runtimeType" to runtime.getString("runtimeType"),
-                    "projectId" to b.optString("projectId").ifBlank { null }, "cwd" to b.optString("workspacePath"), "status" to "idle", "createdAt" to now(), "lastActivityAt" to now())
-                sessions[id] = s; items[id] = mutableListOf(); notices[id] = mutableListOf()
-                if (text.isNotBlank()) {
-                    addItem(s, obj("kind" to "message", "role" to "user", "text" to text))
-                    addItem(s, obj("kind" to "message", "role" to "assistant", "text" to "Received: $text"))
-                } else sessionChanged(s)
-                operation("creation", id, b.optString("createOperationId"), "completed", true)
+                // A runtime whose data names creation prompts asks them one by one before the session exists.
+                val prompts = runtime.optJSONArray("creationPrompts")?.objects().orEmpty()
+                if (prompts.isNotEmpty()) {
+                    val id = b.optString("createOperationId").ifBlank { "op-" + UUID.randomUUID() }
+                    val op = obj("id" to id, "kind" to "creation", "sessionId" to null, "state" to obj("phase" to "awaiting_input", "messageAccepted" to false,
+                        "canCancel" to true, "canCancelInitialization" to false, "interactions" to JSONArray()))
+                    creations[id] = Triple(b, runtime, prompts)
+                    operations[id] = op
+                    return ok(askPrompt(op, 0))
+                }
+                createSessionFrom(b, device, runtime, b.optString("createOperationId"))
             }
-            c.on("GET /runtime-workflows/*/*") || c.on("POST /runtime-workflows/*/*/responses") -> ok(operations[c.args[1]] ?: throw NoSuchElementException("Unknown operation."))
+            c.on("POST /runtime-workflows/*/*/responses") -> {
+                val op = operations[c.args[1]] ?: throw NoSuchElementException("Unknown operation.")
+                val open = op.getJSONObject("state").getJSONArray("interactions").objects().firstOrNull { it.getString("interactionId") == c.body.getString("interactionId") }
+                    ?: return fail(409, "interaction_closed", "This prompt is no longer open.")
+                val (b, runtime, prompts) = creations.getValue(op.getString("id"))
+                val next = open.getInt("index") + 1
+                when {
+                    c.body.getString("actionId") == "cancel" -> cancelOperation(op)
+                    next < prompts.size -> askPrompt(op, next)
+                    else -> createSessionFrom(b, device(b.getString("connectorId")), runtime, op.getString("id"))
+                }
+                ok(operations.getValue(op.getString("id")))
+            }
+            c.on("GET /runtime-workflows/*/*") -> ok(operations[c.args[1]] ?: throw NoSuchElementException("Unknown operation."))
             c.on("POST /runtime-workflows/*/*/cancel") -> {
                 val op = operations[c.args[1]] ?: throw NoSuchElementException("Unknown operation.")
+                if (op.getJSONObject("state").optBoolean("canCancel")) cancelOperation(op)
                 ok(op)
             }
             c.on("POST /runtime-workflows/sessions/*/operations") || c.on("POST /runtime-workflows/sessions/*/recover") || c.on("POST /runtime-workflows/sessions/*/close") ->
@@ -518,6 +555,32 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
         sessionSockets.values.forEach { it.remove(webSocket) }
     }
 
+    private fun createSessionFrom(b: JSONObject, device: JSONObject, runtime: JSONObject, createOperationId: String?): MockResponse {
+        val id = "sess-" + UUID.randomUUID()
+        val text = b.optString("text")
+        val s = obj("id" to id, "title" to b.optString("title").ifBlank { text.take(40).ifBlank { "New session" } }, "connectorId" to device.getString("id"),
+            "runtime" to runtime.getString("runtimeType"), "runtimeId" to runtime.getString("id"), "runtimeType" to runtime.getString("runtimeType"),
+            "projectId" to b.optString("projectId").ifBlank { null }, "cwd" to b.optString("workspacePath"), "status" to "idle", "createdAt" to now(), "lastActivityAt" to now())
+        sessions[id] = s; items[id] = mutableListOf(); notices[id] = mutableListOf()
+        if (text.isNotBlank()) {
+            addItem(s, obj("kind" to "message", "role" to "user", "text" to text))
+            addItem(s, obj("kind" to "message", "role" to "assistant", "text" to "Received: $text"))
+        } else sessionChanged(s)
+        return operation("creation", id, createOperationId, "completed", true)
+    }
+
+    /** Opens prompt [index] of the pending creation, in the shape the runtime-workflow dialog reads. */
+    private fun askPrompt(op: JSONObject, index: Int): JSONObject {
+        val prompt = JSONObject(creations.getValue(op.getString("id")).third[index].toString())
+        prompt.put("interactionId", op.getString("id") + ":" + index).put("ownerGeneration", "1").put("requestRevision", 1).put("status", "open").put("index", index)
+        op.getJSONObject("state").put("interactions", JSONArray().put(prompt))
+        return op
+    }
+
+    private fun cancelOperation(op: JSONObject) {
+        op.getJSONObject("state").put("phase", "cancelled").put("canCancel", false).put("interactions", JSONArray())
+    }
+
     private fun operation(kind: String, sessionId: String, createOperationId: String?, phase: String, accepted: Boolean): MockResponse {
         val id = createOperationId?.ifBlank { null } ?: ("op-" + UUID.randomUUID())
         val op = obj("id" to id, "kind" to kind, "sessionId" to sessionId,
@@ -582,11 +645,9 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
         private fun fail(status: Int, code: String, message: String) =
             MockResponse().setResponseCode(status).setHeader("Content-Type", "application/json").setBody(obj("error" to obj("code" to code, "message" to message)).toString())
 
-        @JvmStatic
-        fun main(args: Array<String>) {
-            val server = shared
-            println("Stand-in server: ${server.url}  (sign in: organization $TENANT, user $USERNAME, password $PASSWORD)")
-            Thread.currentThread().join()
+        /** Starts the shared stand-in and tells where it is and how to sign in. */
+        fun announce(): StandInServer = shared.also {
+            println("Stand-in server: ${it.url}  (sign in: organization $TENANT, user $USERNAME, password $PASSWORD)")
         }
     }
 }
