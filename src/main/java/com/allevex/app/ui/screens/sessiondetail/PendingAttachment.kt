@@ -3,13 +3,13 @@ package com.allevex.app.ui.screens.sessiondetail
 import android.net.Uri
 import com.allevex.app.feature.sessiondetail.TimelineAttachment
 
-/** A file picked for the next message, with its upload progress and, once uploaded, the server's record. */
-internal data class PendingAttachment(
+/** A picked file in the composer; uploaded is the server's copy once the upload has finished. */
+data class PendingAttachment(
     val id: String,
     val uri: Uri,
     val name: String,
     val mediaType: String,
     val size: Long,
-    val state: AttachmentUploadState,
+    val uploadState: AttachmentUploadState = AttachmentUploadState.Uploading,
     val uploaded: TimelineAttachment? = null,
 )

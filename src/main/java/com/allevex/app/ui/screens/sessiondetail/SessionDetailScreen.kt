@@ -73,8 +73,6 @@ import kotlinx.coroutines.withContext
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 
-enum class SessionShareScope { EntireSession, Reply }
-
 /**
  * One session's chat: its timeline kept live over the session stream, and the composer. A prepared
  * session (prefetchedDraft, no sessionId yet) shows its preview until its first message creates it.
@@ -360,12 +358,3 @@ internal suspend fun LazyListState.animateToLatestFromAnywhere() {
     animateScrollToItem(0)
 }
 
-internal fun copyMessageText(clipboard: ClipboardManager, context: Context, scope: CoroutineScope, snackbarHostState: SnackbarHostState, text: String) {
-    clipboard.setText(AnnotatedString(text))
-    scope.launch { snackbarHostState.showSnackbar(context.getString(R.string.common_copied)) }
-}
-
-internal fun requestShare(sessionId: String, shareScope: MutableState<SessionShareScope>, pendingShareItemIds: MutableState<List<String>>, itemIds: List<String>) {
-    shareScope.value = if (itemIds.isEmpty()) SessionShareScope.EntireSession else SessionShareScope.Reply
-    pendingShareItemIds.value = itemIds
-}
