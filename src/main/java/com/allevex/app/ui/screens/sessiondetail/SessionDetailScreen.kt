@@ -1,6 +1,15 @@
 package com.allevex.app.ui.screens.sessiondetail
 
 import android.content.Context
+import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.core.content.FileProvider
+import com.allevex.app.feature.sessiondetail.TimelineAttachment
+import com.allevex.app.feature.sessiondetail.sendEditedMessage
+import java.io.File
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -112,7 +121,7 @@ fun SessionDetailScreen(
     val forceLatestRequest = remember { mutableStateOf(0) }
     val streamLatestRequest = remember { mutableStateOf(0) }
     val snackbarHostState = remember { SnackbarHostState() }
-    val shareScope = remember { mutableStateOf(SessionShareScope.EntireSession) }
+    val shareScope = remember { mutableStateOf(SessionShareScope.None) }
     val pendingShareItemIds = remember { mutableStateOf(emptyList<String>()) }
     val listState = rememberLazyListState()
     val reading = rememberSaveable(saver = TimelineReadingState.Saver) { TimelineReadingState() }
@@ -179,6 +188,45 @@ fun SessionDetailScreen(
     )
     val setDraft = ComposerDraftSetter(draft, retryClientMessageId, attachments, draftStore, id)
 
+    // Attachments: file, photo and camera pickers, uploads with retry, the image viewer, opening files.
+    @Suppress("UNCHECKED_CAST")
+    val onPhotos = SessionDetailScreenKtExternalSyntheticLambda36(context, attachments, scope, snackbarHostState, draft, retryClientMessageId, draftStore, id, id, prefetchedDraft, controller) as (List<Uri>) -> Unit
+    @Suppress("UNCHECKED_CAST")
+    val filePicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments(),
+        SessionDetailScreenKtExternalSyntheticLambda37(context, attachments, scope, snackbarHostState, draft, retryClientMessageId, draftStore, id, id, prefetchedDraft, controller) as (List<Uri>) -> Unit)
+    val photoPicker = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia(), onPhotos)
+    val showCamera = remember { mutableStateOf(false) }
+    val cameraUri = remember { mutableStateOf<Uri?>(null) }
+    val camera = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { taken ->
+        showCamera.value = false
+        if (taken) onPhotos(listOfNotNull(cameraUri.value))
+    }
+    val cameraPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) showCamera.value = true else scope.launch { snackbarHostState.showSnackbar(context.getString(R.string.session_camera_permission_required)) }
+    }
+    LaunchedEffect(showCamera.value) {
+        if (!showCamera.value) return@LaunchedEffect
+        val file = File(context.cacheDir, "attachments/camera/${UUID.randomUUID()}.jpg").apply { parentFile?.mkdirs() }
+        cameraUri.value = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
+        runCatching { camera.launch(cameraUri.value!!) }.onFailure { showCamera.value = false }
+    }
+    val retryAttachment = SessionDetailRetryAttachment(attachments, retryClientMessageId, draft, draftStore, id.ifEmpty { null }, id, prefetchedDraft, scope, context, controller)
+    val preview = remember { mutableStateOf<Pair<List<AttachmentPreview>, Int>?>(null) }
+    preview.value?.let { (items, page) -> AttachmentImages(items, page, id, controller, snackbarHostState, { preview.value = null }) }
+    val previewMessageImage = { attachment: TimelineAttachment ->
+        val images = state.value.messages.firstOrNull { attachment in it.attachments }?.attachments.orEmpty().map { AttachmentPreview.Remote(it) }.filter { it.isImage }
+        preview.value = images to images.indexOfFirst { it.attachment == attachment }.coerceAtLeast(0)
+    }
+    val previewPendingImage = { attachment: PendingAttachment ->
+        val images = attachments.value.map { AttachmentPreview.Local(it) }.filter { it.isImage }
+        images.indexOfFirst { it.attachment.id == attachment.id }.takeIf { it >= 0 }?.let { preview.value = images to it }
+        Unit
+    }
+    SessionShareDialog(id, controller, shareScope, pendingShareItemIds, snackbarHostState)
+    val editMessage: ((String) -> Unit)? = if (isPreparedSession) null else { text ->
+        scope.launch { controller.sendEditedMessage(id, text).onFailure { snackbarHostState.showSnackbar(context.getString(R.string.session_send_failed)) } }
+    }
+
     Column(
         Modifier.fillMaxSize().imePadding()
             .pointerInput(composerHeightPx, focusManager) { TapOutsideUnfocusHandler(0, composerHeightPx, focusManager, keyboard).apply { invoke() } },
@@ -188,11 +236,12 @@ fun SessionDetailScreen(
             Text(
                 session?.title?.ifBlank { null } ?: stringResource(R.string.session_title_fallback),
                 color = colors.ink,
-                modifier = Modifier.padding(start = 12.dp, top = 8.dp),
+                modifier = Modifier.padding(start = 12.dp, top = 8.dp).weight(1f),
             )
+            if (!isPreparedSession) TextButton(onClick = { RequestShareAction(id, shareScope, pendingShareItemIds)(emptyList()) }) { Text(stringResource(R.string.session_share)) }
         }
         state.value.timeline.errorMessage?.let { Text(it, color = colors.errorText, modifier = Modifier.padding(horizontal = 16.dp)) }
-        SessionMessages(
+        CompositionLocalProvider(LocalMessageEditor provides editMessage) { SessionMessages(
             messages = state.value.messages,
             sessionId = id,
             controller = controller,
@@ -206,9 +255,16 @@ fun SessionDetailScreen(
             onCopyMessage = CopyMessageAction(clipboard, context, scope, snackbarHostState),
             onShareReply = RequestShareAction(id, shareScope, pendingShareItemIds),
             modifier = Modifier.weight(1f),
-        )
+            onPreviewAttachment = previewMessageImage,
+            onOpenAttachment = OpenAttachmentAction(id, scope, controller, context, snackbarHostState),
+        ) }
         LaunchedEffect(forceLatestRequest.value) { if (forceLatestRequest.value > 0) scrollMessagesToLatest(listState, reading) }
         SnackbarHost(snackbarHostState)
+        ComposerAttachments(
+            attachments.value, id, controller, OpenFilePickerAction(filePicker, context, scope, snackbarHostState),
+            OpenPhotoPickerAction(photoPicker, context, scope, snackbarHostState), OpenCameraAction(context, cameraPermission, showCamera),
+            previewPendingImage, retryAttachment,
+        )
         Row(Modifier.fillMaxWidth().padding(12.dp)) {
             OutlinedTextField(
                 value = draft.value,
@@ -281,7 +337,10 @@ internal suspend fun loadInitialSnapshot(
     }
 }
 
-/** Sends the composer's text (an empty one is not sent), shown at once as an optimistic bubble. */
+/**
+ * Sends the composer's text and uploaded attachments (nothing at all is not sent), shown at once as an
+ * optimistic bubble. A prepared session's first message creates the session, which the screen then shows.
+ */
 @Suppress("UNUSED_PARAMETER", "LongParameterList")
 internal fun `SessionDetailScreen$sendDraft`(
     preparedSession: NewSessionDraft?, runtimeId: String, runtimeType: String, context: Context, sessionId: String,
@@ -301,10 +360,18 @@ internal fun `SessionDetailScreen$sendDraft`(
     preparedPermissionCatalog: MutableState<NewSessionPermissionCatalog?>,
 ) {
     val text = draft.value.trim()
-    if (text.isEmpty() || isPreparedSession) return
+    val sent = attachments.value
+    if (text.isEmpty() && sent.isEmpty() || preparedSessionCreating.value) return
+    if (sent.any { it.uploadState != AttachmentUploadState.Uploaded }) {
+        scope.launch { snackbarHostState.showSnackbar(context.getString(R.string.session_attachment_upload_incomplete)) }
+        return
+    }
     val clientMessageId = retryClientMessageId.value ?: UUID.randomUUID().toString()
     haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-    val optimistic = TimelineMessage(id = "local:$clientMessageId", author = MessageAuthor.User, text = text, clientMessageId = clientMessageId, optimistic = true)
+    val optimistic = TimelineMessage(
+        id = "local:$clientMessageId", author = MessageAuthor.User, text = text, attachments = sent.mapNotNull { it.uploaded },
+        clientMessageId = clientMessageId, optimistic = true,
+    )
     state.value = state.value.copy(timeline = state.value.timeline.copy(messages = state.value.messages.filterNot { it.clientMessageId == clientMessageId && it.optimistic } + optimistic))
     draft.value = ""
     retryClientMessageId.value = null
@@ -312,7 +379,19 @@ internal fun `SessionDetailScreen$sendDraft`(
     unfocusComposer(focusManager, keyboard)
     forceLatestRequest.value += 1
     scope.launch {
-        controller.sendMessage(sessionId, clientMessageId, text, attachments.value.mapNotNull { it.uploaded })
+        val result = if (!isPreparedSession) controller.sendMessage(sessionId, clientMessageId, text, sent.mapNotNull { it.uploaded }) else {
+            preparedSessionCreating.value = true
+            val outcome = runCatching { InlineAttachmentsLoader(sent, context).invoke() }.fold(
+                { onCreatePreparedSession!!(NewSessionCreateDraft(preparedSession!!.copy(selections = preparedSelections.value ?: preparedSession.selections), text, clientMessageId, it)) },
+                { NewSessionCreateOutcome.Failed(it) },
+            )
+            preparedSessionCreating.value = false
+            when (outcome) {
+                is NewSessionCreateOutcome.Created -> Result.success(outcome.session).onSuccess { onPreparedSessionCreated?.invoke(it) }
+                is NewSessionCreateOutcome.Failed -> Result.failure(outcome.error)
+            }
+        }
+        result
             .onSuccess { attachments.value = emptyList() }
             .onFailure { error ->
                 state.value = state.value.copy(timeline = state.value.timeline.copy(messages = state.value.messages.map {

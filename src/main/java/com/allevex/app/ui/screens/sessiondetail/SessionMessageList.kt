@@ -139,12 +139,16 @@ internal fun singleMessageContent(
     val colors = LocalAAColors.current
     val message = item.message
     val user = message.author == MessageAuthor.User
+    val edit = LocalMessageEditor.current
     Column(Modifier.fillMaxWidth(), horizontalAlignment = if (user) Alignment.End else Alignment.Start) {
-        Text(
-            message.text,
-            color = colors.ink,
-            modifier = if (user) Modifier.background(colors.raisedSurface, RoundedCornerShape(16.dp)).padding(12.dp, 8.dp) else Modifier,
-        )
+        val bubble = Modifier.background(colors.raisedSurface, RoundedCornerShape(16.dp)).padding(12.dp, 8.dp)
+        when {
+            message.text.isBlank() -> Unit
+            user && edit != null && !message.optimistic -> EditableUserMessage(message.text, edit, bubble)
+            user -> Text(message.text, color = colors.ink, modifier = bubble)
+            else -> MarkdownText(message.text, colors.ink)
+        }
+        MessageAttachments(message.attachments, sessionId, controller, onPreviewAttachment, onOpenAttachment)
         if (message.failed) Text(stringResource(R.string.session_send_failed), color = colors.errorText)
     }
 }
@@ -209,6 +213,8 @@ internal fun SessionMessages(
     onCopyMessage: (String) -> Unit,
     onShareReply: (List<String>) -> Unit,
     modifier: Modifier = Modifier,
+    onPreviewAttachment: (TimelineAttachment) -> Unit = {},
+    onOpenAttachment: (TimelineAttachment) -> Unit = {},
 ) {
     val scope = rememberCoroutineScope()
     val items = remember(messages) { timelineRenderItems(messages) }
@@ -219,7 +225,7 @@ internal fun SessionMessages(
     val returnToLatestJob = remember { mutableStateOf<Job?>(null) }
     reading.items(items, firstIndex = 1)
     LaunchedEffect(reading, listState) { for (change in reading.changes) reading.settle(listState) }
-    LaunchedEffect(latestRequest) { if (reading.following) reading.invalidate() }
+    LaunchedEffect(latestRequest) { if (reading.following) invalidateReadingState(reading, false) }
     LaunchedEffect(listState, hasOlder, loadingOlder) {
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }.collect { last ->
             loadOlderIfNeeded(last >= listState.layoutInfo.totalItemsCount - 2, hasOlder, loadingOlder, onLoadOlder)
@@ -249,7 +255,7 @@ internal fun SessionMessages(
                 ) { index ->
                     timelineItemContent(
                         index, reversed, placement, null, LocalAAColors.current.isDark, null, {}, { _, _, _ -> }, actions, sessionId, controller,
-                        {}, {}, { onCopyMessage(it as String) }, emptyMap(), false, emptySet(), emptyMap(), { _, _, _ -> },
+                        { onPreviewAttachment(it as TimelineAttachment) }, { onOpenAttachment(it as TimelineAttachment) }, { onCopyMessage(it as String) }, emptyMap(), false, emptySet(), emptyMap(), { _, _, _ -> },
                         @Suppress("UNCHECKED_CAST") { onShareReply(it as List<String>) },
                     )
                 }
