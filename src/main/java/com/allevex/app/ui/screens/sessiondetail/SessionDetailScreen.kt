@@ -374,6 +374,7 @@ internal fun `SessionDetailScreen$sendDraft`(
     )
     state.value = state.value.copy(timeline = state.value.timeline.copy(messages = state.value.messages.filterNot { it.clientMessageId == clientMessageId && it.optimistic } + optimistic))
     draft.value = ""
+    attachments.value = emptyList()
     retryClientMessageId.value = null
     composerDraftSessionId?.let { composerDraftStore.save(it, "", null) }
     unfocusComposer(focusManager, keyboard)
@@ -392,14 +393,14 @@ internal fun `SessionDetailScreen$sendDraft`(
             }
         }
         result
-            .onSuccess { attachments.value = emptyList() }
             .onFailure { error ->
                 state.value = state.value.copy(timeline = state.value.timeline.copy(messages = state.value.messages.map {
                     if (it.optimistic && it.clientMessageId == clientMessageId) it.copy(failed = true) else it
                 }))
-                // The text comes back for a retry under the same clientMessageId unless something new was typed.
-                if (draft.value.isEmpty()) {
+                // Text and files come back for a retry under the same clientMessageId unless something new was put in.
+                if (draft.value.isEmpty() && attachments.value.isEmpty()) {
                     draft.value = text
+                    attachments.value = sent
                     retryClientMessageId.value = clientMessageId
                     composerDraftSessionId?.let { composerDraftStore.save(it, text, clientMessageId) }
                 }

@@ -29,6 +29,10 @@ import androidx.compose.ui.text.AnnotatedString
 import coil3.SingletonImageLoader
 import coil3.request.SuccessResult
 import com.allevex.app.BuildConfig
+import com.allevex.app.MainActivity
+import com.allevex.app.R
+import com.allevex.app.type
+import com.allevex.app.ui.screens.home.sessionDisplayTitle
 import com.allevex.app.allText
 import com.allevex.app.api.AinowCloudApi
 import com.allevex.app.api.AuthApi
@@ -99,6 +103,77 @@ class SessionAttachmentsTest {
         val result = Intent().apply { clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } } }
         shadowOf(this).receiveResult(request.intent, Activity.RESULT_OK, result)
         settle()
+    }
+
+    private fun s(id: Int, vararg args: Any) = context.getString(id, *args)
+    private fun items(sessionId: String) = SessionsApi().getSessionTimelineChanges(store.readServerUrl(), store.readAccessToken(), sessionId, 0, 500).items
+
+    /** MainActivity signed in, the session opened from the sessions list. */
+    private fun openInApp(sessionId: String): Activity {
+        System.setProperty("allevex.cloudOrigin", server.url)
+        System.setProperty("allevex.officialServerUrl", server.url)
+        SessionsApi().updateSession(store.readServerUrl(), store.readAccessToken(), sessionId, archived = false)
+        context.getSharedPreferences("app-preferences", Context.MODE_PRIVATE).edit().putString("sidebar", "session").commit()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val title = SessionsApi().getSessionMeta(store.readServerUrl(), store.readAccessToken(), sessionId).session.title.sessionDisplayTitle()
+        waitUntil { title in activity.allText() }
+        activity.click(title)
+        waitUntil { s(R.string.session_attachment_file) in activity.allText() }
+        return activity
+    }
+
+    @Test
+    fun theComposerUploadsRetriesAndSendsFilesWithTheMessageWithinTheLimit() {
+        val activity = openInApp("sess-1")
+        val notes = File(context.cacheDir, "later.txt").apply { delete() }
+        activity.click(s(R.string.session_attachment_file))
+        activity.returnPick(*Array(MAX_PENDING_ATTACHMENTS + 1) { Uri.fromFile(notes) })
+        waitUntil { s(R.string.session_attachment_limit, MAX_PENDING_ATTACHMENTS) in activity.allText() }
+        activity.click(s(R.string.session_attachment_file))
+        activity.returnPick(Uri.fromFile(notes))
+        waitUntil { s(R.string.common_retry) in activity.allText() }
+        notes.writeText("written later")
+        activity.click(s(R.string.common_retry))
+        activity.type(s(R.string.session_input), "See the notes")
+        waitUntil { items("sess-1").any { it.text == "See the notes" } || false.also { activity.click(s(R.string.common_send)) } }
+        assertEquals("later.txt", items("sess-1").last { it.text == "See the notes" }.attachments.single().name)
+    }
+
+    @Test
+    fun aMessagesImageOpensInTheViewerAndItsFileInAnotherApp() {
+        val shot = upload(UploadFilePart("shot.png", "image/png", png(android.graphics.Color.GREEN)))
+        val report = upload(UploadFilePart("report.txt", "text/plain", "quarterly".toByteArray()))
+        SessionsApi().sendMessage(store.readServerUrl(), store.readAccessToken(), "sess-1", "with-files", "Two files", listOf(shot.fileId, report.fileId))
+        val activity = openInApp("sess-1")
+        waitUntil { "report.txt" in activity.allText() && "shot.png" in activity.allText() }
+        activity.click("report.txt")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        waitUntil { app.peekNextStartedActivity() != null }
+        assertEquals("report.txt", app.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.data!!.lastPathSegment)
+        activity.click("shot.png")
+        waitUntil { activity.allText().count { it == "shot.png" } == 3 } // message, pager page, thumbnail strip
+    }
+
+    @Test
+    fun repliesRenderAsMarkdownAndASentMessageIsEdited() {
+        SessionsApi().sendMessage(store.readServerUrl(), store.readAccessToken(), "sess-1", "md-1", "Look at **these**", emptyList())
+        val activity = openInApp("sess-1")
+        waitUntil { "Received: Look at these" in activity.allText() }
+        activity.click("Look at **these**")
+        activity.type("Look at **these**", "Look at those")
+        activity.click(s(R.string.common_save))
+        waitUntil { items("sess-1").any { it.text == "Look at those" } }
+    }
+
+    @Test
+    fun theHeaderSharesTheWholeSession() {
+        val activity = openInApp("sess-1")
+        activity.click(s(R.string.session_share))
+        activity.click(s(R.string.session_share_entire_session))
+        activity.click(s(R.string.session_share_create))
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        waitUntil { app.peekNextStartedActivity() != null }
+        assertTrue(app.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("${server.url}/share/"))
     }
 
     @Test
