@@ -108,13 +108,17 @@ class SessionAttachmentsTest {
     private fun s(id: Int, vararg args: Any) = context.getString(id, *args)
     private fun items(sessionId: String) = SessionsApi().getSessionTimelineChanges(store.readServerUrl(), store.readAccessToken(), sessionId, 0, 500).items
 
-    /** MainActivity signed in, the session opened from the sessions list. */
-    private fun openInApp(sessionId: String): Activity {
+    private fun startApp(sidebar: String): Activity {
         System.setProperty("allevex.cloudOrigin", server.url)
         System.setProperty("allevex.officialServerUrl", server.url)
+        context.getSharedPreferences("app-preferences", Context.MODE_PRIVATE).edit().putString("sidebar", sidebar).commit()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** MainActivity signed in, the session opened from the sessions list. */
+    private fun openInApp(sessionId: String): Activity {
         SessionsApi().updateSession(store.readServerUrl(), store.readAccessToken(), sessionId, archived = false)
-        context.getSharedPreferences("app-preferences", Context.MODE_PRIVATE).edit().putString("sidebar", "session").commit()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startApp("session")
         val title = SessionsApi().getSessionMeta(store.readServerUrl(), store.readAccessToken(), sessionId).session.title.sessionDisplayTitle()
         waitUntil { title in activity.allText() }
         activity.click(title)
@@ -127,7 +131,7 @@ class SessionAttachmentsTest {
         val activity = openInApp("sess-1")
         val notes = File(context.cacheDir, "later.txt").apply { delete() }
         activity.click(s(R.string.session_attachment_file))
-        activity.returnPick(*Array(MAX_PENDING_ATTACHMENTS + 1) { Uri.fromFile(notes) })
+        activity.returnPick(*Array(MAX_PENDING_ATTACHMENTS + 1) { Uri.fromFile(File(context.cacheDir, "n$it.txt")) })
         waitUntil { s(R.string.session_attachment_limit, MAX_PENDING_ATTACHMENTS) in activity.allText() }
         activity.click(s(R.string.session_attachment_file))
         activity.returnPick(Uri.fromFile(notes))
@@ -174,6 +178,19 @@ class SessionAttachmentsTest {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         waitUntil { app.peekNextStartedActivity() != null }
         assertTrue(app.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("${server.url}/share/"))
+    }
+
+    @Test
+    fun aPreparedSessionsFirstMessageCreatesItAndTheScreenGoesOnAsThatSession() {
+        val activity = startApp("project")
+        waitUntil { s(R.string.home_new_session_in_project) in activity.allText() }
+        activity.click(s(R.string.home_new_session_in_project))
+        waitUntil { "GPT-5" in activity.allText() }
+        activity.click(s(R.string.new_session_start_chat))
+        waitUntil { s(R.string.session_attachment_file) in activity.allText() }
+        activity.type(s(R.string.session_input), "Start from here")
+        activity.click(s(R.string.common_send))
+        waitUntil { "Received: Start from here" in activity.allText() }
     }
 
     @Test
