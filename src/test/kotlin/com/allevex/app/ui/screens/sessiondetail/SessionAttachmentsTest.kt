@@ -87,9 +87,9 @@ class SessionAttachmentsTest {
     @After
     fun idle() = settle(1000)
 
-    private fun waitUntil(check: () -> Boolean) {
+    private fun waitUntil(seen: () -> Any? = { "" }, check: () -> Boolean) {
         repeat(300) { if (check()) return; Thread.sleep(20); settle(100) }
-        assertTrue("timed out", check())
+        assertTrue("timed out ${seen()}", check())
     }
 
     private fun png(color: Int): ByteArray = ByteArrayOutputStream().also {
@@ -112,6 +112,7 @@ class SessionAttachmentsTest {
         System.setProperty("allevex.cloudOrigin", server.url)
         System.setProperty("allevex.officialServerUrl", server.url)
         context.getSharedPreferences("app-preferences", Context.MODE_PRIVATE).edit().putString("sidebar", sidebar).commit()
+        store.readAccessToken() // signed in before the app starts
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
@@ -182,15 +183,15 @@ class SessionAttachmentsTest {
 
     @Test
     fun aPreparedSessionsFirstMessageCreatesItAndTheScreenGoesOnAsThatSession() {
-        val activity = startApp("project")
-        waitUntil { s(R.string.home_new_session_in_project) in activity.allText() }
+        val activity = startApp("")
+        waitUntil({ activity.allText() }) { s(R.string.home_new_session_in_project) in activity.allText() }
         activity.click(s(R.string.home_new_session_in_project))
-        waitUntil { "GPT-5" in activity.allText() }
+        waitUntil({ activity.allText() }) { "GPT-5" in activity.allText() }
         activity.click(s(R.string.new_session_start_chat))
-        waitUntil { s(R.string.session_attachment_file) in activity.allText() }
+        waitUntil({ activity.allText() }) { s(R.string.session_attachment_file) in activity.allText() }
         activity.type(s(R.string.session_input), "Start from here")
         activity.click(s(R.string.common_send))
-        waitUntil { "Received: Start from here" in activity.allText() }
+        waitUntil({ activity.allText() }) { "Received: Start from here" in activity.allText() }
     }
 
     @Test
