@@ -90,6 +90,30 @@ internal fun sessionDetailScreenLambda16(
     return null
 }
 
+/**
+ * Share dialog's create action: flag tells a reply share (items are its ids), state1 is the creating flag,
+ * state2 the share scope, closed once the link (handed to callback) exists.
+ */
+internal fun sessionDetailScreenLambda23(
+    flag: Boolean, state1: MutableState<*>, text: String, scope: CoroutineScope, state2: MutableState<*>,
+    controller: SessionDetailController, items: List<*>, callback: Function1<*, *>, context: Context, snackbarHostState: SnackbarHostState,
+): Any? {
+    @Suppress("UNCHECKED_CAST")
+    val creating = state1 as MutableState<Boolean>
+    creating.value = true
+    return scope.launch {
+        controller.createShare(text, if (flag) "reply" else "session", items.lastOrNull()?.toString()?.takeIf { flag })
+            .onSuccess { url ->
+                @Suppress("UNCHECKED_CAST")
+                (state2 as MutableState<SessionShareScope>).value = SessionShareScope.None
+                @Suppress("UNCHECKED_CAST")
+                (callback as (String) -> Any?)(url)
+            }
+            .onFailure { snackbarHostState.showSnackbar(context.getString(R.string.session_share_failed)) }
+        creating.value = false
+    }
+}
+
 /** Shown while a share is asked for; creates the link through the server and hands it to the share sheet. */
 @Composable
 fun SessionShareDialog(
@@ -102,31 +126,26 @@ fun SessionShareDialog(
     if (shareScope.value == SessionShareScope.None) return
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var creating by remember { mutableStateOf(false) }
+    val creating = remember { mutableStateOf(false) }
     val dismiss = {
         shareScope.value = SessionShareScope.None
         pendingShareItemIds.value = emptyList()
     }
-    val create = {
-        creating = true
-        scope.launch {
-            val reply = shareScope.value == SessionShareScope.Reply
-            controller.createShare(sessionId, if (reply) "reply" else "session", pendingShareItemIds.value.lastOrNull()?.takeIf { reply })
-                .onSuccess { url ->
-                    dismiss()
-                    runCatching {
-                        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
-                        context.startActivity(Intent.createChooser(send, context.getString(R.string.session_share_chooser_title)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-                    }.onFailure { snackbarHostState.showSnackbar(context.getString(R.string.session_share_open_failed)) }
-                }
-                .onFailure { snackbarHostState.showSnackbar(context.getString(R.string.session_share_failed)) }
-            creating = false
-        }
-    }
+    val create = SessionDetailScreenKtExternalSyntheticLambda23(
+        shareScope.value == SessionShareScope.Reply, creating, sessionId, scope, shareScope, controller, pendingShareItemIds.value,
+        { url: String ->
+            dismiss()
+            runCatching {
+                val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
+                context.startActivity(Intent.createChooser(send, context.getString(R.string.session_share_chooser_title)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            }.onFailure { scope.launch { snackbarHostState.showSnackbar(context.getString(R.string.session_share_open_failed)) } }
+        },
+        context, snackbarHostState,
+    )
     Dialog(
         onDismissRequest = dismiss,
         content = SessionDetailScreenKtExternalSyntheticLambda16(
-            RoundedCornerShape(20.dp), LocalAAColors.current, shareScope.value, creating,
+            RoundedCornerShape(20.dp), LocalAAColors.current, shareScope.value, creating.value,
             { picked: SessionShareScope -> shareScope.value = picked }, create, dismiss,
         ) as @Composable () -> Unit,
     )

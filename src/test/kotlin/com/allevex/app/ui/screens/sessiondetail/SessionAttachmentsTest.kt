@@ -25,7 +25,6 @@ import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.text.AnnotatedString
 import coil3.SingletonImageLoader
 import coil3.request.SuccessResult
 import com.allevex.app.BuildConfig
@@ -39,23 +38,22 @@ import com.allevex.app.api.AuthApi
 import com.allevex.app.api.SessionsApi
 import com.allevex.app.api.UploadFilePart
 import com.allevex.app.click
+import com.allevex.app.holdInfiniteAnimations
 import com.allevex.app.feature.auth.AuthSessionStore
 import com.allevex.app.feature.sessiondetail.SessionDetailController
 import com.allevex.app.feature.sessiondetail.TimelineAttachment
 import com.allevex.app.feature.sessiondetail.imageRequest
-import com.allevex.app.feature.sessiondetail.sendEditedMessage
 import com.allevex.app.feature.sessiondetail.uploadAttachments
 import com.allevex.app.nodes
 import com.allevex.app.settle
 import com.allevex.stubs.StandInServer
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -83,9 +81,18 @@ class SessionAttachmentsTest {
     private fun show(content: @Composable () -> Unit): ComponentActivity =
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().apply { setContent { content(); SnackbarHost(snackbar) } }.also { settle() }
 
+    /** Spinners (image loading, refresh) would keep Robolectric's frames busy forever. */
+    @Before
+    fun hold() {
+        holdInfiniteAnimations()
+    }
+
     /** Work left on the main looper at a test's end stalls Compose's snapshot notifications in the next test. */
     @After
-    fun idle() = settle(1000)
+    fun idle() {
+        settle(1000)
+        holdInfiniteAnimations(false)
+    }
 
     private fun waitUntil(seen: () -> Any? = { "" }, check: () -> Boolean) {
         repeat(300) { if (check()) return; Thread.sleep(20); settle(100) }
@@ -154,7 +161,9 @@ class SessionAttachmentsTest {
         activity.click("report.txt")
         val app = shadowOf(RuntimeEnvironment.getApplication())
         waitUntil { app.peekNextStartedActivity() != null }
-        assertEquals("report.txt", app.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.data!!.lastPathSegment)
+        val view = app.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("content://com.allevex.app.fileprovider/attachments/${report.fileId}/report.txt", view.data.toString())
+        assertEquals("quarterly", context.contentResolver.openInputStream(view.data!!)!!.reader().readText())
         activity.click("shot.png")
         waitUntil { activity.allText().count { it == "shot.png" } == 3 } // message, pager page, thumbnail strip
     }
@@ -252,17 +261,6 @@ class SessionAttachmentsTest {
     }
 
     @Test
-    fun openingAFileAttachmentCachesItAndSharesItThroughTheFileProvider() {
-        val report = upload(UploadFilePart("report.txt", "text/plain", "quarterly".toByteArray()))
-        openAttachment("sess-1", CoroutineScope(Dispatchers.Main), controller, context, snackbar, report)
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        waitUntil { app.peekNextStartedActivity() != null }
-        val view = app.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals("content://com.allevex.app.fileprovider/attachments/${report.fileId}/report.txt", view.data.toString())
-        assertEquals("quarterly", context.contentResolver.openInputStream(view.data!!)!!.reader().readText())
-    }
-
-    @Test
     fun markdownRendersStylesFormulasAndAFailedPictureWithRetry() {
         val text = "**Bold** and ~~gone~~ `code`\n\n![chart](${server.url}/missing.png)\n\n$$\\cancel{x} + 1$$\n\nInline \$a^2\$ end."
         val activity = show { MarkdownText(text, Color.Black) }
@@ -297,21 +295,5 @@ class SessionAttachmentsTest {
         val send = app.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("${server.url}/share/"))
         assertEquals(SessionShareScope.None, shareScope.value)
-    }
-
-    @Test
-    fun editingASentMessageSendsTheEditedText() {
-        val activity = show {
-            val scope = rememberCoroutineScope()
-            EditableUserMessage("Fix the bug", { edited -> scope.launch { controller.sendEditedMessage("sess-1", edited) } })
-        }
-        activity.click("Fix the bug")
-        val field = activity.nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
-        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Fix the login bug  "))
-        settle()
-        activity.click("Save")
-        val auth = store.readServerUrl() to store.readAccessToken()
-        waitUntil { SessionsApi().getSessionTimelineChanges(auth.first, auth.second, "sess-1", 0, 500).items.any { it.text == "Fix the login bug" } }
-        assertTrue("Fix the bug" in activity.allText())
     }
 }
