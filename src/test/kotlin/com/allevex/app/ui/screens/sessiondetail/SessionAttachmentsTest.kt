@@ -58,6 +58,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -77,6 +78,7 @@ class SessionAttachmentsTest {
     }
     private val controller by lazy { SessionDetailController(store, context) }
     private val snackbar = SnackbarHostState()
+    private var app: ActivityController<MainActivity>? = null
 
     private fun show(content: @Composable () -> Unit): ComponentActivity =
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().apply { setContent { content(); SnackbarHost(snackbar) } }.also { settle() }
@@ -90,6 +92,7 @@ class SessionAttachmentsTest {
     /** Work left on the main looper at a test's end stalls Compose's snapshot notifications in the next test. */
     @After
     fun idle() {
+        app?.pause()?.stop()?.destroy() // the screen's stream and loads end with it, not in a later test
         settle(1000)
         holdInfiniteAnimations(false)
     }
@@ -120,7 +123,7 @@ class SessionAttachmentsTest {
         System.setProperty("allevex.officialServerUrl", server.url)
         context.getSharedPreferences("app-preferences", Context.MODE_PRIVATE).edit().putString("sidebar", sidebar).commit()
         store.readAccessToken() // signed in before the app starts
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { app = it }.get()
     }
 
     /** MainActivity signed in, the session opened from the sessions list. */
