@@ -651,13 +651,17 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
     }
 
     companion object {
-        /** One stand-in per JVM, started on first use; it points the app's settings at itself. */
-        val shared: StandInServer by lazy {
-            StandInServer().start().also {
+        private val instance by lazy { StandInServer().start() }
+
+        /**
+         * One stand-in per class loader, started on first use. Each use points the app's settings at it, as the
+         * JVM's settings are shared by Robolectric's class loaders and the plain tests'.
+         */
+        val shared: StandInServer
+            get() = instance.also {
                 System.setProperty("allevex.cloudOrigin", it.url)
                 System.setProperty("allevex.officialServerUrl", it.url)
             }
-        }
 
         const val TENANT = "acme"
         const val USERNAME = "alice"

@@ -12,8 +12,6 @@ import com.allevex.app.feature.auth.EnterpriseCredentials
 import com.allevex.stubs.StandInCamera
 import com.allevex.stubs.StandInServer
 import com.allevex.stubs.StandInWebViewCompat
-import com.allevex.stubs.StandInWebViewFeature
-import com.google.mlkit.common.internal.MlKitInitProvider
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -94,7 +92,6 @@ class AuthFlowTest {
     }
 
     @Test
-    @Config(shadows = [StandInWebViewFeature::class, StandInWebViewCompat::class])
     fun webLoginCallbackSignsIn() {
         val activity = start()
         activity.click(activity.getString(R.string.auth_continue_in_web))
@@ -115,7 +112,7 @@ class AuthFlowTest {
     @Config(shadows = [StandInCamera::class])
     fun qrLoginWaitsForTheDesktopThenSignsIn() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        Robolectric.setupContentProvider(MlKitInitProvider::class.java)
+        startMlKit()
         val activity = start()
         activity.click(activity.getString(R.string.auth_continue_qr))
         StandInCamera.show(activity.findView<PreviewView>()!!, server.showLoginQr())

@@ -31,6 +31,11 @@ private val composeDispatch: Choreographer.FrameCallback by lazy {
 }
 
 /** Lets queued frames, effects and main-thread work run. */
+private var testHours = 0L
+
+/** Starts a test later on Robolectric's reset clock than the last one ended, or Compose's frame clock waits to catch up. */
+fun freshClock() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(++testHours))
+
 fun settle(millis: Long = 300) {
     composeDispatch.doFrame(SystemClock.uptimeMillis() * 1_000_000)
     repeat((millis / 50).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
@@ -109,14 +114,11 @@ inline fun <reified T : View> Activity.findView(): T? = views(window.decorView).
 
 /** Holds infinite animations (spinners), which never settle under Robolectric's clock, as Compose's own test rule does. */
 @OptIn(androidx.compose.ui.InternalComposeUiApi::class)
-fun holdInfiniteAnimations(hold: Boolean = true) = androidx.compose.ui.platform.WindowRecomposerPolicy.setFactory(
-    if (!hold) androidx.compose.ui.platform.WindowRecomposerFactory.LifecycleAware
-    else androidx.compose.ui.platform.WindowRecomposerFactory { view ->
-        view.createLifecycleAwareWindowRecomposer(object : androidx.compose.ui.platform.InfiniteAnimationPolicy {
-            override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = kotlinx.coroutines.awaitCancellation()
-        })
-    },
-)
+fun holdInfiniteAnimations() = androidx.compose.ui.platform.WindowRecomposerPolicy.setFactory { view ->
+    view.createLifecycleAwareWindowRecomposer(object : androidx.compose.ui.platform.InfiniteAnimationPolicy {
+        override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = kotlinx.coroutines.awaitCancellation()
+    })
+}
 
 /** Long-presses the nearest node holding [text] that takes a long press. */
 fun Activity.longClick(text: String) {
@@ -124,4 +126,11 @@ fun Activity.longClick(text: String) {
     while (node != null && node.config.getOrNull(SemanticsActions.OnLongClick) == null) node = node.parent
     requireNotNull(node) { "nothing long-clickable holds $text" }.config[SemanticsActions.OnLongClick].action!!.invoke()
     settle()
+}
+
+/** Starts ML Kit as its manifest provider does on a device, once per sandbox (the camera tests share one). */
+fun startMlKit() {
+    if (runCatching { com.google.mlkit.common.sdkinternal.MlKitContext.getInstance() }.isFailure) {
+        org.robolectric.Robolectric.setupContentProvider(com.google.mlkit.common.internal.MlKitInitProvider::class.java)
+    }
 }

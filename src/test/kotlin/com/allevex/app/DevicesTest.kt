@@ -1,9 +1,6 @@
 package com.allevex.app
 
 import android.Manifest
-import android.view.View
-import android.view.ViewGroup
-import androidx.camera.view.CameraController
 import androidx.camera.view.PreviewView
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
@@ -27,12 +24,12 @@ import com.allevex.app.model.AgentDevice
 import com.allevex.app.model.AgentSession
 import com.allevex.app.navigation.AppDestination
 import com.allevex.app.ui.designsystem.AlleVexTheme
-import com.allevex.app.ui.screens.auth.QrFrameAnalyzer
 import com.allevex.app.ui.screens.devices.DeviceAgentSetupSheet
 import com.allevex.app.ui.screens.devices.DeviceDetailScreen
 import com.allevex.app.ui.screens.devices.DevicesScreen
 import com.allevex.app.ui.screens.devices.PairDeviceScanScreen
 import com.allevex.app.ui.screens.devices.rememberDeviceAgentPreviews
+import com.allevex.stubs.StandInCamera
 import com.allevex.stubs.StandInServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -47,12 +44,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The devices jobs against a fresh stand-in, signed in, composed in MainActivity as the NavHost composes them. */
 @RunWith(RobolectricTestRunner::class)
 class DevicesTest {
     private val server = StandInServer().start()
-    private val activity = holdInfiniteAnimations().let { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val store = AuthSessionStore(activity).apply {
         val login = AuthApi().requestMobileLogin(server.url, server.showLoginQr().substringAfter("code="), "Pixel").also { server.decideMobileLogins(true) }
         save(server.url, AuthApi().exchangeMobileLogin(server.url, login).accessToken, "user", "member")
@@ -62,7 +60,6 @@ class DevicesTest {
 
     @After
     fun close() {
-        holdInfiniteAnimations(false)
         server.close()
     }
 
@@ -143,7 +140,7 @@ class DevicesTest {
             .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("CI box"))
         settle()
         activity.click(activity.getString(R.string.common_save))
-        waitFor { remoteDevice("dev-linux")!!.name == "CI box" }
+        waitFor { remoteDevice("dev-linux")!!.name == "CI box" && activity.getString(R.string.common_save) !in activity.allText() }
 
         activity.click(actions)
         activity.click(activity.getString(R.string.common_revoke))
@@ -187,18 +184,17 @@ class DevicesTest {
         assertFalse(activity.getString(R.string.agent_reminder_skip) in activity.allText())
     }
 
-    @org.junit.Ignore("Robolectric offers CameraX no camera, so the scanner never binds its frame analyzer")
     @Test
+    @Config(shadows = [StandInCamera::class])
     fun pairingByQrRequestsApprovalAndCompletes() {
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        startMlKit()
         var connected = 0
         show { PairDeviceScanScreen({}, { connected++ }) }
-        // The camera stands in as a device: the decoded value enters where the frame analyzer hands it on.
-        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-        val camera = views(activity.window.decorView).filterIsInstance<PreviewView>().single().controller!!
-        val analyzer = CameraController::class.java.getDeclaredField("mAnalysisAnalyzer").apply { isAccessible = true }.get(camera) as QrFrameAnalyzer
-        analyzer.onDecoded("${server.url}/mobile-login?code=desk")
-        waitFor { connected == 1 }
+        StandInCamera.show(activity.findView<PreviewView>()!!, server.showLoginQr())
+        waitFor(10_000) { activity.getString(R.string.pair_scan_waiting) in activity.allText() }
+        server.decideMobileLogins(approve = true)
+        waitFor(10_000) { connected == 1 }
     }
 
     @Test

@@ -43,8 +43,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class NewSessionTest {
     private val standIn = StandInServer.shared
-    // Each test starts later on the (reset) clock than the last one ended, or Compose's frame clock waits for it to catch up.
-    private val clock = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(++hours))
+    private val clock = freshClock()
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val store = AuthSessionStore(activity).apply {
         val ticket = AinowCloudApi().signIn(StandInServer.TENANT, StandInServer.USERNAME, StandInServer.PASSWORD, "Pixel", BuildConfig.VERSION_NAME)
@@ -180,9 +179,5 @@ class NewSessionTest {
         activity.click("..")
         waitFor(activity.getString(R.string.new_session_load_directory_failed))
         assertTrue(activity.getString(R.string.common_retry) in activity.allText())
-    }
-
-    private companion object {
-        var hours = 0L
     }
 }

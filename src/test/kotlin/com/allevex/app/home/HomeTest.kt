@@ -65,7 +65,7 @@ class HomeTest {
         waitFor(title("sess-1"))
         activity.click(s(R.string.home_tab_archived))
         waitFor(title("sess-3"))
-        assertTrue(!shows(title("sess-1")))
+        waitFor { !shows(title("sess-1")) }
     }
 
     @Test
@@ -143,8 +143,9 @@ class HomeTest {
         waitFor { api.listProjects(server.url, token).first { it.id == other.id }.pinned }
         activity.longClick(other.name)
         activity.click(s(R.string.home_project_archive))
-        activity.click(s(R.string.home_project_archive))
-        waitFor(s(R.string.home_project_archived))
+        activity.click(s(R.string.home_project_archive), last = true)
+        // The confirmation closes only once the stand-in has archived the project's sessions.
+        waitFor { !shows(s(R.string.home_project_archive_title)) }
         api.updateProject(server.url, token, "proj-1", name, null)
     }
 

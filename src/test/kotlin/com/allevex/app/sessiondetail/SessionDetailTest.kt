@@ -1,14 +1,15 @@
 package com.allevex.app.sessiondetail
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getOrNull
 import com.allevex.app.R
 import com.allevex.app.allText
 import com.allevex.app.api.AuthApi
 import com.allevex.app.api.SessionsApi
 import com.allevex.app.click
+import com.allevex.app.freshClock
 import com.allevex.app.feature.auth.AuthSessionStore
 import com.allevex.app.feature.files.FilesController
 import com.allevex.app.feature.realtime.SessionRealtimeController
@@ -33,7 +34,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,6 +52,7 @@ class SessionDetailTest {
 
     @Before
     fun signIn() {
+        freshClock()
         fun post(path: String, body: JSONObject, token: String? = null) = JSONObject(OkHttpClient().newCall(
             Request.Builder().url(server.url + path).post(body.toString().toRequestBody("application/json".toMediaType()))
                 .apply { token?.let { header("Authorization", "Bearer $it") } }.build(),
@@ -82,15 +83,19 @@ class SessionDetailTest {
         throw AssertionError("timed out: $what in ${allText()}")
     }
 
-    private fun ComponentActivity.scrollTo(index: (Int) -> Int) {
-        val list = nodes().first { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }
-        val count = list.config[androidx.compose.ui.semantics.SemanticsProperties.CollectionInfo].rowCount
-        list.config[SemanticsActions.ScrollToIndex].action!!.invoke(index(count))
+    /** Drags the list down by half the window, as a reader's finger does to see older messages. */
+    private fun ComponentActivity.dragDown() {
+        val view = window.decorView
+        val start = SystemClock.uptimeMillis()
+        fun send(action: Int, step: Int) = MotionEvent.obtain(start, start + step * 10L, action, view.width / 2f, view.height * (0.25f + step * 0.05f), 0)
+            .also { view.dispatchTouchEvent(it); it.recycle() }
+        send(MotionEvent.ACTION_DOWN, 0)
+        (1..10).forEach { send(MotionEvent.ACTION_MOVE, it) }
+        send(MotionEvent.ACTION_UP, 10)
         settle()
     }
 
     @Test
-    @Ignore("Flaky here: the timeline list sometimes shows no rows though the state holds them (see report)")
     fun opensTheSessionWithItsTimelineAndGoesBack() {
         val activity = open("sess-1")
         activity.until("timeline") { "Found it: the submit flag was never reset. Fixed in LoginScreen.kt." in activity.allText() }
@@ -100,16 +105,13 @@ class SessionDetailTest {
     }
 
     @Test
-    @Ignore("Flaky here: the timeline list sometimes shows no rows though the state holds them (see report)")
     fun olderMessagesLoadAtTheTop() {
         val activity = open("sess-2")
         activity.until("newest page") { "Step 119" in activity.allText() }
-        activity.scrollTo { it - 1 }
-        activity.until("older page") { activity.scrollTo { it - 1 }; "Draft the release notes for 2.1." in activity.allText() }
+        activity.until("older page") { activity.dragDown(); "Draft the release notes for 2.1." in activity.allText() }
     }
 
     @Test
-    @Ignore("Flaky here: the timeline list sometimes shows no rows though the state holds them (see report)")
     fun itemsAddedElsewhereArriveLiveAndAfterAReconnect() {
         val activity = open("sess-1")
         activity.until("timeline") { "Fix the login bug" in activity.allText() }
@@ -123,7 +125,6 @@ class SessionDetailTest {
     }
 
     @Test
-    @Ignore("Passes when first in the class; a later test's loads never come back to Main (see report)")
     fun sendsAMessageAndKeepsTheDraftPerSession() {
         val activity = open("sess-1")
         activity.until("timeline") { "Fix the login bug" in activity.allText() }
@@ -141,7 +142,6 @@ class SessionDetailTest {
     }
 
     @Test
-    @Ignore("Flaky here: the timeline list sometimes shows no rows though the state holds them (see report)")
     fun aFailedSendKeepsItsTextForARetryUnderTheSameId() {
         val activity = open("sess-3")
         activity.until("timeline") { "Try the new parser." in activity.allText() }
@@ -156,7 +156,6 @@ class SessionDetailTest {
     }
 
     @Test
-    @Ignore("Flaky here: the timeline list sometimes shows no rows though the state holds them (see report)")
     fun toolRunsCollapseIntoOneExpandableGroupAndRepliesGetTheActionBar() {
         val activity = open("sess-1")
         val summary = app.getString(R.string.session_tool_summary_items, 2)

@@ -26,6 +26,10 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
+import androidx.compose.ui.input.nestedscroll.NestedScrollSource
+import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.res.stringResource
@@ -217,6 +221,15 @@ internal fun SessionMessages(
     val placement = remember { PlanPlacement(emptyMap(), emptyList()) }
     val showScrollToBottom = remember { mutableStateOf(false) }
     val returnToLatestJob = remember { mutableStateOf<Job?>(null) }
+    // A drag by the user stops following the latest message, so the list stays where the reader scrolled.
+    val gestures = remember(reading) {
+        object : NestedScrollConnection {
+            override fun onPreScroll(available: Offset, source: NestedScrollSource): Offset {
+                if (source == NestedScrollSource.UserInput) reading.gesture(available.y)
+                return Offset.Zero
+            }
+        }
+    }
     reading.items(items, firstIndex = 1)
     LaunchedEffect(reading, listState) { for (change in reading.changes) reading.settle(listState) }
     LaunchedEffect(latestRequest) { if (reading.following) reading.invalidate() }
@@ -238,7 +251,7 @@ internal fun SessionMessages(
             LazyColumn(
                 state = listState,
                 reverseLayout = true,
-                modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp).onGloballyPositioned { reading.viewport(it.boundsInWindow()) },
+                modifier = Modifier.fillMaxSize().nestedScroll(gestures).padding(horizontal = 16.dp).onGloballyPositioned { reading.viewport(it.boundsInWindow()) },
                 verticalArrangement = Arrangement.spacedBy(7.dp),
             ) {
                 item(content = `ComposableSingletons$SessionMessagesKt`.`lambda$-2121904934`)

@@ -49,6 +49,7 @@ class ProfileSettingsTest {
 
     @After
     fun restoreAccount() {
+        runCatching { signIn() } // a new token after a sign-out; the old one still holds after a password change
         api.updateDisplayName(server.url, token, "Alice")
         api.bindEmail(server.url, token, "alice@acme.test", "123456")
         api.clearAvatar(server.url, token)
