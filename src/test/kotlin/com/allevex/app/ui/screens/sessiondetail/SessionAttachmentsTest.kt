@@ -38,7 +38,7 @@ import com.allevex.app.api.AuthApi
 import com.allevex.app.api.SessionsApi
 import com.allevex.app.api.UploadFilePart
 import com.allevex.app.click
-import com.allevex.app.holdInfiniteAnimations
+import com.allevex.app.freshClock
 import com.allevex.app.feature.auth.AuthSessionStore
 import com.allevex.app.feature.sessiondetail.SessionDetailController
 import com.allevex.app.feature.sessiondetail.TimelineAttachment
@@ -83,10 +83,9 @@ class SessionAttachmentsTest {
     private fun show(content: @Composable () -> Unit): ComponentActivity =
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().apply { setContent { content(); SnackbarHost(snackbar) } }.also { settle() }
 
-    /** Spinners (image loading, refresh) would keep Robolectric's frames busy forever. */
     @Before
-    fun hold() {
-        holdInfiniteAnimations()
+    fun start() {
+        freshClock()
     }
 
     /** Work left on the main looper at a test's end stalls Compose's snapshot notifications in the next test. */
@@ -94,7 +93,6 @@ class SessionAttachmentsTest {
     fun idle() {
         app?.pause()?.stop()?.destroy() // the screen's stream and loads end with it, not in a later test
         settle(1000)
-        holdInfiniteAnimations(false)
     }
 
     private fun waitUntil(seen: () -> Any? = { "" }, check: () -> Boolean) {
@@ -119,8 +117,6 @@ class SessionAttachmentsTest {
     private fun items(sessionId: String) = SessionsApi().getSessionTimelineChanges(store.readServerUrl(), store.readAccessToken(), sessionId, 0, 500).items
 
     private fun startApp(sidebar: String): Activity {
-        System.setProperty("allevex.cloudOrigin", server.url)
-        System.setProperty("allevex.officialServerUrl", server.url)
         context.getSharedPreferences("app-preferences", Context.MODE_PRIVATE).edit().putString("sidebar", sidebar).commit()
         store.readAccessToken() // signed in before the app starts
         return Robolectric.buildActivity(MainActivity::class.java).setup().also { app = it }.get()
