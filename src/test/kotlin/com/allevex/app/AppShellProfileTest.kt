@@ -50,7 +50,7 @@ class AppShellProfileTest {
             activity.waitFor(activity.getString(R.string.update_available_title))
             activity.click(activity.getString(R.string.update_now))
             val app = shadowOf(RuntimeEnvironment.getApplication())
-            val end = System.currentTimeMillis() + 30_000
+            val end = System.currentTimeMillis() + 5000
             while (app.peekNextStartedActivity() == null && System.currentTimeMillis() < end) { Thread.sleep(20); settle(50) }
             val intent = app.nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, intent.action)

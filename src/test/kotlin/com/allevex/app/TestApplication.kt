@@ -1,6 +1,7 @@
 package com.allevex.app
 
 import android.app.Application
+import androidx.core.content.FileProvider
 import com.allevex.stubs.StandInServer
 
 /**
@@ -13,5 +14,7 @@ class TestApplication : Application() {
         super.onCreate()
         StandInServer.shared
         holdInfiniteAnimations()
+        // FileProvider keeps each authority's roots for the process, but every test has a new data folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 }

@@ -161,6 +161,7 @@ class HomeTest {
         assertTrue(row.toString(), shows(title("sess-2")))
         activity.click(s(R.string.archived_restore_project))
         waitFor { !session("sess-2").archived }
+        waitFor(s(R.string.archived_restore))
         activity.click(s(R.string.archived_restore))
         waitFor { !session("sess-3").archived }
     }
