@@ -268,7 +268,11 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
             c.on("GET /sessions/*/runtime/model-catalog") -> { session(c); ok(obj("catalog" to seed.getJSONObject("modelCatalog"), "serverTime" to now())) }
             c.on("GET /sessions/*/runtime/permission-catalog") -> { session(c); ok(obj("catalog" to seed.getJSONObject("permissionCatalog"), "serverTime" to now())) }
             c.on("GET /sessions/*/runtime/commands") -> { session(c); ok(obj("commands" to seed.getJSONArray("commands"))) }
-            c.on("POST /sessions/*/runtime/commands") -> { online(session(c)); ok(obj("status" to "accepted")) }
+            c.on("POST /sessions/*/runtime/commands") -> {
+                val command = seed.getJSONArray("commands").objects().firstOrNull { it.getString("commandId") == c.body.getString("commandId") } ?: throw NoSuchElementException("Unknown command.")
+                addItem(online(session(c)), obj("kind" to "message", "role" to "system", "text" to command.getString("label") + ": done"))
+                ok(obj("status" to "accepted"))
+            }
             c.on("POST /sessions/*/messages") -> {
                 val s = online(session(c))
                 val attachments = JSONArray(c.body.optJSONArray("attachments")?.objects().orEmpty().map { files[it.getString("fileId")]?.first ?: throw NoSuchElementException("Unknown attachment.") })
@@ -517,6 +521,7 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
         return obj("revision" to 1, "capabilities" to JSONArray(seed.getJSONArray("capabilities").objects().map {
             JSONObject(it.toString()).put("sessionId", s.getString("id")).put("runtime", s.opt("runtime")).put("runtimeId", s.opt("runtimeId"))
                 .put("available", !offline).put("unavailableReason", if (offline) "connector_offline" else null)
+                .also { c -> if (!offline && c.getString("capabilityId") == "session.message" && !s.optBoolean("takeover", true)) c.put("available", false).put("unavailableReason", "takeover_required") }
         }))
     }
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
  * Forwards a chosen runtime command to [chooseCommand] together with the screen's captured state.
  */
 internal class ChooseCommandHandler(
-    private val runtimeStatus: SessionRuntimeStatus,
+    private val runtimeStatus: SessionRuntimeStatus?,
     private val canUseCommands: Boolean,
     private val takeoverEnabled: Boolean,
     private val connectorOnline: Boolean,
@@ -38,12 +38,12 @@ internal class ChooseCommandHandler(
     private val composerDraftSessionId: String,
     private val sessionId: String,
     private val showRuntimeSettings: MutableState<Boolean>,
-    private val preparedSession: NewSessionDraft,
+    private val preparedSession: NewSessionDraft?,
     private val preparedModelLoading: MutableState<Boolean>,
     private val preparedModelError: MutableState<String?>,
     private val onLoadPreparedModelCatalog: (suspend (connectorId: String, workspaceId: String) -> Result<NewSessionModelCatalog>)?,
     private val preparedModelOptions: MutableState<List<RuntimeSelectionOption>>,
-    private val preparedSelections: MutableState<NewSessionSelections>,
+    private val preparedSelections: MutableState<NewSessionSelections?>,
     private val controller: SessionDetailController,
     private val preparedPermissionLoading: MutableState<Boolean>,
     private val preparedPermissionError: MutableState<String?>,

@@ -28,7 +28,7 @@ internal class RuntimeNoticeActionsRowContent(
   private val errorState: MutableState<String?>,
   private val onSubmit: (String, RuntimeNoticeAction) -> Unit,
   private val inputs: MutableMap<String, String>
-) : @Composable FlowRowScope.() -> Unit {
+) : @Composable (FlowRowScope) -> Unit {
   /**
    * The FlowRowScope receiver comes in as the parameter named FlowRow. It is passed last, after
    * all the captured values.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.remember
 import com.allevex.app.feature.sessiondetail.RuntimeNotice
 
 @Composable
-private fun runtimeNoticeItem(
+internal fun runtimeNoticeItem(
     index: Int,
     items: List<RuntimeNotice>,
     respondingNoticeIds: Set<String>,

@@ -8,7 +8,7 @@ import com.allevex.app.feature.sessiondetail.SessionDetailState
 import com.allevex.app.feature.sessiondetail.SessionRuntimeStatus
 
 /** Function reference to the screen's commandBlockMessage, bound to the captured screen state. */
-private class SessionDetailCommandBlockMessage(
+internal class SessionDetailCommandBlockMessage(
     private val runtimeStatus: SessionRuntimeStatus?,
     private val canUseCommands: Boolean,
     private val takeoverEnabled: Boolean,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.allevex.app.feature.sessiondetail.SessionDetailState
 
 /** Function reference to the screen's handleReadOnlyComposerClick, bound to the captured screen state. */
-private class SessionDetailHandleReadOnlyClick(
+internal class SessionDetailHandleReadOnlyClick(
     private val takeoverConfirm: MutableState<Boolean>,
     private val state: MutableState<SessionDetailState>,
     private val readOnlyComposerTapCount: MutableState<Int>,

@@ -9,7 +9,7 @@ import com.allevex.app.feature.sessiondetail.SessionDetailState
 import kotlinx.coroutines.CoroutineScope
 
 /** Function reference to the screen's interrupt, bound to the captured screen state. */
-private class SessionDetailInterrupt(
+internal class SessionDetailInterrupt(
     private val sessionId: String,
     private val haptic: HapticFeedback,
     private val scope: CoroutineScope,

@@ -209,7 +209,11 @@ fun SessionDetailScreen(
         )
         LaunchedEffect(forceLatestRequest.value) { if (forceLatestRequest.value > 0) scrollMessagesToLatest(listState, reading) }
         SnackbarHost(snackbarHostState)
-        Row(Modifier.fillMaxWidth().padding(12.dp)) {
+        // Runtime notices, commands, stop and read-only composer (RuntimeControls.kt).
+        val noticeDraftStore = remember { RuntimeNoticeDraftStore(context.applicationContext) }
+        SessionRuntimeControls(id, state, controller, noticeDraftStore, snackbarHostState, draft, retryClientMessageId, attachments, draftStore,
+            prefetchedDraft, onLoadModelCatalog, onLoadPermissionCatalog)
+        if (!composerReadOnly(state.value)) Row(Modifier.fillMaxWidth().padding(12.dp)) {
             OutlinedTextField(
                 value = draft.value,
                 onValueChange = setDraft,

@@ -1,0 +1,46 @@
+package com.allevex.app.feature.sessiondetail
+
+import com.allevex.app.api.ApiException
+import com.allevex.app.api.RemoteRuntimeNotice
+import com.allevex.app.api.toMap
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+/** Runs one blocking SessionsApi call for the signed-in server on Dispatchers.IO. */
+private suspend fun <T> SessionDetailController.call(block: (SessionDetailController.ApiAuth) -> T): Result<T> =
+    withContext(Dispatchers.IO) { runCatching { block(auth()) } }
+
+/** Answers a notice; a refusal fails with RuntimeNoticeResponseException. */
+internal suspend fun SessionDetailController.respondNotice(sessionId: String, noticeId: String, actionId: String, input: Map<String, Any?>?): Result<RemoteRuntimeNotice> =
+    call {
+        try {
+            sessionsApi.respondToNotice(it.serverUrl, it.accessToken, sessionId, noticeId, actionId, input)
+        } catch (error: ApiException) {
+            throw RuntimeNoticeResponseException(error.errorCode, userMessage(error))
+        }
+    }
+
+internal suspend fun SessionDetailController.listRuntimeCommands(sessionId: String): Result<List<RuntimeCommand>> = call { auth ->
+    sessionsApi.listRuntimeCommands(auth.serverUrl, auth.accessToken, sessionId)
+        .map { RuntimeCommand(it["commandId"].toString(), it["label"]?.toString().orEmpty(), it["description"] as? String, it) }
+}
+
+internal suspend fun SessionDetailController.runRuntimeCommand(sessionId: String, commandId: String): Result<Map<String, Any?>> =
+    call { sessionsApi.runRuntimeCommand(it.serverUrl, it.accessToken, sessionId, commandId, null) }
+
+internal suspend fun SessionDetailController.interrupt(sessionId: String): Result<Unit> =
+    call { sessionsApi.interrupt(it.serverUrl, it.accessToken, sessionId) }
+
+internal suspend fun SessionDetailController.setTakeover(sessionId: String, enabled: Boolean): Result<Unit> =
+    call { sessionsApi.setTakeover(it.serverUrl, it.accessToken, sessionId, enabled); Unit }
+
+/** Continues or releases the session's native CLI history; a refusal fails with NativeHistoryRejected. */
+internal suspend fun SessionDetailController.nativeHistoryAction(sessionId: String, history: JSONObject, interrupt: Boolean): Result<Unit> =
+    call {
+        try {
+            sessionsApi.importNativeHistory(it.serverUrl, it.accessToken, sessionId, history.toMap(), interrupt)
+        } catch (error: ApiException) {
+            throw NativeHistoryRejected(error.errorCode, userMessage(error))
+        }
+    }
