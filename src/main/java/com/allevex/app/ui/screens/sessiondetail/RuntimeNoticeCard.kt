@@ -200,10 +200,8 @@ internal fun RuntimeNoticeCard(notice: RuntimeNotice, isSubmitting: Boolean, dis
     Column(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp).background(colors.raisedSurface, RoundedCornerShape(12.dp)).padding(12.dp)) {
         if (showHeader) Text(stringResource(R.string.session_notice_pending_response), color = colors.muted)
         val title = notice.title ?: stringResource(R.string.session_approval_fallback)
-        val content: @Composable () -> Unit =
-            if (expanded.value) RuntimeNoticeCardContentInvoker(notice, true, false, title, onSubmit, Modifier.clickable { expanded.value = false }, enabled, true, false, enabled) {}
-            else RuntimeNoticeCardCompactContentInvoker(notice, true, false, title, onSubmit, Modifier.clickable { expanded.value = true }, enabled, false, true, enabled) {}
-        content()
+        if (expanded.value) RuntimeNoticeCardContentInvoker(notice, true, false, title, onSubmit, Modifier.clickable { expanded.value = false }, enabled, true, false, enabled) {}()
+        else RuntimeNoticeCardCompactContentInvoker(notice, true, false, title, onSubmit, Modifier.clickable { expanded.value = true }, enabled, false, true, enabled) {}()
         notice.inputFields.forEach { field ->
             OutlinedTextField(
                 value = draftState.value.inputs[field.key].orEmpty(),

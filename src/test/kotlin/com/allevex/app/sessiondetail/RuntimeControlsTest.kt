@@ -1,0 +1,88 @@
+package com.allevex.app.sessiondetail
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import com.allevex.app.R
+import com.allevex.app.allText
+import com.allevex.app.api.AuthApi
+import com.allevex.app.api.SessionsApi
+import com.allevex.app.click
+import com.allevex.app.feature.auth.AuthSessionStore
+import com.allevex.app.feature.files.FilesController
+import com.allevex.app.feature.realtime.SessionRealtimeController
+import com.allevex.app.feature.sessiondetail.SessionDetailController
+import com.allevex.app.feature.terminal.RemoteTerminalPool
+import com.allevex.app.settle
+import com.allevex.app.type
+import com.allevex.app.ui.designsystem.AlleVexTheme
+import com.allevex.app.ui.screens.sessiondetail.SessionComposerDraftStore
+import com.allevex.app.ui.screens.sessiondetail.SessionDetailScreen
+import com.allevex.stubs.StandInServer
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+
+/** Notices, commands, stop and takeover of the session screen, each test against a fresh stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class RuntimeControlsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val server = StandInServer(File("stubs/standin-data.json")).start()
+    private lateinit var store: AuthSessionStore
+
+    @Before
+    fun signIn() {
+        fun post(path: String, body: JSONObject, token: String? = null) = JSONObject(OkHttpClient().newCall(
+            Request.Builder().url(server.url + path).post(body.toString().toRequestBody("application/json".toMediaType()))
+                .apply { token?.let { header("Authorization", "Bearer $it") } }.build(),
+        ).execute().body!!.string())
+        val login = post("/api/v1/auth/login", JSONObject().put("tenantCode", StandInServer.TENANT).put("username", StandInServer.USERNAME).put("password", StandInServer.PASSWORD))
+        val sso = post("/api/v1/auth/aa-sso", JSONObject(), login.getJSONObject("token").getString("accessToken"))
+        store = AuthSessionStore(app).apply { save(server.url, AuthApi().exchangeAinowSso(server.url, sso.getString("ssoToken"), "Pixel").accessToken, "user-1", "member") }
+    }
+
+    private fun open(sessionId: String): ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get().apply {
+        setContent {
+            AlleVexTheme("light") {
+                SessionDetailScreen(
+                    {}, sessionId, null, null, { error("not prepared") }, {}, { _, _ -> error("") }, { _, _ -> error("") }, emptyList(),
+                    SessionDetailController(store, app), SessionRealtimeController(), FilesController(store, app.cacheDir), RemoteTerminalPool(app, store),
+                    SessionComposerDraftStore(app, "user-1"), {},
+                )
+            }
+        }
+    }
+
+    private fun ComponentActivity.until(what: String, condition: (List<String>) -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < end) { if (condition(allText())) return; settle(50); Thread.sleep(20) }
+        throw AssertionError("timed out: $what in ${allText()}")
+    }
+
+    private fun openNotices() = SessionsApi().getSessionRuntimeNotices(server.url, store.readAccessToken(), "sess-2").notices
+
+    @Test
+    fun answersAnApprovalAndAnInputRequest() {
+        val activity = open("sess-2")
+        activity.until("notices") { "Run git log?" in it && "Which version?" in it }
+        activity.click("Allow")
+        activity.until("approval answered") { "Run git log?" !in it }
+        activity.click(app.getString(R.string.session_notice_submit))
+        assertTrue(app.getString(R.string.runtime_config_issue_required) in activity.allText())
+        activity.type("Version", "2.1")
+        activity.click("Stable")
+        activity.click(app.getString(R.string.session_notice_submit))
+        activity.until("input answered") { "Which version?" !in it }
+        assertEquals(emptyList<Any>(), openNotices())
+    }
+}
