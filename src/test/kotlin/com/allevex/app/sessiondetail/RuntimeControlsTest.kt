@@ -85,4 +85,37 @@ class RuntimeControlsTest {
         activity.until("input answered") { "Which version?" !in it }
         assertEquals(emptyList<Any>(), openNotices())
     }
+
+    @Test
+    fun runsACommandFromTheList() {
+        val activity = open("sess-1")
+        activity.until("loaded") { "Fix the login bug" in it }
+        activity.click(app.getString(R.string.session_command))
+        activity.until("commands") { "/compact" in it }
+        activity.click("/compact")
+        activity.until("outcome") { app.getString(R.string.session_command_accepted) in it && "/compact: done" in it }
+    }
+
+    @Test
+    fun stopsTheAgent() {
+        val activity = open("sess-2")
+        activity.until("stop button") { "■" in it }
+        activity.click("■")
+        activity.until("agent idle") { "■" !in it }
+        assertEquals("idle", SessionsApi().getSessionRuntimeState(server.url, store.readAccessToken(), "sess-2").state.status)
+    }
+
+    @Test
+    fun readOnlyComposerSaysTheDeviceIsOfflineOrOffersTakeover() {
+        val offline = open("sess-3")
+        offline.until("offline composer") { app.getString(R.string.session_device_offline_placeholder) in it }
+        offline.click(app.getString(R.string.session_device_offline_placeholder))
+        assertTrue(app.getString(R.string.session_device_offline_title) in offline.allText())
+        SessionsApi().setTakeover(server.url, store.readAccessToken(), "sess-1", false)
+        val activity = open("sess-1")
+        activity.until("read-only composer") { app.getString(R.string.session_read_only_placeholder) in it }
+        activity.click(app.getString(R.string.session_read_only_placeholder))
+        activity.click(app.getString(R.string.session_takeover), last = true)
+        activity.until("composer back") { app.getString(R.string.session_input) in it }
+    }
 }

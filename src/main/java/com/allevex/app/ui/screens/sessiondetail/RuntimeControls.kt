@@ -2,14 +2,11 @@ package com.allevex.app.ui.screens.sessiondetail
 
 import android.content.Context
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -143,33 +140,32 @@ internal fun SessionRuntimeControls(
     val blockMessage = SessionDetailCommandBlockMessage(status, preparedSession == null, !readOnly, online, context, state, commandCapability)
     val commands = remember { mutableStateOf(RuntimeCommands()) }
     val menuOpen = remember { mutableStateOf(false) }
-    Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp)) {
-        Box {
-            TextButton(onClick = {
-                menuOpen.value = true
-                commands.value = commands.value.begin(sessionId)
-                val key = commands.value.requestKey!!
-                scope.launch {
-                    controller.listRuntimeCommands(sessionId)
-                        .onSuccess { commands.value = commands.value.apply(key, it) }
-                        .onFailure { commands.value = commands.value.fail(key, controller.userMessage(it)) }
-                }
-            }) { Text(stringResource(R.string.session_command)) }
-            DropdownMenu(menuOpen.value, onDismissRequest = { menuOpen.value = false }) {
-                val list = commands.value
-                when {
-                    list.isLoading && list.commands.isEmpty() -> Text(stringResource(R.string.session_commands_loading), Modifier.padding(12.dp))
-                    list.errorMessage != null -> Text(stringResource(R.string.session_commands_load_failed), Modifier.padding(12.dp), color = colors.errorText)
-                    list.commands.isEmpty() -> Text(stringResource(R.string.session_commands_empty), Modifier.padding(12.dp))
-                }
-                list.commands.forEach { command ->
-                    DropdownMenuItem(
-                        text = { Column { Text(command.label); (blockMessage(command) ?: command.description)?.let { Text(it, color = colors.muted) } } },
-                        onClick = { menuOpen.value = false; choose(command) },
-                    )
-                }
+    if (menuOpen.value) Column(Modifier.fillMaxWidth().padding(horizontal = 12.dp)) {
+        val list = commands.value
+        when {
+            list.isLoading && list.commands.isEmpty() -> Text(stringResource(R.string.session_commands_loading), color = colors.muted)
+            list.errorMessage != null -> Text(stringResource(R.string.session_commands_load_failed), color = colors.errorText)
+            list.commands.isEmpty() -> Text(stringResource(R.string.session_commands_empty), color = colors.muted)
+        }
+        list.commands.forEach { command ->
+            Column(Modifier.fillMaxWidth().clickable { menuOpen.value = false; choose(command) }.padding(vertical = 6.dp)) {
+                Text(command.label, color = colors.ink)
+                (blockMessage(command) ?: command.description)?.let { Text(it, color = colors.muted) }
             }
         }
+    }
+    Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp)) {
+        TextButton(onClick = {
+            menuOpen.value = !menuOpen.value
+            if (!menuOpen.value) return@TextButton
+            commands.value = commands.value.begin(sessionId)
+            val key = commands.value.requestKey!!
+            scope.launch {
+                controller.listRuntimeCommands(sessionId)
+                    .onSuccess { commands.value = commands.value.apply(key, it) }
+                    .onFailure { commands.value = commands.value.fail(key, controller.userMessage(it)) }
+            }
+        }) { Text(stringResource(R.string.session_command)) }
         if ((status == SessionRuntimeStatus.Running || status == SessionRuntimeStatus.WaitingApproval) && value.capabilities.isUsable("session.interrupt")) {
             TextButton(onClick = SessionDetailInterrupt(sessionId, LocalHapticFeedback.current, scope, state, controller, context, snackbarHostState)) {
                 Text("■")
