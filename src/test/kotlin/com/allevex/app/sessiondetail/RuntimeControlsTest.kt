@@ -5,6 +5,7 @@ import androidx.activity.compose.setContent
 import com.allevex.app.R
 import com.allevex.app.allText
 import com.allevex.app.api.AuthApi
+import com.allevex.app.api.RuntimeWorkflowApi
 import com.allevex.app.api.SessionsApi
 import com.allevex.app.click
 import com.allevex.app.feature.auth.AuthSessionStore
@@ -117,5 +118,16 @@ class RuntimeControlsTest {
         activity.click(app.getString(R.string.session_read_only_placeholder))
         activity.click(app.getString(R.string.session_takeover), last = true)
         activity.until("composer back") { app.getString(R.string.session_input) in it }
+    }
+
+    @Test
+    fun changesTheReasoningEffortFromTheLiveCatalog() {
+        val activity = open("sess-1")
+        activity.until("loaded") { "Fix the login bug" in it }
+        activity.click(app.getString(R.string.session_runtime_settings_title))
+        activity.until("catalogs") { "GPT-5" in it && app.getString(R.string.runtime_permission_request_approval) in it }
+        activity.click("High")
+        activity.until("chosen") { "✓ High" in it }
+        assertEquals("model:gpt-5:high", RuntimeWorkflowApi().configuration(server.url, store.readAccessToken(), "sess-1").getJSONObject("values").getString("effort"))
     }
 }

@@ -1,7 +1,10 @@
 package com.allevex.app.feature.sessiondetail
 
 import com.allevex.app.api.ApiException
+import com.allevex.app.api.RemoteRuntimeModelCatalog
 import com.allevex.app.api.RemoteRuntimeNotice
+import com.allevex.app.api.RemoteRuntimePermissionCatalog
+import com.allevex.app.api.RuntimeWorkflowApi
 import com.allevex.app.api.toMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -44,3 +47,14 @@ internal suspend fun SessionDetailController.nativeHistoryAction(sessionId: Stri
             throw NativeHistoryRejected(error.errorCode, userMessage(error))
         }
     }
+
+/** The session's live model and permission catalogs, each its own Result. */
+internal suspend fun SessionDetailController.loadRuntimeCatalogs(sessionId: String): Pair<Result<RemoteRuntimeModelCatalog>, Result<RemoteRuntimePermissionCatalog>> =
+    withContext(Dispatchers.IO) { auth().let { liveModelCatalogRequest(this@loadRuntimeCatalogs, it, sessionId) to runtimePermissionCatalogRequest(this@loadRuntimeCatalogs, it, sessionId) } }
+
+/** Reads the session's runtime settings (model, effort, permissionMode), or with values changes them first. */
+internal suspend fun SessionDetailController.runtimeConfiguration(sessionId: String, values: Map<String, Any?>? = null): Result<Map<String, Any?>> = call {
+    val api = RuntimeWorkflowApi()
+    (if (values == null) api.configuration(it.serverUrl, it.accessToken, sessionId)
+    else api.updateConfiguration(it.serverUrl, it.accessToken, sessionId, JSONObject().put("values", JSONObject(values)))).getJSONObject("values").toMap()
+}

@@ -131,12 +131,21 @@ internal fun SessionRuntimeControls(
     }
     val commandCapability = value.capabilities.find("session.command")
     val showRuntimeSettings = remember { mutableStateOf(false) }
+    val modelLoading = remember { mutableStateOf(false) }
+    val modelError = remember { mutableStateOf<String?>(null) }
+    val modelOptions = remember { mutableStateOf(emptyList<RuntimeSelectionOption>()) }
+    val selections = remember { mutableStateOf<NewSessionSelections?>(null) }
+    val permissionLoading = remember { mutableStateOf(false) }
+    val permissionError = remember { mutableStateOf<String?>(null) }
+    val permissionCatalog = remember { mutableStateOf<NewSessionPermissionCatalog?>(null) }
     val choose = ChooseCommandHandler(
         status, preparedSession == null, !readOnly, online, context, state, commandCapability, scope, snackbarHostState, draft, retryClientMessageId,
-        attachments, draftStore, sessionId, sessionId, showRuntimeSettings, preparedSession, remember { mutableStateOf(false) }, remember { mutableStateOf(null) },
-        onLoadModelCatalog, remember { mutableStateOf(emptyList()) }, remember { mutableStateOf(null) }, controller, remember { mutableStateOf(false) },
-        remember { mutableStateOf(null) }, onLoadPermissionCatalog, remember { mutableStateOf(null) },
+        attachments, draftStore, sessionId, sessionId, showRuntimeSettings, preparedSession, modelLoading, modelError, onLoadModelCatalog, modelOptions, selections,
+        controller, permissionLoading, permissionError, onLoadPermissionCatalog, permissionCatalog,
     )
+    val openSettings = RuntimeSettingsOpener(showRuntimeSettings, state, preparedSession, scope, sessionId, modelLoading, modelError, onLoadModelCatalog, modelOptions,
+        selections, context, controller, permissionLoading, permissionError, onLoadPermissionCatalog, permissionCatalog)
+    if (showRuntimeSettings.value) RuntimeSettingsSheet(sessionId, value, controller, snackbarHostState, openSettings) { showRuntimeSettings.value = false }
     val blockMessage = SessionDetailCommandBlockMessage(status, preparedSession == null, !readOnly, online, context, state, commandCapability)
     val commands = remember { mutableStateOf(RuntimeCommands()) }
     val menuOpen = remember { mutableStateOf(false) }
@@ -166,6 +175,7 @@ internal fun SessionRuntimeControls(
                     .onFailure { commands.value = commands.value.fail(key, controller.userMessage(it)) }
             }
         }) { Text(stringResource(R.string.session_command)) }
+        TextButton(onClick = openSettings) { Text(stringResource(R.string.session_runtime_settings_title)) }
         if ((status == SessionRuntimeStatus.Running || status == SessionRuntimeStatus.WaitingApproval) && value.capabilities.isUsable("session.interrupt")) {
             TextButton(onClick = SessionDetailInterrupt(sessionId, LocalHapticFeedback.current, scope, state, controller, context, snackbarHostState)) {
                 Text("■")
