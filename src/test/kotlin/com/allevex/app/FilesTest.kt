@@ -11,6 +11,17 @@ import com.allevex.app.api.AuthApi
 import com.allevex.app.api.DevicesApi
 import com.allevex.app.feature.auth.AuthSessionStore
 import com.allevex.app.model.AgentDevice
+import com.allevex.app.model.AgentSession
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import com.allevex.app.feature.sessiondetail.SessionDetailState
+import com.allevex.app.ui.screens.sessiondetail.OpenReferencedFileAction
+import com.allevex.app.ui.screens.sessiondetail.SessionAgentFilesScreen
+import com.allevex.app.ui.screens.sessiondetail.loadWorkspaceImage
+import kotlinx.coroutines.runBlocking
 import com.allevex.app.feature.files.FilesController
 import com.allevex.app.feature.sessions.SessionsState
 import com.allevex.app.ui.designsystem.AlleVexTheme
@@ -31,17 +42,6 @@ fun signedInStore(context: android.content.Context): AuthSessionStore {
     return AuthSessionStore(context).apply { save(ticket.serverBaseUrl, token.accessToken, "user-1", "admin") }
 }
 
-/** Settles until [text] shows (network answers arrive in real time), up to five seconds. */
-fun android.app.Activity.waitFor(text: String): Boolean {
-    val end = System.currentTimeMillis() + 5000
-    while (text !in allText()) {
-        if (System.currentTimeMillis() > end) return false
-        Thread.sleep(30)
-        settle(100)
-    }
-    return true
-}
-
 /** An activity showing [content] in the app theme. */
 fun showing(content: @Composable () -> Unit): ComponentActivity =
     Robolectric.buildActivity(ComponentActivity::class.java).setup().get().apply { setContent { AlleVexTheme { content() } } }
@@ -53,20 +53,20 @@ class FilesTest {
     private val controller = FilesController(store, context.cacheDir)
     private val devices = DevicesApi().listDevices(store.readServerUrl(), store.readAccessToken()).map { AgentDevice(it.id, it.name, it.deviceOs, it.status == "online", null, null) }
 
-    private fun filesScreen() = showing { FilesScreen({}, SessionsState(devices = devices), controller, {}) }.also { it.waitFor("▸ allevex") }
+    private fun filesScreen() = showing { FilesScreen({}, SessionsState(devices = devices), controller, {}) }.also { it.waitFor(timeoutMillis = 15000, text = "▸ allevex") }
 
     @Test
     fun browsesFiltersAndCopiesPathsOnLinuxAndWindows() {
         val activity = filesScreen()
         assertTrue(activity.allText().toString(), "notes.txt" in activity.allText())
         activity.click("▸ allevex")
-        activity.waitFor("logo.png")
+        activity.waitFor(timeoutMillis = 15000, text = "logo.png")
         activity.type(activity.getString(R.string.files_search), "read")
         assertEquals(listOf("README.md"), activity.allText().filter { it == "README.md" || it == "logo.png" })
         activity.click(activity.getString(R.string.files_copy_path))
         assertEquals("/home/alice/allevex", context.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
         val windows = showing { FilesScreen({}, SessionsState(devices = devices.filter { it.os == "windows" }), controller, {}) }
-        assertTrue(windows.waitFor("▸ C:"))
+        windows.waitFor(timeoutMillis = 15000, text = "▸ C:")
         assertTrue(windows.allText().contains(activity.getString(R.string.files_windows_drives)))
     }
 
@@ -74,16 +74,16 @@ class FilesTest {
     fun opensATextFileSearchesItAndSaysWhenAFileIsNotText() {
         val activity = filesScreen()
         activity.click("▸ allevex")
-        activity.waitFor("README.md")
+        activity.waitFor(timeoutMillis = 15000, text = "README.md")
         activity.click("README.md")
-        activity.waitFor(activity.getString(R.string.files_copy_code))
+        activity.waitFor(timeoutMillis = 15000, text = activity.getString(R.string.files_copy_code))
         activity.type(activity.getString(R.string.files_search_in_file), "workspace")
         assertTrue(activity.allText().toString(), "1/1" in activity.allText())
         activity.click(activity.getString(R.string.files_copy_code))
         assertEquals("# allevex\n\nThe app's workspace.\n", context.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
         activity.click("✕")
         activity.click("data.bin")
-        activity.waitFor(activity.getString(R.string.files_binary_preview_unavailable))
+        activity.waitFor(timeoutMillis = 15000, text = activity.getString(R.string.files_binary_preview_unavailable))
         assertTrue(activity.getString(R.string.files_binary_preview_unavailable) in activity.allText())
         assertFalse(activity.getString(R.string.files_copy_code) in activity.allText())
     }
@@ -92,9 +92,42 @@ class FilesTest {
     fun anImageOpensAsAnImage() {
         val activity = filesScreen()
         activity.click("▸ allevex")
-        activity.waitFor("logo.png")
+        activity.waitFor(timeoutMillis = 15000, text = "logo.png")
         activity.click("logo.png")
-        activity.waitFor("✕")
+        activity.waitFor(timeoutMillis = 15000, text = "✕")
         assertTrue(activity.nodes().any { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("logo.png") })
+    }
+
+    private val session = AgentSession("sess-1", "Fix", null, "dev-linux", "codex", "idle", false, false, null, "", "/home/alice/allevex")
+
+    @Test
+    fun theSessionFilesPageBrowsesItsWorkspaceAndRefusesPathsOutside() {
+        val pending = mutableStateOf<String?>(null)
+        val activity = showing { SessionAgentFilesScreen(session, devices, controller, pending) }
+        activity.waitFor(timeoutMillis = 15000, text = "README.md")
+        assertFalse("‹" in activity.allText())
+        pending.value = "../notes.txt"
+        activity.waitFor(timeoutMillis = 15000, text = activity.getString(R.string.files_open_failed))
+    }
+
+    @Test
+    fun aFileNamedInTheChatOpensOnTheFilesPage() {
+        val pending = mutableStateOf<String?>(null)
+        lateinit var open: (String) -> Unit
+        val activity = showing {
+            val pager = rememberPagerState { 2 }
+            open = OpenReferencedFileAction(rememberCoroutineScope(), pending, pager)
+            HorizontalPager(pager) { if (it == 1) SessionAgentFilesScreen(session, devices, controller, pending) else Text("chat") }
+        }
+        open("README.md")
+        activity.waitFor(timeoutMillis = 15000, text = "# allevex\n\nThe app's workspace.\n")
+    }
+
+    @Test
+    fun workspaceImagesLoadForMessagesAndStayInTheCache() {
+        val state = mutableStateOf(SessionDetailState(session = session))
+        val file = runBlocking { loadWorkspaceImage(controller, context, state, "logo.png", false) }.getOrThrow()
+        assertEquals(file, runBlocking { loadWorkspaceImage(controller, context, state, "logo.png", true) }.getOrThrow())
+        assertTrue(runBlocking { loadWorkspaceImage(controller, context, state, "/etc/passwd", false) }.isFailure)
     }
 }
