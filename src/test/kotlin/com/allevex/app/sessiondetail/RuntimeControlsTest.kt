@@ -130,4 +130,17 @@ class RuntimeControlsTest {
         activity.until("chosen") { "✓ High" in it }
         assertEquals("model:gpt-5:high", RuntimeWorkflowApi().configuration(server.url, store.readAccessToken(), "sess-1").getJSONObject("values").getString("effort"))
     }
+
+    @Test
+    fun plansReviewsAndExecutesATask() {
+        val activity = open("sess-1")
+        activity.until("loaded") { "Fix the login bug" in it }
+        activity.type(app.getString(R.string.session_input), "/plan Add a login test")
+        activity.click(app.getString(R.string.common_send))
+        activity.until("plan") { app.getString(R.string.planning_status_open) in it && "1. Add a login test" in it }
+        activity.click(app.getString(R.string.planning_revise))
+        activity.until("feedback required") { app.getString(R.string.planning_task_required) in it }
+        activity.click(app.getString(R.string.planning_approve))
+        activity.until("executed") { app.getString(R.string.planning_status_executed) in it && "Executing the plan: Add a login test" in it }
+    }
 }

@@ -1,6 +1,7 @@
 package com.allevex.app.feature.sessiondetail
 
 import com.allevex.app.api.RemoteCapabilitySet
+import com.allevex.app.api.RemotePlanningState
 import com.allevex.app.api.RemoteRuntimeModelCatalog
 import com.allevex.app.api.RemoteRuntimeNotice
 import com.allevex.app.api.RemoteRuntimePermissionCatalog
@@ -19,6 +20,7 @@ data class SessionDetailState(
     val catalogs: CatalogsDomain = CatalogsDomain(),
     val realtime: RealtimeDomain = RealtimeDomain(),
     val hasLoaded: Boolean = false,
+    val planning: RemotePlanningState? = null,
 ) {
     val messages: List<TimelineMessage> get() = timeline.messages
 }

@@ -1,6 +1,7 @@
 package com.allevex.app.feature.sessiondetail
 
 import com.allevex.app.api.ApiException
+import com.allevex.app.api.RemotePlanningState
 import com.allevex.app.api.RemoteRuntimeModelCatalog
 import com.allevex.app.api.RemoteRuntimeNotice
 import com.allevex.app.api.RemoteRuntimePermissionCatalog
@@ -57,4 +58,13 @@ internal suspend fun SessionDetailController.runtimeConfiguration(sessionId: Str
     val api = RuntimeWorkflowApi()
     (if (values == null) api.configuration(it.serverUrl, it.accessToken, sessionId)
     else api.updateConfiguration(it.serverUrl, it.accessToken, sessionId, JSONObject().put("values", JSONObject(values)))).getJSONObject("values").toMap()
+}
+
+/** The session's planning state, or after a command the new one; a command whose answer was lost is PlanningFailure(OutcomeUnknown). */
+internal suspend fun SessionDetailController.planning(sessionId: String, command: String? = null, fields: Map<String, Any?> = emptyMap()): Result<RemotePlanningState> = call {
+    try {
+        if (command == null) sessionsApi.getPlanning(it.serverUrl, it.accessToken, sessionId) else sessionsApi.sendPlanningCommand(it.serverUrl, it.accessToken, sessionId, command, fields)
+    } catch (error: ApiException) {
+        throw if (command != null && error.statusCode == null) PlanningFailure(PlanningFailure.Reason.OutcomeUnknown) else error
+    }
 }

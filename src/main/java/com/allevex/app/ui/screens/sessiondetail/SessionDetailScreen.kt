@@ -48,6 +48,7 @@ import com.allevex.app.feature.files.FilesController
 import com.allevex.app.feature.realtime.SessionRealtimeController
 import com.allevex.app.feature.sessiondetail.EffectiveCapability
 import com.allevex.app.feature.sessiondetail.MessageAuthor
+import com.allevex.app.feature.sessiondetail.PlanningCommand
 import com.allevex.app.feature.sessiondetail.RuntimeSelectionOption
 import com.allevex.app.feature.sessiondetail.SessionDetailController
 import com.allevex.app.feature.sessiondetail.SessionDetailState
@@ -306,6 +307,8 @@ internal fun `SessionDetailScreen$sendDraft`(
 ) {
     val text = draft.value.trim()
     if (text.isEmpty() || isPreparedSession) return
+    // "/plan" commands go to planning (PlanningPanel.kt), not to the agent.
+    PlanningCommand.parse(text)?.let { draft.value = ""; return runPlanningCommand(sessionId, scope, state, controller, context, snackbarHostState, it.command, it.content) }
     val clientMessageId = retryClientMessageId.value ?: UUID.randomUUID().toString()
     haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
     val optimistic = TimelineMessage(id = "local:$clientMessageId", author = MessageAuthor.User, text = text, clientMessageId = clientMessageId, optimistic = true)
