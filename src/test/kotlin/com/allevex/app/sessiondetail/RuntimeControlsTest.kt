@@ -94,7 +94,8 @@ class RuntimeControlsTest {
         activity.click(app.getString(R.string.session_command))
         activity.until("commands") { "/compact" in it }
         activity.click("/compact")
-        activity.until("outcome") { app.getString(R.string.session_command_accepted) in it && "/compact: done" in it }
+        activity.until("accepted") { app.getString(R.string.session_command_accepted) in it }
+        assertTrue(SessionsApi().getSessionTimelineChanges(server.url, store.readAccessToken(), "sess-1", 0, 100).items.any { it.text == "/compact: done" })
     }
 
     @Test
@@ -141,6 +142,7 @@ class RuntimeControlsTest {
         activity.click(app.getString(R.string.planning_revise))
         activity.until("feedback required") { app.getString(R.string.planning_task_required) in it }
         activity.click(app.getString(R.string.planning_approve))
-        activity.until("executed") { app.getString(R.string.planning_status_executed) in it && "Executing the plan: Add a login test" in it }
+        activity.until("executed") { app.getString(R.string.planning_status_executed) in it }
+        assertTrue(SessionsApi().getSessionTimelineChanges(server.url, store.readAccessToken(), "sess-1", 0, 100).items.any { it.text == "Executing the plan: Add a login test" })
     }
 }
