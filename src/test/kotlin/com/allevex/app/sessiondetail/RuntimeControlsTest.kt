@@ -26,12 +26,14 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 /** Notices, commands, stop and takeover of the session screen, each test against a fresh stand-in. */
@@ -52,7 +54,17 @@ class RuntimeControlsTest {
         store = AuthSessionStore(app).apply { save(server.url, AuthApi().exchangeAinowSso(server.url, sso.getString("ssoToken"), "Pixel").accessToken, "user-1", "member") }
     }
 
-    private fun open(sessionId: String): ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get().apply {
+    private val opened = mutableListOf<ActivityController<ComponentActivity>>()
+
+    /** Ends each screen (its realtime loop with it) and the stand-in, so no work is left for the next test class. */
+    @After
+    fun close() {
+        opened.forEach { it.pause().stop().destroy() }
+        settle(1000)
+        server.close()
+    }
+
+    private fun open(sessionId: String): ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).also { opened += it }.setup().get().apply {
         setContent {
             AlleVexTheme("light") {
                 SessionDetailScreen(

@@ -2,6 +2,7 @@ package com.allevex.app.ui.screens.sessiondetail
 
 import android.content.Context
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.SnackbarHostState
@@ -29,7 +30,6 @@ import com.allevex.app.feature.sessions.NewSessionDraft
 import com.allevex.app.feature.sessions.NewSessionModelCatalog
 import com.allevex.app.feature.sessions.NewSessionPermissionCatalog
 import com.allevex.app.feature.sessions.NewSessionSelections
-import com.allevex.app.ui.designsystem.AABottomSheet
 import com.allevex.app.ui.designsystem.LocalAAColors
 import com.allevex.app.ui.designsystem.runtimePermissionLocalizer
 import kotlinx.coroutines.CoroutineScope
@@ -80,7 +80,8 @@ internal fun RuntimeSettingsSheet(sessionId: String, state: SessionDetailState, 
         }.padding(vertical = 8.dp))
         description?.let { Text(it, color = colors.muted) }
     }
-    AABottomSheet(stringResource(R.string.session_runtime_settings_title), onDismiss) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
+        Text(stringResource(R.string.session_runtime_settings_title), color = colors.ink)
         Text(stringResource(R.string.session_runtime_select_model), color = colors.muted)
         val models = catalogs.model?.models.orEmpty()
         when {
@@ -109,5 +110,6 @@ internal fun RuntimeSettingsSheet(sessionId: String, state: SessionDetailState, 
         }
         if (catalogs.modelStale || catalogs.permissionStale) Text(stringResource(R.string.session_runtime_catalog_stale), color = colors.muted)
         Text(stringResource(R.string.session_runtime_next_turn), color = colors.muted)
+        TextButton(onDismiss) { Text(stringResource(R.string.common_close)) }
     }
 }
