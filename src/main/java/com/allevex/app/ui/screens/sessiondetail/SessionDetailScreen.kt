@@ -57,6 +57,7 @@ import com.allevex.app.feature.files.FilesController
 import com.allevex.app.feature.realtime.SessionRealtimeController
 import com.allevex.app.feature.sessiondetail.EffectiveCapability
 import com.allevex.app.feature.sessiondetail.MessageAuthor
+import com.allevex.app.feature.sessiondetail.PlanningCommand
 import com.allevex.app.feature.sessiondetail.RuntimeSelectionOption
 import com.allevex.app.feature.sessiondetail.SessionDetailController
 import com.allevex.app.feature.sessiondetail.SessionDetailState
@@ -260,12 +261,16 @@ fun SessionDetailScreen(
         ) }
         LaunchedEffect(forceLatestRequest.value) { if (forceLatestRequest.value > 0) scrollMessagesToLatest(listState, reading) }
         SnackbarHost(snackbarHostState)
+        // Runtime notices, commands, stop and read-only composer (RuntimeControls.kt).
+        val noticeDraftStore = remember { RuntimeNoticeDraftStore(context.applicationContext) }
+        SessionRuntimeControls(id, state, controller, noticeDraftStore, snackbarHostState, draft, retryClientMessageId, attachments, draftStore,
+            prefetchedDraft, onLoadModelCatalog, onLoadPermissionCatalog)
         ComposerAttachments(
             attachments.value, id, controller, OpenFilePickerAction(filePicker, context, scope, snackbarHostState),
             OpenPhotoPickerAction(photoPicker, context, scope, snackbarHostState), OpenCameraAction(context, cameraPermission, showCamera),
             previewPendingImage, retryAttachment,
         )
-        Row(Modifier.fillMaxWidth().padding(12.dp)) {
+        if (!composerReadOnly(state.value)) Row(Modifier.fillMaxWidth().padding(12.dp)) {
             OutlinedTextField(
                 value = draft.value,
                 onValueChange = setDraft,
@@ -366,6 +371,8 @@ internal fun `SessionDetailScreen$sendDraft`(
         scope.launch { snackbarHostState.showSnackbar(context.getString(R.string.session_attachment_upload_incomplete)) }
         return
     }
+    // "/plan" commands go to planning (PlanningPanel.kt), not to the agent.
+    if (!isPreparedSession) PlanningCommand.parse(text)?.let { draft.value = ""; return runPlanningCommand(sessionId, scope, state, controller, context, snackbarHostState, it.command, it.content) }
     val clientMessageId = retryClientMessageId.value ?: UUID.randomUUID().toString()
     haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
     val optimistic = TimelineMessage(
