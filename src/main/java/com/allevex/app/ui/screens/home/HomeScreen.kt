@@ -74,6 +74,8 @@ import com.allevex.app.ui.designsystem.AAToastHost
 import com.allevex.app.ui.designsystem.LocalAAColors
 import com.allevex.app.ui.screens.profile.ProfileSettingsScreen
 import com.composables.icons.lucide.Lucide
+import com.composables.icons.lucide.Folder
+import com.composables.icons.lucide.SquareTerminal
 import com.composables.icons.lucide.User
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -376,6 +378,10 @@ internal fun homeScreenScaffoldContent(
                 stringResource(if (projectView) R.string.home_projects else R.string.home_sessions_title),
                 Modifier.weight(1f), color = LocalAAColors.current.ink, fontSize = 24.sp, fontWeight = FontWeight.ExtraBold,
             )
+            listOf(Triple(Lucide.Folder, R.string.common_files, AppDestination.Files), Triple(Lucide.SquareTerminal, R.string.common_terminal, AppDestination.Terminal)).forEach { (icon, label, destination) ->
+                Icon(icon, stringResource(label), tint = LocalAAColors.current.ink,
+                    modifier = Modifier.clip(CircleShape).clickable { navigate.cast<(AppDestination) -> Unit>()(destination) }.padding(6.dp))
+            }
             Icon(
                 Lucide.User, stringResource(R.string.profile_account), tint = LocalAAColors.current.ink,
                 modifier = Modifier.clip(CircleShape).clickable { profileOpen.value = true }.padding(6.dp),

@@ -1,7 +1,6 @@
 package com.allevex.app.ui.screens.sessiondetail
 
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.remember
 import com.allevex.app.feature.files.FileEntry
 import com.allevex.app.feature.files.displayRemotePath
@@ -20,7 +19,9 @@ internal fun LazyListScope.fileListItemContent(
     onOpenFile: (FileEntry) -> Unit,
 ) {
     // Rows compare and hand on the raw entry.path; explorerPath is only what the row displays.
-    items(items) { entry ->
+    @Suppress("UNCHECKED_CAST")
+    items(items.size, FileListContentItemsKey2({ (it as FileEntry).path }, items) as (Int) -> Any, FileListContentItemsContentType3(FileListContentItemsDefault1.INSTANCE, items) as (Int) -> Any?) { index ->
+        val entry = items[index]
         val explorerPath =
             displayRemotePath(rootPath, entry.path, deviceOs, windowsDriveOverviewLabel)
         // A row's menu shows only when openActionPath equals its path, so null shows no menu.
@@ -30,9 +31,9 @@ internal fun LazyListScope.fileListItemContent(
                 path = explorerPath,
                 darkMode = darkMode,
                 menuVisible = openActionPath == entry.path,
-                onMore = remember(onOpenActionPath, entry) { { onOpenActionPath(entry.path) } },
+                onMore = remember(onOpenActionPath, entry) { FileListContentOpenActionPath1(onOpenActionPath, entry) },
                 onDismissMenu = onDismissMenu,
-                onClick = remember(onOpenDirectory, entry) { { onOpenDirectory(entry.path) } },
+                onClick = remember(onOpenDirectory, entry) { FileListContentOpenDirectory2(onOpenDirectory, entry) },
             )
         } else {
             FileRow(
@@ -40,9 +41,9 @@ internal fun LazyListScope.fileListItemContent(
                 path = explorerPath,
                 darkMode = darkMode,
                 menuVisible = openActionPath == entry.path,
-                onMore = remember(onOpenActionPath, entry) { { onOpenActionPath(entry.path) } },
+                onMore = remember(onOpenActionPath, entry) { FileListContentOpenActionPath3(onOpenActionPath, entry) },
                 onDismissMenu = onDismissMenu,
-                onClick = remember(onOpenFile, entry) { { onOpenFile(entry) } },
+                onClick = remember(onOpenFile, entry) { FileListContentOpenFile4(onOpenFile, entry) },
             )
         }
     }

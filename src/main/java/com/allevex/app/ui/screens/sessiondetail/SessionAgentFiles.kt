@@ -155,9 +155,9 @@ internal fun sessionAgentFilesScreenLambda28(
             Text(stringResource(R.string.files_loading), Modifier.padding(16.dp), color = LocalAAColors.current.muted)
         } else {
             val shown = directory.copy(entries = directory.entries.filter { query.isBlank() || it.name.contains(query, ignoreCase = true) })
-            LazyColumn(Modifier.fillMaxSize()) {
-                sessionAgentFilesScreenLambda27(loading, shown, rootPath, deviceOs, darkMode, label, openActionPath.orEmpty(), empty, onOpenActionPath, onDismissMenu, onOpenFile, onOpenDirectory, this)
-            }
+            LazyColumn(Modifier.fillMaxSize(), content = SessionAgentFilesScreenExternalSyntheticLambda27(
+                loading, shown, rootPath, deviceOs, darkMode, label, openActionPath.orEmpty(), empty, onOpenActionPath, onDismissMenu, onOpenFile, onOpenDirectory,
+            ) as LazyListScope.() -> Unit)
         }
     }
     (content as (Composer, Int) -> Unit)(composer, changed)

@@ -1,6 +1,8 @@
 package com.allevex.app.ui.screens.sessiondetail
 
 import android.content.Context
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -9,12 +11,16 @@ import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -25,6 +31,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.hapticfeedback.HapticFeedback
@@ -178,7 +185,20 @@ fun SessionDetailScreen(
         remember { mutableStateOf<String?>(null) }, onLoadPermissionCatalog, remember { mutableStateOf<NewSessionPermissionCatalog?>(null) },
     )
     val setDraft = ComposerDraftSetter(draft, retryClientMessageId, attachments, draftStore, id)
-
+    // Pages: the chat, the session's workspace files, its terminal (a drag in the terminal locks the pager).
+    val pagerState = rememberPagerState { if (session == null) 1 else 3 }
+    val pendingOpenFilePath = remember { mutableStateOf<String?>(null) }
+    val terminalLocked = remember { mutableStateOf(false) }
+    DisposableEffect(Unit) { DisposeSessionEffect(sessionId, context) }
+    BackHandler(pagerState.currentPage != 0) { scope.launch { scrollPagerToFirstPageInit(pagerState) } }
+    CompositionLocalProvider(LocalMarkdownFileOpener provides remember { OpenReferencedFileAction(scope, pendingOpenFilePath, pagerState) }) {
+    Box(Modifier.fillMaxSize()) {
+    HorizontalPager(pagerState, Modifier.fillMaxSize(), userScrollEnabled = !terminalLocked.value) { page ->
+    if (page > 0 && session != null) Column(Modifier.fillMaxSize()) {
+        Row(Modifier.padding(12.dp)) { BackPill(stringResource(R.string.common_back)) { scope.launch { scrollPagerToFirstPage(pagerState) } } }
+        if (page == 1) SessionAgentFilesScreen(session, devices, filesController, pendingOpenFilePath)
+        else SessionTerminalPage(session, remoteTerminalPool) { terminalLocked.value = it }
+    } else
     Column(
         Modifier.fillMaxSize().imePadding()
             .pointerInput(composerHeightPx, focusManager) { TapOutsideUnfocusHandler(0, composerHeightPx, focusManager, keyboard).apply { invoke() } },
@@ -218,6 +238,13 @@ fun SessionDetailScreen(
             )
             Button(onClick = sendDraft, modifier = Modifier.padding(start = 8.dp)) { Text(stringResource(R.string.common_send)) }
         }
+    }
+    }
+    if (pagerState.currentPage == 0 && pagerState.pageCount > 1) Row(Modifier.align(Alignment.TopEnd).padding(8.dp)) {
+        TextButton(onClick = { scope.launch { scrollPagerToPageOne(pagerState) } }) { Text(stringResource(R.string.common_files)) }
+        TextButton(onClick = { scope.launch { pagerState.animateScrollToPage(2) } }) { Text(stringResource(R.string.common_terminal)) }
+    }
+    }
     }
 }
 

@@ -140,7 +140,7 @@ internal fun singleMessageContent(
     val message = item.message
     val user = message.author == MessageAuthor.User
     Column(Modifier.fillMaxWidth(), horizontalAlignment = if (user) Alignment.End else Alignment.Start) {
-        Text(
+        MarkdownText(
             message.text,
             color = colors.ink,
             modifier = if (user) Modifier.background(colors.raisedSurface, RoundedCornerShape(16.dp)).padding(12.dp, 8.dp) else Modifier,
