@@ -185,6 +185,7 @@ fun SessionDetailScreen(
         remember { mutableStateOf<String?>(null) }, onLoadPermissionCatalog, remember { mutableStateOf<NewSessionPermissionCatalog?>(null) },
     )
     val setDraft = ComposerDraftSetter(draft, retryClientMessageId, attachments, draftStore, id)
+
     // Pages: the chat, the session's workspace files, its terminal (a drag in the terminal locks the pager).
     val pagerState = rememberPagerState { if (session == null) 1 else 3 }
     val pendingOpenFilePath = remember { mutableStateOf<String?>(null) }
