@@ -20,6 +20,7 @@ import com.allevex.app.nodes
 import com.allevex.app.settle
 import com.allevex.app.texts
 import com.allevex.app.waitFor
+import com.allevex.app.ui.screens.home.sessionDisplayTitle
 import com.allevex.stubs.StandInServer
 import com.termux.view.RemoteTerminalView
 import org.junit.After
@@ -61,7 +62,7 @@ class SessionPagesTest {
     private fun s(id: Int) = app.getString(id)
 
     private fun openSession() {
-        val title = SessionsApi().getSessionMeta(server.url, token, "sess-1").session.title
+        val title = SessionsApi().getSessionMeta(server.url, token, "sess-1").session.title.sessionDisplayTitle()
         activity.waitFor(title, 15000)
         activity.click(title)
         activity.waitFor(s(R.string.common_files), 15000)
@@ -73,10 +74,10 @@ class SessionPagesTest {
         activity.click(s(R.string.common_files))
         activity.waitFor("README.md", 15000)
         assertFalse("‹" in activity.allText())
-        activity.click("README.md")
-        activity.waitFor(s(R.string.files_copy_path), 15000)
         activity.click(s(R.string.files_copy_path))
-        assertEquals("/home/alice/allevex/README.md", app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+        assertEquals("/home/alice/allevex", app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+        activity.click("README.md")
+        activity.waitFor(s(R.string.files_copy_code), 15000)
     }
 
     @Test
