@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The session screen's Files and Terminal pages and Home's Files/Terminal entries, through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +42,8 @@ class SessionPagesTest {
     private val server = StandInServer.shared
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var token: String
-    private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
 
     @Before
     fun signIn() {
@@ -52,12 +54,12 @@ class SessionPagesTest {
         AuthSessionStore(app).save(server.url, token, "alice", "member")
         app.getSharedPreferences("app-preferences", Context.MODE_PRIVATE).edit().putString("sidebar", "session").commit()
         holdInfiniteAnimations()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
     }
 
     @After
-    fun idle() { settle(1000); holdInfiniteAnimations(false) }
+    fun idle() { settle(1000); controller.pause().stop().destroy(); settle(); holdInfiniteAnimations(false) }
 
     private fun s(id: Int) = app.getString(id)
 
