@@ -15,7 +15,6 @@ import com.allevex.app.click
 import com.allevex.app.feature.auth.AuthSessionStore
 import com.allevex.app.feature.terminal.RemoteTerminalForegroundService
 import com.allevex.app.findView
-import com.allevex.app.holdInfiniteAnimations
 import com.allevex.app.nodes
 import com.allevex.app.settle
 import com.allevex.app.texts
@@ -53,13 +52,12 @@ class SessionPagesTest {
         token = AuthApi().exchangeAinowSso(ticket.serverBaseUrl, ticket.ssoToken, "Pixel").accessToken
         AuthSessionStore(app).save(server.url, token, "alice", "member")
         app.getSharedPreferences("app-preferences", Context.MODE_PRIVATE).edit().putString("sidebar", "session").commit()
-        holdInfiniteAnimations()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
     }
 
     @After
-    fun idle() { settle(1000); controller.pause().stop().destroy(); settle(); holdInfiniteAnimations(false) }
+    fun idle() { settle(1000); controller.pause().stop().destroy(); settle() }
 
     private fun s(id: Int) = app.getString(id)
 
