@@ -149,7 +149,7 @@ internal fun singleMessageContent(
         when {
             message.text.isBlank() -> Unit
             user && edit != null && !message.optimistic -> EditableUserMessage(message.text, edit, bubble)
-            user -> Text(message.text, color = colors.ink, modifier = bubble)
+            user -> MarkdownText(message.text, color = colors.ink, modifier = bubble)
             else -> MarkdownText(message.text, colors.ink)
         }
         MessageAttachments(message.attachments, sessionId, controller, onPreviewAttachment, onOpenAttachment)
