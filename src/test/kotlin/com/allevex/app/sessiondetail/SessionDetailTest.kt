@@ -143,16 +143,17 @@ class SessionDetailTest {
 
     @Test
     fun aFailedSendKeepsItsTextForARetryUnderTheSameId() {
-        val activity = open("sess-3")
-        activity.until("timeline") { "Try the new parser." in activity.allText() }
+        val activity = open("sess-1")
+        activity.until("timeline") { "Fix the login bug" in activity.allText() }
+        AuthApi().logout(server.url, store.readAccessToken()) // the next send is refused
         activity.type(app.getString(R.string.session_input), "Are you there?")
         activity.click(app.getString(R.string.common_send))
         activity.until("failure") { app.getString(R.string.session_send_failed) in activity.allText() }
-        val retryId = drafts.read("sess-3").retryClientMessageId
+        val retryId = drafts.read("sess-1").retryClientMessageId
         assertNotNull(retryId)
         activity.click(app.getString(R.string.common_send))
         activity.until("second failure") { activity.allText().count { it == "Are you there?" } == 2 }
-        assertEquals(retryId, drafts.read("sess-3").retryClientMessageId)
+        assertEquals(retryId, drafts.read("sess-1").retryClientMessageId)
     }
 
     @Test
@@ -170,11 +171,13 @@ class SessionDetailTest {
         private val server: StandInServer by lazy {
             val seed = JSONObject(File("stubs/standin-data.json").readText())
             val sessions = seed.getJSONArray("sessions")
-            fun items(id: String) = (0 until sessions.length()).map { sessions.getJSONObject(it) }.first { it.getString("id") == id }.getJSONArray("items")
+            fun session(id: String) = (0 until sessions.length()).map { sessions.getJSONObject(it) }.first { it.getString("id") == id }
+            fun items(id: String) = session(id).getJSONArray("items")
             val first = items("sess-1")
             val reply = first.remove(1)
             first.put(JSONObject().put("kind", "tool").put("text", "ran ls -la")).put(JSONObject().put("kind", "tool").put("text", "ran git status")).put(reply)
             val second = items("sess-2")
+            session("sess-2").remove("notices") // the long list needs the room its notice cards take
             repeat(120) { second.put(JSONObject().put("kind", "message").put("role", "assistant").put("text", "Step $it")) }
             val file = File.createTempFile("standin-detail", ".json").apply { writeText(seed.toString()); deleteOnExit() }
             StandInServer(file).start()

@@ -84,8 +84,8 @@ class SessionPagesTest {
     fun aFileLinkInTheChatOpensOnTheFilesPage() {
         SessionsApi().sendMessage(server.url, token, "sess-1", "link-1", "See [the readme](README.md)", emptyList())
         openSession()
-        activity.waitFor("See the readme", 15000)
-        val text = activity.nodes().first { "See the readme" in it.texts() }
+        activity.waitFor("Received: See the readme", 15000)
+        val text = activity.nodes().first { "Received: See the readme" in it.texts() }
         text.children.first { it.config.getOrNull(SemanticsActions.OnClick) != null }.config[SemanticsActions.OnClick].action!!.invoke()
         activity.waitFor("# allevex\n\nThe app's workspace.\n", 15000)
     }
