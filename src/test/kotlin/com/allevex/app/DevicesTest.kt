@@ -140,15 +140,17 @@ class DevicesTest {
             .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("CI box"))
         settle()
         activity.click(activity.getString(R.string.common_save))
-        waitFor { remoteDevice("dev-linux")!!.name == "CI box" && activity.getString(R.string.common_save) !in activity.allText() }
+        waitFor { remoteDevice("dev-linux")!!.name == "CI box" && activity.getString(R.string.device_actions_rename_device) !in activity.allText() }
 
         activity.click(actions)
+        activity.waitFor(activity.getString(R.string.common_revoke)) // the sheet's window may attach a frame later
         activity.click(activity.getString(R.string.common_revoke))
         activity.click(activity.getString(R.string.common_revoke), last = true)
         waitFor { activity.getString(R.string.device_setup_command_title) in activity.allText() }
         assertEquals("offline", remoteDevice("dev-linux")!!.status)
 
         activity.click(actions)
+        activity.waitFor(activity.getString(R.string.common_delete))
         activity.click(activity.getString(R.string.common_delete))
         activity.click(activity.getString(R.string.common_delete), last = true)
         waitFor { navigated == listOf(AppDestination.Devices) }
