@@ -35,11 +35,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Signs alice in against the stand-in and keeps the session in the app's store. */
-fun signedInStore(context: android.content.Context): AuthSessionStore {
-    val ticket = AinowCloudApi(StandInServer.shared.url).signIn(StandInServer.TENANT, StandInServer.USERNAME, StandInServer.PASSWORD, "Pixel", BuildConfig.VERSION_NAME)
+/** Signs alice in against [server] and keeps the session in the app's store. */
+fun signedInStore(context: android.content.Context, server: StandInServer = StandInServer.shared, role: String = "admin"): AuthSessionStore {
+    val ticket = AinowCloudApi(server.url).signIn(StandInServer.TENANT, StandInServer.USERNAME, StandInServer.PASSWORD, "Pixel", BuildConfig.VERSION_NAME)
     val token = AuthApi().exchangeAinowSso(ticket.serverBaseUrl, ticket.ssoToken, "Pixel")
-    return AuthSessionStore(context).apply { save(ticket.serverBaseUrl, token.accessToken, "user-1", "admin") }
+    return AuthSessionStore(context).apply { save(ticket.serverBaseUrl, token.accessToken, "user-1", role) }
 }
 
 /** An activity showing [content] in the app theme. */

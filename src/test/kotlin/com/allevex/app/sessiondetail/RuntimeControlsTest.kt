@@ -4,7 +4,6 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.allevex.app.R
 import com.allevex.app.allText
-import com.allevex.app.api.AuthApi
 import com.allevex.app.api.RuntimeWorkflowApi
 import com.allevex.app.api.SessionsApi
 import com.allevex.app.click
@@ -14,16 +13,12 @@ import com.allevex.app.feature.realtime.SessionRealtimeController
 import com.allevex.app.feature.sessiondetail.SessionDetailController
 import com.allevex.app.feature.terminal.RemoteTerminalPool
 import com.allevex.app.settle
+import com.allevex.app.signedInStore
 import com.allevex.app.type
 import com.allevex.app.ui.designsystem.AlleVexTheme
 import com.allevex.app.ui.screens.sessiondetail.SessionComposerDraftStore
 import com.allevex.app.ui.screens.sessiondetail.SessionDetailScreen
 import com.allevex.stubs.StandInServer
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -45,13 +40,7 @@ class RuntimeControlsTest {
 
     @Before
     fun signIn() {
-        fun post(path: String, body: JSONObject, token: String? = null) = JSONObject(OkHttpClient().newCall(
-            Request.Builder().url(server.url + path).post(body.toString().toRequestBody("application/json".toMediaType()))
-                .apply { token?.let { header("Authorization", "Bearer $it") } }.build(),
-        ).execute().body!!.string())
-        val login = post("/api/v1/auth/login", JSONObject().put("tenantCode", StandInServer.TENANT).put("username", StandInServer.USERNAME).put("password", StandInServer.PASSWORD))
-        val sso = post("/api/v1/auth/aa-sso", JSONObject(), login.getJSONObject("token").getString("accessToken"))
-        store = AuthSessionStore(app).apply { save(server.url, AuthApi().exchangeAinowSso(server.url, sso.getString("ssoToken"), "Pixel").accessToken, "user-1", "member") }
+        store = signedInStore(app, server, "member")
     }
 
     private val opened = mutableListOf<ActivityController<ComponentActivity>>()

@@ -18,15 +18,12 @@ import com.allevex.app.feature.terminal.RemoteTerminalPool
 import com.allevex.app.navigation.AppDestination
 import com.allevex.app.nodes
 import com.allevex.app.settle
+import com.allevex.app.signedInStore
 import com.allevex.app.type
 import com.allevex.app.ui.designsystem.AlleVexTheme
 import com.allevex.app.ui.screens.sessiondetail.SessionComposerDraftStore
 import com.allevex.app.ui.screens.sessiondetail.SessionDetailScreen
 import com.allevex.stubs.StandInServer
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -53,14 +50,7 @@ class SessionDetailTest {
     @Before
     fun signIn() {
         freshClock()
-        fun post(path: String, body: JSONObject, token: String? = null) = JSONObject(OkHttpClient().newCall(
-            Request.Builder().url(server.url + path).post(body.toString().toRequestBody("application/json".toMediaType()))
-                .apply { token?.let { header("Authorization", "Bearer $it") } }.build(),
-        ).execute().body!!.string())
-        val login = post("/api/v1/auth/login", JSONObject().put("tenantCode", StandInServer.TENANT).put("username", StandInServer.USERNAME).put("password", StandInServer.PASSWORD))
-        val sso = post("/api/v1/auth/aa-sso", JSONObject(), login.getJSONObject("token").getString("accessToken"))
-        val token = AuthApi().exchangeAinowSso(server.url, sso.getString("ssoToken"), "Pixel").accessToken
-        store = AuthSessionStore(app).apply { save(server.url, token, "user-1", "member") }
+        store = signedInStore(app, server, "member")
         drafts = SessionComposerDraftStore(app, "user-1")
     }
 

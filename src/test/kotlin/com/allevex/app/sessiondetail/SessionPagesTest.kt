@@ -46,8 +46,6 @@ class SessionPagesTest {
 
     @Before
     fun signIn() {
-        System.setProperty("allevex.cloudOrigin", server.url)
-        System.setProperty("allevex.officialServerUrl", server.url)
         val ticket = AinowCloudApi().signIn(StandInServer.TENANT, StandInServer.USERNAME, StandInServer.PASSWORD, "Pixel", BuildConfig.VERSION_NAME)
         token = AuthApi().exchangeAinowSso(ticket.serverBaseUrl, ticket.ssoToken, "Pixel").accessToken
         AuthSessionStore(app).save(server.url, token, "alice", "member")
