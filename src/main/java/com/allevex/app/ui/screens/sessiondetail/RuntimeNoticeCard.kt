@@ -54,7 +54,7 @@ internal typealias RuntimeInputDraft = RuntimeInputRequestDraft
 data class RuntimeNoticeDraft(val inputs: Map<String, String> = emptyMap())
 
 /** Notice drafts per session and notice: kept in memory while typed, written to the device on flush. */
-internal class RuntimeNoticeDraftStore(context: Context) {
+class RuntimeNoticeDraftStore(context: Context) {
     private val prefs = context.getSharedPreferences("runtime-notice-drafts", Context.MODE_PRIVATE)
     private val pending = HashMap<String, RuntimeNoticeDraft>()
 

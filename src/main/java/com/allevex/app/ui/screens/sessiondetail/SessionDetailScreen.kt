@@ -1,5 +1,21 @@
 package com.allevex.app.ui.screens.sessiondetail
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.draw.clip
+import androidx.compose.foundation.shape.RoundedCornerShape
+import com.allevex.app.feature.sessiondetail.planning
+import com.allevex.app.feature.sessiondetail.runRuntimeCommand
+import com.allevex.app.ui.designsystem.runtimeOperationErrorMessage
+import com.allevex.app.ui.screens.terminal.RemoteTerminalPane
+import androidx.compose.runtime.Composer
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.activity.compose.ManagedActivityResultLauncher
+import com.allevex.app.api.RemotePlanningState
+import com.allevex.app.feature.terminal.RemoteTerminalController
+import com.allevex.app.ui.designsystem.AlleVexColors
+import androidx.compose.foundation.pager.PagerState
 import android.content.Context
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -473,3 +489,109 @@ internal suspend fun LazyListState.animateToLatestFromAnywhere() {
     animateScrollToItem(0)
 }
 
+
+/** A side page of the session pager as a column: a back pill to the chat, then the terminal when [index] is the terminal page. */
+internal fun sessionDetailScreenLambda20(
+    pagerState: PagerState, state1: MutableState<*>, colors: AlleVexColors, index: Int, focusManager: FocusManager,
+    keyboardController: SoftwareKeyboardController, list1: List<*>, filesController: FilesController, terminalController: RemoteTerminalController,
+    flag1: Boolean, state2: MutableState<*>, scope: CoroutineScope, state3: MutableState<*>, state4: MutableState<*>, text1: String, flag2: Boolean,
+    list2: List<*>, flag3: Boolean, sessionDetailController: SessionDetailController, state5: MutableState<*>, context: Context, text2: String,
+    flag4: Boolean, flag5: Boolean, floatValue: Float, state6: MutableState<*>, atomicFlag1: AtomicBoolean, state7: MutableState<*>,
+    clipboardManager: ClipboardManager, state8: MutableState<*>, state9: MutableState<*>, state10: MutableState<*>,
+    runtimeNoticeDraftStore: RuntimeNoticeDraftStore, state11: MutableState<*>, newSessionDraft: NewSessionDraft, state12: MutableState<*>,
+    state13: MutableState<*>, handler1: Function3<*, *, *, *>, state14: MutableState<*>, state15: MutableState<*>, state16: MutableState<*>,
+    state17: MutableState<*>, handler2: Function3<*, *, *, *>, state18: MutableState<*>, snackbarHostState: SnackbarHostState,
+    state19: MutableState<*>, state20: MutableState<*>, state21: MutableState<*>, composerDraftStore: SessionComposerDraftStore, text3: String,
+    state22: MutableState<*>, state23: MutableState<*>, state24: MutableState<*>, list3: List<*>, flag6: Boolean, list4: List<*>, flag7: Boolean,
+    runtimeStatus: SessionRuntimeStatus, flag8: Boolean, flag9: Boolean, capability: EffectiveCapability, text4: String, text5: String,
+    atomicFlag2: AtomicBoolean, callback1: Function1<*, *>, planningState: RemotePlanningState, flag10: Boolean, flag11: Boolean, flag12: Boolean,
+    flag13: Boolean, flag14: Boolean, text6: String, state25: MutableState<*>, launcher1: ManagedActivityResultLauncher<*, *>,
+    launcher2: ManagedActivityResultLauncher<*, *>, launcher3: ManagedActivityResultLauncher<*, *>, state26: MutableState<*>,
+    state27: MutableState<*>, state28: MutableState<*>, state29: MutableState<*>, observedState: State<*>, state30: MutableState<*>,
+    hapticFeedback: HapticFeedback, handler3: Function2<*, *, *>, callback2: Function1<*, *>,
+    columnScope: ColumnScope, composer: Composer, changed: Int,
+): Any? {
+    val content: @Composable () -> Unit = {
+        Row(Modifier.padding(12.dp)) { BackPill(stringResource(R.string.common_back)) { scope.launch { scrollPagerToFirstPage(pagerState) } } }
+        if (index == 2) RemoteTerminalPane(terminalController)
+    }
+    @Suppress("UNCHECKED_CAST") (content as (Composer, Int) -> Unit)(composer, changed)
+    return Unit
+}
+
+/** Runs runtime command [value] in session [text]: the keyboard closes, and a refusal shows in the snackbar. */
+internal fun sessionDetailScreenLambda28(
+    items: List<*>, flag: Boolean, context: Context, state1: MutableState<*>, text: String, scope: CoroutineScope, state2: MutableState<*>,
+    state3: MutableState<*>, focusManager: FocusManager, keyboardController: SoftwareKeyboardController, state4: MutableState<*>,
+    state5: MutableState<*>, controller: SessionDetailController, snackbarHostState: SnackbarHostState, value: String,
+): Any? {
+    focusManager.clearFocus()
+    keyboardController.hide()
+    return scope.launch { controller.runRuntimeCommand(text, value).onFailure { snackbarHostState.showSnackbar(runtimeOperationErrorMessage(context, it)) } }
+}
+
+/** Sends [value] as the revision feedback on session [text]'s plan: the keyboard closes, and a refusal shows in the snackbar. */
+internal fun sessionDetailScreenLambda29(
+    items: List<*>, flag: Boolean, context: Context, state1: MutableState<*>, text: String, scope: CoroutineScope, state2: MutableState<*>,
+    state3: MutableState<*>, focusManager: FocusManager, keyboardController: SoftwareKeyboardController, state4: MutableState<*>,
+    state5: MutableState<*>, controller: SessionDetailController, snackbarHostState: SnackbarHostState, value: String,
+): Any? {
+    focusManager.clearFocus()
+    keyboardController.hide()
+    return scope.launch { controller.planning(text, "revise", mapOf("feedback" to value)).onFailure { snackbarHostState.showSnackbar(runtimeOperationErrorMessage(context, it)) } }
+}
+
+/** Composes the session screen again with the values it was given. */
+@Suppress("UNCHECKED_CAST")
+internal fun sessionDetailScreenLambda32(
+    callback1: Function1<*, *>, sessionId: String, session: AgentSession, draft: NewSessionDraft, handler1: Function2<*, *, *>,
+    callback2: Function1<*, *>, handler2: Function3<*, *, *, *>, handler3: Function3<*, *, *, *>, items: List<*>,
+    detailController: SessionDetailController, realtimeController: SessionRealtimeController, filesController: FilesController,
+    terminalPool: RemoteTerminalPool, composerDraftStore: SessionComposerDraftStore, callback3: Function1<*, *>, changed: Int, changed1: Int,
+    defaultFlags: Int, composer: Composer, force: Int,
+): Any? {
+    val content: @Composable () -> Unit = {
+        SessionDetailScreen(
+            callback1 as (AppDestination) -> Unit, sessionId, session, draft, handler1 as suspend (NewSessionCreateDraft) -> NewSessionCreateOutcome,
+            callback2 as (AgentSession) -> Unit, handler2 as suspend (String, String) -> Result<NewSessionModelCatalog>,
+            handler3 as suspend (String, String) -> Result<NewSessionPermissionCatalog>, items as List<AgentDevice>, detailController,
+            realtimeController, filesController, terminalPool, composerDraftStore, callback3 as (AgentSession) -> Unit,
+        )
+    }
+    (content as (Composer, Int) -> Unit)(composer, force)
+    return Unit
+}
+
+/** Reloads session [sessionId]'s planning state into [state]. */
+internal fun sessionDetailLambda6(sessionId: String, scope: CoroutineScope, state: MutableState<Any?>, controller: SessionDetailController, context: Context): Any? =
+    scope.launch { controller.planning(sessionId).onSuccess { state.value = it } }
+
+/** Runs planning command [command] with [text] on the plan of the screen state [latestPlan]. */
+internal fun sessionDetailLambda7(
+    planningState: RemotePlanningState, sessionId: String, scope: CoroutineScope, draft: MutableState<Any?>, controller: SessionDetailController,
+    latestPlan: State<Any?>, sheetVisible: MutableState<Any?>, context: Context, snackbarHostState: SnackbarHostState, command: String, text: String,
+): Any? {
+    @Suppress("UNCHECKED_CAST")
+    runPlanningCommand(sessionId, scope, latestPlan as MutableState<SessionDetailState>, controller, context, snackbarHostState, command, text.ifEmpty { null })
+    return Unit
+}
+
+/** A message bubble of [text] in [shape]: [color] unless [selected]; shortened until [expanded]; tap and long press act. */
+internal fun sessionDetailLambda49(
+    shape: RoundedCornerShape, colors: AlleVexColors, selected: Boolean, text: AnnotatedString, spans: Map<Any?, Any?>, color: Long, expanded: Boolean,
+    onClick: () -> Any?, onLongClick: (() -> Any?)?, composer: Composer, changed: Int,
+): Any? {
+    val content: @Composable () -> Unit = {
+        Box(
+            Modifier.clip(shape).background(if (selected) colors.raisedSurface else Color(color.toULong()))
+                .combinedClickable(onClick = { onClick() }, onLongClick = onLongClick?.let { { it() } }).padding(12.dp, 8.dp),
+        ) { Text(text, color = colors.ink, maxLines = if (expanded) Int.MAX_VALUE else 12) }
+    }
+    @Suppress("UNCHECKED_CAST") (content as (Composer, Int) -> Unit)(composer, changed)
+    return Unit
+}
+
+/** When the screen moves from session [sessionId] to [id], the state starts over for the new session. */
+internal fun applySessionChange(sessionId: String, id: String, injected: String, stateRef: MutableState<SessionDetailState>) {
+    if (id != sessionId) stateRef.value = SessionDetailState()
+}

@@ -2,6 +2,8 @@ package com.allevex.app.ui.screens.sessiondetail
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -10,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
@@ -18,7 +21,10 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -26,6 +32,8 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.input.nestedscroll.NestedScrollSource
@@ -33,6 +41,8 @@ import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.allevex.app.R
 import com.allevex.app.feature.sessiondetail.MessageAuthor
@@ -43,6 +53,7 @@ import com.allevex.app.feature.sessiondetail.SessionDetailController
 import com.allevex.app.feature.sessiondetail.TimelineAttachment
 import com.allevex.app.feature.sessiondetail.TimelineMessage
 import com.allevex.app.ui.designsystem.LocalAAColors
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.io.File
@@ -221,65 +232,221 @@ internal fun SessionMessages(
     onOpenAttachment: (TimelineAttachment) -> Unit = {},
 ) {
     val scope = rememberCoroutineScope()
+    val density = LocalDensity.current
     val items = remember(messages) { timelineRenderItems(messages) }
     val reversed = remember(items) { items.asReversed() }
     val actions = remember(items, working) { agentActionsByTurnEnd(items, working) }
     val placement = remember { PlanPlacement(emptyMap(), emptyList()) }
     val showScrollToBottom = remember { mutableStateOf(false) }
-    val returnToLatestJob = remember { mutableStateOf<Job?>(null) }
-    // A drag by the user stops following the latest message, so the list stays where the reader scrolled.
-    val gestures = remember(reading) {
-        object : NestedScrollConnection {
-            override fun onPreScroll(available: Offset, source: NestedScrollSource): Offset {
-                if (source == NestedScrollSource.UserInput) reading.gesture(available.y)
-                return Offset.Zero
-            }
-        }
-    }
-    reading.items(items, firstIndex = 1)
-    LaunchedEffect(reading, listState) { for (change in reading.changes) reading.settle(listState) }
+    val visible = remember { mutableStateOf<List<TimelineEntry>?>(null) }
+    val scrollInput = remember(reading) { MessageListScrollInput(reading) }
     LaunchedEffect(latestRequest) { if (reading.following) invalidateReadingState(reading, false) }
-    LaunchedEffect(listState, hasOlder, loadingOlder) {
-        snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }.collect { last ->
-            loadOlderIfNeeded(last >= listState.layoutInfo.totalItemsCount - 2, hasOlder, loadingOlder, onLoadOlder)
-        }
+    val renderItem: @Composable (TimelineEntry) -> Unit = { entry ->
+        timelineItemContent(
+            0, listOf(entry), placement, null, LocalAAColors.current.isDark, null, {}, { _, _, _ -> }, actions, sessionId, controller,
+            { onPreviewAttachment(it as TimelineAttachment) }, { onOpenAttachment(it as TimelineAttachment) }, { onCopyMessage(it as String) }, emptyMap(), false, emptySet(), emptyMap(), { _, _, _ -> },
+            @Suppress("UNCHECKED_CAST") { onShareReply(it as List<String>) },
+        )
     }
-    LaunchedEffect(listState) {
-        val lastTime = Ref.LongRef().apply { element = System.nanoTime() }
-        val lastPosition = Ref.IntRef()
-        snapshotFlow { listState.firstVisibleItemIndex to listState.isScrollInProgress }.collect {
-            checkScrollToBottom(it, lastTime, lastPosition, listState, showScrollToBottom)
-        }
+    val edge = with(density) { 16.dp.toPx() }
+    Box(modifier) {
+        SessionMessagesLambda28(
+            showScrollToBottom, scope, listState, reading, 0f, scrollInput, edge, edge, sessionId, 0f, {}, placement, renderItem, "", reversed,
+            emptySet(), working, emptyMap(), { _, _, _ -> }, emptyList(), hasOlder, "", controller, null, null, onCopyMessage, null, null,
+            emptyMap(), emptyMap(), { onLoadOlder() }, loadingOlder, visible,
+        ).invoke(currentComposer, 0)
     }
-    DisposableEffect(returnToLatestJob) { ReturnToLatestDisposable(returnToLatestJob) }
-    CompositionLocalProvider(LocalTimelineReading provides reading) {
-        Box(modifier) {
-            LazyColumn(
-                state = listState,
-                reverseLayout = true,
-                modifier = Modifier.fillMaxSize().nestedScroll(gestures).padding(horizontal = 16.dp).onGloballyPositioned { reading.viewport(it.boundsInWindow()) },
-                verticalArrangement = Arrangement.spacedBy(7.dp),
-            ) {
-                item(content = `ComposableSingletons$SessionMessagesKt`.`lambda$-2121904934`)
-                items(
-                    count = reversed.size,
-                    key = ItemKeyLambda({ (it as TimelineRenderItem).key }, reversed) as (Int) -> Any,
-                    contentType = ItemContentTypeLambda({ it!!::class.simpleName }, reversed),
-                ) { index ->
-                    timelineItemContent(
-                        index, reversed, placement, null, LocalAAColors.current.isDark, null, {}, { _, _, _ -> }, actions, sessionId, controller,
-                        { onPreviewAttachment(it as TimelineAttachment) }, { onOpenAttachment(it as TimelineAttachment) }, { onCopyMessage(it as String) }, emptyMap(), false, emptySet(), emptyMap(), { _, _, _ -> },
-                        @Suppress("UNCHECKED_CAST") { onShareReply(it as List<String>) },
-                    )
+}
+
+/** A row of the message list: one of [timelineRenderItems]' groups. */
+typealias TimelineEntry = TimelineRenderItem
+
+/** The reader's scroll input on the message list: a drag stops following the latest message, so the list stays where it was scrolled. */
+class MessageListScrollInput(private val reading: TimelineReadingState) : NestedScrollConnection {
+    override fun onPreScroll(available: Offset, source: NestedScrollSource): Offset {
+        if (source == NestedScrollSource.UserInput) reading.gesture(available.y)
+        return Offset.Zero
+    }
+}
+
+/** The review state of a plan shown inline in the timeline, by plan id. */
+class PlanInlineState
+
+/** An action on an inline plan. */
+class PlanInlineAction
+
+/** A response still on its way, shown below the newest message. */
+class PendingResponseDisplay
+
+/** A part of a timeline message. */
+sealed interface TimelinePart {
+    /** A part that failed; a retry hands it back. */
+    class Error : TimelinePart
+}
+
+/** The download state of a timeline attachment, by attachment id. */
+class AttachmentUiState
+
+/** The text fields of a message part being edited, by part id. */
+class TimelinePartDraftTextControllers
+
+/** An action offered on a timeline asset. */
+class TimelineAssetAction
+
+/** The message list with its effects: reading position, loading older messages at the top, and the return-to-latest button. */
+internal fun messageListContent(
+    state: MutableState<*>, scope: CoroutineScope, listState: LazyListState, readingState: TimelineReadingState, dragThreshold: Float,
+    scrollInput: MessageListScrollInput, edgePx: Float, bottomPx: Float, sessionId: String, topPx: Float, onSelect: @Composable () -> Unit,
+    placement: PlanPlacement, renderItem: @Composable (TimelineEntry) -> Unit, planId: String, items: List<TimelineEntry>, expanded: Set<String>,
+    isStreaming: Boolean, planStates: Map<String, PlanInlineState>, onAction: (String, PlanInlineAction, String?) -> Unit,
+    pending: List<PendingResponseDisplay>, hasMore: Boolean, title: String, controller: SessionDetailController,
+    onRetry: ((String, TimelineMessage, TimelinePart.Error?) -> Unit)?, onOpenPlan: ((String) -> Unit)?, onCopy: ((String) -> Unit)?,
+    onEdit: ((String) -> Unit)?, onDelete: ((String) -> Unit)?, attachments: Map<String, AttachmentUiState>,
+    drafts: Map<String, TimelinePartDraftTextControllers>, onLoadOlder: ((String) -> Unit)?, loadingOlder: Boolean,
+    visibleState: MutableState<List<TimelineEntry>?>, composer: Composer?, changed: Int,
+) {
+    @Suppress("UNCHECKED_CAST") val showScrollToBottom = state as MutableState<Boolean>
+    val content: @Composable () -> Unit = {
+        val returnToLatestJob = remember { mutableStateOf<Job?>(null) }
+        readingState.items(items.asReversed(), firstIndex = 1)
+        LaunchedEffect(readingState, listState) { for (change in readingState.changes) readingState.settle(listState) }
+        LaunchedEffect(listState, hasMore, loadingOlder) {
+            snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }.collect { last ->
+                loadOlderIfNeeded(last >= listState.layoutInfo.totalItemsCount - 2, hasMore, loadingOlder) { onLoadOlder?.invoke(sessionId) }
+            }
+        }
+        LaunchedEffect(listState) {
+            val lastTime = Ref.LongRef().apply { element = System.nanoTime() }
+            val lastPosition = Ref.IntRef()
+            snapshotFlow { listState.firstVisibleItemIndex to listState.isScrollInProgress }.collect {
+                checkScrollToBottom(it, lastTime, lastPosition, listState, showScrollToBottom)
+            }
+        }
+        LaunchedEffect(listState, items) {
+            snapshotFlow { listState.layoutInfo.visibleItemsInfo.mapNotNull { items.getOrNull(it.index - 1) } }.collect { visibleState.value = it }
+        }
+        DisposableEffect(returnToLatestJob) { ReturnToLatestDisposable(returnToLatestJob) }
+        CompositionLocalProvider(LocalTimelineReading provides readingState) {
+            Box(Modifier.fillMaxSize()) {
+                SessionMessagesLambda64(
+                    scrollInput, readingState, dragThreshold, edgePx, sessionId, state, listState, topPx, onSelect, placement, renderItem, planId, items,
+                    expanded, isStreaming, planStates, onAction, pending, hasMore, title, controller, onRetry, onOpenPlan, onCopy, onEdit, onDelete,
+                    attachments, drafts, onLoadOlder, loadingOlder,
+                ).invoke(currentComposer, 0)
+                if (showScrollToBottom.value) {
+                    SmallFloatingActionButton(
+                        onClick = { returnToLatestJob.value = scope.launch { scrollMessagesToLatest(listState, readingState) } },
+                        modifier = Modifier.align(Alignment.BottomEnd).padding(end = with(LocalDensity.current) { edgePx.toDp() }, bottom = with(LocalDensity.current) { bottomPx.toDp() }),
+                    ) { Text("↓") }
                 }
-                if (hasOlder) item(content = `ComposableSingletons$SessionMessagesKt`.`lambda$1292291673`)
-            }
-            if (showScrollToBottom.value) {
-                SmallFloatingActionButton(
-                    onClick = { returnToLatestJob.value = scope.launch { scrollMessagesToLatest(listState, reading) } },
-                    modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp),
-                ) { Text("↓") }
             }
         }
     }
+    @Suppress("UNCHECKED_CAST") (content as (Composer?, Int) -> Unit)(composer, changed)
+}
+
+/** The scrolling list itself, newest at the bottom (index 0 of the reversed layout). */
+internal fun messageListScrollContent(
+    scrollInput: MessageListScrollInput, readingState: TimelineReadingState, dragThreshold: Float, edgePx: Float, sessionId: String,
+    state: MutableState<*>, listState: LazyListState, topPx: Float, onSelect: @Composable () -> Unit, placement: PlanPlacement,
+    renderItem: @Composable (TimelineEntry) -> Unit, planId: String, items: List<TimelineEntry>, expanded: Set<String>, isStreaming: Boolean,
+    planStates: Map<String, PlanInlineState>, onAction: (String, PlanInlineAction, String?) -> Unit, pending: List<PendingResponseDisplay>,
+    hasMore: Boolean, title: String, controller: SessionDetailController, onRetry: ((String, TimelineMessage, TimelinePart.Error?) -> Unit)?,
+    onOpenPlan: ((String) -> Unit)?, onCopy: ((String) -> Unit)?, onEdit: ((String) -> Unit)?, onDelete: ((String) -> Unit)?,
+    attachments: Map<String, AttachmentUiState>, drafts: Map<String, TimelinePartDraftTextControllers>, onLoadOlder: ((String) -> Unit)?,
+    loadingOlder: Boolean, composer: Composer?, changed: Int,
+) {
+    val content: @Composable () -> Unit = {
+        LazyColumn(
+            state = listState,
+            reverseLayout = true,
+            modifier = Modifier.fillMaxSize().nestedScroll(scrollInput).padding(horizontal = with(LocalDensity.current) { edgePx.toDp() })
+                .onGloballyPositioned { readingState.viewport(it.boundsInWindow()) },
+            verticalArrangement = Arrangement.spacedBy(7.dp),
+            content = SessionMessagesLambda90(
+                null, placement, planId, items, pending, isStreaming, 7.dp, renderItem, expanded, false, planStates, onAction, hasMore, title,
+                onLoadOlder, onRetry, attachments, sessionId, controller, onOpenPlan, onCopy, onEdit, drafts, onDelete,
+            ) as LazyListScope.() -> Unit,
+        )
+    }
+    @Suppress("UNCHECKED_CAST") (content as (Composer?, Int) -> Unit)(composer, changed)
+}
+
+/** The list's rows: the bottom spacer, the header if any, each entry, and the older-messages indicator while more exist. */
+internal fun messageListItems(
+    header: (@Composable () -> Unit)?, placement: PlanPlacement, planId: String, items: List<TimelineEntry>, pending: List<PendingResponseDisplay>,
+    isStreaming: Boolean, contentSpacing: Dp, renderItem: @Composable (TimelineEntry) -> Unit, expanded: Set<String>, showEmpty: Boolean,
+    planStates: Map<String, PlanInlineState>, onAction: (String, PlanInlineAction, String?) -> Unit, hasMore: Boolean, title: String,
+    onLoadOlder: ((String) -> Unit)?, onRetry: ((String, TimelineMessage, TimelinePart.Error?) -> Unit)?, attachments: Map<String, AttachmentUiState>,
+    sessionId: String, controller: SessionDetailController, onOpenPlan: ((String) -> Unit)?, onCopy: ((String) -> Unit)?,
+    onEdit: ((String) -> Unit)?, drafts: Map<String, TimelinePartDraftTextControllers>, onDelete: ((String) -> Unit)?, lazyListScope: LazyListScope,
+) = with(lazyListScope) {
+    item(content = `ComposableSingletons$SessionMessagesKt`.`lambda$-2121904934`)
+    header?.let { item { it() } }
+    @Suppress("UNCHECKED_CAST")
+    items(
+        count = items.size,
+        key = ItemKeyLambda({ (it as TimelineEntry).key }, items) as (Int) -> Any,
+        contentType = ItemContentTypeLambda({ it!!::class.simpleName }, items),
+    ) { index -> renderItem(items[index]) }
+    if (hasMore) item(content = `ComposableSingletons$SessionMessagesKt`.`lambda$1292291673`)
+}
+
+/** A message's frame: its label, content, its notice's title and the actions; a tap toggles [key] when [onToggle] is given. */
+internal fun SessionMessageChrome(
+    message: TimelineMessage, expanded: Boolean, highlighted: Boolean, key: String, onToggle: ((String) -> Unit)?,
+    content: @Composable ColumnScope.() -> Unit, notice: RuntimeNotice?, isError: Boolean, isPending: Boolean, label: String?,
+    actions: (@Composable ColumnScope.() -> Unit)?, dirty: Int, dirty1: Int, dirty2: Int, composer: Composer?, changed: Int,
+) {
+    val chrome: @Composable () -> Unit = {
+        val colors = LocalAAColors.current
+        Column(
+            Modifier.fillMaxWidth().background(if (highlighted) colors.raisedSurface else Color.Transparent, RoundedCornerShape(12.dp))
+                .clickable(enabled = onToggle != null) { onToggle?.invoke(key) }.alpha(if (isPending) 0.6f else 1f),
+        ) {
+            label?.let { Text(it, color = if (isError) colors.errorText else colors.muted) }
+            content()
+            notice?.title?.let { Text(it, color = colors.inkSoft) }
+            actions?.invoke(this)
+        }
+    }
+    @Suppress("UNCHECKED_CAST") (chrome as (Composer?, Int) -> Unit)(composer, changed)
+}
+
+/** A message in its frame whose long press copies its text (not while it streams); [copiedLabel] holds the ids just copied. */
+internal fun CopyableMessage(
+    message: TimelineMessage, isStreaming: Boolean, title: String?, subtitle: String?, controller: SessionDetailController?,
+    content: (@Composable ColumnScope.() -> Unit)?, onCopy: ((String) -> Unit)?, onEdit: ((String) -> Unit)?, onDelete: ((String) -> Unit)?,
+    onOpen: ((String) -> Unit)?, notice: RuntimeNotice?, isExpanded: Boolean, copiedLabel: Set<String>, customMenuItems: Map<String, String>,
+    actions: (@Composable ColumnScope.() -> Unit)?, dirty: Int, dirty1: Int, dirty2: Int, composer: Composer?, changed: Int,
+) {
+    val body: @Composable () -> Unit = {
+        val copied = message.id in copiedLabel
+        Box(Modifier.combinedClickable(onClick = {}, onLongClick = { if (!isStreaming) onCopy?.invoke(message.text) })) {
+            SessionMessagesLambda37(
+                message, isExpanded, copied, message.id, null, content ?: { MarkdownText(message.text, LocalAAColors.current.ink) }, notice,
+                message.failed, isStreaming, if (copied) stringResource(R.string.common_copied) else title, actions, dirty, dirty1, dirty2,
+            ).invoke(currentComposer, 0)
+        }
+    }
+    @Suppress("UNCHECKED_CAST") (body as (Composer?, Int) -> Unit)(composer, changed)
+}
+
+/** A compact message column when [visible]: the session (or header) title, [content], then each row; a tap on a row hands it to [onTap]. */
+internal fun sessionMessagesContent(
+    content: @Composable () -> Unit, rows: List<TimelineEntry>, rowContent: @Composable (TimelineEntry) -> Unit, onTap: (TimelineEntry) -> Unit,
+    messages: List<TimelineMessage>, showHeader: Boolean, headerTitle: String, sessionTitle: String?, controller: SessionDetailController,
+    onDismiss: (String, String, String?) -> Unit, maxLines: Int, minLines: Int, label: String, enabled: Boolean, actions: List<TimelineAssetAction>?,
+    selected: Boolean, keys: Set<String>, lookup: Map<Int, String?>, spacing: Dp, compact: Boolean, visible: Boolean, onClick: () -> Unit,
+    onChange: (String) -> Unit, onSubmit: (String) -> Unit, onFocus: (Boolean) -> Unit, onBlur: (String) -> Unit, onLongPress: ((String) -> Unit)?,
+    onSwipe: ((String, String, String?) -> Unit)?, changed: Int, changed1: Int, changed2: Int, default: Int, composer: Composer?, composerChanged: Int,
+) {
+    val body: @Composable () -> Unit = {
+        if (visible) Column(verticalArrangement = Arrangement.spacedBy(spacing)) {
+            if (showHeader) Text(sessionTitle ?: headerTitle, color = LocalAAColors.current.ink, maxLines = maxLines)
+            content()
+            rows.forEach { row -> Box(Modifier.clickable(enabled) { onTap(row) }) { rowContent(row) } }
+        }
+    }
+    @Suppress("UNCHECKED_CAST") (body as (Composer?, Int) -> Unit)(composer, composerChanged)
 }

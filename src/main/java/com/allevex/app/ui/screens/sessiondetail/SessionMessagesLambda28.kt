@@ -57,7 +57,7 @@ class SessionMessagesLambda28(
     >,
 ) : Function2<Composer?, Int, Unit> {
   override fun invoke(
-    `$composer`: Composer?,
+    composer: Composer?,
     `$changed`: Int,
   ) {
     // Arguments go through in declared order. Many share a type (four Floats, five nullable String
@@ -97,7 +97,7 @@ class SessionMessagesLambda28(
         onLoadOlder,
         loadingOlder,
         visibleState,
-        `$composer`,
+        composer,
         `$changed`,
     )
   }

@@ -46,7 +46,7 @@ class SessionMessagesLambda29(
     val default: Int,
 ) : Function2<Composer?, Int, Unit> {
   override fun invoke(
-    `$composer`: Composer?,
+    composer: Composer?,
     `$changed`: Int,
   ) {
     // Order must match the callee's parameters. maxLines and minLines are both Int, and onChange,
@@ -85,7 +85,7 @@ class SessionMessagesLambda29(
         changed1,
         changed2,
         default,
-        `$composer`,
+        composer,
         `$changed`,
     )
   }

@@ -28,7 +28,7 @@ class SessionMessagesLambda37(
   val `$dirty2`: Int,
 ) : Function2<Composer?, Int, Unit> {
   override fun invoke(
-    `$composer`: Composer?,
+    composer: Composer?,
     `$changed`: Int,
   ) {
     // $dirty, $dirty1 and $dirty2 go in this order, just before the composer.
@@ -47,7 +47,7 @@ class SessionMessagesLambda37(
         `$dirty`,
         `$dirty1`,
         `$dirty2`,
-        `$composer`,
+        composer,
         `$changed`,
     )
   }

@@ -33,7 +33,7 @@ class SessionMessagesLambda53(
   val `$dirty2`: Int,
 ) : Function2<Composer?, Int, Unit> {
   override fun invoke(
-    `$composer`: Composer?,
+    composer: Composer?,
     `$changed`: Int,
   ) {
     // onCopy, onEdit, onDelete and onOpen share one type. Their position here is the only thing
@@ -57,7 +57,7 @@ class SessionMessagesLambda53(
         `$dirty`,
         `$dirty1`,
         `$dirty2`,
-        `$composer`,
+        composer,
         `$changed`,
     )
   }

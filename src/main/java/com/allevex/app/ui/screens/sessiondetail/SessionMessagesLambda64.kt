@@ -51,7 +51,7 @@ class SessionMessagesLambda64(
     val `$loadingOlder`: Boolean,
 ) : Function2<Composer?, Int, Unit> {
   override fun invoke(
-    `$composer`: Composer?,
+    composer: Composer?,
     `$changed`: Int,
   ) {
     // Order must follow messageListScrollContent exactly. dragThreshold, edgePx and topPx are all
@@ -87,7 +87,7 @@ class SessionMessagesLambda64(
         `$drafts`,
         `$onLoadOlder`,
         `$loadingOlder`,
-        `$composer`,
+        composer,
         `$changed`,
     )
   }
