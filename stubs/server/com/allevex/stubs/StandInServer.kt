@@ -35,6 +35,7 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
     private val notices = HashMap<String, MutableList<JSONObject>>()
     private val events = HashMap<String, MutableList<JSONObject>>()
     private val planning = HashMap<String, JSONObject>()
+    private val nativeHistories = HashMap<String, JSONObject>()
     private val configurations = HashMap<String, JSONObject>()
     private val operations = HashMap<String, JSONObject>()
     private val creations = HashMap<String, Triple<JSONObject, JSONObject, List<JSONObject>>>()
@@ -71,6 +72,7 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
             notices[id] = ((s.remove("notices") as? JSONArray)?.objects() ?: emptyList()).mapTo(mutableListOf()) {
                 it.put("noticeId", "notice-" + (++seq)).put("sessionId", id).put("status", "open").put("createdAt", now())
             }
+            (s.remove("nativeHistory") as? JSONObject)?.let { nativeHistories[id] = it }
             sessions[id] = s.put("updatedAt", s.optString("lastActivityAt"))
         }
     }
@@ -81,6 +83,12 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
     fun start(): StandInServer = apply { server.start(java.net.InetAddress.getByName("127.0.0.1"), 0) }
 
     fun close() = server.shutdown()
+
+    /** The command-line Agent of [sessionId] exits on the computer, so its history can be continued in the app. */
+    fun exitNativeCli(sessionId: String) = synchronized(this) { nativeHistories.getValue(sessionId).put("cliRunning", false); Unit }
+
+    /** The native history state of [sessionId]: history, cliRunning and, once handed back, handedBack. */
+    fun nativeHistory(sessionId: String): JSONObject = synchronized(this) { JSONObject(nativeHistories.getValue(sessionId).toString()) }
 
     /** The signed-in desktop shows a login QR code; its text is what the phone scans. */
     fun showLoginQr(): String = synchronized(this) { "$url/mobile-login?code=" + UUID.randomUUID().also { shownQrCodes += it.toString() } }
@@ -282,7 +290,16 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
             }
             c.on("POST /sessions/*/interrupt") -> { sessionChanged(online(session(c)).put("status", "idle")); ok(JSONObject()) }
             c.on("PUT /sessions/*/takeover") -> sessionResponse(session(c).put("takeover", c.body.getBoolean("enabled")).also(::sessionChanged))
-            c.on("POST /sessions/*/native-history") -> { online(session(c)); ok(JSONObject()) }
+            c.on("POST /sessions/*/native-history") -> {
+                val s = online(session(c))
+                val native = nativeHistories[s.getString("id")] ?: throw NoSuchElementException("No native history.")
+                when {
+                    c.body.getBoolean("interrupt") -> native.put("cliRunning", true).put("handedBack", true).also { sessionChanged(s.put("status", "idle")) }
+                    native.getBoolean("cliRunning") -> return fail(409, "pi_cli_exit_required", "Exit the command-line Agent first.")
+                    else -> c.body.getJSONObject("history").getJSONArray("items").objects().forEach { addItem(s, obj("kind" to "message", "role" to it.getString("role"), "text" to it.getString("text"))) }
+                }
+                MockResponse().setResponseCode(204)
+            }
             c.on("POST /sessions/*/shares") -> ok(obj("url" to "$url/share/" + UUID.randomUUID()))
             c.on("POST /sessions/*/attachments") -> {
                 val s = session(c)
@@ -522,7 +539,10 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
             JSONObject(it.toString()).put("sessionId", s.getString("id")).put("runtime", s.opt("runtime")).put("runtimeId", s.opt("runtimeId"))
                 .put("available", !offline).put("unavailableReason", if (offline) "connector_offline" else null)
                 .also { c -> if (!offline && c.getString("capabilityId") == "session.message" && !s.optBoolean("takeover", true)) c.put("available", false).put("unavailableReason", "takeover_required") }
-        }))
+        } + listOfNotNull(nativeHistories[s.getString("id")]?.let {
+            obj("capabilityId" to "session.native_history", "version" to "1", "scope" to "session", "sessionId" to s.getString("id"), "runtime" to s.opt("runtime"),
+                "supported" to true, "available" to !offline, "allowed" to true, "parameters" to JSONObject(it.toString()))
+        })))
     }
 
     private fun setArchived(s: JSONObject, archived: Boolean): JSONObject {

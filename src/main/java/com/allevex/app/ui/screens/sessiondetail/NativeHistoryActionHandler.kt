@@ -1,6 +1,7 @@
 package com.allevex.app.ui.screens.sessiondetail
 
 import com.allevex.app.feature.sessiondetail.SessionDetailController
+import com.allevex.app.feature.sessiondetail.nativeHistoryAction
 
 import org.json.JSONObject
 

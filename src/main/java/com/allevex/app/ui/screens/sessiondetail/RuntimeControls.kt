@@ -126,6 +126,7 @@ internal fun SessionRuntimeControls(
     val respond = RespondNoticeFunction(sessionId, scope, state, noticeErrors, controller, noticeDraftStore, context, snackbarHostState)
     val respondBlocking = RespondNoticeReferenceFunction(sessionId, scope, state, noticeErrors, controller, noticeDraftStore, context, snackbarHostState)
     if (preparedSession == null) PlanningPanel(sessionId, state, controller, snackbarHostState)
+    if (preparedSession == null) NativeHistoryControls(sessionId, state, controller, remember(sessionId) { NativeHistoryActionHandler(controller, sessionId) })
     CompositionLocalProvider(LocalRuntimeNoticeDraftStore provides noticeDraftStore) {
         @Suppress("UNCHECKED_CAST")
         notices.indices.forEach { runtimeNoticeItem(it, notices, emptySet(), online && !readOnly, noticeErrors.value, (if (notices[it].blocking != null) respondBlocking else respond) as (RuntimeNotice, Any?, Any?) -> Unit) }
