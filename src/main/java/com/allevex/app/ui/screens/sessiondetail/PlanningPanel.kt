@@ -14,6 +14,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -61,7 +62,9 @@ internal fun PlanningPanel(sessionId: String, state: MutableState<SessionDetailS
     val planning = state.value.planning ?: return
     val plan = planning.proposal?.takeIf { closed.value != it.contentHash } ?: return
     val actions = planning.actions.orEmpty()
-    fun run(command: String, text: String? = null) = runPlanningCommand(sessionId, scope, state, controller, context, snackbarHostState, command, text)
+    @Suppress("UNCHECKED_CAST")
+    fun run(command: String, text: String? = null) =
+        SessionDetailLambda7(planning, sessionId, scope, feedback as MutableState<Any?>, controller, state as State<Any?>, closed as MutableState<Any?>, context, snackbarHostState)(command, text.orEmpty())
     Column(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp).background(colors.raisedSurface, RoundedCornerShape(12.dp)).padding(12.dp)) {
         Text(stringResource(R.string.planning_title) + " · " + plan.title, color = colors.ink, fontWeight = FontWeight.SemiBold)
         planReviewStatus(planning, plan)?.let { Text(stringResource(it), color = colors.muted) }
