@@ -1,5 +1,6 @@
 package com.allevex.app.sessiondetail
 
+import android.content.ClipboardManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.activity.ComponentActivity
@@ -9,6 +10,7 @@ import com.allevex.app.allText
 import com.allevex.app.api.AuthApi
 import com.allevex.app.api.SessionsApi
 import com.allevex.app.click
+import com.allevex.app.longClick
 import com.allevex.app.freshClock
 import com.allevex.app.feature.auth.AuthSessionStore
 import com.allevex.app.feature.files.FilesController
@@ -147,7 +149,7 @@ class SessionDetailTest {
     }
 
     @Test
-    fun toolRunsCollapseIntoOneExpandableGroupAndRepliesGetTheActionBar() {
+    fun toolRunsCollapseIntoOneExpandableGroupAndRepliesGetTheActionBarAndCopyOnLongPress() {
         val activity = open("sess-1")
         val summary = app.getString(R.string.session_tool_summary_items, 2)
         activity.until("group") { summary in activity.allText() }
@@ -155,6 +157,9 @@ class SessionDetailTest {
         assertTrue(app.getString(R.string.session_copy_reply) in activity.allText())
         activity.click(summary)
         assertTrue("ran ls -la" in activity.allText())
+        val reply = "Found it: the submit flag was never reset. Fixed in LoginScreen.kt."
+        activity.longClick(reply) // a long press copies an agent's message
+        assertEquals(reply, app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString())
     }
 
     companion object {

@@ -12,7 +12,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
@@ -33,6 +33,9 @@ import com.allevex.app.feature.sessiondetail.planReviewStatus
 import com.allevex.app.feature.sessiondetail.planning
 import com.allevex.app.ui.designsystem.LocalAAColors
 import com.allevex.app.ui.designsystem.runtimeOperationErrorMessage
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -58,7 +61,14 @@ internal fun PlanningPanel(sessionId: String, state: MutableState<SessionDetailS
     val clipboard = LocalClipboardManager.current
     val feedback = remember { mutableStateOf("") }
     val closed = remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(sessionId) { controller.planning(sessionId).onSuccess { state.value = state.value.copy(planning = it) } }
+    val lifecycleOwner = LocalLifecycleOwner.current
+    @Suppress("UNCHECKED_CAST") val reload = SessionDetailLambda6(sessionId, scope, state.let { it as MutableState<Any?> }, controller, context)
+    // The plan is read again whenever the screen resumes, so a plan written meanwhile shows.
+    DisposableEffect(lifecycleOwner, sessionId) {
+        val observer = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_RESUME) reload() }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        PlanningWritingTitleDisposable(lifecycleOwner, observer)
+    }
     val planning = state.value.planning ?: return
     val plan = planning.proposal?.takeIf { closed.value != it.contentHash } ?: return
     val actions = planning.actions.orEmpty()

@@ -562,9 +562,9 @@ internal fun sessionDetailScreenLambda32(
     return Unit
 }
 
-/** Reloads session [sessionId]'s planning state into [state]. */
+/** Reloads session [sessionId]'s plan into the screen state [state]. */
 internal fun sessionDetailLambda6(sessionId: String, scope: CoroutineScope, state: MutableState<Any?>, controller: SessionDetailController, context: Context): Any? =
-    scope.launch { controller.planning(sessionId).onSuccess { state.value = it } }
+    scope.launch { controller.planning(sessionId).onSuccess { state.value = (state.value as SessionDetailState).copy(planning = it) } }
 
 /** Runs planning command [command] with [text] on the plan of the screen state [latestPlan]. */
 internal fun sessionDetailLambda7(

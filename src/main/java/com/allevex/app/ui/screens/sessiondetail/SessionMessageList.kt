@@ -42,6 +42,7 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.allevex.app.R
@@ -160,8 +161,11 @@ internal fun singleMessageContent(
         when {
             message.text.isBlank() -> Unit
             user && edit != null && !message.optimistic -> EditableUserMessage(message.text, edit, bubble)
-            user -> MarkdownText(message.text, color = colors.ink, modifier = bubble)
-            else -> MarkdownText(message.text, colors.ink)
+            user -> SessionDetailLambda49(RoundedCornerShape(16.dp), colors, false, AnnotatedString(message.text), emptyMap(), colors.raisedSurface.value.toLong(), true, {}, null)(currentComposer, 0)
+            else -> SessionMessagesLambda53(
+                message, false, null, null, controller, { MarkdownText(message.text, colors.ink) }, onCopyMessage, null, null, null, null, false,
+                emptySet(), emptyMap(), null, 0, 0, 0,
+            ).invoke(currentComposer, 0)
         }
         MessageAttachments(message.attachments, sessionId, controller, onPreviewAttachment, onOpenAttachment)
         if (message.failed) Text(stringResource(R.string.session_send_failed), color = colors.errorText)
@@ -402,7 +406,7 @@ internal fun SessionMessageChrome(
         val colors = LocalAAColors.current
         Column(
             Modifier.fillMaxWidth().background(if (highlighted) colors.raisedSurface else Color.Transparent, RoundedCornerShape(12.dp))
-                .clickable(enabled = onToggle != null) { onToggle?.invoke(key) }.alpha(if (isPending) 0.6f else 1f),
+                .then(if (onToggle != null) Modifier.clickable { onToggle(key) } else Modifier).alpha(if (isPending) 0.6f else 1f),
         ) {
             label?.let { Text(it, color = if (isError) colors.errorText else colors.muted) }
             content()
