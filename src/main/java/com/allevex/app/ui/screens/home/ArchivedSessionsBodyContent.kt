@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 /** Padded screen body that hands the captured screen state to [archivedSessionsContent]. */
 class ArchivedSessionsBodyContent(
     private val toastHostState: SnackbarHostState,
-    private val project: AgentProject,
+    private val project: AgentProject?,
     private val restoreEnabled: Boolean,
     private val restoreSuccess: String,
     private val scope: CoroutineScope,
