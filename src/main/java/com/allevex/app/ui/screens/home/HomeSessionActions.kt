@@ -2,9 +2,7 @@ package com.allevex.app.ui.screens.home
 
 import android.content.Context
 import android.graphics.Typeface
-import android.text.Editable
 import android.text.InputType
-import android.text.TextWatcher
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.inputmethod.EditorInfo
@@ -24,18 +22,14 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -47,16 +41,13 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.allevex.app.R
 import com.allevex.app.model.AgentSession
 import com.allevex.app.ui.designsystem.LocalAAColors
-import kotlin.math.roundToInt
 
 @Composable
 fun HomeSessionActionOverlay(
@@ -90,70 +81,11 @@ fun HomeSessionActionOverlay(
                 // overlay.
                 detectTapGestures(onTap = { onDismiss() })
             },
-    ) {
-        val viewportWidthPx = with(density) { maxWidth.toPx() }
-        val viewportHeightPx = with(density) { maxHeight.toPx() }
-        // The horizontal clamp needs the viewport to be at least 252 dp plus 2 × 18 dp wide. On a
-        // narrower viewport the range is empty and coerceIn throws. For example, a row at left 0
-        // puts the menu at 120 px, then raises it to the 18 dp padding if that is larger.
-        val menuLeftPx = (rowRect.left + 120f).coerceIn(
-            minimumValue = screenPaddingPx,
-            maximumValue = viewportWidthPx - menuWidthPx - screenPaddingPx,
-        )
-        // Show the menu below the row, or above it when it would run past the viewport.
-        val menuTopPx = if (rowRect.bottom + menuGapPx + menuHeightPx + screenPaddingPx <= viewportHeightPx) {
-            rowRect.bottom + menuGapPx
-        } else {
-            (rowRect.top - menuHeightPx - menuGapPx).coerceAtLeast(screenPaddingPx)
-        }
-
-        Box(
-            modifier = Modifier
-                .offset {
-                    // The pressed row is redrawn at its exact bounds above the scrim, so it
-                    // appears lifted out of the dimmed list.
-                    IntOffset(rowRect.left.roundToInt(), rowRect.top.roundToInt())
-                }
-                .width(with(density) { (rowRect.right - rowRect.left).toDp() })
-                .height(with(density) { (rowRect.bottom - rowRect.top).toDp() })
-                .shadow(
-                    elevation = 18.dp,
-                    shape = rowClipShape,
-                    clip = false,
-                    ambientColor = Color(0x22000000),
-                    spotColor = Color(0x22000000),
-                )
-                .clip(rowClipShape)
-                .background(rowBackground),
-        ) {
-            if (menu.projectView) {
-                HomeProjectSessionRow(
-                    menu.session,
-                    !(menu.session.pinned && !menu.session.archived),
-                    {},
-                    {},
-                )
-            } else {
-                HomeSessionHighlightRow(
-                    session = menu.session,
-                    contextLabel = menu.contextLabel,
-                    isDarkTheme = isDarkTheme,
-                )
-            }
-        }
-
-        HomeSessionActionMenuCard(
-            session = menu.session,
-            modifier = Modifier.offset(
-                {
-                    IntOffset(menuLeftPx.roundToInt(), menuTopPx.roundToInt())
-                },
-            ),
-            onRename = onRename,
-            onTogglePinned = onTogglePinned,
-            onToggleArchived = onToggleArchived,
-        )
-    }
+        content = HomeSessionActionsLambda13(
+            density, rowRect, menuWidthPx, menuHeightPx, menuGapPx, screenPaddingPx, rowClipShape,
+            rowBackground.value.toLong(), menu, onRename, onTogglePinned, onToggleArchived, isDarkTheme,
+        ).cast(),
+    )
 }
 
 @Composable
@@ -181,7 +113,7 @@ fun HomeSessionHighlightRow(
 }
 
 @Composable
-private fun HomeSessionActionMenuCard(
+internal fun HomeSessionActionMenuCard(
     session: AgentSession,
     modifier: Modifier = Modifier,
     onRename: () -> Unit,
@@ -302,146 +234,20 @@ fun HomeRenameSessionDialog(
     val sessionId = session.id
     // The typed title survives recomposition and resets only when a different session id is shown.
     // The error also resets whenever initialError changes.
-    var titleValue by remember(sessionId) { mutableStateOf(session.title) }
-    var errorText by remember(sessionId, initialError) { mutableStateOf(initialError) }
+    val nameState = remember(sessionId) { mutableStateOf(session.title) }
+    val fieldErrorState = remember(sessionId, initialError) { mutableStateOf(initialError) }
     val titleRequiredText = stringResource(R.string.home_title_required)
-
-    fun submitRename() {
-        // A submit while saving, or with the unchanged title, is ignored silently: onSave is not
-        // called and no error is shown. Only an exactly empty title is rejected, so a
-        // whitespace-only title reaches onSave.
-        if (isSaving || titleValue == session.title) return
-        if (titleValue.isEmpty()) {
-            errorText = titleRequiredText
-            return
-        }
-        onSave(titleValue)
-    }
 
     Dialog(
         onDismissRequest = onDismiss,
         properties = DialogProperties(
             usePlatformDefaultWidth = false,
         ),
-    ) {
-        Column(
-            modifier = Modifier
-                .padding(horizontal = 22.dp)
-                .widthIn(max = 380.dp)
-                .shadow(
-                    elevation = 34.dp,
-                    shape = renameShape,
-                    clip = false,
-                    ambientColor = Color(0x33000000),
-                    spotColor = Color(0x33000000),
-                )
-                .clip(renameShape)
-                .background(dialogSurface)
-                .border(1.dp, colors.border, renameShape)
-                .padding(22.dp),
-            verticalArrangement = Arrangement.spacedBy(18.dp),
-            horizontalAlignment = Alignment.Start,
-        ) {
-            Text(
-                text = stringResource(R.string.home_rename_session),
-                color = colors.ink,
-                fontSize = 24.sp,
-                fontWeight = FontWeight.ExtraBold,
-                lineHeight = 29.sp,
-            )
-            val inputShape = RoundedCornerShape(16.dp)
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .height(56.dp)
-                    .clip(inputShape)
-                    .background(inputSurface)
-                    .border(1.dp, colors.border, inputShape)
-                    .padding(horizontal = 14.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                AndroidView(
-                    factory = { editContext ->
-                        EditText(editContext).apply {
-                            configureRenameInput(colors.ink, ::submitRename)
-                            setText(titleValue)
-                            setSelection(text.length)
-                            addTextChangedListener(
-                                object : TextWatcher {
-                                    override fun beforeTextChanged(
-                                        s: CharSequence?,
-                                        start: Int,
-                                        count: Int,
-                                        after: Int,
-                                    ) = Unit
-
-                                    override fun onTextChanged(
-                                        s: CharSequence?,
-                                        start: Int,
-                                        before: Int,
-                                        count: Int,
-                                    ) = Unit
-
-                                    override fun afterTextChanged(editable: Editable?) {
-                                        // Every edit, including one made by setText in update,
-                                        // stores the text and clears any shown error.
-                                        titleValue = editable?.toString().orEmpty()
-                                        errorText = null
-                                    }
-                                },
-                            )
-                            // Focus is requested twice. The first post places the caret without
-                            // forcing the keyboard. The second, 180 ms later, asks for the
-                            // keyboard with SHOW_FORCED.
-                            post { focusAtTextEnd(editContext) }
-                            postDelayed({ focusAtTextEnd(editContext, showKeyboard = true) }, 180)
-                        }
-                    },
-                    modifier = Modifier.weight(1f),
-                    update = { input ->
-                        input.configureRenameInput(colors.ink, ::submitRename)
-                        if (input.text.toString() != titleValue) {
-                            input.setText(titleValue)
-                            input.setSelection(input.text.length)
-                            input.bringPointIntoView(input.selectionEnd)
-                        }
-                    },
-                )
-            }
-            errorText?.let { message ->
-                Text(
-                    text = message,
-                    color = colors.errorText,
-                    fontSize = 13.sp,
-                    lineHeight = 17.sp,
-                )
-            }
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(top = 6.dp),
-                horizontalArrangement = Arrangement.spacedBy(10.dp),
-                verticalAlignment = Alignment.Top,
-            ) {
-                HomeDialogButton(
-                    label = stringResource(R.string.common_cancel),
-                    background = saveButtonBorder,
-                    textColor = colors.ink,
-                    modifier = Modifier.weight(1f),
-                    onClick = onDismiss,
-                )
-                HomeDialogButton(
-                    label = stringResource(R.string.common_save),
-                    background = colors.primaryAction.copy(
-                        alpha = if (titleValue == session.title || isSaving) 0.38f else 1f,
-                    ),
-                    textColor = colors.onPrimaryAction,
-                    modifier = Modifier.weight(1f),
-                    onClick = ::submitRename,
-                )
-            }
-        }
-    }
+        content = HomeSessionActionsLambda10(
+            renameShape, dialogSurface.value.toLong(), colors, inputSurface.value.toLong(), !isSaving, nameState, session,
+            fieldErrorState, titleRequiredText, onSave, saveButtonBorder.value.toLong(), onDismiss, isSaving,
+        ).cast(),
+    )
 }
 
 fun String.sessionDisplayTitle(): String {
@@ -452,7 +258,7 @@ fun String.sessionDisplayTitle(): String {
     return take(SESSION_TITLE_DISPLAY_MAX_CHARS).trimEnd() + "..."
 }
 
-private fun EditText.configureRenameInput(inputTextColor: Color, onSubmit: () -> Unit) {
+internal fun EditText.configureRenameInput(inputTextColor: Color, onSubmit: () -> Unit) {
     isFocusable = true
     isFocusableInTouchMode = true
     isSingleLine = true
@@ -482,7 +288,7 @@ private fun EditText.configureRenameInput(inputTextColor: Color, onSubmit: () ->
     }
 }
 
-private fun EditText.focusAtTextEnd(context: Context, showKeyboard: Boolean = false) {
+internal fun EditText.focusAtTextEnd(context: Context, showKeyboard: Boolean = false) {
     requestFocus()
     setSelection(text.length)
     // The selection is repeated on the next message so the caret sits at the end of whatever text
@@ -500,7 +306,7 @@ private fun EditText.focusAtTextEnd(context: Context, showKeyboard: Boolean = fa
 }
 
 @Composable
-private fun HomeDialogButton(
+internal fun HomeDialogButton(
     label: String,
     background: Color,
     textColor: Color,
