@@ -82,8 +82,5 @@ internal typealias ProjectNewSessionAction = HomeProjectListNewSession3
 internal typealias ProjectNewSessionActionAlt = HomeProjectListNewSession9
 internal typealias ProjectSessionOpenAction = HomeProjectListOpenSession5
 
-internal class ProjectRetryAction(private val onRetryProject: (AgentProject) -> Unit, private val project: AgentProject) : () -> Unit {
-    override fun invoke() = onRetryProject(project)
-}
-
-internal typealias ProjectRetryActionAlt = ProjectRetryAction
+internal typealias ProjectRetryAction = HomeProjectListRetry3
+internal typealias ProjectRetryActionAlt = HomeProjectListRetry9

@@ -18,7 +18,7 @@ class HomeProjectTreeItemContent(
     private val onProjectExpandedChange: (AgentProject, Boolean) -> Unit,
     private val onProjectMenu: (HomeProjectActionMenu) -> Unit,
     private val projectErrors: Map<String, String>,
-    private val onRetryProject: (AgentProject) -> Unit,
+    private val onRetryProject: (String) -> Unit,
     private val onNewSession: (AgentProject) -> Unit,
     private val onSessionLongPress: (AgentSession, Rect) -> Unit,
     private val onOpenSession: (AgentSession) -> Unit,

@@ -79,7 +79,7 @@ internal fun recomposeProjectsContent(
         preferences.setProjectExpanded(project.id, open)
         if (open) load(project.id, statusFilter)
     }
-    val onRetry: (AgentProject) -> Unit = { load(it.id, statusFilter) }
+    val onRetry: (String) -> Unit = { load(it, statusFilter) }
     LaunchedEffect(statusFilter, sessionsState.projects.map { it.id }) {
         expanded.filter { id -> sessionsState.projects.any { it.id == id } }.forEach { load(it, statusFilter) }
     }

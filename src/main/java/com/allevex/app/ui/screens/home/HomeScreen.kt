@@ -521,16 +521,15 @@ fun sessionsLazyItems(
     onOpenSession: (AgentSession) -> Unit, onSessionLongPress: (AgentSession, Rect) -> Unit, selectedState: MutableState<String?>,
     scope: LazyListScope,
 ) {
-    val onLongPress: (AgentSession, Rect?) -> Unit = { session, bounds -> onSessionLongPress(session, bounds ?: Rect.Zero) }
     sessionGroups.forEach { group ->
         val pinned = group.sessions.filter { it.pinned }
         val others = group.sessions.filterNot { it.pinned }
         scope.items(
             pinned.size, SessionItemsKey({ it.id }, pinned), SessionItemsContentType(SessionItemsNullContentType, pinned),
-        ) { SessionItemContent(pinned, group.projectsById, group.devicesById, pinned, onOpenSession, onLongPress)(this, it) }
+        ) { SessionItemContent(pinned, group.projectsById, group.devicesById, pinned, onOpenSession, onSessionLongPress)(this, it) }
         scope.items(
             others.size, SessionListItemKey({ it.id }, others), SessionItemsContentTypeAlt(SessionNullContentType, others),
-        ) { SessionItemContentUnpinned(others, group.projectsById, group.devicesById, onOpenSession, onLongPress)(this, it) }
+        ) { SessionItemContentUnpinned(others, group.projectsById, group.devicesById, onOpenSession, onSessionLongPress)(this, it) }
     }
 }
 
@@ -561,9 +560,9 @@ internal fun AgentSession.listIndicator(): SessionListIndicator = when {
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-fun HomeSessionRow(session: AgentSession, contextLabel: String, pinned: Boolean = false, onClick: () -> Unit, onLongClick: (Rect?) -> Unit) {
+fun HomeSessionRow(session: AgentSession, contextLabel: String, pinned: Boolean = false, onClick: () -> Unit, onLongClick: (Rect) -> Unit) {
     val colors = LocalAAColors.current
-    val bounds = remember { mutableStateOf<Rect?>(null) }
+    val bounds = remember { mutableStateOf(Rect.Zero) }
     Row(
         Modifier.fillMaxWidth()
             .onGloballyPositioned { bounds.value = it.boundsInWindow() }

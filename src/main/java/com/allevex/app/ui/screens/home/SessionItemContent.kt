@@ -13,7 +13,7 @@ internal class SessionItemContent(
     private val devicesById: Map<String, AgentDevice>,
     private val pinned: List<AgentSession>,
     private val onOpenSession: (AgentSession) -> Unit,
-    private val onSessionLongPress: (AgentSession, Rect?) -> Unit,
+    private val onSessionLongPress: (AgentSession, Rect) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -28,8 +28,8 @@ internal class SessionItemContent(
             contextLabel = contextLabel,
             // True for every pinned row except the last one in the pinned list.
             pinned = session.id != pinned.lastOrNull()?.id,
-            onClick = { onOpenSession(session) },
-            onLongClick = { bounds -> onSessionLongPress(session, bounds) },
+            onClick = SessionOpenAction(onOpenSession, session),
+            onLongClick = SessionLongPressAction(onSessionLongPress, session),
         )
     }
 }

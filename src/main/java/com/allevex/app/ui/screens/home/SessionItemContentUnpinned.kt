@@ -15,7 +15,7 @@ internal class SessionItemContentUnpinned(
     private val projectsById: Map<String, AgentProject>,
     private val devicesById: Map<String, AgentDevice>,
     private val onOpenSession: (AgentSession) -> Unit,
-    private val onSessionLongPress: (AgentSession, Rect?) -> Unit,
+    private val onSessionLongPress: (AgentSession, Rect) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -27,8 +27,8 @@ internal class SessionItemContentUnpinned(
         HomeSessionRow(
             session = session,
             contextLabel = contextLabel,
-            onClick = { onOpenSession(session) },
-            onLongClick = { bounds -> onSessionLongPress(session, bounds) },
+            onClick = SessionOpenActionAlt(onOpenSession, session),
+            onLongClick = SessionLongPressActionAlt(onSessionLongPress, session),
         )
     }
 }
