@@ -145,5 +145,7 @@ class RuntimeControlsTest {
         activity.click(app.getString(R.string.planning_approve))
         activity.until("executed") { app.getString(R.string.planning_status_executed) in it }
         assertTrue(SessionsApi().getSessionTimelineChanges(server.url, store.readAccessToken(), "sess-1", 0, 100).items.any { it.text == "Executing the plan: Add a login test" })
+        activity.click(app.getString(R.string.planning_close))
+        activity.until("plan in the timeline") { "Add a login test" in it }
     }
 }

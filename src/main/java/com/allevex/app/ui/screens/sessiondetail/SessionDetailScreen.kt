@@ -295,6 +295,7 @@ fun SessionDetailScreen(
             modifier = Modifier.weight(1f),
             onPreviewAttachment = previewMessageImage,
             onOpenAttachment = OpenAttachmentAction(id, scope, controller, context, snackbarHostState),
+            planning = state.value.planning,
         ) }
         LaunchedEffect(forceLatestRequest.value) { if (forceLatestRequest.value > 0) scrollMessagesToLatest(listState, reading) }
         SnackbarHost(snackbarHostState)

@@ -43,16 +43,22 @@ import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.allevex.app.R
 import com.allevex.app.feature.sessiondetail.MessageAuthor
+import com.allevex.app.api.PlanDocument
+import com.allevex.app.api.RemotePlanningState
 import com.allevex.app.feature.sessiondetail.PlanPlacement
 import com.allevex.app.feature.sessiondetail.RuntimeNotice
 import com.allevex.app.feature.sessiondetail.RuntimeNoticeAction
 import com.allevex.app.feature.sessiondetail.SessionDetailController
 import com.allevex.app.feature.sessiondetail.TimelineAttachment
 import com.allevex.app.feature.sessiondetail.TimelineMessage
+import com.allevex.app.feature.sessiondetail.isPlanEcho
+import com.allevex.app.feature.sessiondetail.latestPlanRevisions
+import com.allevex.app.feature.sessiondetail.placePlanDocuments
 import com.allevex.app.ui.designsystem.LocalAAColors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -234,20 +240,25 @@ internal fun SessionMessages(
     modifier: Modifier = Modifier,
     onPreviewAttachment: (TimelineAttachment) -> Unit = {},
     onOpenAttachment: (TimelineAttachment) -> Unit = {},
+    planning: RemotePlanningState? = null,
 ) {
     val scope = rememberCoroutineScope()
     val density = LocalDensity.current
-    val items = remember(messages) { timelineRenderItems(messages) }
+    val documents = planning?.documents.orEmpty()
+    val items = remember(messages, planning) { timelineRenderItems(messages.filterNot { isPlanEcho(planning, documents, it) }) }
     val reversed = remember(items) { items.asReversed() }
     val actions = remember(items, working) { agentActionsByTurnEnd(items, working) }
-    val placement = remember { PlanPlacement(emptyMap(), emptyList()) }
+    val placement = remember(items, planning) {
+        val latest = latestPlanRevisions(documents)
+        placePlanDocuments(documents.filter { it.revision == latest[it.planId] }, items.map { it.key to it.messages })
+    }
     val showScrollToBottom = remember { mutableStateOf(false) }
     val visible = remember { mutableStateOf<List<TimelineEntry>?>(null) }
     val scrollInput = remember(reading) { MessageListScrollInput(reading) }
     LaunchedEffect(latestRequest) { if (reading.following) invalidateReadingState(reading, false) }
     val renderItem: @Composable (TimelineEntry) -> Unit = { entry ->
         timelineItemContent(
-            0, listOf(entry), placement, null, LocalAAColors.current.isDark, null, {}, { _, _, _ -> }, actions, sessionId, controller,
+            0, listOf(entry), placement, PlanEntryContent, LocalAAColors.current.isDark, null, {}, { _, _, _ -> }, actions, sessionId, controller,
             { onPreviewAttachment(it as TimelineAttachment) }, { onOpenAttachment(it as TimelineAttachment) }, { onCopyMessage(it as String) }, emptyMap(), false, emptySet(), emptyMap(), { _, _, _ -> },
             @Suppress("UNCHECKED_CAST") { onShareReply(it as List<String>) },
         )
@@ -260,6 +271,22 @@ internal fun SessionMessages(
             emptyMap(), emptyMap(), { onLoadOlder() }, loadingOlder, visible,
         ).invoke(currentComposer, 0)
     }
+}
+
+/** A plan document in the timeline: its title and markdown. */
+@Composable
+internal fun PlanEntry(plan: PlanDocument) {
+    val colors = LocalAAColors.current
+    Column(Modifier.fillMaxWidth().background(colors.raisedSurface, RoundedCornerShape(12.dp)).padding(12.dp)) {
+        Text(plan.title, color = colors.ink, fontWeight = FontWeight.SemiBold)
+        MarkdownText(plan.markdown, colors.inkSoft)
+    }
+}
+
+/** [PlanEntry] as the message list calls a plan entry: (plan, composer, changed). */
+private val PlanEntryContent: (Any?, Any?, Any?) -> Any? = { plan, composer, changed ->
+    val content: @Composable () -> Unit = { PlanEntry(plan as PlanDocument) }
+    @Suppress("UNCHECKED_CAST") (content as (Composer?, Int) -> Unit)(composer as Composer?, changed as Int)
 }
 
 /** A row of the message list: one of [timelineRenderItems]' groups. */
@@ -312,7 +339,8 @@ internal fun messageListContent(
     @Suppress("UNCHECKED_CAST") val showScrollToBottom = state as MutableState<Boolean>
     val content: @Composable () -> Unit = {
         val returnToLatestJob = remember { mutableStateOf<Job?>(null) }
-        readingState.items(items.asReversed(), firstIndex = 1)
+        val first = if (placement.end.isEmpty()) 1 else 2
+        readingState.items(items.asReversed(), firstIndex = first)
         LaunchedEffect(readingState, listState) { for (change in readingState.changes) readingState.settle(listState) }
         LaunchedEffect(listState, hasMore, loadingOlder) {
             snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }.collect { last ->
@@ -327,7 +355,7 @@ internal fun messageListContent(
             }
         }
         LaunchedEffect(listState, items) {
-            snapshotFlow { listState.layoutInfo.visibleItemsInfo.mapNotNull { items.getOrNull(it.index - 1) } }.collect { visibleState.value = it }
+            snapshotFlow { listState.layoutInfo.visibleItemsInfo.mapNotNull { items.getOrNull(it.index - first) } }.collect { visibleState.value = it }
         }
         DisposableEffect(returnToLatestJob) { ReturnToLatestDisposable(returnToLatestJob) }
         CompositionLocalProvider(LocalTimelineReading provides readingState) {
@@ -376,7 +404,7 @@ internal fun messageListScrollContent(
     @Suppress("UNCHECKED_CAST") (content as (Composer?, Int) -> Unit)(composer, changed)
 }
 
-/** The list's rows: the bottom spacer, the header if any, each entry, and the older-messages indicator while more exist. */
+/** The list's rows: the bottom spacer, the header if any, the plans after the last entry, each entry, and the older-messages indicator while more exist. */
 internal fun messageListItems(
     header: (@Composable () -> Unit)?, placement: PlanPlacement, planId: String, items: List<TimelineEntry>, pending: List<PendingResponseDisplay>,
     isStreaming: Boolean, contentSpacing: Dp, renderItem: @Composable (TimelineEntry) -> Unit, expanded: Set<String>, showEmpty: Boolean,
@@ -387,6 +415,7 @@ internal fun messageListItems(
 ) = with(lazyListScope) {
     item(content = `ComposableSingletons$SessionMessagesKt`.`lambda$-2121904934`)
     header?.let { item { it() } }
+    if (placement.end.isNotEmpty()) item(key = "plans") { Column(verticalArrangement = Arrangement.spacedBy(12.dp)) { placement.end.forEach { PlanEntry(it) } } }
     @Suppress("UNCHECKED_CAST")
     items(
         count = items.size,
