@@ -60,6 +60,8 @@ import com.allevex.app.ui.screens.auth.WebLoginHostScreen
 import com.allevex.app.ui.screens.home.HomeSidebarViewMode
 import com.allevex.app.ui.screens.home.HomeTab
 import com.allevex.app.ui.screens.home.RuntimeWorkflowDialog
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import java.util.Locale
@@ -218,6 +220,15 @@ fun AlleVexApp(
         }
         lifecycleOwner.lifecycle.addObserver(observer)
         LifecycleObserverDisposable(lifecycleOwner, observer)
+    }
+    // Back in the foreground the stored token is checked: a 401 signs out through the listener above.
+    DisposableEffect(lifecycleOwner, signedIn) {
+        val validation = Ref.ObjectRef<Job?>()
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_START && signedIn) validation.element = scope.launch { authController.loadAccount() }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        ValidationJobLifecycleDisposable(lifecycleOwner, observer, validation)
     }
     LaunchedEffect(serverUrl, accessToken) {
         if (!signedIn) return@LaunchedEffect
