@@ -81,7 +81,7 @@ class FilesTest {
         assertTrue(activity.allText().toString(), "1/1" in activity.allText())
         activity.click(activity.getString(R.string.files_copy_code))
         assertEquals("# allevex\n\nThe app's workspace.\n", context.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
-        activity.click("✕")
+        activity.click(activity.getString(R.string.common_close))
         activity.click("data.bin")
         activity.waitFor(timeoutMillis = 15000, text = activity.getString(R.string.files_binary_preview_unavailable))
         assertTrue(activity.getString(R.string.files_binary_preview_unavailable) in activity.allText())
@@ -94,7 +94,7 @@ class FilesTest {
         activity.click("▸ allevex")
         activity.waitFor(timeoutMillis = 15000, text = "logo.png")
         activity.click("logo.png")
-        activity.waitFor(timeoutMillis = 15000, text = "✕")
+        activity.waitFor(timeoutMillis = 15000, text = activity.getString(R.string.common_close))
         assertTrue(activity.nodes().any { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("logo.png") })
     }
 

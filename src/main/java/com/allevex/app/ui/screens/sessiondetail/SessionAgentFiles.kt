@@ -54,7 +54,11 @@ import com.allevex.app.feature.files.readTextFile
 import com.allevex.app.feature.files.resolvePathInWorkspace
 import com.allevex.app.model.AgentDevice
 import com.allevex.app.model.AgentSession
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.contentDescription
+import com.allevex.app.ui.designsystem.CloseGlyph
 import com.allevex.app.ui.designsystem.LocalAAColors
+import com.allevex.app.ui.designsystem.SearchGlyph
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.io.File
@@ -213,7 +217,7 @@ internal fun sessionAgentFilesScreenLambda59(
             } else if (text == null) {
                 Text(stringResource(R.string.files_binary_preview_unavailable), Modifier.padding(16.dp), color = colors.muted)
             } else {
-                OutlinedTextField(query, onQueryChange, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.files_search_in_file)) }, singleLine = true)
+                OutlinedTextField(query, onQueryChange, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.files_search_in_file)) }, leadingIcon = { SearchGlyph(colors.muted) }, singleLine = true)
                 if (query.isNotEmpty()) Text("${if (searchResult.matches.isEmpty()) 0 else searchResult.current + 1}/${searchResult.matches.size}", color = colors.muted)
                 val current = searchResult.matches.getOrNull(searchResult.current)
                 val highlighted = buildAnnotatedString {
@@ -244,7 +248,8 @@ internal fun sessionAgentFilesScreenLambda74(
         Column(Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
             Row {
                 Text(entry.name, Modifier.weight(1f).padding(top = 12.dp), color = LocalAAColors.current.ink, fontWeight = FontWeight.SemiBold)
-                TextButton(onClick = onClose) { Text("✕", color = LocalAAColors.current.muted) }
+                val close = stringResource(R.string.common_close)
+                TextButton(onClick = onClose, Modifier.semantics { contentDescription = close }) { CloseGlyph(LocalAAColors.current.muted) }
             }
             val preview = SessionAgentFilesScreenExternalSyntheticLambda59(
                 entry, textFile, file, darkMode, query, codeCopied, pathCopied,
