@@ -1,5 +1,6 @@
 package com.allevex.app.sessiondetail
 
+import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.allevex.app.R
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
 
@@ -142,6 +144,8 @@ class RuntimeControlsTest {
         activity.until("plan") { app.getString(R.string.planning_status_open) in it && "1. Add a login test" in it }
         activity.click(app.getString(R.string.planning_revise))
         activity.until("feedback required") { app.getString(R.string.planning_task_required) in it }
+        activity.click(app.getString(R.string.planning_export))
+        assertEquals("1. Add a login test", shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
         activity.click(app.getString(R.string.planning_approve))
         activity.until("executed") { app.getString(R.string.planning_status_executed) in it }
         assertTrue(SessionsApi().getSessionTimelineChanges(server.url, store.readAccessToken(), "sess-1", 0, 100).items.any { it.text == "Executing the plan: Add a login test" })

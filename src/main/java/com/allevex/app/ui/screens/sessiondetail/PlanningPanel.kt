@@ -1,6 +1,7 @@
 package com.allevex.app.ui.screens.sessiondetail
 
 import android.content.Context
+import android.content.Intent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
@@ -85,6 +86,10 @@ internal fun PlanningPanel(sessionId: String, state: MutableState<SessionDetailS
             if ("revise" in actions) TextButton({ run("revise", feedback.value) }) { Text(stringResource(R.string.planning_revise)) }
             if ("dismiss" in actions) TextButton({ run("dismiss") }) { Text(stringResource(R.string.planning_dismiss)) }
             if ("execute" in actions && planning.executionStatus != "started") TextButton({ run("execute") }) { Text(stringResource(R.string.planning_retry_start)) }
+            TextButton({
+                val send = Intent(Intent.ACTION_SEND).setType("text/markdown").putExtra(Intent.EXTRA_SUBJECT, plan.title).putExtra(Intent.EXTRA_TEXT, plan.markdown)
+                context.startActivity(Intent.createChooser(send, context.getString(R.string.planning_export_title)))
+            }, content = `ComposableSingletons$SessionPlanningPanelKt`.`lambda$-456382822`)
             TextButton({ clipboard.setText(AnnotatedString(plan.markdown)) }, content = `ComposableSingletons$SessionPlanningPanelKt`.`lambda$980783779`)
             TextButton({ closed.value = plan.contentHash }, content = `ComposableSingletons$SessionPlanningPanelKt`.`lambda$-1947622181`)
         }
