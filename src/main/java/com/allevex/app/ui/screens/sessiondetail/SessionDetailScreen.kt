@@ -71,6 +71,8 @@ import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -586,7 +588,13 @@ internal fun sessionDetailLambda49(
         Box(
             Modifier.clip(shape).background(if (selected) colors.raisedSurface else Color(color.toULong()))
                 .combinedClickable(onClick = { onClick() }, onLongClick = onLongClick?.let { { it() } }).padding(12.dp, 8.dp),
-        ) { Text(text, color = colors.ink, maxLines = if (expanded) Int.MAX_VALUE else 12) }
+        ) {
+            // The text's layout is the message's reading anchor, reported once the text is placed.
+            val anchor = ReadingTextAnchor(text.text)
+            val layout = remember { arrayOfNulls<TextLayoutResult>(1) }
+            Text(text, Modifier.onGloballyPositioned { c -> layout[0]?.let { anchor.observe(c, it) } }, color = colors.ink,
+                maxLines = if (expanded) Int.MAX_VALUE else 12, onTextLayout = { layout[0] = it })
+        }
     }
     @Suppress("UNCHECKED_CAST") (content as (Composer, Int) -> Unit)(composer, changed)
     return Unit
