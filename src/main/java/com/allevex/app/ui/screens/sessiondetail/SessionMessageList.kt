@@ -43,8 +43,8 @@ import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.AnnotatedString
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import com.allevex.app.R
 import com.allevex.app.feature.sessiondetail.MessageAuthor
@@ -278,7 +278,7 @@ internal fun SessionMessages(
 internal fun PlanEntry(plan: PlanDocument) {
     val colors = LocalAAColors.current
     Column(Modifier.fillMaxWidth().background(colors.raisedSurface, RoundedCornerShape(12.dp)).padding(12.dp)) {
-        Text(plan.title, color = colors.ink, fontWeight = FontWeight.SemiBold)
+        SessionMessagesLambda5(plan.title, true, false, colors.ink.value.toLong(), Modifier, TextUnit.Unspecified, null, null, 0, 0, 0, 0)(currentComposer, 0)
         MarkdownText(plan.markdown, colors.inkSoft)
     }
 }
