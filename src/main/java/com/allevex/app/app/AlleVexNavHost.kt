@@ -557,7 +557,7 @@ fun AlleVexNavHost(
                     // inferred as suspend here. Restoring a session is the same call as archiving
                     // it, with false.
                     val onRestoreSession = remember<suspend (String) -> Result<AgentSession>>(onSetSessionArchived) {
-                        { id -> onSetSessionArchived(id, false) }
+                        { id -> unarchiveSession(id, onSetSessionArchived) }
                     }
                     val onLoadRestoreProject = onRestoreProject
                     // Back from the archive always returns to Sessions rather than to the previous
