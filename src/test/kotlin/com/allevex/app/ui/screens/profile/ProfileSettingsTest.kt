@@ -96,6 +96,7 @@ class ProfileSettingsTest {
         activity.type(activity.getString(R.string.profile_nickname), "Alice B")
         activity.click(save)
         waitUntil { me().displayName == "Alice B" }
+        waitUntil { save !in activity.allText() } // the dialog has closed before the next one opens
 
         activity.click(activity.getString(R.string.profile_email))
         activity.waitFor(activity.getString(R.string.profile_send_code))
@@ -108,6 +109,7 @@ class ProfileSettingsTest {
         activity.type(activity.getString(R.string.profile_email_code), "123456")
         activity.click(save)
         waitUntil { me().email == "alice@new.test" }
+        waitUntil { save !in activity.allText() } // the dialog has closed before the next one opens
 
         activity.click(activity.getString(R.string.profile_avatar_change))
         val request = shadowOf(activity).nextStartedActivityForResult
