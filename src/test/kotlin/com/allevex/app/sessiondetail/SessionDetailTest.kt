@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** The session screen against its own stand-in: sess-1 holds a tool run, sess-2 more than one page. */
+/** The session screen against its own stand-in: sess-1 holds a tool run, sess-2 more than one page, sess-5 a reply naming a workspace image. */
 @RunWith(RobolectricTestRunner::class)
 class SessionDetailTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -162,6 +162,15 @@ class SessionDetailTest {
         assertEquals(reply, app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString())
     }
 
+    @Test
+    fun aWorkspaceImageTheReplyLinksToLoadsOnTap() {
+        val activity = open("sess-5")
+        val tap = app.getString(R.string.session_workspace_image_tap_to_load)
+        activity.until("placeholder") { tap in activity.allText() }
+        activity.click(tap)
+        activity.until("image") { tap !in activity.allText() && "logo.png" in activity.allText() }
+    }
+
     companion object {
         private val server: StandInServer by lazy {
             val seed = JSONObject(File("stubs/standin-data.json").readText())
@@ -173,6 +182,8 @@ class SessionDetailTest {
             first.put(JSONObject().put("kind", "tool").put("text", "ran ls -la")).put(JSONObject().put("kind", "tool").put("text", "ran git status")).put(reply)
             val second = items("sess-2")
             session("sess-2").remove("notices") // the long list needs the room its notice cards take
+            val image = JSONObject().put("kind", "message").put("role", "assistant").put("text", "See [the logo](logo.png)")
+            sessions.put(JSONObject(session("sess-1").toString()).put("id", "sess-5").put("items", JSONArray().put(image)))
             repeat(120) { second.put(JSONObject().put("kind", "message").put("role", "assistant").put("text", "Step $it")) }
             val file = File.createTempFile("standin-detail", ".json").apply { writeText(seed.toString()); deleteOnExit() }
             StandInServer(file).start()

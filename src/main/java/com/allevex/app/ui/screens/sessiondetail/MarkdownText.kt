@@ -58,6 +58,7 @@ import com.allevex.app.ui.designsystem.AlleVexColors
 import com.allevex.app.ui.designsystem.LocalAAColors
 import org.commonmark.ext.gfm.strikethrough.Strikethrough
 import org.commonmark.ext.gfm.strikethrough.StrikethroughExtension
+import org.commonmark.node.AbstractVisitor
 import org.commonmark.node.BlockQuote
 import org.commonmark.node.BulletList
 import org.commonmark.node.Code
@@ -143,6 +144,17 @@ internal fun MarkdownText(
     }
     @Suppress("UNCHECKED_CAST")
     (content as (Composer?, Int) -> Unit)(composer, changed)
+}
+
+/** The workspace paths [text] links to, the links [MarkdownText] hands to [LocalMarkdownFileOpener]. */
+internal fun markdownFileLinks(text: String): List<String> {
+    val paths = mutableListOf<String>()
+    markdownParser.parse(text).accept(object : AbstractVisitor() {
+        override fun visit(link: Link) {
+            if ("://" !in link.destination && !link.destination.startsWith("mailto:")) paths += link.destination
+        }
+    })
+    return paths
 }
 
 /** Agent or user text as markdown (with ~~strikethrough~~), pictures, code and LaTeX formulas. */

@@ -298,6 +298,7 @@ fun SessionDetailScreen(
             onPreviewAttachment = previewMessageImage,
             onOpenAttachment = OpenAttachmentAction(id, scope, controller, context, snackbarHostState),
             planning = state.value.planning,
+            loadWorkspaceImage = { path, cached -> loadWorkspaceImage(filesController, context, state, path, cached) },
         ) }
         LaunchedEffect(forceLatestRequest.value) { if (forceLatestRequest.value > 0) scrollMessagesToLatest(listState, reading) }
         SnackbarHost(snackbarHostState)

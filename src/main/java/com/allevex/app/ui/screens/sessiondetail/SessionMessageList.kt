@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -25,6 +26,9 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -46,7 +50,10 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
+import coil3.compose.AsyncImage
 import com.allevex.app.R
+import com.allevex.app.feature.files.MAX_WORKSPACE_IMAGES_PER_MESSAGE
+import com.allevex.app.feature.files.isImageFilePath
 import com.allevex.app.feature.sessiondetail.MessageAuthor
 import com.allevex.app.api.PlanDocument
 import com.allevex.app.api.RemotePlanningState
@@ -173,8 +180,26 @@ internal fun singleMessageContent(
                 emptySet(), emptyMap(), null, 0, 0, 0,
             ).invoke(currentComposer, 0)
         }
+        if (message.author == MessageAuthor.Agent) markdownFileLinks(message.text).filter(::isImageFilePath).distinct().take(MAX_WORKSPACE_IMAGES_PER_MESSAGE)
+            .forEach { key(it) { WorkspaceImage(it, loadWorkspaceImage) } }
         MessageAttachments(message.attachments, sessionId, controller, onPreviewAttachment, onOpenAttachment)
         if (message.failed) Text(stringResource(R.string.session_send_failed), color = colors.errorText)
+    }
+}
+
+/** An image in the session's workspace that a reply links to: the cached copy, else a button that downloads it. */
+@Composable
+private fun WorkspaceImage(path: String, load: suspend (String, Boolean) -> Result<File>) {
+    val scope = rememberCoroutineScope()
+    var image by remember { mutableStateOf<File?>(null) }
+    var failed by remember { mutableStateOf(false) }
+    LaunchedEffect(path) { image = load(path, true).getOrNull()?.takeIf { it.exists() } }
+    when {
+        image != null -> AsyncImage(model = image, contentDescription = path, modifier = Modifier.fillMaxWidth().aspectRatio(1.6f))
+        failed -> Text(stringResource(R.string.session_markdown_image_failed), color = LocalAAColors.current.errorText)
+        else -> TextButton(onClick = { scope.launch { load(path, false).onSuccess { image = it }.onFailure { failed = true } } }) {
+            Text(stringResource(R.string.session_workspace_image_tap_to_load))
+        }
     }
 }
 
@@ -241,6 +266,7 @@ internal fun SessionMessages(
     onPreviewAttachment: (TimelineAttachment) -> Unit = {},
     onOpenAttachment: (TimelineAttachment) -> Unit = {},
     planning: RemotePlanningState? = null,
+    loadWorkspaceImage: suspend (String, Boolean) -> Result<File>,
 ) {
     val scope = rememberCoroutineScope()
     val density = LocalDensity.current
@@ -258,7 +284,8 @@ internal fun SessionMessages(
     LaunchedEffect(latestRequest) { if (reading.following) invalidateReadingState(reading, false) }
     val renderItem: @Composable (TimelineEntry) -> Unit = { entry ->
         timelineItemContent(
-            0, listOf(entry), placement, PlanEntryContent, LocalAAColors.current.isDark, null, {}, { _, _, _ -> }, actions, sessionId, controller,
+            0, listOf(entry), placement, PlanEntryContent, LocalAAColors.current.isDark, null, {},
+            @Suppress("UNCHECKED_CAST") (loadWorkspaceImage as (Any?, Any?, Any?) -> Unit), actions, sessionId, controller,
             { onPreviewAttachment(it as TimelineAttachment) }, { onOpenAttachment(it as TimelineAttachment) }, { onCopyMessage(it as String) }, emptyMap(), false, emptySet(), emptyMap(), { _, _, _ -> },
             @Suppress("UNCHECKED_CAST") { onShareReply(it as List<String>) },
         )
