@@ -4,15 +4,12 @@ import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
-import com.allevex.app.BuildConfig
 import com.allevex.app.MainActivity
 import com.allevex.app.R
+import com.allevex.app.signedInStore
 import com.allevex.app.allText
-import com.allevex.app.api.AinowCloudApi
-import com.allevex.app.api.AuthApi
 import com.allevex.app.api.SessionsApi
 import com.allevex.app.click
-import com.allevex.app.feature.auth.AuthSessionStore
 import com.allevex.app.feature.terminal.RemoteTerminalForegroundService
 import com.allevex.app.findView
 import com.allevex.app.nodes
@@ -46,9 +43,7 @@ class SessionPagesTest {
 
     @Before
     fun signIn() {
-        val ticket = AinowCloudApi().signIn(StandInServer.TENANT, StandInServer.USERNAME, StandInServer.PASSWORD, "Pixel", BuildConfig.VERSION_NAME)
-        token = AuthApi().exchangeAinowSso(ticket.serverBaseUrl, ticket.ssoToken, "Pixel").accessToken
-        AuthSessionStore(app).save(server.url, token, "alice", "member")
+        token = signedInStore(app, role = "member").readAccessToken()
         app.getSharedPreferences("app-preferences", Context.MODE_PRIVATE).edit().putString("sidebar", "session").commit()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()

@@ -381,9 +381,6 @@ internal fun messageListContent(
                 checkScrollToBottom(it, lastTime, lastPosition, listState, showScrollToBottom)
             }
         }
-        LaunchedEffect(listState, items) {
-            snapshotFlow { listState.layoutInfo.visibleItemsInfo.mapNotNull { items.getOrNull(it.index - first) } }.collect { visibleState.value = it }
-        }
         DisposableEffect(returnToLatestJob) { ReturnToLatestDisposable(returnToLatestJob) }
         CompositionLocalProvider(LocalTimelineReading provides readingState) {
             Box(Modifier.fillMaxSize()) {
