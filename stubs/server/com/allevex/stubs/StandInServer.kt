@@ -300,7 +300,8 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
                 }
                 MockResponse().setResponseCode(204)
             }
-            c.on("POST /sessions/*/shares") -> ok(obj("url" to "$url/share/" + UUID.randomUUID()))
+            c.on("POST /sessions/*/shares") -> if (c.body.optString("scope") == "reply" && !c.body.has("itemId")) fail(400, "share_item_required", "A reply share names its reply.")
+                else ok(obj("url" to "$url/share/" + UUID.randomUUID()))
             c.on("POST /sessions/*/attachments") -> {
                 val s = session(c)
                 val reader = MultipartReader(c.request.body.clone(), c.request.getHeader("Content-Type")!!.toMediaType().parameter("boundary")!!)

@@ -64,7 +64,7 @@ class AppShellProfileTest {
 
     @Test
     fun announcementShowsOnSignInUntilAcknowledged() {
-        server.publishAnnouncement("Maintenance tonight")
+        server.publishAnnouncement("**Maintenance** tonight")
         try {
             val activity = start()
             activity.waitFor("Maintenance tonight")

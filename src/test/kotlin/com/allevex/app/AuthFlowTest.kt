@@ -95,7 +95,9 @@ class AuthFlowTest {
     fun webLoginCallbackSignsIn() {
         val activity = start()
         activity.click(activity.getString(R.string.auth_continue_in_web))
-        activity.click(activity.getString(R.string.auth_official_service))
+        activity.click(activity.getString(R.string.auth_self_host_service))
+        activity.type(activity.getString(R.string.auth_backend_url), server.url)
+        activity.click(activity.getString(R.string.auth_connect_server))
         waitFor(10_000) { activity.findView<WebView>()?.let { shadowOf(it).lastLoadedUrl } != null }
         val webView = activity.findView<WebView>()!!
         // The stand-in browser: the authorize page redirects to the app callback.
@@ -115,6 +117,9 @@ class AuthFlowTest {
         startMlKit()
         val activity = start()
         activity.click(activity.getString(R.string.auth_continue_qr))
+        // A QR that is not a sign-in code shows the screen's own message, and scanning goes on.
+        StandInCamera.show(activity.findView<PreviewView>()!!, "WIFI:S:home;T:WPA;P:secret;;")
+        waitFor(10_000) { activity.getString(R.string.qr_start_failed) in activity.allText() }
         StandInCamera.show(activity.findView<PreviewView>()!!, server.showLoginQr())
         waitFor(10_000) { activity.getString(R.string.qr_waiting) in activity.allText() }
         server.decideMobileLogins(approve = true)

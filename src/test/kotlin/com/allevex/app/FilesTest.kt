@@ -34,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** Signs alice in against [server] and keeps the session in the app's store. */
 fun signedInStore(context: android.content.Context, server: StandInServer = StandInServer.shared, role: String = "admin"): AuthSessionStore {
@@ -89,6 +90,7 @@ class FilesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the app starts: the real decoder reads the file
     fun anImageOpensAsAnImage() {
         val activity = filesScreen()
         activity.click("▸ allevex")

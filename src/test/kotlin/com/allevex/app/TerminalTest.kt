@@ -84,7 +84,10 @@ class TerminalTest {
         shown = false
         settle()
         assertNull(controller.onRedraw)
+        // Reopening a kept terminal starts the service again (leaving the session stopped it).
+        shadowOf(context).clearStartedServices()
         assertSame(controller, pool.controller("dev-linux", "/home/alice/allevex"))
+        assertEquals(RemoteTerminalForegroundService::class.java.name, shadowOf(context).nextStartedService.component!!.className)
         assertEquals(RemoteTerminalStatus.Open, controller.state.value.status)
         activity.finish()
     }

@@ -432,7 +432,8 @@ fun AlleVexApp(
             },
             onCreateProject = { connectorId, workspacePath, name ->
                 sessionsController.createProject(connectorId, workspacePath, name).onSuccess { project ->
-                    sessionsState.value = sessionsState.value.copy(projects = sessionsState.value.projects + project)
+                    sessionsState.value.projects.takeIf { list -> list.none { it.id == project.id } }
+                        ?.let { sessionsState.value = sessionsState.value.copy(projects = it + project) }
                 }
             },
             onNewSessionInProject = { project ->

@@ -1,6 +1,7 @@
 package com.allevex.app.app
 
 import android.app.Application
+import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import com.allevex.app.feature.auth.WebLoginViewModel
@@ -14,9 +15,7 @@ object AlleVexAppSingletons {
      */
     internal val alleVexAppContent: @Composable () -> Unit = {
         val application = LocalContext.current.applicationContext as Application
-        AlleVexApp(
-            webLoginViewModel = WebLoginViewModel(application),
-            appUpdateViewModel = AppUpdateViewModel(application),
-        )
+        // Empty modes: AlleVexApp reads the stored ones; no link is handed in.
+        AlleVexAppContent("", "", "", {}, {}, {}, Uri.EMPTY, {}, WebLoginViewModel(application), AppUpdateViewModel(application), {})
     }
 }

@@ -64,13 +64,19 @@ class HomeTest {
         activity.click(s(R.string.home_tab_archived))
         waitFor(title("sess-3"))
         waitFor { !shows(title("sess-1")) }
+        // Archived or restored elsewhere: the tab follows the stand-in's snapshot.
+        api.updateSession(server.url, token, "sess-1", archived = true)
+        waitFor(title("sess-1"))
+        api.updateSession(server.url, token, "sess-3", archived = false)
+        waitFor { !shows(title("sess-3")) }
+        api.updateSession(server.url, token, "sess-1", archived = false)
     }
 
     @Test
     fun projectViewIsTheDefaultSidebarMode() {
         start("")
         waitFor(api.listProjects(server.url, token).first { it.id == "proj-1" }.name)
-        assertTrue(shows(s(R.string.home_projects)) && !shows(s(R.string.home_tab_devices)))
+        assertTrue(shows(s(R.string.home_projects)) && activity.allText().count { it == s(R.string.home_tab_devices) } == 1)
     }
 
     @Test
@@ -105,8 +111,10 @@ class HomeTest {
         waitFor(title("sess-1"))
         activity.longClick(title("sess-1"))
         activity.click(s(R.string.home_pin))
-        waitFor { session("sess-1").pinned }
+        waitFor(s(R.string.home_session_pinned))
+        // The row moved to the pinned rows: its menu offers Unpin.
         activity.longClick(title("sess-1"))
+        assertTrue(shows(s(R.string.home_unpin)))
         activity.click(s(R.string.home_rename))
         val edit = ShadowDialog.getLatestDialog().window!!.decorView.findEditText()
         edit.setText("Renamed " + System.nanoTime() % 1000)
@@ -172,6 +180,25 @@ class HomeTest {
         val renamed = "Live " + System.nanoTime() % 1000
         api.updateSession(server.url, token, "sess-2", title = renamed)
         waitFor(renamed)
+    }
+
+    @Test
+    fun headerOpensDevicesAndCreatesAProjectShownOnce() {
+        start("project")
+        waitFor(s(R.string.home_projects))
+        activity.click(s(R.string.devices_title))
+        waitFor(s(R.string.devices_add_new))
+        activity.click(s(R.string.common_back))
+        activity.click(s(R.string.new_session_create_project))
+        waitFor("..")
+        activity.click(s(R.string.common_done))
+        val name = "Home " + System.nanoTime() % 100000
+        activity.type(s(R.string.new_session_project_name), name)
+        activity.click(s(R.string.new_session_create_project), last = true)
+        // The stand-in's snapshot may bring the project before the answer: it is listed once.
+        waitFor(name)
+        settle(1000)
+        assertEquals(1, activity.allText().count { it == name })
     }
 
     @Test

@@ -40,8 +40,9 @@ class AuthController(
 
     suspend fun requestMobileLoginFromQr(code: String, deviceName: String): Result<MobileLoginQrPayload> = io {
         val serverUrl = code.substringBefore("/mobile-login", "")
-        val qrCode = Uri.parse(code).getQueryParameter("code")
-        require(serverUrl.startsWith("http") && !qrCode.isNullOrBlank())
+        val qrCode = Uri.parse(code).takeIf { it.isHierarchical }?.getQueryParameter("code")
+        // Another kind of QR fails without a message, so the screen shows its own qr_start_failed.
+        if (!serverUrl.startsWith("http") || qrCode.isNullOrBlank()) throw IllegalArgumentException()
         val login = api.requestMobileLogin(serverUrl, qrCode, deviceName, sessionStore.readAccessToken().ifBlank { null })
         MobileLoginQrPayload(serverUrl, login.requestId, login.pollToken, login.expiresAt)
     }

@@ -1,7 +1,7 @@
 package com.allevex.app.feature.devices
 
 import com.allevex.app.api.RemoteDeviceRuntime
-import com.allevex.app.model.runtimeTypeLabel
+import com.allevex.app.feature.sessions.runtimeLabel
 
 /** One agent instance on a device; config is null while it has none saved. */
 data class DeviceRuntime(
@@ -31,7 +31,7 @@ data class DeviceRuntime(
     /** The name first, the type label beside it when the two differ. */
     val labels: DeviceRuntimeLabels
         get() {
-            val typeLabel = typeDisplayName ?: runtimeTypeLabel(type)
+            val typeLabel = typeDisplayName ?: type.runtimeLabel()
             val primary = name.trim().ifEmpty { typeLabel }
             return DeviceRuntimeLabels(primary, typeLabel.takeIf { !it.equals(primary, ignoreCase = true) })
         }

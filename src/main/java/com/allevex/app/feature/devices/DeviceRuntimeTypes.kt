@@ -2,7 +2,7 @@ package com.allevex.app.feature.devices
 
 import com.allevex.app.api.RemoteRuntimeType
 import com.allevex.app.api.RemoteRuntimeTypeList
-import com.allevex.app.model.runtimeTypeLabel
+import com.allevex.app.feature.sessions.runtimeLabel
 import java.text.Normalizer
 
 /**
@@ -76,7 +76,7 @@ fun RemoteRuntimeType.toDeviceRuntimeType(): DeviceRuntimeType = DeviceRuntimeTy
 internal fun DeviceRuntime.legacyType(): DeviceRuntimeType = DeviceRuntimeType(
     connectorId = connectorId,
     type = type,
-    displayName = typeDisplayName ?: runtimeTypeLabel(type),
+    displayName = typeDisplayName ?: type.runtimeLabel(),
     present = present,
     schema = schema,
     uiSchema = uiSchema,

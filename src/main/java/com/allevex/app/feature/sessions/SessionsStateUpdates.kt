@@ -26,11 +26,17 @@ fun SessionsState.withPatchedSession(session: AgentSession, generation: Long): S
     )
 }
 
-/** Takes the snapshot's devices, active sessions and projects; archived pages stay. */
+/**
+ * Takes the snapshot's devices, active sessions (newest first) and projects. Archived pages drop the sessions the
+ * snapshot shows active and are marked for a fresh first page, which brings in sessions archived elsewhere.
+ */
 fun SessionsState.replacedByDashboardSnapshot(snapshot: SessionsState): SessionsState = copy(
     devices = snapshot.devices,
-    sessions = snapshot.sessions,
+    sessions = snapshot.sessions.sortedByDescending { it.sortKey },
     projects = snapshot.projects,
+    archivedSessions = archivedSessions.filter { archived -> snapshot.sessions.none { it.id == archived.id } },
+    archivedCursor = null,
+    archivedLoaded = false,
     activeCursor = snapshot.activeCursor,
     hasLoaded = true,
     isLoading = false,
@@ -41,7 +47,9 @@ fun SessionsState.replacedByDashboardSnapshot(snapshot: SessionsState): Sessions
 fun SessionsState.withAppendedPage(page: SessionPageAppend, archived: Boolean): SessionsState {
     val cursor = page.nextCursor.takeIf { page.hasMore }
     return if (archived) {
-        copy(archivedSessions = (archivedSessions + page.sessions).distinctBy { it.id }, archivedCursor = cursor, archivedLoaded = true)
+        // A first page replaces what a snapshot left, so sessions restored or archived elsewhere are current.
+        val kept = if (archivedLoaded) archivedSessions else emptyList()
+        copy(archivedSessions = (kept + page.sessions).distinctBy { it.id }, archivedCursor = cursor, archivedLoaded = true)
     } else {
         copy(sessions = (sessions + page.sessions).distinctBy { it.id }, activeCursor = cursor)
     }

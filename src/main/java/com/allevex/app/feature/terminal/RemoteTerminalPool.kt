@@ -15,14 +15,11 @@ class RemoteTerminalPool(private val context: Context, private val store: AuthSe
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val controllers = LinkedHashMap<String, RemoteTerminalController>()
 
-    /** The terminal for [connectorId] in [cwd] (null = the device's home), opened on first use. */
+    /** The terminal for [connectorId] in [cwd] (null = the device's home), opened on first use; each use (re)starts the service. */
     fun controller(connectorId: String, cwd: String?): RemoteTerminalController =
         controllers.getOrPut("$connectorId\n${cwd.orEmpty()}") {
-            RemoteTerminalController(connectorId, cwd, store).also {
-                scope.launch { it.connect() }
-                RemoteTerminalForegroundService.start(context)
-            }
-        }
+            RemoteTerminalController(connectorId, cwd, store).also { scope.launch { it.connect() } }
+        }.also { RemoteTerminalForegroundService.start(context) }
 
     /** Closes every terminal (sign-out) and stops the service. */
     fun closeAll() {

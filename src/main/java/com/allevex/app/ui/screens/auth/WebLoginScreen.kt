@@ -206,7 +206,7 @@ internal fun webLoginColumnContent(
             }
         }
     } }
-    (content as (Composer, Int) -> Unit)(composer, changed)
+    (content as (Composer, Int) -> Unit)(composer, 0)
 }
 
 @Composable

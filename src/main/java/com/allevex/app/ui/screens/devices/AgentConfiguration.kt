@@ -6,6 +6,9 @@ import com.allevex.app.feature.devices.DeviceRuntimeType
 import com.allevex.app.feature.devices.RuntimeConfigForm
 
 /**
+ * Either a runtime still to be added from a type and plan, or an existing runtime; both carry a
+ * form.
+ *
  * New keeps runtimeId apart from plan so a failed add can swap in an exposed runtime's id via copy
  * without replanning.
  */

@@ -19,5 +19,7 @@ internal suspend fun deleteDeviceRuntime(
     .onSuccess { deleting.value = null }
     .onFailure { error -> deleteError.value = failureText(context, error, R.string.device_runtime_delete_failed) }
   // Cleared after either outcome, once delete has returned.
+  // Reset after either outcome, so the dialog never stays locked in the working
+  // state.
   deleteBusy.value = false
 }

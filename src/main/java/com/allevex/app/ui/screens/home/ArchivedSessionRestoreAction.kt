@@ -24,6 +24,7 @@ internal class ArchivedSessionRestoreAction(
     override fun invoke() {
         // The id is added before the coroutine is launched, so the row can show its restoring
         // state before ArchivedSessionRestoreTask has run.
+        // Marked before launch for the same reason as project restore.
         restoringIds.value += session.id
         scope.launch(
             block =

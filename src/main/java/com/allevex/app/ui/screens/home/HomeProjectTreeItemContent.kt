@@ -48,7 +48,7 @@ class HomeProjectTreeItemContent(
         val onNewSession = remember(onNewSession, project) {
             ProjectNewSessionAction(onNewSession, project)
         }
-        HomeProjectTreeItem(
+        scope.HomeProjectTreeItem(
           project = project,
           agentLabel = agentLabel,
           projectSessions = projectSessions,

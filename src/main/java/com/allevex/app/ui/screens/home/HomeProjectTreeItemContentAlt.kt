@@ -51,7 +51,7 @@ class HomeProjectTreeItemContentAlt(
         val onNewSession = remember(onNewSession, project) {
             ProjectNewSessionActionAlt(onNewSession, project)
         }
-        HomeProjectTreeItem(
+        scope.HomeProjectTreeItem(
             project = project,
             agentLabel = agentLabel,
             projectSessions = projectSessions,

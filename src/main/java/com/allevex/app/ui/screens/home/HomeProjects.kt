@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -130,7 +131,7 @@ internal fun recomposeProjectsContent(
 }
 
 @Composable
-fun HomeProjectTreeItem(
+fun LazyItemScope.HomeProjectTreeItem(
     project: AgentProject,
     agentLabel: String,
     projectSessions: List<AgentSession>,
@@ -181,9 +182,7 @@ fun HomeProjectTreeItem(
             projectError != null -> hint(stringResource(R.string.home_project_load_retry), onRetryProject)
             projectSessions.isEmpty() && isLoading -> hint(stringResource(R.string.home_project_filter_loading), null)
             projectSessions.isEmpty() -> hint(stringResource(R.string.home_project_no_sessions), null)
-            else -> projectSessions.forEach { session ->
-                HomeProjectSessionRow(session, false, HomeProjectListOpenSession5(onOpenSession, session), HomeProjectListSessionLongPress5(onSessionLongPress, session))
-            }
+            else -> projectSessions.indices.forEach { HomeProjectSessionContent(projectSessions, onOpenSession, onSessionLongPress)(this@HomeProjectTreeItem, it) }
         }
     }
 }

@@ -75,6 +75,8 @@ import com.allevex.app.ui.designsystem.LocalAAColors
 import com.allevex.app.ui.screens.profile.ProfileSettingsScreen
 import com.composables.icons.lucide.Lucide
 import com.composables.icons.lucide.Folder
+import com.composables.icons.lucide.FolderPlus
+import com.composables.icons.lucide.Monitor
 import com.composables.icons.lucide.SquareTerminal
 import com.composables.icons.lucide.User
 import kotlinx.coroutines.CoroutineScope
@@ -371,14 +373,19 @@ internal fun homeScreenScaffoldContent(
         )
     }
     val onProjectMenu: (HomeProjectActionMenu) -> Unit = { projectMenu.cast<MutableState<HomeProjectActionMenu?>>().value = it }
-    val onTabChange: (HomeTab) -> Unit = { onTabSelected.cast<(HomeTab) -> Unit>()(it); onTabLoadRequested.cast<(HomeTab) -> Unit>()(it) }
+    // Another tab is only selected (the Archived tab loads its first page itself); the shown tab asks for its next page.
+    val onTabChange: (HomeTab) -> Unit = { onTabSelected.cast<(HomeTab) -> Unit>()(it); if (it == tab) onTabLoadRequested.cast<(HomeTab) -> Unit>()(it) }
     Column(Modifier.fillMaxSize().padding(padding)) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 12.dp)) {
             Text(
                 stringResource(if (projectView) R.string.home_projects else R.string.home_sessions_title),
                 Modifier.weight(1f), color = LocalAAColors.current.ink, fontSize = 24.sp, fontWeight = FontWeight.ExtraBold,
             )
-            listOf(Triple(Lucide.Folder, R.string.common_files, AppDestination.Files), Triple(Lucide.SquareTerminal, R.string.common_terminal, AppDestination.Terminal)).forEach { (icon, label, destination) ->
+            listOfNotNull(
+                Triple(Lucide.FolderPlus, R.string.new_session_create_project, AppDestination.NewProject).takeIf { projectView },
+                Triple(Lucide.Monitor, R.string.devices_title, AppDestination.Devices),
+                Triple(Lucide.Folder, R.string.common_files, AppDestination.Files), Triple(Lucide.SquareTerminal, R.string.common_terminal, AppDestination.Terminal),
+            ).forEach { (icon, label, destination) ->
                 Icon(icon, stringResource(label), tint = LocalAAColors.current.ink,
                     modifier = Modifier.clip(CircleShape).clickable { navigate.cast<(AppDestination) -> Unit>()(destination) }.padding(6.dp))
             }
@@ -418,7 +425,7 @@ internal fun recomposeHomeContent(
     composer: Composer, changed: Int,
 ): Any? = runComposable(composer, changed) {
     val session = HomeSidebarViewMode.normalize(sidebarViewMode) == HomeSidebarViewMode.Session
-    LaunchedEffect(tab, session) {
+    LaunchedEffect(tab, session, sessionsState.archivedLoaded) {
         if (session && tab == HomeTab.Archived && !sessionsState.archivedLoaded) onTabLoadRequested.cast<(HomeTab) -> Unit>()(tab)
     }
     PullToRefreshBox(isRefreshing, onRefresh.cast(), Modifier.fillMaxSize()) {
@@ -525,7 +532,8 @@ fun sessionsLazyItems(
         val pinned = group.sessions.filter { it.pinned }
         val others = group.sessions.filterNot { it.pinned }
         scope.items(
-            pinned.size, SessionItemsKey({ it.id }, pinned), SessionItemsContentType(SessionItemsNullContentType, pinned),
+            // Pinned rows have their own keys: a row pinned or unpinned is composed anew, not kept with its old session.
+            pinned.size, SessionItemsKey({ "pinned:" + it.id }, pinned), SessionItemsContentType(SessionItemsNullContentType, pinned),
         ) { SessionItemContent(pinned, group.projectsById, group.devicesById, pinned, onOpenSession, onSessionLongPress)(this, it) }
         scope.items(
             others.size, SessionListItemKey({ it.id }, others), SessionItemsContentTypeAlt(SessionNullContentType, others),

@@ -160,6 +160,9 @@ internal fun homeSessionActionsLambda17(
     enabled: Boolean, session: AgentSession, titleRequired: String, onSave: (String) -> Unit,
     nameState: MutableState<String>, fieldErrorState: MutableState<String?>,
 ) {
+    // A submit while saving, or with the unchanged title, is ignored silently: onSave is not
+    // called and no error is shown. Only an exactly empty title is rejected, so a
+    // whitespace-only title reaches onSave.
     if (!enabled || nameState.value == session.title) return
     if (nameState.value.isEmpty()) {
         fieldErrorState.value = titleRequired

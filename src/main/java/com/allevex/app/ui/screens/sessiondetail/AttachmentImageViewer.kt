@@ -158,7 +158,7 @@ internal fun AttachmentImagesContent(
         }
     }
     @Suppress("UNCHECKED_CAST")
-    (content as (Composer, Int) -> Unit)(composer, changed)
+    (content as (Composer, Int) -> Unit)(composer, 0)
 }
 
 internal fun AttachmentPagerPage(
@@ -176,13 +176,15 @@ internal fun AttachmentPagerPage(
     val content: @Composable () -> Unit = {
         val item = items[page]
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            if (item.isImage) {
+            // The name shows under the image, so a page whose image fails to load still tells what it is.
+            if (item.isImage) Column(Modifier.fillMaxSize(), horizontalAlignment = Alignment.CenterHorizontally) {
                 ZoomableAsyncImage(
                     model = item.model(sessionId, controller),
                     contentDescription = item.name,
-                    modifier = Modifier.fillMaxSize(),
+                    modifier = Modifier.weight(1f).fillMaxWidth(),
                     contentScale = ContentScale.Fit,
                 )
+                Text(item.name, color = palette.fallbackText, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(8.dp))
             } else {
                 Box(
                     Modifier.size(thumbnailWidth.dp, thumbnailHeight.dp).clip(RoundedCornerShape(12.dp)).background(palette.thumbnailSurface),
@@ -194,7 +196,7 @@ internal fun AttachmentPagerPage(
         }
     }
     @Suppress("UNCHECKED_CAST")
-    (content as (Composer, Int) -> Unit)(composer, changed)
+    (content as (Composer, Int) -> Unit)(composer, 0)
 }
 
 @Composable

@@ -1,5 +1,7 @@
 package com.allevex.app.ui.screens.sessiondetail
 
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.platform.SoftwareKeyboardController
 import android.content.Context
 
 import androidx.compose.material3.SnackbarHostState
@@ -49,6 +51,8 @@ internal class ChooseCommandHandler(
     private val preparedPermissionError: MutableState<String?>,
     private val onLoadPreparedPermissionCatalog: (suspend (connectorId: String, workspaceId: String) -> Result<NewSessionPermissionCatalog>)?,
     private val preparedPermissionCatalog: MutableState<NewSessionPermissionCatalog?>,
+    private val focusManager: FocusManager,
+    private val keyboardController: SoftwareKeyboardController,
 ) : (RuntimeCommand) -> Unit {
     // Only the MutableState holders give live reads and writes; runtimeStatus, the Boolean flags,
     // commandCapability, preparedSession and both IDs are fixed when this handler is built, so it
@@ -85,6 +89,8 @@ internal class ChooseCommandHandler(
         preparedPermissionError = preparedPermissionError,
         onLoadPreparedPermissionCatalog = onLoadPreparedPermissionCatalog,
         preparedPermissionCatalog = preparedPermissionCatalog,
+        focusManager = focusManager,
+        keyboardController = keyboardController,
         command = command,
     )
 }

@@ -143,7 +143,7 @@ internal fun MarkdownText(
         MarkdownText(text, Color(color.toULong()), modifier, fontSize, if (bold) FontWeight.Bold else weight, if (italic) FontStyle.Italic else null, family)
     }
     @Suppress("UNCHECKED_CAST")
-    (content as (Composer?, Int) -> Unit)(composer, changed)
+    (content as (Composer?, Int) -> Unit)(composer, 0)
 }
 
 /** The workspace paths [text] links to, the links [MarkdownText] hands to [LocalMarkdownFileOpener]. */

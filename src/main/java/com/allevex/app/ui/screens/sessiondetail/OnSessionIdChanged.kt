@@ -5,7 +5,7 @@ import com.allevex.app.feature.sessiondetail.SessionDetailState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun onSessionIdChanged(
+internal suspend fun onSessionIdChanged(
     sessionId: String,
     id: String,
     stateRef: MutableState<SessionDetailState>,

@@ -1,5 +1,7 @@
 package com.allevex.app.ui.screens.sessiondetail
 
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import android.content.Context
 import android.content.Intent
 import androidx.compose.foundation.background
@@ -62,6 +64,8 @@ internal fun PlanningPanel(sessionId: String, state: MutableState<SessionDetailS
     val clipboard = LocalClipboardManager.current
     val feedback = remember { mutableStateOf("") }
     val closed = remember { mutableStateOf<String?>(null) }
+    val focusManager = LocalFocusManager.current
+    val keyboard = LocalSoftwareKeyboardController.current!!
     val lifecycleOwner = LocalLifecycleOwner.current
     @Suppress("UNCHECKED_CAST") val reload = SessionDetailLambda6(sessionId, scope, state.let { it as MutableState<Any?> }, controller, context)
     // The plan is read again whenever the screen resumes, so a plan written meanwhile shows.
@@ -83,7 +87,10 @@ internal fun PlanningPanel(sessionId: String, state: MutableState<SessionDetailS
         if ("revise" in actions) OutlinedTextField(feedback.value, { feedback.value = it }, Modifier.fillMaxWidth(), placeholder = `ComposableSingletons$SessionPlanningPanelKt`.`lambda$-621250723`)
         FlowRow {
             if ("approve" in actions) TextButton({ run("approve") }) { Text(stringResource(R.string.planning_approve)) }
-            if ("revise" in actions) TextButton({ run("revise", feedback.value) }) { Text(stringResource(R.string.planning_revise)) }
+            if ("revise" in actions) TextButton({
+                SessionDetailScreenKtExternalSyntheticLambda29(actions, false, context, state, sessionId, scope, feedback, closed, focusManager, keyboard, feedback, closed,
+                    controller, snackbarHostState)(feedback.value)
+            }) { Text(stringResource(R.string.planning_revise)) }
             if ("dismiss" in actions) TextButton({ run("dismiss") }) { Text(stringResource(R.string.planning_dismiss)) }
             if ("execute" in actions && planning.executionStatus != "started") TextButton({ run("execute") }) { Text(stringResource(R.string.planning_retry_start)) }
             TextButton({

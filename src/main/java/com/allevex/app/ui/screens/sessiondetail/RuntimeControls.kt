@@ -1,5 +1,9 @@
 package com.allevex.app.ui.screens.sessiondetail
 
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.platform.SoftwareKeyboardController
 import android.content.Context
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
@@ -73,16 +77,16 @@ internal fun chooseCommand(
     onLoadPreparedModelCatalog: (suspend (String, String) -> Result<NewSessionModelCatalog>)?, preparedModelOptions: MutableState<List<RuntimeSelectionOption>>,
     preparedSelections: MutableState<NewSessionSelections?>, controller: SessionDetailController, preparedPermissionLoading: MutableState<Boolean>,
     preparedPermissionError: MutableState<String?>, onLoadPreparedPermissionCatalog: (suspend (String, String) -> Result<NewSessionPermissionCatalog>)?,
-    preparedPermissionCatalog: MutableState<NewSessionPermissionCatalog?>, command: RuntimeCommand,
+    preparedPermissionCatalog: MutableState<NewSessionPermissionCatalog?>, focusManager: FocusManager, keyboardController: SoftwareKeyboardController,
+    command: RuntimeCommand,
 ) {
     val blocked = if (attachments.value.isNotEmpty()) context.getString(R.string.session_command_attachments)
     else `SessionDetailScreen$commandBlockMessage`(runtimeStatus, canUseCommands, takeoverEnabled, connectorOnline, context, sessionState, commandCapability, command)
-    scope.launch {
-        if (blocked != null) snackbarHostState.showSnackbar(blocked)
-        else controller.runRuntimeCommand(sessionId, command.commandId)
-            .onSuccess { snackbarHostState.showSnackbar(context.getString(R.string.session_command_accepted)) }
-            .onFailure { snackbarHostState.showSnackbar(context.getString(R.string.session_command_failed) + ": " + controller.userMessage(it)) }
-    }
+    if (blocked != null) scope.launch { snackbarHostState.showSnackbar(blocked) }
+    else SessionDetailScreenKtExternalSyntheticLambda28(
+        attachments.value, takeoverEnabled, context, draft, sessionId, scope, retryClientMessageId, showRuntimeSettings, focusManager, keyboardController,
+        preparedModelLoading, preparedPermissionLoading, controller, snackbarHostState,
+    )(command.commandId)
 }
 
 internal fun `SessionDetailScreen$interrupt`(
@@ -143,7 +147,7 @@ internal fun SessionRuntimeControls(
     val choose = ChooseCommandHandler(
         status, preparedSession == null, !readOnly, online, context, state, commandCapability, scope, snackbarHostState, draft, retryClientMessageId,
         attachments, draftStore, sessionId, sessionId, showRuntimeSettings, preparedSession, modelLoading, modelError, onLoadModelCatalog, modelOptions, selections,
-        controller, permissionLoading, permissionError, onLoadPermissionCatalog, permissionCatalog,
+        controller, permissionLoading, permissionError, onLoadPermissionCatalog, permissionCatalog, LocalFocusManager.current, LocalSoftwareKeyboardController.current!!,
     )
     val openSettings = RuntimeSettingsOpener(showRuntimeSettings, state, preparedSession, scope, sessionId, modelLoading, modelError, onLoadModelCatalog, modelOptions,
         selections, context, controller, permissionLoading, permissionError, onLoadPermissionCatalog, permissionCatalog)

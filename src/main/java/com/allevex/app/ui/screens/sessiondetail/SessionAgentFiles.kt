@@ -164,7 +164,7 @@ internal fun sessionAgentFilesScreenLambda28(
             ) as LazyListScope.() -> Unit)
         }
     }
-    (content as (Composer, Int) -> Unit)(composer, changed)
+    (content as (Composer, Int) -> Unit)(composer, 0)
     return Unit
 }
 

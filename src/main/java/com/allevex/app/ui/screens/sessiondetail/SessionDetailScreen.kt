@@ -73,6 +73,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -159,6 +160,8 @@ fun SessionDetailScreen(
     val haptic = LocalHapticFeedback.current
     val clipboard = LocalClipboardManager.current
 
+    // Opened with another session's copy (a prepared preview), the state starts over for this id.
+    LaunchedEffect(id) { onSessionIdChanged(state.value.session?.id ?: id, id, state, id) }
     if (!isPreparedSession && id.isNotEmpty()) {
         LaunchedEffect(Unit) {
             InitialSnapshotLoader(id, refetchInFlight, controller, devices, appVisible, state, onSessionChanged, context.applicationContext)()
@@ -277,7 +280,13 @@ fun SessionDetailScreen(
                 session?.title?.ifBlank { null } ?: stringResource(R.string.session_title_fallback),
                 color = colors.ink,
                 modifier = Modifier.padding(start = 12.dp, top = 8.dp).weight(1f),
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
             )
+            if (pagerState.currentPage == 0 && pagerState.pageCount > 1) {
+                TextButton(onClick = { scope.launch { scrollPagerToPageOne(pagerState) } }) { Text(stringResource(R.string.common_files)) }
+                TextButton(onClick = { scope.launch { pagerState.animateScrollToPage(2) } }) { Text(stringResource(R.string.common_terminal)) }
+            }
             if (!isPreparedSession) TextButton(onClick = { RequestShareAction(id, shareScope, pendingShareItemIds)(emptyList()) }) { Text(stringResource(R.string.session_share)) }
         }
         state.value.timeline.errorMessage?.let { Text(it, color = colors.errorText, modifier = Modifier.padding(horizontal = 16.dp)) }
@@ -321,10 +330,6 @@ fun SessionDetailScreen(
             Button(onClick = sendDraft, modifier = Modifier.padding(start = 8.dp)) { Text(stringResource(R.string.common_send)) }
         }
     }
-    }
-    if (pagerState.currentPage == 0 && pagerState.pageCount > 1) Row(Modifier.align(Alignment.TopEnd).padding(8.dp)) {
-        TextButton(onClick = { scope.launch { scrollPagerToPageOne(pagerState) } }) { Text(stringResource(R.string.common_files)) }
-        TextButton(onClick = { scope.launch { pagerState.animateScrollToPage(2) } }) { Text(stringResource(R.string.common_terminal)) }
     }
     }
     }
@@ -519,11 +524,11 @@ internal fun sessionDetailScreenLambda20(
         Row(Modifier.padding(12.dp)) { BackPill(stringResource(R.string.common_back)) { scope.launch { scrollPagerToFirstPage(pagerState) } } }
         if (index == 2) RemoteTerminalPane(terminalController)
     }
-    @Suppress("UNCHECKED_CAST") (content as (Composer, Int) -> Unit)(composer, changed)
+    @Suppress("UNCHECKED_CAST") (content as (Composer, Int) -> Unit)(composer, 0)
     return Unit
 }
 
-/** Runs runtime command [value] in session [text]: the keyboard closes, and a refusal shows in the snackbar. */
+/** Runs runtime command [value] in session [text]: the keyboard closes, and the acceptance or refusal shows in the snackbar. */
 internal fun sessionDetailScreenLambda28(
     items: List<*>, flag: Boolean, context: Context, state1: MutableState<*>, text: String, scope: CoroutineScope, state2: MutableState<*>,
     state3: MutableState<*>, focusManager: FocusManager, keyboardController: SoftwareKeyboardController, state4: MutableState<*>,
@@ -531,10 +536,14 @@ internal fun sessionDetailScreenLambda28(
 ): Any? {
     focusManager.clearFocus()
     keyboardController.hide()
-    return scope.launch { controller.runRuntimeCommand(text, value).onFailure { snackbarHostState.showSnackbar(runtimeOperationErrorMessage(context, it)) } }
+    return scope.launch {
+        controller.runRuntimeCommand(text, value)
+            .onSuccess { snackbarHostState.showSnackbar(context.getString(R.string.session_command_accepted)) }
+            .onFailure { snackbarHostState.showSnackbar(context.getString(R.string.session_command_failed) + ": " + controller.userMessage(it)) }
+    }
 }
 
-/** Sends [value] as the revision feedback on session [text]'s plan: the keyboard closes, and a refusal shows in the snackbar. */
+/** Sends [value] as the revision feedback on the plan of session [text] (state1 its state): the keyboard closes, and a refusal shows in the snackbar. */
 internal fun sessionDetailScreenLambda29(
     items: List<*>, flag: Boolean, context: Context, state1: MutableState<*>, text: String, scope: CoroutineScope, state2: MutableState<*>,
     state3: MutableState<*>, focusManager: FocusManager, keyboardController: SoftwareKeyboardController, state4: MutableState<*>,
@@ -542,7 +551,8 @@ internal fun sessionDetailScreenLambda29(
 ): Any? {
     focusManager.clearFocus()
     keyboardController.hide()
-    return scope.launch { controller.planning(text, "revise", mapOf("feedback" to value)).onFailure { snackbarHostState.showSnackbar(runtimeOperationErrorMessage(context, it)) } }
+    @Suppress("UNCHECKED_CAST")
+    return runPlanningCommand(text, scope, state1 as MutableState<SessionDetailState>, controller, context, snackbarHostState, "revise", value)
 }
 
 /** Composes the session screen again with the values it was given. */
@@ -597,7 +607,7 @@ internal fun sessionDetailLambda49(
                 maxLines = if (expanded) Int.MAX_VALUE else 12, onTextLayout = { layout[0] = it })
         }
     }
-    @Suppress("UNCHECKED_CAST") (content as (Composer, Int) -> Unit)(composer, changed)
+    @Suppress("UNCHECKED_CAST") (content as (Composer, Int) -> Unit)(composer, 0)
     return Unit
 }
 

@@ -398,7 +398,7 @@ internal fun messageListContent(
             }
         }
     }
-    @Suppress("UNCHECKED_CAST") (content as (Composer?, Int) -> Unit)(composer, changed)
+    @Suppress("UNCHECKED_CAST") (content as (Composer?, Int) -> Unit)(composer, 0)
 }
 
 /** The scrolling list itself, newest at the bottom (index 0 of the reversed layout). */
@@ -425,7 +425,7 @@ internal fun messageListScrollContent(
             ) as LazyListScope.() -> Unit,
         )
     }
-    @Suppress("UNCHECKED_CAST") (content as (Composer?, Int) -> Unit)(composer, changed)
+    @Suppress("UNCHECKED_CAST") (content as (Composer?, Int) -> Unit)(composer, 0)
 }
 
 /** The list's rows: the bottom spacer, the header if any, the plans after the last entry, each entry, and the older-messages indicator while more exist. */
@@ -444,7 +444,7 @@ internal fun messageListItems(
     items(
         count = items.size,
         key = ItemKeyLambda({ (it as TimelineEntry).key }, items) as (Int) -> Any,
-        contentType = ItemContentTypeLambda({ it!!::class.simpleName }, items),
+        contentType = ItemContentTypeLambda(ItemsNullKeyLambda, items),
     ) { index -> renderItem(items[index]) }
     if (hasMore) item(content = `ComposableSingletons$SessionMessagesKt`.`lambda$1292291673`)
 }
@@ -467,7 +467,7 @@ internal fun SessionMessageChrome(
             actions?.invoke(this)
         }
     }
-    @Suppress("UNCHECKED_CAST") (chrome as (Composer?, Int) -> Unit)(composer, changed)
+    @Suppress("UNCHECKED_CAST") (chrome as (Composer?, Int) -> Unit)(composer, 0)
 }
 
 /** A message in its frame whose long press copies its text (not while it streams); [copiedLabel] holds the ids just copied. */
@@ -486,7 +486,7 @@ internal fun CopyableMessage(
             ).invoke(currentComposer, 0)
         }
     }
-    @Suppress("UNCHECKED_CAST") (body as (Composer?, Int) -> Unit)(composer, changed)
+    @Suppress("UNCHECKED_CAST") (body as (Composer?, Int) -> Unit)(composer, 0)
 }
 
 /** A compact message column when [visible]: the session (or header) title, [content], then each row; a tap on a row hands it to [onTap]. */

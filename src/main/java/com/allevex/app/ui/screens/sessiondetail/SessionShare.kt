@@ -86,7 +86,7 @@ internal fun sessionDetailScreenLambda16(
         }
     }
     @Suppress("UNCHECKED_CAST")
-    (content as (Composer, Int) -> Unit)(composer, changed)
+    (content as (Composer, Int) -> Unit)(composer, 0)
     return null
 }
 
@@ -146,7 +146,9 @@ fun SessionShareDialog(
         onDismissRequest = dismiss,
         content = SessionDetailScreenKtExternalSyntheticLambda16(
             RoundedCornerShape(20.dp), LocalAAColors.current, shareScope.value, creating.value,
-            { picked: SessionShareScope -> shareScope.value = picked }, create, dismiss,
+            // Reply is taken only when a reply was given (the header's Share gives none).
+            { picked: SessionShareScope -> if (picked != SessionShareScope.Reply || pendingShareItemIds.value.isNotEmpty()) shareScope.value = picked },
+            create, dismiss,
         ) as @Composable () -> Unit,
     )
 }

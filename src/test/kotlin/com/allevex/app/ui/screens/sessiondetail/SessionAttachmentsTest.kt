@@ -24,6 +24,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import coil3.SingletonImageLoader
 import coil3.request.SuccessResult
@@ -164,7 +165,7 @@ class SessionAttachmentsTest {
         assertEquals("content://com.allevex.app.fileprovider/attachments/${report.fileId}/report.txt", view.data.toString())
         assertEquals("quarterly", context.contentResolver.openInputStream(view.data!!)!!.reader().readText())
         activity.click("shot.png")
-        waitUntil { activity.allText().count { it == "shot.png" } == 3 } // message, pager page, thumbnail strip
+        waitUntil { activity.allText().count { it == "shot.png" } == 4 } // message, pager page and its name, thumbnail strip
     }
 
     @Test
@@ -182,7 +183,8 @@ class SessionAttachmentsTest {
     fun theHeaderSharesTheWholeSession() {
         val activity = openInApp("sess-1")
         activity.click(s(R.string.session_share))
-        activity.click(s(R.string.session_share_entire_session))
+        // No reply is given from the header: Reply is not taken, the whole session is shared.
+        activity.click(s(R.string.session_share_reply))
         activity.click(s(R.string.session_share_create))
         val app = shadowOf(RuntimeEnvironment.getApplication())
         waitUntil { app.peekNextStartedActivity() != null }
@@ -254,6 +256,8 @@ class SessionAttachmentsTest {
         var selected = -1
         val activity = show { AttachmentImages(images.map { AttachmentPreview.Remote(it) }, 0, "sess-1", controller, snackbar, {}, { selected = it }) }
         assertEquals(0, selected)
+        // The name shows as text under the image, so a page whose image fails still tells what it is.
+        assertTrue(activity.nodes().any { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "shot0.png" } })
         val thumbnails = activity.nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null && it.boundsInRoot.width < 300 }
         thumbnails.last().config[SemanticsActions.OnClick].action!!.invoke()
         waitUntil { selected == 1 }
