@@ -45,10 +45,13 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
     private val ssoTickets = HashMap<String, String>()
     private val tickets = HashMap<String, String>()
     private val mobileLogins = HashMap<String, JSONObject>()
-    private val shownQrCodes = HashSet<String>()
+    private val shownQrCodes = HashMap<String, String>()
+    private val loginUsers = HashMap<String, String>()
+    private val emailCodes = HashMap<String, Pair<String, String>>()
+    private val shares = HashMap<String, JSONObject>()
     private val authCodes = HashMap<String, String>()
     private val authChallenges = HashMap<String, String>()
-    private val terminals = HashMap<String, String>()
+    private val terminals = HashMap<String, Pair<String, String>>()
     private val dashboardSockets = mutableListOf<WebSocket>()
     private val sessionSockets = HashMap<String, MutableList<WebSocket>>()
     private var seq = 0L
@@ -90,10 +93,18 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
     /** The native history state of [sessionId]: history, cliRunning and, once handed back, handedBack. */
     fun nativeHistory(sessionId: String): JSONObject = synchronized(this) { JSONObject(nativeHistories.getValue(sessionId).toString()) }
 
-    /** The signed-in desktop shows a login QR code; its text is what the phone scans. */
-    fun showLoginQr(): String = synchronized(this) { "$url/mobile-login?code=" + UUID.randomUUID().also { shownQrCodes += it.toString() } }
+    /** The desktop signed in as [username] shows a login QR code; its text is what the phone scans. */
+    fun showLoginQr(username: String = USERNAME): String = synchronized(this) {
+        "$url/mobile-login?code=" + UUID.randomUUID().also { shownQrCodes[it.toString()] = users.first { u -> u.second.getString("username") == username }.second.getString("id") }
+    }
 
-    /** The desktop approves or rejects every pending mobile login. */
+    /** The code mailed to [email] by the last request for one. */
+    fun emailCode(email: String): String? = synchronized(this) { emailCodes.values.lastOrNull { it.first == email }?.second }
+
+    /** What the link [url] shares: sessionId, scope and, for a reply, itemId. */
+    fun share(url: String): JSONObject = synchronized(this) { JSONObject(shares.getValue(url.substringAfterLast('/')).toString()) }
+
+    /** The desktop approves (signing the phone in as its own user) or rejects every pending mobile login. */
     fun decideMobileLogins(approve: Boolean) = synchronized(this) {
         mobileLogins.values.filter { it.getString("status") == "pending" }.forEach { it.put("status", if (approve) "approved" else "rejected") }
     }
@@ -172,9 +183,10 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
                 return MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive").setBody(Buffer().write(apk))
             }
             c.on("POST /auth/mobile-login") -> {
-                if (!shownQrCodes.remove(c.body.getString("qrCode"))) return fail(404, "unknown_qr_code", "This QR code is not valid.")
+                val approver = shownQrCodes.remove(c.body.getString("qrCode")) ?: return fail(404, "unknown_qr_code", "This QR code is not valid.")
                 val login = obj("requestId" to "login-" + UUID.randomUUID(), "pollToken" to UUID.randomUUID().toString(), "expiresAt" to Instant.now().plusSeconds(300).toString(), "status" to "pending")
                 mobileLogins[login.getString("requestId")] = login
+                loginUsers[login.getString("requestId")] = approver
                 return ok(login)
             }
             c.on("GET /auth/mobile-login/*") -> return ok(obj("status" to mobileLogin(c).getString("status")))
@@ -182,7 +194,7 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
                 val login = mobileLogin(c)
                 if (login.getString("status") != "approved") return fail(409, "mobile_login_" + login.getString("status"), "This login can no longer be used.")
                 login.put("status", "consumed")
-                return ok(tokenResponse(users.first().second.getString("id")))
+                return ok(tokenResponse(loginUsers.getValue(login.getString("requestId"))))
             }
             c.on("GET /realtime/dashboard") -> return socket(c) { dashboardSockets += it; it.send(dashboardFrame().toString()) }
             c.on("GET /sessions/*/events/stream") -> return socket(c) { ws ->
@@ -191,10 +203,10 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
                 sessionSockets.getOrPut(c.args[0]) { mutableListOf() } += ws
             }
             c.on("GET /terminals/*/stream") -> {
-                if (terminals[c.args[0]] == null || c.request.getHeader("Authorization") != "Bearer " + terminals[c.args[0]]) return fail(401, "unauthorized", "Bad terminal token.")
+                val (_, prompt) = terminals[c.args[0]]?.takeIf { c.request.getHeader("Authorization") == "Bearer " + it.first } ?: return fail(401, "unauthorized", "Bad terminal token.")
                 return MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
                     override fun onOpen(webSocket: WebSocket, response: Response) {
-                        webSocket.send(obj("type" to "output", "data" to "alice@build-box:~$ ").toString())
+                        webSocket.send(obj("type" to "output", "data" to prompt).toString())
                     }
                     override fun onMessage(webSocket: WebSocket, text: String) {
                         val frame = JSONObject(text)
@@ -212,10 +224,11 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
         return when {
             c.on("GET /auth/me") -> ok(publicUser(me))
             c.on("PATCH /auth/me") -> ok(publicUser(me.put("displayName", c.body.getString("displayName").trim())))
-            c.on("POST /auth/me/email/code") -> ok(obj("retryAfter" to 60)).also { me.put("pendingEmail", c.body.getString("email")) }
+            c.on("POST /auth/me/email/code") -> ok(obj("retryAfter" to 60)).also { emailCodes[userId] = c.body.getString("email") to (100000..999999).random().toString() }
             c.on("POST /auth/me/email") ->
-                if (seed.getJSONObject("authConfig").optBoolean("emailVerificationRequired") && c.body.optString("code") != "123456") fail(422, "invalid_email_code", "The code is not valid.")
-                else ok(publicUser(me.put("email", c.body.getString("email")).put("emailVerified", true)))
+                if (seed.getJSONObject("authConfig").optBoolean("emailVerificationRequired") && emailCodes[userId] != c.body.getString("email") to c.body.optString("code")) {
+                    fail(422, "invalid_email_code", "The code is not valid.")
+                } else ok(publicUser(me.put("email", c.body.getString("email")).put("emailVerified", true))).also { emailCodes.remove(userId) }
             c.on("PUT /auth/me/avatar") -> ok(publicUser(me.put("avatarUrl", c.body.getString("dataUrl"))))
             c.on("DELETE /auth/me/avatar") -> ok(publicUser(me.apply { remove("avatarUrl") }))
             c.on("POST /auth/me/password") -> {
@@ -295,13 +308,16 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
                 val native = nativeHistories[s.getString("id")] ?: throw NoSuchElementException("No native history.")
                 when {
                     c.body.getBoolean("interrupt") -> native.put("cliRunning", true).put("handedBack", true).also { sessionChanged(s.put("status", "idle")) }
-                    native.getBoolean("cliRunning") -> return fail(409, "pi_cli_exit_required", "Exit the command-line Agent first.")
+                    native.getBoolean("cliRunning") -> return fail(409, s.getString("runtime") + "_cli_exit_required", "Exit the command-line Agent first.")
                     else -> c.body.getJSONObject("history").getJSONArray("items").objects().forEach { addItem(s, obj("kind" to "message", "role" to it.getString("role"), "text" to it.getString("text"))) }
                 }
                 MockResponse().setResponseCode(204)
             }
             c.on("POST /sessions/*/shares") -> if (c.body.optString("scope") == "reply" && !c.body.has("itemId")) fail(400, "share_item_required", "A reply share names its reply.")
-                else ok(obj("url" to "$url/share/" + UUID.randomUUID()))
+                else UUID.randomUUID().toString().let { id ->
+                    shares[id] = obj("sessionId" to session(c).getString("id"), "scope" to c.body.getString("scope"), "itemId" to c.body.opt("itemId"))
+                    ok(obj("url" to "$url/share/$id"))
+                }
             c.on("POST /sessions/*/attachments") -> {
                 val s = session(c)
                 val reader = MultipartReader(c.request.body.clone(), c.request.getHeader("Content-Type")!!.toMediaType().parameter("boundary")!!)
@@ -368,7 +384,13 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
             }
             c.on("GET /connectors/*") -> ok(obj("connector" to publicDevice(device(c.args[0]))))
             c.on("PATCH /connectors/*") -> ok(obj("connector" to publicDevice(device(c.args[0]).put("name", c.body.getString("name").trim())))).also { dashboardChanged() }
-            c.on("DELETE /connectors/*") -> { devices.remove(device(c.args[0]).getString("id")); dashboardChanged(); ok(JSONObject()) }
+            c.on("DELETE /connectors/*") -> {
+                val id = device(c.args[0]).getString("id")
+                devices.remove(id)
+                sessions.values.removeAll { it.getString("connectorId") == id }
+                dashboardChanged()
+                ok(JSONObject())
+            }
             c.on("POST /connectors/*/token") -> {
                 val device = device(c.args[0]).put("status", "offline")
                 dashboardChanged()
@@ -409,9 +431,11 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
             c.on("POST /connectors/*/runtimes/*/workspaces/prepare") -> {
                 online(device(c.args[0])); runtime(c)
                 val catalog = seed.getJSONObject("modelCatalog")
+                val models = catalog.getJSONArray("models").objects()
                 ok(obj("preparationId" to "prep-" + UUID.randomUUID(), "expectedRevision" to 1, "catalogRevision" to catalog.getLong("revision"), "catalog" to catalog,
-                    "configuration" to obj("schema" to obj("type" to "object"), "values" to JSONObject()), "inputModalitiesByModel" to obj("gpt-5" to JSONArray(listOf("text", "image"))),
-                    "defaultModelId" to "gpt-5"))
+                    "configuration" to obj("schema" to obj("type" to "object"), "values" to JSONObject()),
+                    "inputModalitiesByModel" to JSONObject().apply { models.forEach { m -> m.optJSONArray("inputModalities")?.let { put(m.getString("id"), it) } } },
+                    "defaultModelId" to (models.firstOrNull { it.optBoolean("default") } ?: models.firstOrNull())?.getString("id")))
             }
             c.on("GET /connectors/*/runtimes/*/model-catalog") -> { runtime(c); ok(obj("catalog" to seed.getJSONObject("modelCatalog"), "serverTime" to now())) }
             c.on("GET /connectors/*/runtimes/*/permission-catalog") -> { runtime(c); ok(obj("catalog" to seed.getJSONObject("permissionCatalog"), "serverTime" to now())) }
@@ -436,10 +460,13 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
                 ok(meta)
             }
             c.on("POST /connectors/*/terminals") -> {
-                online(device(c.args[0]))
+                val device = online(device(c.args[0]))
                 val id = "term-" + UUID.randomUUID()
-                terminals[id] = UUID.randomUUID().toString()
-                ok(obj("terminalId" to id, "streamUrl" to "$url/terminals/$id/stream", "authorizationToken" to terminals[id]))
+                // The shell's prompt: user@host:cwd, with the user's home shown as ~.
+                val username = me.getString("username")
+                val cwd = c.body.optString("cwd").ifBlank { "~" }.replace(Regex("^/(home|Users)/$username"), "~")
+                terminals[id] = UUID.randomUUID().toString() to "$username@${device.getString("name").lowercase().replace(' ', '-')}:$cwd$ "
+                ok(obj("terminalId" to id, "streamUrl" to "$url/terminals/$id/stream", "authorizationToken" to terminals.getValue(id).first))
             }
             c.on("POST /runtime-workflows/creations") -> {
                 val b = c.body
@@ -655,6 +682,7 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
             "enter_plan" -> p.put("effectiveMode", "plan")
             "exit_plan" -> p.put("effectiveMode", "default")
             "submit_task" -> {
+                p.remove("execution") // a new plan has not started
                 val content = body.getString("content")
                 val doc = obj("planId" to "plan-" + p.getInt("revision"), "revision" to 1, "contentHash" to "sha256:" + sha256(content.toByteArray()),
                     "title" to content.lineSequence().first().take(60), "markdown" to "1. $content", "createdAt" to now())

@@ -167,12 +167,12 @@ class NewSessionTest {
         show(SessionsState(devices = devices.filter { !it.online }))
         waitFor(activity.getString(R.string.new_session_devices_offline_title))
         assertTrue(activity.getString(R.string.new_session_start_chat) !in activity.allText())
-        listOf("rt-codex", "rt-review").forEach { DevicesApi().setDeviceRuntimeActive(server, token, "dev-linux", it, false) }
+        listOf("rt-codex", "rt-review", "rt-pi").forEach { DevicesApi().setDeviceRuntimeActive(server, token, "dev-linux", it, false) }
         try {
             show(SessionsState(devices = devices))
             waitFor(activity.getString(R.string.new_session_no_available_agents))
         } finally {
-            listOf("rt-codex", "rt-review").forEach { DevicesApi().setDeviceRuntimeActive(server, token, "dev-linux", it, true) }
+            listOf("rt-codex", "rt-review", "rt-pi").forEach { DevicesApi().setDeviceRuntimeActive(server, token, "dev-linux", it, true) }
         }
         activity.click(activity.getString(R.string.workspace_browse))
         waitFor("allevex")

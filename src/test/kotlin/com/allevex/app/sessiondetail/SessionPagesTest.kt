@@ -88,8 +88,8 @@ class SessionPagesTest {
         openSession()
         activity.click(s(R.string.common_terminal))
         val end = System.currentTimeMillis() + 15000
-        while (activity.findView<RemoteTerminalView>()?.getRowText(0)?.contains("alice@build-box") != true && System.currentTimeMillis() < end) { Thread.sleep(30); settle(100) }
-        assertTrue(activity.findView<RemoteTerminalView>()!!.getRowText(0).contains("alice@build-box"))
+        while (activity.findView<RemoteTerminalView>()?.getRowText(0)?.contains("alice@build-box:~/allevex$") != true && System.currentTimeMillis() < end) { Thread.sleep(30); settle(100) }
+        assertTrue(activity.findView<RemoteTerminalView>()!!.getRowText(0).contains("alice@build-box:~/allevex$")) // the session's folder
         assertEquals(RemoteTerminalForegroundService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         activity.click(s(R.string.common_back))
         activity.click(s(R.string.common_back))

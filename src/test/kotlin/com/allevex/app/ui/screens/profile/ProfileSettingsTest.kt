@@ -51,7 +51,8 @@ class ProfileSettingsTest {
     fun restoreAccount() {
         runCatching { signIn() } // a new token after a sign-out; the old one still holds after a password change
         api.updateDisplayName(server.url, token, "Alice")
-        api.bindEmail(server.url, token, "alice@acme.test", "123456")
+        api.sendEmailCode(server.url, token, "alice@acme.test")
+        api.bindEmail(server.url, token, "alice@acme.test", server.emailCode("alice@acme.test"))
         api.clearAvatar(server.url, token)
         api.changePassword(server.url, token, StandInServer.PASSWORD)
     }
@@ -106,7 +107,7 @@ class ProfileSettingsTest {
         activity.type(activity.getString(R.string.profile_email_code), "000000")
         activity.click(save)
         activity.waitFor("The code is not valid.")
-        activity.type(activity.getString(R.string.profile_email_code), "123456")
+        activity.type(activity.getString(R.string.profile_email_code), server.emailCode("alice@new.test")!!)
         activity.click(save)
         waitUntil { me().email == "alice@new.test" }
         waitUntil { save !in activity.allText() } // the dialog has closed before the next one opens
@@ -168,6 +169,7 @@ class ProfileSettingsTest {
     fun updatesPageShowsTheVersionAndUpToDate() {
         val activity = open()
         activity.click(activity.getString(R.string.profile_updates))
+        activity.waitFor(activity.getString(R.string.profile_check_updates)) // the check made at start may still run
         activity.click(activity.getString(R.string.profile_check_updates))
         activity.waitFor(activity.getString(R.string.update_up_to_date))
         assertTrue(BuildConfig.VERSION_NAME in activity.allText())

@@ -188,7 +188,8 @@ class SessionAttachmentsTest {
         activity.click(s(R.string.session_share_create))
         val app = shadowOf(RuntimeEnvironment.getApplication())
         waitUntil { app.peekNextStartedActivity() != null }
-        assertTrue(app.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("${server.url}/share/"))
+        val link = app.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertEquals(listOf("sess-1", "session"), server.share(link).let { listOf(it.getString("sessionId"), it.getString("scope")) })
     }
 
     @Test
@@ -296,7 +297,7 @@ class SessionAttachmentsTest {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         waitUntil { app.peekNextStartedActivity() != null }
         val send = app.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("${server.url}/share/"))
+        assertEquals(listOf("reply", "item-1"), server.share(send.getStringExtra(Intent.EXTRA_TEXT)!!).let { listOf(it.getString("scope"), it.getString("itemId")) })
         assertEquals(SessionShareScope.None, shareScope.value)
     }
 }
