@@ -52,6 +52,7 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
     private val authCodes = HashMap<String, String>()
     private val authChallenges = HashMap<String, String>()
     private val terminals = HashMap<String, Pair<String, String>>()
+    private val heldAnswers = HashMap<String, java.util.concurrent.CountDownLatch>()
     private val dashboardSockets = mutableListOf<WebSocket>()
     private val sessionSockets = HashMap<String, MutableList<WebSocket>>()
     private var seq = 0L
@@ -109,16 +110,27 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
         mobileLogins.values.filter { it.getString("status") == "pending" }.forEach { it.put("status", if (approve) "approved" else "rejected") }
     }
 
-    override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this) {
-        try {
-            route(Call(request))
-        } catch (error: OfflineException) {
-            fail(409, "connector_offline", "The device is offline.")
-        } catch (error: NoSuchElementException) {
-            fail(404, "not_found", error.message ?: "Not found.")
-        } catch (error: Exception) {
-            fail(400, "bad_request", error.message ?: "Bad request.")
+    /**
+     * A slow connection: the next request starting with [request] (e.g. "GET /sessions?archived=true") is answered
+     * as the server stands when asked, but only once the returned call lets the answer go.
+     */
+    fun holdNextAnswer(request: String): () -> Unit = synchronized(this) { java.util.concurrent.CountDownLatch(1).also { heldAnswers[request] = it }::countDown }
+
+    override fun dispatch(request: RecordedRequest): MockResponse {
+        val (answer, held) = synchronized(this) {
+            val key = heldAnswers.keys.firstOrNull { "${request.method} ${request.path}".startsWith(it) }
+            try {
+                route(Call(request))
+            } catch (error: OfflineException) {
+                fail(409, "connector_offline", "The device is offline.")
+            } catch (error: NoSuchElementException) {
+                fail(404, "not_found", error.message ?: "Not found.")
+            } catch (error: Exception) {
+                fail(400, "bad_request", error.message ?: "Bad request.")
+            } to key?.let { heldAnswers.remove(it) }
         }
+        held?.await()
+        return answer
     }
 
     private inner class Call(val request: RecordedRequest) {

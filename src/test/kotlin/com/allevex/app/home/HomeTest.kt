@@ -61,9 +61,19 @@ class HomeTest {
         api.updateSession(server.url, token, "sess-3", archived = true)
         start("session")
         waitFor(title("sess-1"))
+        activity.longClick(title("sess-1"))
+        activity.click(s(R.string.home_archive))
+        waitFor { session("sess-1").archived && !shows(title("sess-1")) }
+        // A slow connection: the tab's first page, asked while sess-1 is archived, comes after sess-1 is restored.
+        val letPageGo = server.holdNextAnswer("GET /sessions?archived=true")
         activity.click(s(R.string.home_tab_archived))
+        waitFor(title("sess-1"))
+        activity.longClick(title("sess-1"))
+        activity.click(s(R.string.home_unarchive))
+        waitFor(s(R.string.home_session_restored))
+        letPageGo()
         waitFor(title("sess-3"))
-        waitFor { !shows(title("sess-1")) }
+        assertTrue(!shows(title("sess-1")))
         // Archived or restored elsewhere: the tab follows the stand-in's snapshot.
         api.updateSession(server.url, token, "sess-1", archived = true)
         waitFor(title("sess-1"))

@@ -46,12 +46,15 @@ fun SessionsState.replacedByDashboardSnapshot(snapshot: SessionsState): Sessions
 
 fun SessionsState.withAppendedPage(page: SessionPageAppend, archived: Boolean): SessionsState {
     val cursor = page.nextCursor.takeIf { page.hasMore }
+    // A page asked for before a patch or snapshot leaves out the sessions the other list now holds.
+    val others = (if (archived) sessions else archivedSessions).map { it.id }.toSet()
+    val fresh = page.sessions.filterNot { it.id in others }
     return if (archived) {
         // A first page replaces what a snapshot left, so sessions restored or archived elsewhere are current.
         val kept = if (archivedLoaded) archivedSessions else emptyList()
-        copy(archivedSessions = (kept + page.sessions).distinctBy { it.id }, archivedCursor = cursor, archivedLoaded = true)
+        copy(archivedSessions = (kept + fresh).distinctBy { it.id }, archivedCursor = cursor, archivedLoaded = true)
     } else {
-        copy(sessions = (sessions + page.sessions).distinctBy { it.id }, activeCursor = cursor)
+        copy(sessions = (sessions + fresh).distinctBy { it.id }, activeCursor = cursor)
     }
 }
 
