@@ -117,20 +117,20 @@ class StandInServer(dataFile: File = File(System.getProperty("allevex.standinDat
     fun holdNextAnswer(request: String): () -> Unit = synchronized(this) { java.util.concurrent.CountDownLatch(1).also { heldAnswers[request] = it }::countDown }
 
     override fun dispatch(request: RecordedRequest): MockResponse {
-        val (answer, held) = synchronized(this) {
-            val key = heldAnswers.keys.firstOrNull { "${request.method} ${request.path}".startsWith(it) }
-            try {
-                route(Call(request))
-            } catch (error: OfflineException) {
-                fail(409, "connector_offline", "The device is offline.")
-            } catch (error: NoSuchElementException) {
-                fail(404, "not_found", error.message ?: "Not found.")
-            } catch (error: Exception) {
-                fail(400, "bad_request", error.message ?: "Bad request.")
-            } to key?.let { heldAnswers.remove(it) }
+        val held = synchronized(this) { heldAnswers.keys.firstOrNull { "${request.method} ${request.path}".startsWith(it) }?.let(heldAnswers::remove) }
+        return answer(request).also { held?.await() }
+    }
+
+    private fun answer(request: RecordedRequest): MockResponse = synchronized(this) {
+        try {
+            route(Call(request))
+        } catch (error: OfflineException) {
+            fail(409, "connector_offline", "The device is offline.")
+        } catch (error: NoSuchElementException) {
+            fail(404, "not_found", error.message ?: "Not found.")
+        } catch (error: Exception) {
+            fail(400, "bad_request", error.message ?: "Bad request.")
         }
-        held?.await()
-        return answer
     }
 
     private inner class Call(val request: RecordedRequest) {

@@ -18,8 +18,6 @@ internal suspend fun deleteDeviceRuntime(
   controller.delete(runtime)
     .onSuccess { deleting.value = null }
     .onFailure { error -> deleteError.value = failureText(context, error, R.string.device_runtime_delete_failed) }
-  // Cleared after either outcome, once delete has returned.
-  // Reset after either outcome, so the dialog never stays locked in the working
-  // state.
+  // Cleared after either outcome, once delete has returned, so the dialog never stays locked in the working state.
   deleteBusy.value = false
 }
