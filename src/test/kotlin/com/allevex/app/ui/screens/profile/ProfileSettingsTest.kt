@@ -92,12 +92,13 @@ class ProfileSettingsTest {
     fun nicknameEmailAvatarAndPasswordChangeTheStandInAccount() {
         val activity = open()
         val save = activity.getString(R.string.common_save)
+        val saving = activity.getString(R.string.common_saving)
         activity.click("Alice")
         activity.click(activity.getString(R.string.profile_nickname))
         activity.type(activity.getString(R.string.profile_nickname), "Alice B")
         activity.click(save)
         waitUntil { me().displayName == "Alice B" }
-        waitUntil { save !in activity.allText() } // the dialog has closed before the next one opens
+        waitUntil { activity.allText().none { it == save || it == saving } } // the dialog has closed (not just saving) before the next one opens
 
         activity.click(activity.getString(R.string.profile_email))
         activity.waitFor(activity.getString(R.string.profile_send_code))
@@ -110,7 +111,7 @@ class ProfileSettingsTest {
         activity.type(activity.getString(R.string.profile_email_code), server.emailCode("alice@new.test")!!)
         activity.click(save)
         waitUntil { me().email == "alice@new.test" }
-        waitUntil { save !in activity.allText() } // the dialog has closed before the next one opens
+        waitUntil { activity.allText().none { it == save || it == saving } } // the dialog has closed (not just saving) before the next one opens
 
         activity.click(activity.getString(R.string.profile_avatar_change))
         val request = shadowOf(activity).nextStartedActivityForResult
