@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
@@ -137,6 +138,16 @@ class HomeTest {
         waitFor { session("sess-1").archived }
         waitFor { !shows(title("sess-1")) }
         api.updateSession(server.url, token, "sess-1", archived = false, pinned = false)
+    }
+
+    @Test
+    @Config(qualifiers = "w280dp")
+    fun sessionMenuOpensInAWindowNarrowerThanTheMenuAndItsMargins() {
+        api.updateSession(server.url, token, "sess-1", archived = false)
+        start("session")
+        waitFor(title("sess-1"))
+        activity.longClick(title("sess-1"))
+        assertTrue(shows(s(R.string.home_rename)))
     }
 
     @Test

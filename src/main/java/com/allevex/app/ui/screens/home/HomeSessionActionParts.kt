@@ -184,12 +184,12 @@ internal fun homeSessionActionsLambda13(
         runComposable(composer, changed) {
             val viewportWidthPx = with(density) { maxWidth.toPx() }
             val viewportHeightPx = with(density) { maxHeight.toPx() }
-            // The horizontal clamp needs the viewport to be at least 252 dp plus 2 × 18 dp wide. On a
-            // narrower viewport the range is empty and coerceIn throws. For example, a row at left 0
-            // puts the menu at 120 px, then raises it to the 18 dp padding if that is larger.
+            // The menu stays inside the 18 dp padding; a viewport narrower than 252 dp plus 2 × 18 dp
+            // keeps it at the left padding. For example, a row at left 0 puts the menu at 120 px,
+            // then raises it to the 18 dp padding if that is larger.
             val menuLeftPx = (rowRect.left + 120f).coerceIn(
                 minimumValue = screenPaddingPx,
-                maximumValue = viewportWidthPx - menuWidthPx - screenPaddingPx,
+                maximumValue = (viewportWidthPx - menuWidthPx - screenPaddingPx).coerceAtLeast(screenPaddingPx),
             )
             // Show the menu below the row, or above it when it would run past the viewport.
             val menuTopPx = if (rowRect.bottom + menuGapPx + menuHeightPx + screenPaddingPx <= viewportHeightPx) {

@@ -26,8 +26,7 @@ internal class SessionItemContent(
         HomeSessionRow(
             session = session,
             contextLabel = contextLabel,
-            // True for every pinned row except the last one in the pinned list.
-            pinned = session.id != pinned.lastOrNull()?.id,
+            pinned = pinned.any { it.id == session.id },
             onClick = SessionOpenAction(onOpenSession, session),
             onLongClick = SessionLongPressAction(onSessionLongPress, session),
         )
