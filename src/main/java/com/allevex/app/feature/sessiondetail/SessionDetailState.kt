@@ -216,9 +216,9 @@ internal fun applyNoticeObservation(
 
 /** The later of two "seq:N" cursors; a blank or unreadable one loses. */
 fun laterEventCursor(current: String, incoming: String): String {
-    val a = current.removePrefix("seq:").toLongOrNull() ?: return incoming
-    val b = incoming.removePrefix("seq:").toLongOrNull() ?: return current
-    return if (b > a) incoming else current
+    val currentSeq = current.removePrefix("seq:").toLongOrNull() ?: return incoming
+    val incomingSeq = incoming.removePrefix("seq:").toLongOrNull() ?: return current
+    return if (incomingSeq > currentSeq) incoming else current
 }
 
 /** Ties a runtime request to the session and generation it was made for. */
