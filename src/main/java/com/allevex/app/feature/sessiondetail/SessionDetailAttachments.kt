@@ -1,12 +1,9 @@
 package com.allevex.app.feature.sessiondetail
 
-import com.allevex.app.api.RemoteUploadedAttachment
 import com.allevex.app.api.UploadFilePart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
-import java.io.IOException
-import java.security.MessageDigest
 import java.util.UUID
 
 // Attachment, share and edit calls of SessionDetailController, kept apart from its timeline members.
