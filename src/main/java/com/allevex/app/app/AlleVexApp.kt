@@ -183,7 +183,7 @@ fun AlleVexApp(
         currentDestination = destination
     }
     val signOut = {
-        alleVexAppAction(
+        clearStateAndSignOut(
             authController, store, appUpdateViewModel, remoteTerminalPool, webLoginViewModel,
             sessionsState, isRefreshingSessions, projectsRequestVersion, selectedDeviceId,
             selectedSessionId, selectedProjectId, showSettings, showUpdateDialog, isSigningIn,

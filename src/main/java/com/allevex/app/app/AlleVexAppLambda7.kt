@@ -11,7 +11,7 @@ import com.allevex.app.feature.update.AppUpdateViewModel
 /**
  * Clears all signed-in UI state and pending work, then signs out.
  */
-fun alleVexAppAction(
+fun clearStateAndSignOut(
     controller: AuthController,
     store: AuthSessionStore,
     appUpdateViewModel: AppUpdateViewModel,
