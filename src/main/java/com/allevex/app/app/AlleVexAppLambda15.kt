@@ -8,31 +8,31 @@ import com.allevex.app.feature.update.AppUpdateViewModel
 // Runs AlleVexApp again with the arguments kept for its recompose scope.
 @Composable
 fun AlleVexAppContent(
-    firstText: String,
-    secondText: String,
-    thirdText: String,
-    onFirstEvent: (String) -> Unit,
-    onSecondEvent: (String) -> Unit,
-    onThirdEvent: (String) -> Unit,
+    appearanceMode: String,
+    languageMode: String,
+    sidebarViewMode: String,
+    onAppearanceModeChange: (String) -> Unit,
+    onLanguageModeChange: (String) -> Unit,
+    onSidebarViewModeChange: (String) -> Unit,
     uri: Uri,
-    onAction: () -> Unit,
+    onUriConsumed: () -> Unit,
     webLoginViewModel: WebLoginViewModel,
     appUpdateViewModel: AppUpdateViewModel,
-    onFourthEvent: (String) -> Unit,
+    onOpenExternalUrl: (String) -> Unit,
 ) {
     // Arguments go by position, so their order must match AlleVexApp's parameters; swapping
     // two String values or two String callbacks would still compile.
     AlleVexApp(
-        firstText,
-        secondText,
-        thirdText,
-        onFirstEvent,
-        onSecondEvent,
-        onThirdEvent,
+        appearanceMode,
+        languageMode,
+        sidebarViewMode,
+        onAppearanceModeChange,
+        onLanguageModeChange,
+        onSidebarViewModeChange,
         uri,
-        onAction,
+        onUriConsumed,
         webLoginViewModel,
         appUpdateViewModel,
-        onFourthEvent,
+        onOpenExternalUrl,
     )
 }
