@@ -364,7 +364,6 @@ fun AlleVexNavHost(
                 // The archived filter lives above the transition because this branch leaves
                 // composition whenever the user navigates away.
                 AppDestination.Sessions -> {
-                    val showArchived = archivedFilter.value
                     // The home screen's paging request is reduced to one flag: true only for the
                     // Archived tab.
                     val onTabLoadRequested = remember(onLoadMoreSessions) {
@@ -398,7 +397,7 @@ fun AlleVexNavHost(
                         onAppearanceModeChange = onAppearanceModeChange,
                         onLanguageModeChange = onLanguageModeChange,
                         onSidebarViewModeChange = onSidebarViewModeChange,
-                        showArchivedProjects = showArchived,
+                        showArchivedProjects = archivedFilter.value,
                         onShowArchivedProjects = onShowArchived,
                         onOpenArchivedProjects = onOpenArchivedPage,
                         onLoadAccount = onLoadAccount,
@@ -459,11 +458,6 @@ fun AlleVexNavHost(
                     val detailSession = draft?.previewSession()
                         ?: (sessionsState.sessions + sessionsState.archivedSessions)
                             .firstOrNull { session -> session.id == sessionId }
-                    val loadModelCatalog =
-                        onLoadNewSessionModelCatalog
-                    val loadPermissionCatalog =
-                        onLoadNewSessionPermissionCatalog
-                    val devices = sessionsState.devices
                     SessionDetailScreen(
                         navigate,
                         sessionId,
@@ -471,9 +465,9 @@ fun AlleVexNavHost(
                         prefetchedDraft = draft,
                         onCreateSession = onCreateSession,
                         onPrepareSession = onPreparedSessionCreated,
-                        onLoadModelCatalog = loadModelCatalog,
-                        onLoadPermissionCatalog = loadPermissionCatalog,
-                        devices = devices,
+                        onLoadModelCatalog = onLoadNewSessionModelCatalog,
+                        onLoadPermissionCatalog = onLoadNewSessionPermissionCatalog,
+                        devices = sessionsState.devices,
                         controller = sessionDetailController,
                         sessionRealtimeController = sessionRealtimeController,
                         filesController = filesController,
@@ -551,23 +545,20 @@ fun AlleVexNavHost(
                     PairDeviceScanScreen(onSetupBack, onPairingComplete)
                 }
                 AppDestination.ArchivedSessions -> key(serverUrl, userId) {
-                    val projects = sessionsState.projects
-                    val onLoadArchivedProjectPage = onLoadArchivedPage
                     // The explicit suspend type is needed because a plain lambda literal cannot be
                     // inferred as suspend here. Restoring a session is the same call as archiving
                     // it, with false.
                     val onRestoreSession = remember<suspend (String) -> Result<AgentSession>>(onSetSessionArchived) {
                         { id -> unarchiveSession(id, onSetSessionArchived) }
                     }
-                    val onLoadRestoreProject = onRestoreProject
                     // Back from the archive always returns to Sessions rather than to the previous
                     // destination.
                     val onBack = remember(navigate) { { navigate(AppDestination.Sessions) } }
                     ArchivedSessionsScreen(
-                        projects = projects,
-                        onLoadPage = onLoadArchivedProjectPage,
+                        projects = sessionsState.projects,
+                        onLoadPage = onLoadArchivedPage,
                         onRestoreSession = onRestoreSession,
-                        onRestoreProject = onLoadRestoreProject,
+                        onRestoreProject = onRestoreProject,
                         onBack = onBack,
                     )
                 }
