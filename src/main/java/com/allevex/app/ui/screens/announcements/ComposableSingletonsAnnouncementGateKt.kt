@@ -12,7 +12,7 @@ object `ComposableSingletons$AnnouncementGateKt` {
      * Label for the acknowledge button. The string resource is looked up during composition, so it
      * follows the current locale.
      */
-    internal val `lambda$329352318`: @Composable RowScope.() -> Unit = {
+    internal val acknowledgeButtonContent: @Composable RowScope.() -> Unit = {
         val text = stringResource(id = R.string.announcement_acknowledge)
         Text(text = text)
     }
