@@ -13,7 +13,6 @@ object `ComposableSingletons$AnnouncementGateKt` {
      * follows the current locale.
      */
     internal val acknowledgeButtonContent: @Composable RowScope.() -> Unit = {
-        val text = stringResource(id = R.string.announcement_acknowledge)
-        Text(text = text)
+        Text(text = stringResource(id = R.string.announcement_acknowledge))
     }
 }
