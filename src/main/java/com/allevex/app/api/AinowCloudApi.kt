@@ -2,7 +2,6 @@ package com.allevex.app.api
 
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import kotlin.text.isBlank
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
