@@ -45,10 +45,10 @@ data class DeviceAgentInventory(
         if (reconfigurableInstance(type) != null) return true
         // Counts every instance of the type, configured or not; an unrecognised policy never
         // allows adding.
-        val configured = runtimes.count { it.type == type.type }
+        val instances = runtimes.count { it.type == type.type }
         return when (type.instancePolicy) {
-            "single" -> configured < 1
-            "multiple" -> type.maxInstances == null || configured < type.maxInstances
+            "single" -> instances < 1
+            "multiple" -> type.maxInstances == null || instances < type.maxInstances
             else -> false
         }
     }

@@ -100,7 +100,7 @@ suspend fun DeviceAgentOperations.addDeviceRuntime(
     onRuntimeUpdated: (DeviceRuntime) -> Unit = {},
 ): DeviceRuntime {
     if (!type.present) throw DeviceRuntimeTypeUnavailableException()
-    val desired = listDeviceRuntimes(connectorId).getOrThrow().runtimes
+    val runtimes = listDeviceRuntimes(connectorId).getOrThrow().runtimes
     // A name that is blank after normalization counts as absent, so a suggested name is used
     // instead.
     val desiredName = request.name?.normalizedRuntimeName()?.takeIf(String::isNotEmpty)
@@ -108,18 +108,18 @@ suspend fun DeviceAgentOperations.addDeviceRuntime(
     val current = if (explicit != null) {
         // The explicit id must also match the requested type, so an id of another type is reported
         // as missing rather than reused.
-        desired.firstOrNull { it.id == explicit && it.type == type.type }
+        runtimes.firstOrNull { it.id == explicit && it.type == type.type }
             ?: throw DeviceRuntimeMissingException()
     } else {
         // Configured instances must match the name key, but the unconfigured fallback ignores the
         // name and is renamed afterwards.
-        desired.firstOrNull {
+        runtimes.firstOrNull {
             it.type == type.type && it.configured &&
                 (desiredName == null || it.name.runtimeNameKey() == desiredName.runtimeNameKey())
-        } ?: desired.firstOrNull { it.type == type.type && !it.configured }
+        } ?: runtimes.firstOrNull { it.type == type.type && !it.configured }
     }
     if (current == null) {
-        val name = desiredName ?: suggestedRuntimeName(type, desired)
+        val name = desiredName ?: suggestedRuntimeName(type, runtimes)
         try {
             return createDeviceRuntime(connectorId, type.type, name, request.config ?: emptyMap(), active = true)
                 .getOrThrow()
