@@ -22,10 +22,10 @@ internal class DeviceDetailLambda23(
      * Composer and the Int are passed through unchanged. All other inputs are the values captured
      * when this object was built.
      */
-    override fun invoke(p1: Composer, p2: Int) {
+    override fun invoke(composer: Composer, changed: Int) {
         // Order must match deviceDetailLambda23. Its Booleans and lambdas sit side by side and
         // would compile if swapped.
         deviceDetailLambda23(
-            showArchived, isLoading, count, filter, sessions, selectedIds, selectMode, onFilterChange, onSelect, query, onArchive, onRefresh, onToggle, p1, p2)
+            showArchived, isLoading, count, filter, sessions, selectedIds, selectMode, onFilterChange, onSelect, query, onArchive, onRefresh, onToggle, composer, changed)
     }
 }

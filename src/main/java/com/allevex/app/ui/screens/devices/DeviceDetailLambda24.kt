@@ -7,7 +7,7 @@ import com.allevex.app.feature.devices.DeviceDetailState
 internal class DeviceDetailLambda24(
     private val state: DeviceDetailState,
     private val filter: DeviceSessionsFilter,
-    private val selectAll: Boolean,
+    private val selectMode: Boolean,
     private val selectedIds: Set<String>,
     private val isBusy: Boolean,
     private val query: String,
@@ -25,10 +25,10 @@ internal class DeviceDetailLambda24(
      * Same pattern as the other lambdas: captured values are fixed at construction, and the
      * Composer arguments are passed through untouched.
      */
-    override fun invoke(p1: Composer, p2: Int) {
+    override fun invoke(composer: Composer, changed: Int) {
         // count and total are both Int and sit next to each other. A swap here would compile
         // silently.
         deviceDetailLambda24(
-            state, filter, selectAll, selectedIds, isBusy, query, onFilterChange, onRetry, onSelect, onOpen, onArchive, onDelete, onClose, count, total, p1, p2)
+            state, filter, selectMode, selectedIds, isBusy, query, onFilterChange, onRetry, onSelect, onOpen, onArchive, onDelete, onClose, count, total, composer, changed)
     }
 }

@@ -17,13 +17,13 @@ internal class DeviceDetailLambda33(
     private val state: DeviceDetailState,
     private val onNavigate: (AppDestination) -> Unit,
     private val destination: AppDestination?,
-    private val showDialog: MutableState<Boolean>,
+    private val showActions: MutableState<Boolean>,
     private val controller: DeviceAgentsController,
     private val scope: CoroutineScope,
     private val sessionSelectMode: MutableState<Boolean>,
     private val selectedSessionIds: MutableState<Set<String>>,
     private val sessionBulkBusy: MutableState<Boolean>,
-    private val onSelectionChange: (AgentSession) -> Unit,
+    private val onOpenSession: (AgentSession) -> Unit,
     private val onBulkSetSessionsArchived: suspend (List<String>, Boolean) -> Result<SessionBatchUpdate>,
     private val context: Context,
     private val snackbarHostState: SnackbarHostState,
@@ -34,14 +34,14 @@ internal class DeviceDetailLambda33(
     private val pendingAction: MutableState<DeviceConfirmAction?>,
 ) : (ColumnScope, Composer, Int) -> Unit {
     /**
-     * Takes the ColumnScope receiver as p1, so the callee runs inside the enclosing column's scope
+     * Takes the ColumnScope receiver first, so the callee runs inside the enclosing column's scope
      * along with its Composer and Int.
      */
-    override fun invoke(p1: ColumnScope, p2: Composer, p3: Int) {
-        // Six MutableState<Boolean> holders (showDialog, sessionSelectMode, sessionBulkBusy,
+    override fun invoke(columnScope: ColumnScope, composer: Composer, changed: Int) {
+        // Six MutableState<Boolean> holders (showActions, sessionSelectMode, sessionBulkBusy,
         // showArchive, showDelete, actionsExpanded) share one type. Any reordering still
         // type-checks, so match the callee's parameter order exactly.
         deviceDetailLambda33(
-            state, onNavigate, destination, showDialog, controller, scope, sessionSelectMode, selectedSessionIds, sessionBulkBusy, onSelectionChange, onBulkSetSessionsArchived, context, snackbarHostState, sessionBulkMessage, showArchive, showDelete, actionsExpanded, pendingAction, p1, p2, p3)
+            state, onNavigate, destination, showActions, controller, scope, sessionSelectMode, selectedSessionIds, sessionBulkBusy, onOpenSession, onBulkSetSessionsArchived, context, snackbarHostState, sessionBulkMessage, showArchive, showDelete, actionsExpanded, pendingAction, columnScope, composer, changed)
     }
 }

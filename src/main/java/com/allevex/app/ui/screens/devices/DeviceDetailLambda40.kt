@@ -12,12 +12,12 @@ import kotlinx.coroutines.CoroutineScope
 internal class DeviceDetailLambda40(
     private val state: DeviceDetailState,
     private val scope: CoroutineScope,
-    private val showDialog: MutableState<DeviceConfirmAction?>,
+    private val pendingAction: MutableState<DeviceConfirmAction?>,
     private val loading: MutableState<Boolean>,
     private val message: MutableState<String?>,
     private val onRemove: suspend (String) -> Result<Unit>,
-    private val onRename: suspend (String) -> Result<DeviceSetupCredential>,
-    private val onSubmit: suspend (String, Boolean, String?) -> Result<List<AgentSession>>,
+    private val onRevoke: suspend (String) -> Result<DeviceSetupCredential>,
+    private val onArchiveAll: suspend (String, Boolean, String?) -> Result<List<AgentSession>>,
     private val context: Context,
     private val sessionSelectMode: MutableState<Boolean>,
     private val selectedSessionIds: MutableState<Set<String>>,
@@ -34,6 +34,6 @@ internal class DeviceDetailLambda40(
         // sessionBulkMessage both MutableState<String?>. Keep their positions aligned with the
         // callee.
         deviceDetailLambda40(
-            state, scope, showDialog, loading, message, onRemove, onRename, onSubmit, context, sessionSelectMode, selectedSessionIds, sessionBulkMessage, sessionBulkBusy, snackbarHostState)
+            state, scope, pendingAction, loading, message, onRemove, onRevoke, onArchiveAll, context, sessionSelectMode, selectedSessionIds, sessionBulkMessage, sessionBulkBusy, snackbarHostState)
     }
 }

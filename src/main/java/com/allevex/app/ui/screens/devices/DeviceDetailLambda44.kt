@@ -15,14 +15,14 @@ internal class DeviceDetailLambda44(
     private val sessionsState: SessionsState,
     private val deviceId: String?,
     private val destination: AppDestination,
-    private val onNavigate: (AgentSession) -> Unit,
-    private val onSessionClick: suspend (String, String) -> Result<AgentDevice>,
-    private val onSessionMenu: suspend (String) -> Result<Unit>,
-    private val onAction: suspend (String) -> Result<DeviceSetupCredential>,
+    private val onOpenSession: (AgentSession) -> Unit,
+    private val onRenameDevice: suspend (String, String) -> Result<AgentDevice>,
+    private val onDeleteDevice: suspend (String) -> Result<Unit>,
+    private val onPrepareDeviceSetup: suspend (String) -> Result<DeviceSetupCredential>,
     private val operations: DeviceAgentOperations,
-    private val timestamp: Long,
-    private val onStart: suspend (List<String>, Boolean) -> Result<SessionBatchUpdate>,
-    private val onRename: suspend (String, Boolean, String?) -> Result<List<AgentSession>>,
+    private val agentSetupRefreshSignal: Long,
+    private val onBulkSetSessionsArchived: suspend (List<String>, Boolean) -> Result<SessionBatchUpdate>,
+    private val onArchiveAllDeviceSessions: suspend (String, Boolean, String?) -> Result<List<AgentSession>>,
     private val changed: Int,
     private val changedOne: Int,
     private val changedTwo: Int,
@@ -30,10 +30,10 @@ internal class DeviceDetailLambda44(
     /**
      * Every captured value is forwarded as-is to deviceDetailLambda44.
      */
-    override fun invoke(p1: Composer, p2: Int) {
-        // changed, changedOne and changedTwo are adjacent Ints. timestamp is the Long captured at
-        // construction, not the time of this call.
+    override fun invoke(composer: Composer, changedFlags: Int) {
+        // changed, changedOne and changedTwo are adjacent Ints. agentSetupRefreshSignal is the Long
+        // captured at construction, not read at the time of this call.
         deviceDetailLambda44(
-            onBack, sessionsState, deviceId, destination, onNavigate, onSessionClick, onSessionMenu, onAction, operations, timestamp, onStart, onRename, changed, changedOne, changedTwo, p1, p2)
+            onBack, sessionsState, deviceId, destination, onOpenSession, onRenameDevice, onDeleteDevice, onPrepareDeviceSetup, operations, agentSetupRefreshSignal, onBulkSetSessionsArchived, onArchiveAllDeviceSessions, changed, changedOne, changedTwo, composer, changedFlags)
     }
 }
