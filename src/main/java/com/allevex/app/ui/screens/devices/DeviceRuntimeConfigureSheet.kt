@@ -146,7 +146,7 @@ internal fun sheetLambda36(
     error: MutableState<String?>,
     reviewMessage: String,
     focus: FocusManager,
-    validationMessage: String,
+    offlineMessage: String,
     validateName: (String) -> String?,
     submitLabel: String,
     onSubmit: suspend (String, Map<String, Any?>) -> String?,
@@ -155,7 +155,7 @@ internal fun sheetLambda36(
     changedFlags: Int,
 ) = runContent({
     BackHandler(onBack = DismissRequestTwo(changed, onDismiss, saving, confirmDiscard))
-    if (!online) Text(validationMessage, color = colors.muted, fontSize = 13.sp)
+    if (!online) Text(offlineMessage, color = colors.muted, fontSize = 13.sp)
     if (instanceName.isNotEmpty()) {
         Text(instanceName, color = colors.ink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
         @Suppress("UNCHECKED_CAST")
@@ -201,7 +201,7 @@ internal fun sheetLambda36(
 internal fun sheetLambda3(
     online: Boolean,
     enabled: Boolean,
-    name: String,
+    placeholder: String,
     description: String,
     colors: AlleVexColors,
     family: SystemFontFamily,
@@ -211,7 +211,7 @@ internal fun sheetLambda3(
     changed: Int,
 ) = runContent({
     Box {
-        if (state.value.isEmpty()) Text(name, color = colors.muted, fontSize = 15.sp, fontFamily = family)
+        if (state.value.isEmpty()) Text(placeholder, color = colors.muted, fontSize = 15.sp, fontFamily = family)
         @Suppress("UNCHECKED_CAST")
         (innerContent as @Composable () -> Unit)()
     }

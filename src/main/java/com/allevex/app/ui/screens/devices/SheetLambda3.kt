@@ -12,13 +12,13 @@ import com.allevex.app.ui.designsystem.AlleVexColors
 internal class SheetLambda3(
     private val online: Boolean,
     private val enabled: Boolean,
-    private val name: String,
+    private val placeholder: String,
     private val description: String,
     private val colors: AlleVexColors,
     private val family: SystemFontFamily,
     private val state: MutableState<String>,
 ) : Function3<(Composer, Int) -> Unit, Composer, Int, Unit> {
     override fun invoke(innerContent: (Composer, Int) -> Unit, composer: Composer, changed: Int) {
-        sheetLambda3(online, enabled, name, description, colors, family, state, innerContent, composer, changed)
+        sheetLambda3(online, enabled, placeholder, description, colors, family, state, innerContent, composer, changed)
     }
 }

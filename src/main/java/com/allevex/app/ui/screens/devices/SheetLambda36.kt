@@ -30,14 +30,14 @@ internal class SheetLambda36(
     private val error: MutableState<String?>,
     private val reviewMessage: String,
     private val focus: FocusManager,
-    private val validationMessage: String,
+    private val offlineMessage: String,
     private val validateName: (String) -> String?,
     private val submitLabel: String,
     private val onSubmit: suspend (String, Map<String, Any?>) -> String?,
 ) : Function3<ColumnScope, Composer, Int, Unit> {
     /**
      * The order must match sheetLambda36 exactly. Several arguments are Strings (instanceName,
-     * nameRequired, reviewMessage, validationMessage, submitLabel), so swapping two of them still
+     * nameRequired, reviewMessage, offlineMessage, submitLabel), so swapping two of them still
      * compiles. online and changed are fixed at construction, so a changed value needs a new
      * instance. The MutableState fields are shared references, so writes through them are visible
      * to the caller.
@@ -45,7 +45,7 @@ internal class SheetLambda36(
     override fun invoke(columnScope: ColumnScope, composer: Composer, changedFlags: Int) {
         sheetLambda36(
             saving, online, name, scope, sheetState, onDismiss, sheetColors, instanceName, nameRequired, form,
-            nameIssue, changed, confirmDiscard, draft, colors, error, reviewMessage, focus, validationMessage,
+            nameIssue, changed, confirmDiscard, draft, colors, error, reviewMessage, focus, offlineMessage,
             validateName, submitLabel, onSubmit, columnScope, composer, changedFlags
         )
     }
