@@ -171,7 +171,7 @@ internal fun sheetLambda36(
             modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp)).background(sheetColors.selectedContainer).padding(12.dp),
             decorationBox = SheetLambda3(
                 online, !saving.value, stringResource(R.string.runtime_config_instance_name_placeholder), "",
-                colors, FontFamily.Default as SystemFontFamily, name,
+                colors, FontFamily.Default, name,
             ) as @Composable (@Composable () -> Unit) -> Unit,
         )
         nameIssue.value?.let { Text(it, color = colors.errorText, fontSize = 12.sp) }
