@@ -56,7 +56,7 @@ fun DeviceActionsSheet(
     onRevokeDevice: () -> Unit,
     onDeleteDevice: () -> Unit
 ) {
-    val c = LocalContext.current
+    val context = LocalContext.current
     val aa = LocalAAColors.current
     val colors = AABottomSheetDefaults.colors()
     val focusRequester = remember { FocusRequester() }
@@ -101,7 +101,7 @@ fun DeviceActionsSheet(
             onRenameDevice(device.id, normalizedName)
                 .onSuccess { onDismiss() }
                 .onFailure { error ->
-                    renameError = error.message ?: c.getString(R.string.device_actions_rename_failed)
+                    renameError = error.message ?: context.getString(R.string.device_actions_rename_failed)
                 }
             // Runs after either outcome, so the field and buttons are re-enabled after a failure
             // and the error text shows.
