@@ -10,13 +10,13 @@ import com.allevex.app.ui.designsystem.AlleVexColors
  * hostChoice may be null and is passed on as is.
  */
 internal class WebLoginScreenLambda6(
-    private val onPrimaryAction: () -> Unit,
+    private val onBack: () -> Unit,
     private val hostChoice: WebLoginState.HostChoice?,
     private val colors: AlleVexColors,
-    private val onSecondaryAction: () -> Unit,
-    private val onTertiaryAction: () -> Unit,
+    private val onOfficialLogin: () -> Unit,
+    private val onSelfHost: () -> Unit,
     private val onHostChoiceSelected: (WebLoginState.HostChoice) -> Unit,
-    private val onTextChanged: (String) -> Unit,
+    private val onServerUrlChange: (String) -> Unit,
 ) : Function3<ColumnScope, Composer, Int, Unit> {
   /**
    * The Compose runtime supplies composer and changed; they are passed through unchanged, after
@@ -26,7 +26,7 @@ internal class WebLoginScreenLambda6(
     scope: ColumnScope,
     composer: Composer,
     changed: Int,
-  ) = webLoginColumnContent(onPrimaryAction, hostChoice, colors, onSecondaryAction, onTertiaryAction,
-      onHostChoiceSelected, onTextChanged, scope, composer,
+  ) = webLoginColumnContent(onBack, hostChoice, colors, onOfficialLogin, onSelfHost,
+      onHostChoiceSelected, onServerUrlChange, scope, composer,
       changed)
 }
