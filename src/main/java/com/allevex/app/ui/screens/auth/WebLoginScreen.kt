@@ -318,10 +318,10 @@ class WebLoginLoadError(val message: String)
 /** The login WebView: locked-down settings, the API-origin bridge and [SecureLoginWebViewClient]; [onFinished] runs once it may load. */
 internal fun createWebLoginView(
     session: WebLoginSession,
-    onValue: (String) -> Unit,
+    onAppCallback: (String) -> Unit,
     onError: (WebLoginError) -> Unit,
     onFinished: () -> Unit,
-    flagState: MutableState<Boolean>,
+    loadingState: MutableState<Boolean>,
     loadErrorState: MutableState<WebLoginLoadError?>,
     context: Context,
 ): WebView = WebView(context).also { view ->
@@ -356,8 +356,8 @@ internal fun createWebLoginView(
     // Page-load progress drives the spinner. App callback URLs are handed to
     // the view model instead of being loaded.
     view.webViewClient = SecureLoginWebViewClient(
-        onLoadingChange = { flagState.value = it },
-        onAppCallback = onValue,
+        onLoadingChange = { loadingState.value = it },
+        onAppCallback = onAppCallback,
         onError = { onError(WebLoginError(it)) }
     )
     onFinished()

@@ -12,12 +12,12 @@ import com.allevex.app.feature.auth.WebLoginSession
  */
 internal class WebLoginScreenLambda2(
     private val session: WebLoginSession,
-    private val onValue: (String) -> Unit,
+    private val onAppCallback: (String) -> Unit,
     private val onError: (WebLoginError) -> Unit,
     private val onFinished: () -> Unit,
-    private val flagState: MutableState<Boolean>,
+    private val loadingState: MutableState<Boolean>,
     private val loadErrorState: MutableState<WebLoginLoadError?>,
 ) : Function1<Context, WebView> {
-  override fun invoke(context: Context): WebView = createWebLoginView(session, onValue, onError, onFinished,
-      flagState, loadErrorState, context)
+  override fun invoke(context: Context): WebView = createWebLoginView(session, onAppCallback, onError, onFinished,
+      loadingState, loadErrorState, context)
 }
