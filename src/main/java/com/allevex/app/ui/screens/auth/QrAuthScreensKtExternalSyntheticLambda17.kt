@@ -20,7 +20,7 @@ class `QrAuthScreensKt$$ExternalSyntheticLambda17`(
     val scanner: BarcodeScanner,
     val owner: LifecycleOwner,
     val gate: QrEmissionGate,
-    val state: State<*>,
+    val state: State<(String) -> Unit>,
 ) : (PreviewView) -> Any? {
 
     override fun invoke(previewView: PreviewView): Any? {
