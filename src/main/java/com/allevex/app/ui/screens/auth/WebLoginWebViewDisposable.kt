@@ -15,9 +15,8 @@ internal class WebLoginWebViewDisposable(
     val embedded = webViewState.value
     if (embedded != null) {
       val state = Bundle()
-      val saved = embedded.saveState(state)
       // The bundle is handed on only when saveState returns non-null; otherwise it is dropped.
-      if (saved != null) {
+      if (embedded.saveState(state) != null) {
         onSaveState(state)
       }
       embedded.stopLoading()

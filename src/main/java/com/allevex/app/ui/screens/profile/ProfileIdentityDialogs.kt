@@ -66,8 +66,7 @@ internal fun NicknameDialog(
                         // is cancelled.
                         saving = true
                         try {
-                            val result = onSave(draft.trim())
-                            result.exceptionOrNull()?.let {
+                            onSave(draft.trim()).exceptionOrNull()?.let {
                                 // Falls back to a generic message when the failure carries none.
                                 error = it.message ?: fallbackError
                             }
@@ -116,8 +115,7 @@ internal fun EmailBindingDialog(
         loadingConfig = true
         error = null
         try {
-            val result = onLoadConfig()
-            result.onSuccess { config = it }
+            onLoadConfig().onSuccess { config = it }
                 .exceptionOrNull()?.let { error = it.message ?: fallbackError }
         } finally {
             loadingConfig = false
