@@ -17,18 +17,15 @@ internal suspend fun requestMobileLogin(
     state: MutableState<QrLoginState>,
     context: Context,
 ) {
-    val mobileDeviceName = mobileDeviceName()
-
     // On success, the first state field is set to false before the payload is passed on.
-    val result = authController.requestMobileLoginFromQr(qrValue, mobileDeviceName).onSuccess { payload ->
+    val result = authController.requestMobileLoginFromQr(qrValue, mobileDeviceName()).onSuccess { payload ->
         state.value = state.value.copy(false)
         onMobileLoginQrRequested(payload)
     }
     // On failure, the first field is also cleared. An error without a message shows the localized
     // qr_start_failed text instead.
     result.onFailure { error ->
-        val qrLoginState = state.value
-        state.value = qrLoginState.copy(
+        state.value = state.value.copy(
             false,
             error.message ?: context.getString(R.string.qr_start_failed)
         )
