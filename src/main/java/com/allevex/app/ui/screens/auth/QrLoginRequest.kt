@@ -17,17 +17,17 @@ internal suspend fun requestMobileLogin(
     state: MutableState<QrLoginState>,
     context: Context,
 ) {
-    // On success, the first state field is set to false before the payload is passed on.
+    // On success, isRequesting is cleared before the payload is passed on.
     val result = authController.requestMobileLoginFromQr(qrValue, mobileDeviceName()).onSuccess { payload ->
-        state.value = state.value.copy(false)
+        state.value = state.value.copy(isRequesting = false)
         onMobileLoginQrRequested(payload)
     }
-    // On failure, the first field is also cleared. An error without a message shows the localized
+    // On failure, isRequesting is also cleared. An error without a message shows the localized
     // qr_start_failed text instead.
     result.onFailure { error ->
         state.value = state.value.copy(
-            false,
-            error.message ?: context.getString(R.string.qr_start_failed)
+            isRequesting = false,
+            errorMessage = error.message ?: context.getString(R.string.qr_start_failed)
         )
     }
 }
