@@ -62,28 +62,29 @@ internal fun openCamera(
 
 /** Photo-picker result. */
 internal fun sessionDetailScreenLambda36(
-    context: Context, state1: MutableState<*>, scope: CoroutineScope, snackbarHostState: SnackbarHostState,
-    state2: MutableState<*>, state3: MutableState<*>, composerDraftStore: SessionComposerDraftStore, text1: String, text2: String,
-    draft: NewSessionDraft?, controller: SessionDetailController, items: List<*>,
-): Any? = addPickedAttachments(context, state1, scope, snackbarHostState, state3, text2, draft, controller, items)
+    context: Context, attachments: MutableState<*>, scope: CoroutineScope, snackbarHostState: SnackbarHostState,
+    draft: MutableState<*>, retryClientMessageId: MutableState<*>, composerDraftStore: SessionComposerDraftStore, composerDraftSessionId: String, sessionId: String,
+    preparedSession: NewSessionDraft?, controller: SessionDetailController, items: List<*>,
+): Any? = addPickedAttachments(context, attachments, scope, snackbarHostState, retryClientMessageId, sessionId, preparedSession, controller, items)
 
 /** File-picker result. */
 internal fun sessionDetailScreenLambda37(
-    context: Context, state1: MutableState<*>, scope: CoroutineScope, snackbarHostState: SnackbarHostState,
-    state2: MutableState<*>, state3: MutableState<*>, composerDraftStore: SessionComposerDraftStore, text1: String, text2: String,
-    draft: NewSessionDraft?, controller: SessionDetailController, items: List<*>,
-): Any? = addPickedAttachments(context, state1, scope, snackbarHostState, state3, text2, draft, controller, items)
+    context: Context, attachments: MutableState<*>, scope: CoroutineScope, snackbarHostState: SnackbarHostState,
+    draft: MutableState<*>, retryClientMessageId: MutableState<*>, composerDraftStore: SessionComposerDraftStore, composerDraftSessionId: String, sessionId: String,
+    preparedSession: NewSessionDraft?, controller: SessionDetailController, items: List<*>,
+): Any? = addPickedAttachments(context, attachments, scope, snackbarHostState, retryClientMessageId, sessionId, preparedSession, controller, items)
 
 /**
- * state1 holds the pending attachments, state3 the retry client message id (a changed message is a new
- * one). Past the limit the pick is refused with its message; otherwise each new file starts uploading.
+ * Adds the picked files to the pending attachments and drops the retry client message id (a changed
+ * message is a new one). Past the limit the pick is refused with its message; otherwise each new file
+ * starts uploading.
  */
 @Suppress("UNCHECKED_CAST")
 private fun addPickedAttachments(
-    context: Context, state1: MutableState<*>, scope: CoroutineScope, snackbarHostState: SnackbarHostState,
-    state3: MutableState<*>, sessionId: String, preparedSession: NewSessionDraft?, controller: SessionDetailController, items: List<*>,
+    context: Context, attachmentsState: MutableState<*>, scope: CoroutineScope, snackbarHostState: SnackbarHostState,
+    retryClientMessageId: MutableState<*>, sessionId: String, preparedSession: NewSessionDraft?, controller: SessionDetailController, items: List<*>,
 ) {
-    val attachments = state1 as MutableState<List<PendingAttachment>>
+    val attachments = attachmentsState as MutableState<List<PendingAttachment>>
     val uris = items.filterIsInstance<Uri>()
     if (uris.isEmpty()) return
     if (attachments.value.size + uris.size > MAX_PENDING_ATTACHMENTS) {
@@ -92,7 +93,7 @@ private fun addPickedAttachments(
     }
     val added = uris.map { context.pendingAttachment(it) }
     attachments.value = attachments.value + added
-    (state3 as MutableState<String?>).value = null
+    (retryClientMessageId as MutableState<String?>).value = null
     added.forEach { uploadPendingAttachment(attachments, sessionId, preparedSession, scope, context, controller, it, UploadPendingAttachmentPartJob(context, it)::invoke) }
 }
 

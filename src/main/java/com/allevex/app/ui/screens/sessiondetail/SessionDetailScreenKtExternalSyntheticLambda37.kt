@@ -13,15 +13,15 @@ import kotlinx.coroutines.CoroutineScope
 // Holds the captured values and forwards them, with the received list, to sessionDetailScreenLambda37.
 class SessionDetailScreenKtExternalSyntheticLambda37(
     val context: Context,
-    val state1: MutableState<*>,
+    val attachments: MutableState<*>,
     val scope: CoroutineScope,
     val snackbarHostState: SnackbarHostState,
-    val state2: MutableState<*>,
-    val state3: MutableState<*>,
+    val draft: MutableState<*>,
+    val retryClientMessageId: MutableState<*>,
     val composerDraftStore: SessionComposerDraftStore,
-    val text1: String,
-    val text2: String,
-    val draft: NewSessionDraft?,
+    val composerDraftSessionId: String,
+    val sessionId: String,
+    val preparedSession: NewSessionDraft?,
     val controller: SessionDetailController
 ) : Function1<List<*>, Any?> {
 
@@ -30,8 +30,8 @@ class SessionDetailScreenKtExternalSyntheticLambda37(
      * received list is passed last.
      */
     override fun invoke(items: List<*>): Any? {
-        // text1 and text2 are both Strings, and state1 through state3 share a type, so a swap
-        // compiles but passes the wrong value.
-        return sessionDetailScreenLambda37(context, state1, scope, snackbarHostState, state2, state3, composerDraftStore, text1, text2, draft, controller, items)
+        // composerDraftSessionId and sessionId are both Strings, and the three state holders share
+        // a type, so a swap compiles but passes the wrong value.
+        return sessionDetailScreenLambda37(context, attachments, scope, snackbarHostState, draft, retryClientMessageId, composerDraftStore, composerDraftSessionId, sessionId, preparedSession, controller, items)
     }
 }
