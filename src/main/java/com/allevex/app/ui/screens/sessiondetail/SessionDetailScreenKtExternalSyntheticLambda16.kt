@@ -10,10 +10,10 @@ class SessionDetailScreenKtExternalSyntheticLambda16(
     val shape: RoundedCornerShape,
     val colors: AlleVexColors,
     val shareScope: SessionShareScope,
-    val flag: Boolean,
-    val callback: Function1<*, *>,
-    val action1: Function0<*>,
-    val action2: Function0<*>
+    val creating: Boolean,
+    val onSelectScope: Function1<*, *>,
+    val onCreate: Function0<*>,
+    val onCancel: Function0<*>
 ) : Function2<Composer, Int, Any?> {
 
     /**
@@ -21,6 +21,6 @@ class SessionDetailScreenKtExternalSyntheticLambda16(
      * the parameter order of sessionDetailScreenLambda16.
      */
     override fun invoke(composer: Composer, changed: Int): Any? {
-        return sessionDetailScreenLambda16(shape, colors, shareScope, flag, callback, action1, action2, composer, changed)
+        return sessionDetailScreenLambda16(shape, colors, shareScope, creating, onSelectScope, onCreate, onCancel, composer, changed)
     }
 }

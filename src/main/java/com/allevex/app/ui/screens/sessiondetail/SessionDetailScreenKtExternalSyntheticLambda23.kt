@@ -11,14 +11,14 @@ import kotlinx.coroutines.CoroutineScope
 
 // Holds the captured values and forwards them to sessionDetailScreenLambda23.
 class SessionDetailScreenKtExternalSyntheticLambda23(
-    val flag: Boolean,
-    val state1: MutableState<*>,
-    val text: String,
+    val reply: Boolean,
+    val creatingState: MutableState<*>,
+    val sessionId: String,
     val scope: CoroutineScope,
-    val state2: MutableState<*>,
+    val shareScope: MutableState<*>,
     val controller: SessionDetailController,
-    val items: List<*>,
-    val callback: Function1<*, *>,
+    val itemIds: List<*>,
+    val onCreated: Function1<*, *>,
     val context: Context,
     val snackbarHostState: SnackbarHostState
 ) : Function0<Any?> {
@@ -26,6 +26,6 @@ class SessionDetailScreenKtExternalSyntheticLambda23(
     override fun invoke(): Any? {
         // This takes no arguments, so every call passes the same ten captured values. The Boolean
         // and String never change for this instance, while the two MutableState holders may.
-        return sessionDetailScreenLambda23(flag, state1, text, scope, state2, controller, items, callback, context, snackbarHostState)
+        return sessionDetailScreenLambda23(reply, creatingState, sessionId, scope, shareScope, controller, itemIds, onCreated, context, snackbarHostState)
     }
 }

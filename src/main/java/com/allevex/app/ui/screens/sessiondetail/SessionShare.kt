@@ -54,13 +54,13 @@ internal fun requestShare(sessionId: String, shareScope: MutableState<SessionSha
     shareScope.value = if (itemIds.isEmpty()) SessionShareScope.EntireSession else SessionShareScope.Reply
 }
 
-/** Share dialog body: callback picks the scope, action1 creates the link, action2 cancels; flag is true while creating. */
+/** Share dialog body: onSelectScope picks the scope, onCreate creates the link, onCancel cancels; creating is true while creating. */
 internal fun sessionDetailScreenLambda16(
-    shape: RoundedCornerShape, colors: AlleVexColors, shareScope: SessionShareScope, flag: Boolean,
-    callback: Function1<*, *>, action1: Function0<*>, action2: Function0<*>, composer: Composer, changed: Int,
+    shape: RoundedCornerShape, colors: AlleVexColors, shareScope: SessionShareScope, creating: Boolean,
+    onSelectScope: Function1<*, *>, onCreate: Function0<*>, onCancel: Function0<*>, composer: Composer, changed: Int,
 ): Any? {
     @Suppress("UNCHECKED_CAST")
-    val select = callback as (SessionShareScope) -> Any?
+    val select = onSelectScope as (SessionShareScope) -> Any?
     val content: @Composable () -> Unit = {
         Column(Modifier.clip(shape).background(colors.dialogSurface).padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Text(stringResource(R.string.session_share_dialog_title), color = colors.ink, style = MaterialTheme.typography.titleMedium)
@@ -78,9 +78,9 @@ internal fun sessionDetailScreenLambda16(
                 }
             }
             Row(Modifier.align(Alignment.End)) {
-                TextButton(onClick = { action2() }) { Text(stringResource(R.string.common_cancel)) }
-                TextButton(onClick = { action1() }, enabled = !flag) {
-                    Text(stringResource(if (flag) R.string.session_share_creating else R.string.session_share_create))
+                TextButton(onClick = { onCancel() }) { Text(stringResource(R.string.common_cancel)) }
+                TextButton(onClick = { onCreate() }, enabled = !creating) {
+                    Text(stringResource(if (creating) R.string.session_share_creating else R.string.session_share_create))
                 }
             }
         }
@@ -91,23 +91,23 @@ internal fun sessionDetailScreenLambda16(
 }
 
 /**
- * Share dialog's create action: flag tells a reply share (items are its ids), state1 is the creating flag,
- * state2 the share scope, closed once the link (handed to callback) exists.
+ * Share dialog's create action: reply tells a reply share (itemIds are its ids), creatingState is the creating flag,
+ * shareScope the share scope, closed once the link (handed to onCreated) exists.
  */
 internal fun sessionDetailScreenLambda23(
-    flag: Boolean, state1: MutableState<*>, text: String, scope: CoroutineScope, state2: MutableState<*>,
-    controller: SessionDetailController, items: List<*>, callback: Function1<*, *>, context: Context, snackbarHostState: SnackbarHostState,
+    reply: Boolean, creatingState: MutableState<*>, sessionId: String, scope: CoroutineScope, shareScope: MutableState<*>,
+    controller: SessionDetailController, itemIds: List<*>, onCreated: Function1<*, *>, context: Context, snackbarHostState: SnackbarHostState,
 ): Any? {
     @Suppress("UNCHECKED_CAST")
-    val creating = state1 as MutableState<Boolean>
+    val creating = creatingState as MutableState<Boolean>
     creating.value = true
     return scope.launch {
-        controller.createShare(text, if (flag) "reply" else "session", items.lastOrNull()?.toString()?.takeIf { flag })
+        controller.createShare(sessionId, if (reply) "reply" else "session", itemIds.lastOrNull()?.toString()?.takeIf { reply })
             .onSuccess { url ->
                 @Suppress("UNCHECKED_CAST")
-                (state2 as MutableState<SessionShareScope>).value = SessionShareScope.None
+                (shareScope as MutableState<SessionShareScope>).value = SessionShareScope.None
                 @Suppress("UNCHECKED_CAST")
-                (callback as (String) -> Any?)(url)
+                (onCreated as (String) -> Any?)(url)
             }
             .onFailure { snackbarHostState.showSnackbar(context.getString(R.string.session_share_failed)) }
         creating.value = false
