@@ -528,31 +528,31 @@ internal fun sessionDetailScreenLambda20(
     return Unit
 }
 
-/** Runs runtime command [value] in session [text]: the keyboard closes, and the acceptance or refusal shows in the snackbar. */
+/** Runs runtime command [command] in session [sessionId]: the keyboard closes, and the acceptance or refusal shows in the snackbar. */
 internal fun sessionDetailScreenLambda28(
-    items: List<*>, flag: Boolean, context: Context, state1: MutableState<*>, text: String, scope: CoroutineScope, state2: MutableState<*>,
+    items: List<*>, flag: Boolean, context: Context, state1: MutableState<*>, sessionId: String, scope: CoroutineScope, state2: MutableState<*>,
     state3: MutableState<*>, focusManager: FocusManager, keyboardController: SoftwareKeyboardController, state4: MutableState<*>,
-    state5: MutableState<*>, controller: SessionDetailController, snackbarHostState: SnackbarHostState, value: String,
+    state5: MutableState<*>, controller: SessionDetailController, snackbarHostState: SnackbarHostState, command: String,
 ): Any? {
     focusManager.clearFocus()
     keyboardController.hide()
     return scope.launch {
-        controller.runRuntimeCommand(text, value)
+        controller.runRuntimeCommand(sessionId, command)
             .onSuccess { snackbarHostState.showSnackbar(context.getString(R.string.session_command_accepted)) }
             .onFailure { snackbarHostState.showSnackbar(context.getString(R.string.session_command_failed) + ": " + controller.userMessage(it)) }
     }
 }
 
-/** Sends [value] as the revision feedback on the plan of session [text] (state1 its state): the keyboard closes, and a refusal shows in the snackbar. */
+/** Sends [feedback] as the revision feedback on the plan of session [sessionId] (sessionState its state): the keyboard closes, and a refusal shows in the snackbar. */
 internal fun sessionDetailScreenLambda29(
-    items: List<*>, flag: Boolean, context: Context, state1: MutableState<*>, text: String, scope: CoroutineScope, state2: MutableState<*>,
+    items: List<*>, flag: Boolean, context: Context, sessionState: MutableState<*>, sessionId: String, scope: CoroutineScope, state2: MutableState<*>,
     state3: MutableState<*>, focusManager: FocusManager, keyboardController: SoftwareKeyboardController, state4: MutableState<*>,
-    state5: MutableState<*>, controller: SessionDetailController, snackbarHostState: SnackbarHostState, value: String,
+    state5: MutableState<*>, controller: SessionDetailController, snackbarHostState: SnackbarHostState, feedback: String,
 ): Any? {
     focusManager.clearFocus()
     keyboardController.hide()
     @Suppress("UNCHECKED_CAST")
-    return runPlanningCommand(text, scope, state1 as MutableState<SessionDetailState>, controller, context, snackbarHostState, "revise", value)
+    return runPlanningCommand(sessionId, scope, sessionState as MutableState<SessionDetailState>, controller, context, snackbarHostState, "revise", feedback)
 }
 
 /** Composes the session screen again with the values it was given. */

@@ -17,7 +17,7 @@ class SessionDetailScreenKtExternalSyntheticLambda28(
     val flag: Boolean,
     val context: Context,
     val state1: MutableState<*>,
-    val text: String,
+    val sessionId: String,
     val scope: CoroutineScope,
     val state2: MutableState<*>,
     val state3: MutableState<*>,
@@ -34,9 +34,9 @@ class SessionDetailScreenKtExternalSyntheticLambda28(
      * fields and signature, so the named target is the only difference, and swapping it would
      * still compile.
      */
-    override fun invoke(value: String): Any? {
+    override fun invoke(command: String): Any? {
         // state1 through state5 share one type, so reordering them compiles but binds the wrong
         // holder.
-        return sessionDetailScreenLambda28(items, flag, context, state1, text, scope, state2, state3, focusManager, keyboardController, state4, state5, controller, snackbarHostState, value)
+        return sessionDetailScreenLambda28(items, flag, context, state1, sessionId, scope, state2, state3, focusManager, keyboardController, state4, state5, controller, snackbarHostState, command)
     }
 }

@@ -16,8 +16,8 @@ class SessionDetailScreenKtExternalSyntheticLambda29(
     val items: List<*>,
     val flag: Boolean,
     val context: Context,
-    val state1: MutableState<*>,
-    val text: String,
+    val sessionState: MutableState<*>,
+    val sessionId: String,
     val scope: CoroutineScope,
     val state2: MutableState<*>,
     val state3: MutableState<*>,
@@ -34,9 +34,9 @@ class SessionDetailScreenKtExternalSyntheticLambda29(
      * fields and signature, so the named target is the only difference, and swapping it would
      * still compile.
      */
-    override fun invoke(value: String): Any? {
-        // state1 through state5 share one type, so reordering them compiles but binds the wrong
-        // holder.
-        return sessionDetailScreenLambda29(items, flag, context, state1, text, scope, state2, state3, focusManager, keyboardController, state4, state5, controller, snackbarHostState, value)
+    override fun invoke(feedback: String): Any? {
+        // sessionState and state2 through state5 share one type, so reordering them compiles but
+        // binds the wrong holder.
+        return sessionDetailScreenLambda29(items, flag, context, sessionState, sessionId, scope, state2, state3, focusManager, keyboardController, state4, state5, controller, snackbarHostState, feedback)
     }
 }
