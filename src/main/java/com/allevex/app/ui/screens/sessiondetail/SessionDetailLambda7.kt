@@ -16,10 +16,10 @@ internal class SessionDetailLambda7(
     private val planningState: RemotePlanningState,
     private val sessionId: String,
     private val scope: CoroutineScope,
-    private val draft: MutableState<Any?>,
+    private val feedback: MutableState<Any?>,
     private val controller: SessionDetailController,
-    private val latestPlan: State<Any?>,
-    private val sheetVisible: MutableState<Any?>,
+    private val sessionState: State<Any?>,
+    private val closed: MutableState<Any?>,
     private val context: Context,
     private val snackbarHostState: SnackbarHostState,
 ) : (Any?, Any?) -> Any? {
@@ -27,5 +27,5 @@ internal class SessionDetailLambda7(
    * Both arguments must be non-null Strings; anything else fails the cast with ClassCastException
    * before sessionDetailLambda7 runs.
    */
-  override fun invoke(p1: Any?, p2: Any?): Any? = sessionDetailLambda7(planningState, sessionId, scope, draft, controller, latestPlan, sheetVisible, context, snackbarHostState, p1 as String, p2 as String)
+  override fun invoke(command: Any?, text: Any?): Any? = sessionDetailLambda7(planningState, sessionId, scope, feedback, controller, sessionState, closed, context, snackbarHostState, command as String, text as String)
 }

@@ -580,13 +580,13 @@ internal fun sessionDetailScreenLambda32(
 internal fun sessionDetailLambda6(sessionId: String, scope: CoroutineScope, state: MutableState<Any?>, controller: SessionDetailController, context: Context): Any? =
     scope.launch { controller.planning(sessionId).onSuccess { state.value = (state.value as SessionDetailState).copy(planning = it) } }
 
-/** Runs planning command [command] with [text] on the plan of the screen state [latestPlan]. */
+/** Runs planning command [command] with [text] on the plan of the screen state [sessionState]. */
 internal fun sessionDetailLambda7(
-    planningState: RemotePlanningState, sessionId: String, scope: CoroutineScope, draft: MutableState<Any?>, controller: SessionDetailController,
-    latestPlan: State<Any?>, sheetVisible: MutableState<Any?>, context: Context, snackbarHostState: SnackbarHostState, command: String, text: String,
+    planningState: RemotePlanningState, sessionId: String, scope: CoroutineScope, feedback: MutableState<Any?>, controller: SessionDetailController,
+    sessionState: State<Any?>, closed: MutableState<Any?>, context: Context, snackbarHostState: SnackbarHostState, command: String, text: String,
 ): Any? {
     @Suppress("UNCHECKED_CAST")
-    runPlanningCommand(sessionId, scope, latestPlan as MutableState<SessionDetailState>, controller, context, snackbarHostState, command, text.ifEmpty { null })
+    runPlanningCommand(sessionId, scope, sessionState as MutableState<SessionDetailState>, controller, context, snackbarHostState, command, text.ifEmpty { null })
     return Unit
 }
 
