@@ -4,7 +4,7 @@ package com.allevex.app.ui.screens.sessiondetail
  * Yields a null key for every item, whatever the argument.
  */
 public object ItemsNullKeyLambda : (Any?) -> Nothing? {
-    public override fun invoke(p1: Any?): Nothing? {
+    public override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

@@ -23,5 +23,5 @@ internal class SessionDetailLambda49(
    * The first argument must be a Composer and the second an Int, otherwise the casts throw
    * ClassCastException.
    */
-  override fun invoke(p1: Any?, p2: Any?): Any? = sessionDetailLambda49(shape, colors, selected, text, spans, color, expanded, onClick, onLongClick, p1 as Composer, p2 as Int)
+  override fun invoke(composer: Any?, changed: Any?): Any? = sessionDetailLambda49(shape, colors, selected, text, spans, color, expanded, onClick, onLongClick, composer as Composer, changed as Int)
 }
