@@ -137,7 +137,7 @@ private fun LatexImage(drawable: JLatexMathDrawable, modifier: Modifier) {
 /** Bridge for SessionMessagesLambda5: composes [MarkdownText] with the caller's composer. */
 internal fun MarkdownText(
     text: String, bold: Boolean, italic: Boolean, color: Long, modifier: Modifier, fontSize: TextUnit,
-    weight: FontWeight?, family: FontFamily?, d0: Int, d1: Int, d2: Int, d3: Int, composer: Composer?, changed: Int,
+    weight: FontWeight?, family: FontFamily?, dirty: Int, dirty1: Int, dirty2: Int, dirty3: Int, composer: Composer?, changed: Int,
 ) {
     val content: @Composable () -> Unit = {
         MarkdownText(text, Color(color.toULong()), modifier, fontSize, if (bold) FontWeight.Bold else weight, if (italic) FontStyle.Italic else null, family)

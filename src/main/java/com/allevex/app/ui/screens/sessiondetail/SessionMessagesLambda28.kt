@@ -58,7 +58,7 @@ class SessionMessagesLambda28(
 ) : Function2<Composer?, Int, Unit> {
   override fun invoke(
     composer: Composer?,
-    `$changed`: Int,
+    changed: Int,
   ) {
     // Arguments go through in declared order. Many share a type (four Floats, five nullable String
     // callbacks), so a reorder still compiles but silently swaps values such as edgePx and
@@ -98,7 +98,7 @@ class SessionMessagesLambda28(
         loadingOlder,
         visibleState,
         composer,
-        `$changed`,
+        changed,
     )
   }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2
 
 /**
  * Captures the inputs of sessionMessagesContent, including four extra Int values (changed,
- * changed1, changed2, default) that are forwarded unchanged next to the $changed passed to invoke.
+ * changed1, changed2, default) that are forwarded unchanged next to the changed passed to invoke.
  */
 class SessionMessagesLambda29(
     val content: @Composable () -> Unit,
@@ -47,7 +47,7 @@ class SessionMessagesLambda29(
 ) : Function2<Composer?, Int, Unit> {
   override fun invoke(
     composer: Composer?,
-    `$changed`: Int,
+    changed: Int,
   ) {
     // Order must match the callee's parameters. maxLines and minLines are both Int, and onChange,
     // onSubmit and onBlur are all String callbacks, so swapping any pair compiles but misroutes
@@ -86,7 +86,7 @@ class SessionMessagesLambda29(
         changed2,
         default,
         composer,
-        `$changed`,
+        changed,
     )
   }
 }

@@ -8,8 +8,8 @@ import com.allevex.app.feature.sessiondetail.TimelineMessage
 import kotlin.jvm.functions.Function2
 
 /**
- * Deferred call to SessionMessageChrome. The three $dirty values are fixed at construction, while
- * the composer and $changed arrive fresh on each invoke.
+ * Deferred call to SessionMessageChrome. The three dirty values are fixed at construction, while
+ * the composer and changed arrive fresh on each invoke.
  */
 class SessionMessagesLambda37(
   val message: TimelineMessage,
@@ -23,15 +23,15 @@ class SessionMessagesLambda37(
   val isPending: Boolean,
   val label: String?,
   val actions: (@Composable ColumnScope.() -> Unit)?,
-  val `$dirty`: Int,
-  val `$dirty1`: Int,
-  val `$dirty2`: Int,
+  val dirty: Int,
+  val dirty1: Int,
+  val dirty2: Int,
 ) : Function2<Composer?, Int, Unit> {
   override fun invoke(
     composer: Composer?,
-    `$changed`: Int,
+    changed: Int,
   ) {
-    // $dirty, $dirty1 and $dirty2 go in this order, just before the composer.
+    // dirty, dirty1 and dirty2 go in this order, just before the composer.
     SessionMessageChrome(
         message,
         expanded,
@@ -44,11 +44,11 @@ class SessionMessagesLambda37(
         isPending,
         label,
         actions,
-        `$dirty`,
-        `$dirty1`,
-        `$dirty2`,
+        dirty,
+        dirty1,
+        dirty2,
         composer,
-        `$changed`,
+        changed,
     )
   }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2
 
 /**
  * Forwards text styling to MarkdownText. color is a Long, and weight and family may be null. The
- * four $dirty Ints pass through untouched and in order.
+ * four dirty Ints pass through untouched and in order.
  */
 class SessionMessagesLambda5(
   val text: String,
@@ -20,10 +20,10 @@ class SessionMessagesLambda5(
   val fontSize: TextUnit,
   val weight: FontWeight?,
   val family: FontFamily?,
-  val `$dirty`: Int,
-  val `$dirty1`: Int,
-  val `$dirty2`: Int,
-  val `$dirty3`: Int,
+  val dirty: Int,
+  val dirty1: Int,
+  val dirty2: Int,
+  val dirty3: Int,
 ) : Function2<Composer?, Int, Unit> {
   override fun invoke(
     composer: Composer?,
@@ -38,10 +38,10 @@ class SessionMessagesLambda5(
         fontSize,
         weight,
         family,
-        `$dirty`,
-        `$dirty1`,
-        `$dirty2`,
-        `$dirty3`,
+        dirty,
+        dirty1,
+        dirty2,
+        dirty3,
         composer,
         changed,
     )

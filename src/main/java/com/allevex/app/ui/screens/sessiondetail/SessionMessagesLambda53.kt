@@ -28,13 +28,13 @@ class SessionMessagesLambda53(
   val copiedLabel: Set<String>,
   val customMenuItems: Map<String, String>,
   val actions: (@Composable ColumnScope.() -> Unit)?,
-  val `$dirty`: Int,
-  val `$dirty1`: Int,
-  val `$dirty2`: Int,
+  val dirty: Int,
+  val dirty1: Int,
+  val dirty2: Int,
 ) : Function2<Composer?, Int, Unit> {
   override fun invoke(
     composer: Composer?,
-    `$changed`: Int,
+    changed: Int,
   ) {
     // onCopy, onEdit, onDelete and onOpen share one type. Their position here is the only thing
     // that routes each action to its handler.
@@ -54,11 +54,11 @@ class SessionMessagesLambda53(
         copiedLabel,
         customMenuItems,
         actions,
-        `$dirty`,
-        `$dirty1`,
-        `$dirty2`,
+        dirty,
+        dirty1,
+        dirty2,
         composer,
-        `$changed`,
+        changed,
     )
   }
 }
