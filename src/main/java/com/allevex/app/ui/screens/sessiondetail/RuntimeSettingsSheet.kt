@@ -50,10 +50,10 @@ internal fun openRuntimeSettings(
     sessionState.value = sessionState.value.copy(catalogs = sessionState.value.catalogs.copy(modelLoading = true, permissionLoading = true))
     scope.launch {
         val (model, permission) = controller.loadRuntimeCatalogs(sessionId)
-        val c = sessionState.value.catalogs
-        sessionState.value = sessionState.value.copy(catalogs = c.copy(
-            model = model.getOrNull() ?: c.model, modelLoading = false, modelStale = model.isFailure && c.model != null, modelError = model.exceptionOrNull()?.let(controller::userMessage),
-            permission = permission.getOrNull() ?: c.permission, permissionLoading = false, permissionStale = permission.isFailure && c.permission != null,
+        val catalogs = sessionState.value.catalogs
+        sessionState.value = sessionState.value.copy(catalogs = catalogs.copy(
+            model = model.getOrNull() ?: catalogs.model, modelLoading = false, modelStale = model.isFailure && catalogs.model != null, modelError = model.exceptionOrNull()?.let(controller::userMessage),
+            permission = permission.getOrNull() ?: catalogs.permission, permissionLoading = false, permissionStale = permission.isFailure && catalogs.permission != null,
             permissionError = permission.exceptionOrNull()?.let(controller::userMessage),
         ))
     }

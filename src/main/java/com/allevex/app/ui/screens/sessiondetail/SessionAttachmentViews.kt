@@ -41,9 +41,9 @@ internal fun MessageAttachments(
 ) {
     if (attachments.isEmpty()) return
     Row(Modifier.padding(top = 4.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-        attachments.forEach { a ->
-            val item = AttachmentPreview.Remote(a)
-            PreviewThumbnail(item, false, sessionId, controller, LocalAAColors.current.inlinePalette()) { if (item.isImage) onPreview(a) else onOpen(a) }
+        attachments.forEach { attachment ->
+            val item = AttachmentPreview.Remote(attachment)
+            PreviewThumbnail(item, false, sessionId, controller, LocalAAColors.current.inlinePalette()) { if (item.isImage) onPreview(attachment) else onOpen(attachment) }
         }
     }
 }
@@ -69,13 +69,13 @@ internal fun ComposerAttachments(
     LazyRow(Modifier.padding(horizontal = 12.dp, vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         @Suppress("UNCHECKED_CAST")
         items(attachments.size, ItemKeyLambda2(NextAttachmentsIdSelector as (Any?) -> Any?, attachments) as (Int) -> Any, ItemContentTypeLambda2(ItemsNullKeyLambda2, attachments)) { i ->
-            val a = attachments[i]
-            val failed = a.uploadState == AttachmentUploadState.Failed
+            val attachment = attachments[i]
+            val failed = attachment.uploadState == AttachmentUploadState.Failed
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                Box(Modifier.alpha(if (a.uploadState == AttachmentUploadState.Uploading) .5f else 1f)) {
-                    PreviewThumbnail(AttachmentPreview.Local(a), false, sessionId, controller, colors.inlinePalette()) { if (failed) onRetry(a) else onPreview(a) }
+                Box(Modifier.alpha(if (attachment.uploadState == AttachmentUploadState.Uploading) .5f else 1f)) {
+                    PreviewThumbnail(AttachmentPreview.Local(attachment), false, sessionId, controller, colors.inlinePalette()) { if (failed) onRetry(attachment) else onPreview(attachment) }
                 }
-                if (failed) Text(stringResource(R.string.common_retry), color = colors.errorText, modifier = Modifier.clickable { onRetry(a) })
+                if (failed) Text(stringResource(R.string.common_retry), color = colors.errorText, modifier = Modifier.clickable { onRetry(attachment) })
             }
         }
     }
