@@ -558,18 +558,18 @@ internal fun sessionDetailScreenLambda29(
 /** Composes the session screen again with the values it was given. */
 @Suppress("UNCHECKED_CAST")
 internal fun sessionDetailScreenLambda32(
-    callback1: Function1<*, *>, sessionId: String, session: AgentSession, draft: NewSessionDraft, handler1: Function2<*, *, *>,
-    callback2: Function1<*, *>, handler2: Function3<*, *, *, *>, handler3: Function3<*, *, *, *>, items: List<*>,
+    navigate: Function1<*, *>, sessionId: String, session: AgentSession, draft: NewSessionDraft, onCreateSession: Function2<*, *, *>,
+    onPrepareSession: Function1<*, *>, onLoadModelCatalog: Function3<*, *, *, *>, onLoadPermissionCatalog: Function3<*, *, *, *>, devices: List<*>,
     detailController: SessionDetailController, realtimeController: SessionRealtimeController, filesController: FilesController,
-    terminalPool: RemoteTerminalPool, composerDraftStore: SessionComposerDraftStore, callback3: Function1<*, *>, changed: Int, changed1: Int,
+    terminalPool: RemoteTerminalPool, composerDraftStore: SessionComposerDraftStore, onSessionChanged: Function1<*, *>, changed: Int, changed1: Int,
     defaultFlags: Int, composer: Composer, force: Int,
 ): Any? {
     val content: @Composable () -> Unit = {
         SessionDetailScreen(
-            callback1 as (AppDestination) -> Unit, sessionId, session, draft, handler1 as suspend (NewSessionCreateDraft) -> NewSessionCreateOutcome,
-            callback2 as (AgentSession) -> Unit, handler2 as suspend (String, String) -> Result<NewSessionModelCatalog>,
-            handler3 as suspend (String, String) -> Result<NewSessionPermissionCatalog>, items as List<AgentDevice>, detailController,
-            realtimeController, filesController, terminalPool, composerDraftStore, callback3 as (AgentSession) -> Unit,
+            navigate as (AppDestination) -> Unit, sessionId, session, draft, onCreateSession as suspend (NewSessionCreateDraft) -> NewSessionCreateOutcome,
+            onPrepareSession as (AgentSession) -> Unit, onLoadModelCatalog as suspend (String, String) -> Result<NewSessionModelCatalog>,
+            onLoadPermissionCatalog as suspend (String, String) -> Result<NewSessionPermissionCatalog>, devices as List<AgentDevice>, detailController,
+            realtimeController, filesController, terminalPool, composerDraftStore, onSessionChanged as (AgentSession) -> Unit,
         )
     }
     (content as (Composer, Int) -> Unit)(composer, force)

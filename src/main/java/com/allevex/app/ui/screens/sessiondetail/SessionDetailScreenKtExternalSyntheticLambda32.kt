@@ -11,21 +11,21 @@ import com.allevex.app.model.AgentSession
 
 // Holds the captured values and forwards them, with the composer, to sessionDetailScreenLambda32.
 class SessionDetailScreenKtExternalSyntheticLambda32(
-    val callback1: Function1<*, *>,
+    val navigate: Function1<*, *>,
     val sessionId: String,
     val session: AgentSession,
     val draft: NewSessionDraft,
-    val handler1: Function2<*, *, *>,
-    val callback2: Function1<*, *>,
-    val handler2: Function3<*, *, *, *>,
-    val handler3: Function3<*, *, *, *>,
-    val items: List<*>,
+    val onCreateSession: Function2<*, *, *>,
+    val onPrepareSession: Function1<*, *>,
+    val onLoadModelCatalog: Function3<*, *, *, *>,
+    val onLoadPermissionCatalog: Function3<*, *, *, *>,
+    val devices: List<*>,
     val detailController: SessionDetailController,
     val realtimeController: SessionRealtimeController,
     val filesController: FilesController,
     val terminalPool: RemoteTerminalPool,
     val composerDraftStore: SessionComposerDraftStore,
-    val callback3: Function1<*, *>,
+    val onSessionChanged: Function1<*, *>,
     val changed: Int,
     val changed1: Int,
     val defaultFlags: Int
@@ -36,12 +36,12 @@ class SessionDetailScreenKtExternalSyntheticLambda32(
      * defaultFlags were fixed at construction and go through unchanged ahead of it.
      */
     override fun invoke(composer: Composer, force: Int): Any? {
-        // Keep this in the parameter order of sessionDetailScreenLambda32. callback1, callback2
-        // and callback3 share a type, as do handler2 and handler3, so a swap compiles but binds
-        // the wrong function.
+        // Keep this in the parameter order of sessionDetailScreenLambda32. navigate, onPrepareSession
+        // and onSessionChanged share a type, as do onLoadModelCatalog and onLoadPermissionCatalog, so
+        // a swap compiles but binds the wrong function.
         return sessionDetailScreenLambda32(
-            callback1, sessionId, session, draft, handler1, callback2, handler2, handler3, items, detailController,
-            realtimeController, filesController, terminalPool, composerDraftStore, callback3, changed, changed1,
+            navigate, sessionId, session, draft, onCreateSession, onPrepareSession, onLoadModelCatalog, onLoadPermissionCatalog, devices,
+            detailController, realtimeController, filesController, terminalPool, composerDraftStore, onSessionChanged, changed, changed1,
             defaultFlags, composer, force
         )
     }
