@@ -6,7 +6,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 
 /**
  * Function0 that holds nineteen captured values and passes them, unchanged and in field order, to
- * `$r8$lambda$tAwtegD40jaZOc78gCon_O7B2Mg` each time it is invoked.
+ * `newSessionBack` each time it is invoked.
  */
 class `NewSessionScreenKt$$ExternalSyntheticLambda12` : Function0<Any?> {
     @JvmField val `f$0`: Function1<*, *>
@@ -64,6 +64,6 @@ class `NewSessionScreenKt$$ExternalSyntheticLambda12` : Function0<Any?> {
      * whatever they hold at call time.
      */
     override fun invoke(): Any? {
-        return `$r8$lambda$tAwtegD40jaZOc78gCon_O7B2Mg`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, this.`f$18`)
+        return newSessionBack(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, this.`f$18`)
     }
 }

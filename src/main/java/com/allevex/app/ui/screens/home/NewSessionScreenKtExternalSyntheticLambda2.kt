@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 /**
  * No-argument function that forwards its nine captured values in field order to
- * `$r8$lambda$UJdLSp48_6a8ZBitSsd9Dzs6UEg`.
+ * `selectWorkspaceListMode`.
  */
 class `NewSessionScreenKt$$ExternalSyntheticLambda2` : Function0<Any?> {
     @JvmField val `f$0`: Boolean
@@ -33,6 +33,6 @@ class `NewSessionScreenKt$$ExternalSyntheticLambda2` : Function0<Any?> {
     }
 
     override fun invoke(): Any? {
-        return `$r8$lambda$UJdLSp48_6a8ZBitSsd9Dzs6UEg`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`)
+        return selectWorkspaceListMode(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`)
     }
 }

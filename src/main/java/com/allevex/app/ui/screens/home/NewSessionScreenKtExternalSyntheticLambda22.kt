@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * No-argument function that forwards its fourteen captured values, in field order, to
- * `$r8$lambda$C56G5MgocoxCykzXPgbz0_488D8`. The scope, device and context are fixed at
+ * `retryDirectoryListing`. The scope, device and context are fixed at
  * construction, while the MutableState contents can change between calls.
  */
 class `NewSessionScreenKt$$ExternalSyntheticLambda22` : Function0<Any?> {
@@ -50,6 +50,6 @@ class `NewSessionScreenKt$$ExternalSyntheticLambda22` : Function0<Any?> {
     }
 
     override fun invoke(): Any? {
-        return `$r8$lambda$C56G5MgocoxCykzXPgbz0_488D8`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`)
+        return retryDirectoryListing(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`)
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * No-argument function holding thirty-two captured values, forwarded in field order to
- * `$r8$lambda$CMTqm8aI9abVmwtQM_oSI5URfM8`. Its field types are the same as those of
+ * `selectNewSessionDevice`. Its field types are the same as those of
  * NewSessionScreenKt$$ExternalSyntheticLambda14 but in a different order. Values therefore cannot
  * be copied between the two by position.
  */
@@ -96,6 +96,6 @@ class `NewSessionScreenKt$$ExternalSyntheticLambda23` : Function0<Any?> {
      * MutableState contents on every call.
      */
     override fun invoke(): Any? {
-        return `$r8$lambda$CMTqm8aI9abVmwtQM_oSI5URfM8`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, this.`f$18`, this.`f$19`, this.`f$20`, this.`f$21`, this.`f$22`, this.`f$23`, this.`f$24`, this.`f$25`, this.`f$26`, this.`f$27`, this.`f$28`, this.`f$29`, this.`f$30`, this.`f$31`)
+        return selectNewSessionDevice(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, this.`f$18`, this.`f$19`, this.`f$20`, this.`f$21`, this.`f$22`, this.`f$23`, this.`f$24`, this.`f$25`, this.`f$26`, this.`f$27`, this.`f$28`, this.`f$29`, this.`f$30`, this.`f$31`)
     }
 }

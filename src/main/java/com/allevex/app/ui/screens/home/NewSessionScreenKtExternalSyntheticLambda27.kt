@@ -5,7 +5,7 @@ import com.allevex.app.feature.sessions.SessionsState
 
 /**
  * Two-argument function that forwards twenty-two captured values, then its Composer and Int
- * arguments, to `$r8$lambda$rAephDcsTazgJnBAK9vMZeUPwvg`. Its fields match
+ * arguments, to `runNewProjectScreen`. Its fields match
  * NewSessionScreenKt$$ExternalSyntheticLambda25 exactly, but the target differs, so the two cannot
  * stand in for each other.
  */
@@ -67,6 +67,6 @@ class `NewSessionScreenKt$$ExternalSyntheticLambda27` : Function2<Any?, Any?, An
      * before the callee runs.
      */
     override fun invoke(o: Any?, o1: Any?): Any? {
-        return `$r8$lambda$rAephDcsTazgJnBAK9vMZeUPwvg`(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, this.`f$18`, this.`f$19`, this.`f$20`, this.`f$21`, o as Composer, o1 as Int)
+        return runNewProjectScreen(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, this.`f$18`, this.`f$19`, this.`f$20`, this.`f$21`, o as Composer, o1 as Int)
     }
 }
