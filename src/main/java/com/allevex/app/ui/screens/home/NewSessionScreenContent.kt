@@ -4,28 +4,28 @@ import androidx.compose.runtime.Composer
 import com.allevex.app.feature.sessions.SessionsState
 
 /* synthetic */ class NewSessionScreenContent(
-    val dismissToLast: Function1<*, *>,
+    val navigate: Function1<*, *>,
     val sessionsState: SessionsState,
-    val map: Map<*, *>,
-    val leadingText: String?,
-    val middleText: String?,
-    val trailingText: String?,
-    val labelFontScale: Function1<*, *>,
-    val enabledSwitcher: Function4<*, *, *, *, *>,
-    val enabledSessions: Function2<*, *, *>,
-    val labelPath: Function3<*, *, *, *>,
-    val labels: Function4<*, *, *, *, *>,
-    val sessionsSwitcher: Function3<*, *, *, *>,
-    val poolForVersion: Function3<*, *, *, *>,
-    val text: Function1<*, *>,
-    val action: () -> Unit,
-    val enabled: Boolean,
-    val label: String?,
-    val expanded: Boolean,
-    val themeChromeFontSize: Function4<*, *, *, *, *>,
-    val readableOnColor: Int,
-    val flags: Int,
-    val projectVersion: Int
+    val projectSessionsById: Map<*, *>,
+    val serverUrl: String?,
+    val userId: String?,
+    val sidebarViewMode: String?,
+    val loadProjects: Function1<*, *>,
+    val listDirectory: Function4<*, *, *, *, *>,
+    val listDeviceRuntimes: Function2<*, *, *>,
+    val loadRuntimeCapabilities: Function3<*, *, *, *>,
+    val prepareRuntimeWorkspace: Function4<*, *, *, *, *>,
+    val loadModelCatalog: Function3<*, *, *, *>,
+    val loadPermissionCatalog: Function3<*, *, *, *>,
+    val onPrepareSession: Function1<*, *>,
+    val onRefreshSessions: () -> Unit,
+    val isRefreshing: Boolean,
+    val initialProjectContextId: String?,
+    val createProjectOnly: Boolean,
+    val createProject: Function4<*, *, *, *, *>,
+    val flags1: Int,
+    val flags2: Int,
+    val flags3: Int
 ) : Function2<Any?, Any?, Any?> {
     /**
      * The composer and changed flags arrive untyped and are cast. Null or another type throws.
@@ -35,14 +35,14 @@ import com.allevex.app.feature.sessions.SessionsState
         // three Ints and several function types. Keep it aligned with the target's parameter
         // order. Strings, Ints and Booleans are the values given at construction.
         return NewSessionScreenKt.newSessionScreenContent(
-            dismissToLast, sessionsState, map, leadingText, middleText,
-            trailingText, labelFontScale, enabledSwitcher,
-            enabledSessions, labelPath, labels, sessionsSwitcher,
-            poolForVersion, text, action,
-            enabled, label, expanded,
-            themeChromeFontSize,
-            readableOnColor, flags,
-            projectVersion, composer as Composer, changed as Int
+            navigate, sessionsState, projectSessionsById, serverUrl, userId,
+            sidebarViewMode, loadProjects, listDirectory,
+            listDeviceRuntimes, loadRuntimeCapabilities, prepareRuntimeWorkspace, loadModelCatalog,
+            loadPermissionCatalog, onPrepareSession, onRefreshSessions,
+            isRefreshing, initialProjectContextId, createProjectOnly,
+            createProject,
+            flags1, flags2,
+            flags3, composer as Composer, changed as Int
         )
     }
 }
