@@ -8,23 +8,23 @@ import com.allevex.app.model.AgentDevice
 import kotlinx.coroutines.CoroutineScope
 
 /* synthetic */ class OpenDirectoryAction(
-    val selectedDevicePath: String,
+    val path: String,
     val focusManager: FocusManager,
     val keyboard: SoftwareKeyboardController?,
     val scope: CoroutineScope,
-    val selectedSession: MutableState<String?>,
-    val isConnected: MutableState<AgentDevice?>,
+    val selectedWorkspacePath: MutableState<String?>,
+    val browsingDevice: MutableState<AgentDevice?>,
     val loading: MutableState<Boolean>,
     val submitting: MutableState<Boolean>,
     val device: AgentDevice,
-    val text: Context,
-    val closeRecentsDialog: MutableState<Boolean>,
-    val nativeNumber: MutableState<String?>,
-    val pickerVisible: MutableState<Boolean>,
-    val pathInput: MutableState<String>,
-    val size: Function4<*, *, *, *, *>,
-    val indicate: MutableState<String?>,
-    val drops: MutableState<String>
+    val context: Context,
+    val projectsMode: MutableState<Boolean>,
+    val browseRequest: MutableState<String?>,
+    val choosePath: MutableState<Boolean>,
+    val currentPath: MutableState<String>,
+    val listDirectory: Function4<*, *, *, *, *>,
+    val pathError: MutableState<String?>,
+    val projectName: MutableState<String>
 ) : Function0<Any?> {
     /**
      * The path here is a plain String fixed at construction. A newer path needs a new instance,
@@ -34,11 +34,11 @@ import kotlinx.coroutines.CoroutineScope
         // Positional arguments. Many are MutableState of the same type, so a swap still compiles
         // and routes writes to the wrong flag.
         return NewSessionScreenKt.openDirectory(
-            selectedDevicePath, focusManager, keyboard,
-            scope, selectedSession, isConnected, loading,
-            submitting, device, text,
-            closeRecentsDialog, nativeNumber, pickerVisible,
-            pathInput, size, indicate, drops
+            path, focusManager, keyboard,
+            scope, selectedWorkspacePath, browsingDevice, loading,
+            submitting, device, context,
+            projectsMode, browseRequest, choosePath,
+            currentPath, listDirectory, pathError, projectName
         )
     }
 }

@@ -12,19 +12,19 @@ import kotlinx.coroutines.CoroutineScope
     val focusManager: FocusManager,
     val keyboard: SoftwareKeyboardController?,
     val scope: CoroutineScope,
-    val selectedSession: MutableState<String?>,
-    val isConnected: MutableState<AgentDevice?>,
+    val selectedWorkspacePath: MutableState<String?>,
+    val browsingDevice: MutableState<AgentDevice?>,
     val loading: MutableState<Boolean>,
     val submitting: MutableState<Boolean>,
     val device: AgentDevice,
-    val text: Context,
-    val closeRecentsDialog: MutableState<Boolean>,
-    val nativeNumber: MutableState<String?>,
-    val pickerVisible: MutableState<Boolean>,
-    val pathInput: MutableState<String>,
-    val size: Function4<*, *, *, *, *>,
-    val indicate: MutableState<String?>,
-    val drops: MutableState<String>
+    val context: Context,
+    val projectsMode: MutableState<Boolean>,
+    val browseRequest: MutableState<String?>,
+    val choosePath: MutableState<Boolean>,
+    val currentPath: MutableState<String>,
+    val listDirectory: Function4<*, *, *, *, *>,
+    val pathError: MutableState<String?>,
+    val projectName: MutableState<String>
 ) : Function1<Any?, Any?> {
     /**
      * The path comes from the entry passed at call time rather than from a captured value. The
@@ -34,9 +34,9 @@ import kotlinx.coroutines.CoroutineScope
         // The argument order matches OpenDirectoryAction minus the leading path, with the entry
         // appended last. Keep the two aligned when the target changes.
         return NewSessionScreenKt.openDirectoryEntry(
-            focusManager, keyboard, scope, selectedSession, isConnected, loading,
-            submitting, device, text, closeRecentsDialog, nativeNumber, pickerVisible,
-            pathInput, size, indicate, drops, entry as NewSessionPathEntry
+            focusManager, keyboard, scope, selectedWorkspacePath, browsingDevice, loading,
+            submitting, device, context, projectsMode, browseRequest, choosePath,
+            currentPath, listDirectory, pathError, projectName, entry as NewSessionPathEntry
         )
     }
 }

@@ -8,35 +8,35 @@ import com.allevex.app.model.AgentDevice
 import kotlinx.coroutines.CoroutineScope
 
 /* synthetic */ class OpenSelectedDirectoryAction(
-    val selectedDevicePath: MutableState<String>,
+    val currentPath: MutableState<String>,
     val focusManager: FocusManager,
     val keyboard: SoftwareKeyboardController?,
     val scope: CoroutineScope,
-    val selectedSession: MutableState<String?>,
-    val isConnected: MutableState<AgentDevice?>,
+    val selectedWorkspacePath: MutableState<String?>,
+    val browsingDevice: MutableState<AgentDevice?>,
     val loading: MutableState<Boolean>,
     val submitting: MutableState<Boolean>,
     val device: AgentDevice,
-    val text: Context,
-    val closeRecentsDialog: MutableState<Boolean>,
-    val nativeNumber: MutableState<String?>,
-    val pickerVisible: MutableState<Boolean>,
-    val size: Function4<*, *, *, *, *>,
-    val indicate: MutableState<String?>,
-    val drops: MutableState<String>
+    val context: Context,
+    val projectsMode: MutableState<Boolean>,
+    val browseRequest: MutableState<String?>,
+    val choosePath: MutableState<Boolean>,
+    val listDirectory: Function4<*, *, *, *, *>,
+    val pathError: MutableState<String?>,
+    val projectName: MutableState<String>
 ) : Function0<Any?> {
     /**
-     * The path is a MutableState, so each call reads the current value. There is no pathInput
+     * The path is a MutableState, so each call reads the current value. There is no separate
      * holder, unlike the other two directory actions.
      */
     override fun invoke(): Any? {
         // Positional arguments. Same-typed MutableState holders make a swap compile silently.
         return NewSessionScreenKt.openSelectedDirectory(
-            selectedDevicePath, focusManager, keyboard, scope,
-            selectedSession, isConnected, loading, submitting,
-            device, text, closeRecentsDialog, nativeNumber,
-            pickerVisible, size, indicate,
-            drops
+            currentPath, focusManager, keyboard, scope,
+            selectedWorkspacePath, browsingDevice, loading, submitting,
+            device, context, projectsMode, browseRequest,
+            choosePath, listDirectory, pathError,
+            projectName
         )
     }
 }

@@ -11,12 +11,12 @@ import kotlinx.coroutines.CoroutineScope
     val pathText: MutableState<String>,
     val queryText: MutableState<String>,
     val device: AgentDevice,
-    val app: Context,
+    val context: Context,
     val selectedEntry: MutableState<NewSessionPathEntry?>,
     val errorText: MutableState<String?>,
     val loading: MutableState<Boolean>,
     val pathSelection: MutableState<*>,
-    val error: Function4<*, *, *, *, *>,
+    val listDirectory: Function4<*, *, *, *, *>,
     val pickerOpen: MutableState<Boolean>,
     val dialogOpen: MutableState<Boolean>
 ) : Function1<Any?, Any?> {
@@ -29,8 +29,8 @@ import kotlinx.coroutines.CoroutineScope
         // written when the call runs, not when this object is built.
         return NewSessionScreenKt.selectPathEntry(
             scope, pathText, queryText, device,
-            app, selectedEntry, errorText, loading,
-            pathSelection, error, pickerOpen, dialogOpen, entry as NewSessionPathEntry
+            context, selectedEntry, errorText, loading,
+            pathSelection, listDirectory, pickerOpen, dialogOpen, entry as NewSessionPathEntry
         )
     }
 }
