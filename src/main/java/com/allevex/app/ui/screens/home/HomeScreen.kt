@@ -310,21 +310,21 @@ internal fun recomposeHomeScreen(
 }
 
 /** Rename dialog save: marks the dialog busy and renames in [scope]. */
-internal fun handleSessionInput(
-    scope: CoroutineScope, renamingSession: MutableState<*>, renameErrorMessage: MutableState<*>, handler: Function3<*, *, *, *>,
+internal fun saveSessionRename(
+    scope: CoroutineScope, renamingSession: MutableState<*>, renameErrorMessage: MutableState<*>, onRenameSession: Function3<*, *, *, *>,
     session: AgentSession, context: Context, renameBusy: MutableState<*>, snackbarHostState: SnackbarHostState, value: String,
 ): Any? {
     renameBusy.cast<MutableState<Boolean>>().value = true
     return scope.launch {
-        renameSession(handler.cast(), session, value, context, renamingSession.cast(), renameErrorMessage.cast(), scope, snackbarHostState, renameBusy.cast())
+        renameSession(onRenameSession.cast(), session, value, context, renamingSession.cast(), renameErrorMessage.cast(), scope, snackbarHostState, renameBusy.cast())
     }
 }
 
 /** Project edit save: a blank name is refused; otherwise renames in [scope]. */
-internal fun handleProjectAction(
+internal fun saveProjectEdit(
     sessionsState: SessionsState, project: AgentProject, scope: CoroutineScope, editingProject: MutableState<*>,
-    projectEditName: MutableState<*>, projectEditError: MutableState<*>, handler: Function4<*, *, *, *, *>, context: Context,
-    projectEditBusy: MutableState<*>, snackbarHostState: SnackbarHostState, callback: Function1<*, *>,
+    projectEditName: MutableState<*>, projectEditError: MutableState<*>, onUpdateProject: Function4<*, *, *, *, *>, context: Context,
+    projectEditBusy: MutableState<*>, snackbarHostState: SnackbarHostState, onLoadProjects: Function1<*, *>,
 ): Any? {
     val name = (projectEditName.value as String).trim()
     if (name.isEmpty()) {
@@ -334,7 +334,7 @@ internal fun handleProjectAction(
     projectEditBusy.cast<MutableState<Boolean>>().value = true
     return scope.launch {
         renameProjectAction(
-            handler.cast(), project, name, context, editingProject.cast(), scope, snackbarHostState, callback.cast(), sessionsState,
+            onUpdateProject.cast(), project, name, context, editingProject.cast(), scope, snackbarHostState, onLoadProjects.cast(), sessionsState,
             projectEditName.cast(), projectEditError.cast(), projectEditBusy.cast(),
         )
     }

@@ -9,12 +9,12 @@ import kotlinx.coroutines.CoroutineScope
 /** Handles a text value for a session; forwards the captured values and the entered text. */
 class HomeScreenExternalSyntheticLambda3(
     @JvmField val scope: CoroutineScope,
-    @JvmField val stateHolder1: MutableState<*>,
-    @JvmField val stateHolder2: MutableState<*>,
-    @JvmField val handler: Function3<*, *, *, *>,
+    @JvmField val renamingSession: MutableState<*>,
+    @JvmField val renameError: MutableState<*>,
+    @JvmField val onRenameSession: Function3<*, *, *, *>,
     @JvmField val session: AgentSession,
     @JvmField val context: Context,
-    @JvmField val stateHolder3: MutableState<*>,
+    @JvmField val renameBusy: MutableState<*>,
     @JvmField val snackbarHostState: SnackbarHostState
 ) : Function1<String, Any?> {
 
@@ -23,7 +23,7 @@ class HomeScreenExternalSyntheticLambda3(
      * so every call acts on the same session.
      */
     override fun invoke(value: String): Any? {
-        return handleSessionInput(scope, stateHolder1, stateHolder2, handler, session, context, stateHolder3,
+        return saveSessionRename(scope, renamingSession, renameError, onRenameSession, session, context, renameBusy,
             snackbarHostState, value)
     }
 }

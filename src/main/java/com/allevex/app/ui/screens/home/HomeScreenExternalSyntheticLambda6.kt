@@ -12,14 +12,14 @@ class HomeScreenExternalSyntheticLambda6(
     @JvmField val sessionsState: SessionsState,
     @JvmField val project: AgentProject,
     @JvmField val scope: CoroutineScope,
-    @JvmField val stateHolder1: MutableState<*>,
-    @JvmField val stateHolder2: MutableState<*>,
-    @JvmField val stateHolder3: MutableState<*>,
-    @JvmField val handler: Function4<*, *, *, *, *>,
+    @JvmField val editingProject: MutableState<*>,
+    @JvmField val projectEditName: MutableState<*>,
+    @JvmField val projectEditError: MutableState<*>,
+    @JvmField val onUpdateProject: Function4<*, *, *, *, *>,
     @JvmField val context: Context,
-    @JvmField val stateHolder4: MutableState<*>,
+    @JvmField val projectEditBusy: MutableState<*>,
     @JvmField val snackbarHostState: SnackbarHostState,
-    @JvmField val callback: Function1<*, *>
+    @JvmField val onLoadProjects: Function1<*, *>
 ) : Function0<Any?> {
 
     /**
@@ -27,7 +27,7 @@ class HomeScreenExternalSyntheticLambda6(
      * instance was created, so a different project needs a new instance.
      */
     override fun invoke(): Any? {
-        return handleProjectAction(sessionsState, project, scope, stateHolder1, stateHolder2, stateHolder3,
-            handler, context, stateHolder4, snackbarHostState, callback)
+        return saveProjectEdit(sessionsState, project, scope, editingProject, projectEditName, projectEditError,
+            onUpdateProject, context, projectEditBusy, snackbarHostState, onLoadProjects)
     }
 }
