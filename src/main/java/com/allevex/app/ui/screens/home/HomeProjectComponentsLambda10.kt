@@ -28,5 +28,5 @@ class HomeProjectComponentsLambda10(
      * Arguments go in declaration order. Several share a type (Boolean, () -> Unit), so swapping
      * two of them would still compile.
      */
-    override fun invoke(p1: Composer?, p2: Int?) = com.allevex.app.ui.screens.home.homeProjectComponents10(project, sectionKey, items, expanded, selected, onExpandedChange, onSelect, label, onClick, onLongClick, content, onAction, rowIndex, columnIndex, p1, p2)
+    override fun invoke(composer: Composer?, changed: Int?) = com.allevex.app.ui.screens.home.homeProjectComponents10(project, sectionKey, items, expanded, selected, onExpandedChange, onSelect, label, onClick, onLongClick, content, onAction, rowIndex, columnIndex, composer, changed)
 }

@@ -25,8 +25,8 @@ class HomeProjectComponentsLambda23(
     val onDismiss: () -> Unit,
 ) : Function3<BoxWithConstraintsScope?, Composer?, Int?, Unit> {
     /**
-     * The scope, Composer and Int flags arrive as p1 to p3 and are passed last, after the captured
+     * The scope, Composer and Int flags arrive in that order and are passed last, after the captured
      * values.
      */
-    override fun invoke(p1: BoxWithConstraintsScope?, p2: Composer?, p3: Int?) = com.allevex.app.ui.screens.home.homeProjectComponents23(density, rect, left, top, right, bottom, shape, enabled, menu, onEdit, onDelete, onDismiss, p1, p2, p3)
+    override fun invoke(scope: BoxWithConstraintsScope?, composer: Composer?, changed: Int?) = com.allevex.app.ui.screens.home.homeProjectComponents23(density, rect, left, top, right, bottom, shape, enabled, menu, onEdit, onDelete, onDismiss, scope, composer, changed)
 }

@@ -22,5 +22,5 @@ class HomeProjectComponentsLambda4(
     val enabled: Boolean,
     val onLongClick: () -> Unit,
 ) : Function3<ColumnScope?, Composer?, Int?, Unit> {
-    override fun invoke(p1: ColumnScope?, p2: Composer?, p3: Int?) = com.allevex.app.ui.screens.home.homeProjectComponents4(colors, expanded, selected, title, onSelect, subtitle, project, id, onClick, enabled, onLongClick, p1, p2, p3)
+    override fun invoke(scope: ColumnScope?, composer: Composer?, changed: Int?) = com.allevex.app.ui.screens.home.homeProjectComponents4(colors, expanded, selected, title, onSelect, subtitle, project, id, onClick, enabled, onLongClick, scope, composer, changed)
 }

@@ -41,5 +41,5 @@ class HomeProjectComponentsLambda42(
      * The 24 captured values go in declaration order, then the Composer and the Int. Many share
      * types (List, Set, Map, callbacks), so a misordered argument would still compile.
      */
-    override fun invoke(p1: Composer?, p2: Int?) = com.allevex.app.ui.screens.home.homeProjectComponents42(projects, sessions, sectionKeys, agentFilter, showEmpty, expandedItems, preferences, statusFilter, onSelectProject, counts, onSelectSession, onRefresh, visibleRows, sessionMap, collapsed, selectedIds, onLongPress, onAction, onOpen, onDelete, onRetry, firstIndex, lastIndex, count, p1, p2)
+    override fun invoke(composer: Composer?, changed: Int?) = com.allevex.app.ui.screens.home.homeProjectComponents42(projects, sessions, sectionKeys, agentFilter, showEmpty, expandedItems, preferences, statusFilter, onSelectProject, counts, onSelectSession, onRefresh, visibleRows, sessionMap, collapsed, selectedIds, onLongPress, onAction, onOpen, onDelete, onRetry, firstIndex, lastIndex, count, composer, changed)
 }

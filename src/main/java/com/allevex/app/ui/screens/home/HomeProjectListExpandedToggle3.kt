@@ -9,5 +9,5 @@ internal class HomeProjectListExpandedToggle3(
     private val onProjectExpandedChange: (AgentProject, Boolean) -> Unit,
     private val project: AgentProject,
 ) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) = onProjectExpandedChange(project, p1)
+    override fun invoke(expanded: Boolean) = onProjectExpandedChange(project, expanded)
 }

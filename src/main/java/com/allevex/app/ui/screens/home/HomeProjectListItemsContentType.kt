@@ -7,5 +7,5 @@ class HomeProjectListItemsContentType(
     private val contentType: (com.allevex.app.feature.sessions.AgentProjectSectionKey) -> Any?,
     private val items: List<com.allevex.app.feature.sessions.AgentProjectSectionKey>,
 ) : Function1<Int, Any?> {
-    override fun invoke(p1: Int) = contentType(items.get(p1))
+    override fun invoke(index: Int) = contentType(items.get(index))
 }

@@ -5,5 +5,5 @@ package com.allevex.app.ui.screens.home
  */
 object HomeProjectListItemsDefault1 : Function1<Any, Nothing?> {
     @Suppress("RedundantNullableReturnType")
-    override fun invoke(p0: Any): Nothing? = null
+    override fun invoke(item: Any): Nothing? = null
 }

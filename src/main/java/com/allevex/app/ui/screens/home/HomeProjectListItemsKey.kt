@@ -7,5 +7,5 @@ class HomeProjectListItemsKey(
     private val key: (com.allevex.app.feature.sessions.AgentProjectSectionKey) -> Any,
     private val items: List<com.allevex.app.feature.sessions.AgentProjectSectionKey>,
 ) : Function1<Int, Any> {
-    override fun invoke(p1: Int) = key(items.get(p1))
+    override fun invoke(index: Int) = key(items.get(index))
 }

@@ -10,5 +10,5 @@ internal class HomeProjectListSessionLongPress5(
     private val onSessionLongPress: (AgentSession, Rect) -> Unit,
     private val session: AgentSession,
 ) : (Rect) -> Unit {
-    override fun invoke(p1: Rect) = onSessionLongPress(session, p1)
+    override fun invoke(bounds: Rect) = onSessionLongPress(session, bounds)
 }

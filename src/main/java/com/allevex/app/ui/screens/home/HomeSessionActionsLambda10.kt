@@ -28,9 +28,9 @@ class HomeSessionActionsLambda10(
      * exact order.
      */
     override fun invoke(
-        p1: androidx.compose.runtime.Composer,
-        p2: Int
+        composer: androidx.compose.runtime.Composer,
+        changed: Int
     ): Unit = com.allevex.app.ui.screens.home.homeSessionActionsLambda10(shape, containerColor, colors, contentColor, enabled, nameState, 
         session, fieldErrorState, sessionName, onConfirm, titleColor, onDismiss, 
-        isBusy, p1, p2)
+        isBusy, composer, changed)
 }

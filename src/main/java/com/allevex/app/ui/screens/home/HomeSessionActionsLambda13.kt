@@ -28,11 +28,11 @@ class HomeSessionActionsLambda13(
      * breaks the call.
      */
     override fun invoke(
-        p1: androidx.compose.foundation.layout.BoxWithConstraintsScope,
-        p2: androidx.compose.runtime.Composer,
-        p3: Int
+        scope: androidx.compose.foundation.layout.BoxWithConstraintsScope,
+        composer: androidx.compose.runtime.Composer,
+        changed: Int
     ): Unit = com.allevex.app.ui.screens.home.homeSessionActionsLambda13(density, rect, left, top, 
         right, bottom, shape, containerColor, menu, 
-        onRename, onArchive, onDelete, enabled, p1, p2, 
-        p3)
+        onRename, onArchive, onDelete, enabled, scope, composer, 
+        changed)
 }

@@ -19,7 +19,7 @@ class HomeSessionActionsLambda15(
     /**
      * The Context is appended after the captured values.
      */
-    override fun invoke(p1: android.content.Context):
+    override fun invoke(context: android.content.Context):
             android.widget.EditText? = com.allevex.app.ui.screens.home.homeSessionActionsLambda15(colors, enabled, session, name, onValueChange, nameState, 
-        fieldErrorState, p1)
+        fieldErrorState, context)
 }

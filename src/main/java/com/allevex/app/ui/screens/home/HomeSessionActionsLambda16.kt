@@ -19,6 +19,6 @@ class HomeSessionActionsLambda16(
     /**
      * The EditText is passed last, after the captured values.
      */
-    override fun invoke(p1: android.widget.EditText): Unit = com.allevex.app.ui.screens.home.homeSessionActionsLambda16(colors, enabled, session, name, onValueChange, nameState, 
-        fieldErrorState, p1)
+    override fun invoke(editText: android.widget.EditText): Unit = com.allevex.app.ui.screens.home.homeSessionActionsLambda16(colors, enabled, session, name, onValueChange, nameState, 
+        fieldErrorState, editText)
 }
