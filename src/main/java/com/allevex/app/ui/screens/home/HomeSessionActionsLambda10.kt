@@ -9,19 +9,19 @@ import com.allevex.app.ui.designsystem.AlleVexColors
  * need a new instance rather than a mutation.
  */
 class HomeSessionActionsLambda10(
-    private val shape: RoundedCornerShape,
-    private val containerColor: Long,
+    private val renameShape: RoundedCornerShape,
+    private val dialogSurface: Long,
     private val colors: AlleVexColors,
-    private val contentColor: Long,
+    private val inputSurface: Long,
     private val enabled: Boolean,
     private val nameState: MutableState<String>,
     private val session: com.allevex.app.model.AgentSession,
     private val fieldErrorState: MutableState<String?>,
-    private val sessionName: String,
-    private val onConfirm: (String) -> Unit,
-    private val titleColor: Long,
+    private val titleRequired: String,
+    private val onSave: (String) -> Unit,
+    private val saveButtonBorder: Long,
     private val onDismiss: () -> Unit,
-    private val isBusy: Boolean,
+    private val isSaving: Boolean,
 ) : Function2<androidx.compose.runtime.Composer, Int, kotlin.Unit> {
     /**
      * The Composer and the Compose-supplied Int flags go last, after the captured values, in this
@@ -30,7 +30,7 @@ class HomeSessionActionsLambda10(
     override fun invoke(
         composer: androidx.compose.runtime.Composer,
         changed: Int
-    ): Unit = com.allevex.app.ui.screens.home.homeSessionActionsLambda10(shape, containerColor, colors, contentColor, enabled, nameState, 
-        session, fieldErrorState, sessionName, onConfirm, titleColor, onDismiss, 
-        isBusy, composer, changed)
+    ): Unit = com.allevex.app.ui.screens.home.homeSessionActionsLambda10(renameShape, dialogSurface, colors, inputSurface, enabled, nameState, 
+        session, fieldErrorState, titleRequired, onSave, saveButtonBorder, onDismiss, 
+        isSaving, composer, changed)
 }

@@ -11,17 +11,17 @@ import androidx.compose.ui.unit.Density
 class HomeSessionActionsLambda13(
     private val density: Density,
     private val rect: Rect?,
-    private val left: Float,
-    private val top: Float,
-    private val right: Float,
-    private val bottom: Float,
-    private val shape: RoundedCornerShape,
-    private val containerColor: Long,
+    private val menuWidthPx: Float,
+    private val menuHeightPx: Float,
+    private val menuGapPx: Float,
+    private val screenPaddingPx: Float,
+    private val rowClipShape: RoundedCornerShape,
+    private val rowBackground: Long,
     private val menu: HomeSessionActionMenu,
     private val onRename: () -> Unit,
-    private val onArchive: () -> Unit,
-    private val onDelete: () -> Unit,
-    private val enabled: Boolean,
+    private val onTogglePinned: () -> Unit,
+    private val onToggleArchived: () -> Unit,
+    private val isDarkTheme: Boolean,
 ) : Function3<androidx.compose.foundation.layout.BoxWithConstraintsScope, androidx.compose.runtime.Composer, Int, kotlin.Unit> {
     /**
      * The scope receiver, Composer and flags follow the captured values; reordering either side
@@ -31,8 +31,8 @@ class HomeSessionActionsLambda13(
         scope: androidx.compose.foundation.layout.BoxWithConstraintsScope,
         composer: androidx.compose.runtime.Composer,
         changed: Int
-    ): Unit = com.allevex.app.ui.screens.home.homeSessionActionsLambda13(density, rect, left, top, 
-        right, bottom, shape, containerColor, menu, 
-        onRename, onArchive, onDelete, enabled, scope, composer, 
+    ): Unit = com.allevex.app.ui.screens.home.homeSessionActionsLambda13(density, rect, menuWidthPx, menuHeightPx, 
+        menuGapPx, screenPaddingPx, rowClipShape, rowBackground, menu, 
+        onRename, onTogglePinned, onToggleArchived, isDarkTheme, scope, composer, 
         changed)
 }

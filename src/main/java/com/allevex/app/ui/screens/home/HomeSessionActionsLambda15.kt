@@ -11,8 +11,8 @@ class HomeSessionActionsLambda15(
     private val colors: AlleVexColors,
     private val enabled: Boolean,
     private val session: com.allevex.app.model.AgentSession,
-    private val name: String,
-    private val onValueChange: (String) -> Unit,
+    private val titleRequired: String,
+    private val onSave: (String) -> Unit,
     private val nameState: MutableState<String>,
     private val fieldErrorState: MutableState<String?>,
 ) : Function1<android.content.Context, android.widget.EditText?> {
@@ -20,6 +20,6 @@ class HomeSessionActionsLambda15(
      * The Context is appended after the captured values.
      */
     override fun invoke(context: android.content.Context):
-            android.widget.EditText? = com.allevex.app.ui.screens.home.homeSessionActionsLambda15(colors, enabled, session, name, onValueChange, nameState, 
+            android.widget.EditText? = com.allevex.app.ui.screens.home.homeSessionActionsLambda15(colors, enabled, session, titleRequired, onSave, nameState, 
         fieldErrorState, context)
 }

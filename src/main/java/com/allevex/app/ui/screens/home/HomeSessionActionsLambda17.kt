@@ -9,12 +9,12 @@ import androidx.compose.runtime.MutableState
 class HomeSessionActionsLambda17(
     private val enabled: Boolean,
     private val session: com.allevex.app.model.AgentSession,
-    private val name: String,
-    private val onValueChange: (String) -> Unit,
+    private val titleRequired: String,
+    private val onSave: (String) -> Unit,
     private val nameState: MutableState<String>,
     private val fieldErrorState: MutableState<String?>,
 ) : Function0<kotlin.Unit> {
     override fun invoke(): Unit = 
             com.allevex.app.ui.screens.home.homeSessionActionsLambda17(enabled, session, 
-                name, onValueChange, nameState, fieldErrorState)
+                titleRequired, onSave, nameState, fieldErrorState)
 }
