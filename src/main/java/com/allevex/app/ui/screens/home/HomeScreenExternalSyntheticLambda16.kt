@@ -8,28 +8,28 @@ import com.allevex.app.feature.sessions.SessionsState
 
 /** Box content of the home screen; forwards the captured values and the box scope. */
 class HomeScreenExternalSyntheticLambda16(
-    @JvmField val text: String,
+    @JvmField val sidebarViewMode: String,
     @JvmField val sessionsState: SessionsState,
-    @JvmField val mapping1: Map<*, *>,
-    @JvmField val itemSet1: Set<*>,
-    @JvmField val itemSet2: Set<*>,
+    @JvmField val projectSessionsById: Map<*, *>,
+    @JvmField val projectSessionRequests: Set<*>,
+    @JvmField val expandedProjectIds: Set<*>,
     @JvmField val projectPreferences: HomeProjectPreferences,
     @JvmField val statusFilter: ProjectSessionStatusFilter,
-    @JvmField val callback1: Function1<*, *>,
-    @JvmField val mapping2: Map<*, *>,
-    @JvmField val callback2: Function1<*, *>,
-    @JvmField val action1: Function0<*>,
-    @JvmField val biCallback1: Function2<*, *, *>,
-    @JvmField val callback3: Function1<*, *>,
-    @JvmField val callback4: Function1<*, *>,
-    @JvmField val biCallback2: Function2<*, *, *>,
-    @JvmField val callback5: Function1<*, *>,
-    @JvmField val action2: Function0<*>,
-    @JvmField val flag: Boolean,
-    @JvmField val callback6: Function1<*, *>,
+    @JvmField val onSelectStatus: Function1<*, *>,
+    @JvmField val projectSessionErrors: Map<*, *>,
+    @JvmField val onOpenSession: Function1<*, *>,
+    @JvmField val onOpenArchivedProjects: Function0<*>,
+    @JvmField val onLoadProjectSessions: Function2<*, *, *>,
+    @JvmField val onNewSessionInProject: Function1<*, *>,
+    @JvmField val onProjectMenu: Function1<*, *>,
+    @JvmField val onSessionLongPress: Function2<*, *, *>,
+    @JvmField val onShowArchivedProjects: Function1<*, *>,
+    @JvmField val onToggleSection: Function0<*>,
+    @JvmField val darkMode: Boolean,
+    @JvmField val onOpenDevice: Function1<*, *>,
     @JvmField val devicePreviews: DeviceAgentPreviews,
-    @JvmField val callback7: Function1<*, *>,
-    @JvmField val callback8: Function1<*, *>
+    @JvmField val onTabChange: Function1<*, *>,
+    @JvmField val onTabLoadRequested: Function1<*, *>
 ) : Function3<BoxScope, Composer, Int, Any?> {
 
     /**
@@ -39,8 +39,8 @@ class HomeScreenExternalSyntheticLambda16(
     override fun invoke(boxScope: BoxScope, composer: Composer, changed: Int): Any? {
         // Forwarding is positional. The eight Function1 callbacks and two Function2s share static
         // types, so swapping any pair still compiles but wires the wrong handler.
-        return homeScreenBoxContent(text, sessionsState, mapping1, itemSet1, itemSet2, projectPreferences,
-            statusFilter, callback1, mapping2, callback2, action1, biCallback1, callback3, callback4, biCallback2,
-            callback5, action2, flag, callback6, devicePreviews, callback7, callback8, boxScope, composer, changed)
+        return homeScreenBoxContent(sidebarViewMode, sessionsState, projectSessionsById, projectSessionRequests, expandedProjectIds, projectPreferences,
+            statusFilter, onSelectStatus, projectSessionErrors, onOpenSession, onOpenArchivedProjects, onLoadProjectSessions, onNewSessionInProject, onProjectMenu, onSessionLongPress,
+            onShowArchivedProjects, onToggleSection, darkMode, onOpenDevice, devicePreviews, onTabChange, onTabLoadRequested, boxScope, composer, changed)
     }
 }

@@ -7,21 +7,21 @@ import com.allevex.app.feature.sessions.SessionsState
 /** Recomposition entry for the projects content; forwards the captured arguments and change flags. */
 class HomeScreenExternalSyntheticLambda24(
     @JvmField val sessionsState: SessionsState,
-    @JvmField val mapping1: Map<*, *>,
-    @JvmField val itemSet1: Set<*>,
-    @JvmField val itemSet2: Set<*>,
+    @JvmField val projectSessionsById: Map<*, *>,
+    @JvmField val projectSessionRequests: Set<*>,
+    @JvmField val expandedProjectIds: Set<*>,
     @JvmField val projectPreferences: HomeProjectPreferences,
     @JvmField val statusFilter: ProjectSessionStatusFilter,
-    @JvmField val callback1: Function1<*, *>,
-    @JvmField val mapping2: Map<*, *>,
-    @JvmField val callback2: Function1<*, *>,
-    @JvmField val action1: Function0<*>,
-    @JvmField val biCallback1: Function2<*, *, *>,
-    @JvmField val callback3: Function1<*, *>,
-    @JvmField val callback4: Function1<*, *>,
-    @JvmField val biCallback2: Function2<*, *, *>,
-    @JvmField val callback5: Function1<*, *>,
-    @JvmField val action2: Function0<*>,
+    @JvmField val onSelectStatus: Function1<*, *>,
+    @JvmField val projectSessionErrors: Map<*, *>,
+    @JvmField val onOpenSession: Function1<*, *>,
+    @JvmField val onOpenArchivedProjects: Function0<*>,
+    @JvmField val onLoadProjectSessions: Function2<*, *, *>,
+    @JvmField val onNewSessionInProject: Function1<*, *>,
+    @JvmField val onProjectMenu: Function1<*, *>,
+    @JvmField val onSessionLongPress: Function2<*, *, *>,
+    @JvmField val onShowArchivedProjects: Function1<*, *>,
+    @JvmField val onToggleSection: Function0<*>,
     @JvmField val flags1: Int,
     @JvmField val flags2: Int
 ) : Function2<Composer, Int, Any?> {
@@ -33,8 +33,8 @@ class HomeScreenExternalSyntheticLambda24(
     override fun invoke(composer: Composer, changed: Int): Any? {
         // Argument order mirrors the field order. The Function1 and Function2 fields are
         // interchangeable to the type checker, so a reorder is silently accepted.
-        return recomposeProjectsContent(sessionsState, mapping1, itemSet1, itemSet2, projectPreferences,
-            statusFilter, callback1, mapping2, callback2, action1, biCallback1, callback3, callback4, biCallback2,
-            callback5, action2, flags1, flags2, composer, changed)
+        return recomposeProjectsContent(sessionsState, projectSessionsById, projectSessionRequests, expandedProjectIds, projectPreferences,
+            statusFilter, onSelectStatus, projectSessionErrors, onOpenSession, onOpenArchivedProjects, onLoadProjectSessions, onNewSessionInProject, onProjectMenu, onSessionLongPress,
+            onShowArchivedProjects, onToggleSection, flags1, flags2, composer, changed)
     }
 }
