@@ -69,7 +69,7 @@ class `NewSessionScreenKt$$ExternalSyntheticLambda24` : Function3<Any?, Any?, An
      * Argument types are fixed: ColumnScope, then Composer, then Int. A mismatch, or null for the
      * Int, throws from the cast before the callee runs.
      */
-    override fun invoke(o: Any?, o1: Any?, o2: Any?): Any? {
-        return newSessionFolderBrowser(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, this.`f$18`, this.`f$19`, o as ColumnScope, o1 as Composer, o2 as Int)
+    override fun invoke(column: Any?, composer: Any?, changed: Any?): Any? {
+        return newSessionFolderBrowser(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, this.`f$18`, this.`f$19`, column as ColumnScope, composer as Composer, changed as Int)
     }
 }

@@ -66,7 +66,7 @@ class `NewSessionScreenKt$$ExternalSyntheticLambda27` : Function2<Any?, Any?, An
      * The first argument must be a Composer and the second a non-null Int, or the cast throws
      * before the callee runs.
      */
-    override fun invoke(o: Any?, o1: Any?): Any? {
-        return runNewProjectScreen(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, this.`f$18`, this.`f$19`, this.`f$20`, this.`f$21`, o as Composer, o1 as Int)
+    override fun invoke(composer: Any?, changed: Any?): Any? {
+        return runNewProjectScreen(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, this.`f$15`, this.`f$16`, this.`f$17`, this.`f$18`, this.`f$19`, this.`f$20`, this.`f$21`, composer as Composer, changed as Int)
     }
 }
