@@ -3,6 +3,7 @@ package com.allevex.app.ui.screens.sessiondetail
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.allevex.app.feature.files.FilesController
+import com.allevex.app.feature.files.MAX_INLINE_WORKSPACE_IMAGE_BYTES
 import com.allevex.app.feature.files.resolvePathInWorkspace
 import com.allevex.app.feature.sessiondetail.SessionDetailState
 import java.io.File
@@ -33,7 +34,7 @@ internal suspend fun loadWorkspaceImage(
             path = resolvedPath,
             cacheDir = context.cacheDir,
             useCache = true,
-            maxBytes = 16 * 1024 * 1024L,
+            maxBytes = MAX_INLINE_WORKSPACE_IMAGE_BYTES,
         ).map { it.file }
     }
 }
